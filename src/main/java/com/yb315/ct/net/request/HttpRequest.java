@@ -1,0 +1,332 @@
+package com.yb315.ct.net.request;
+
+import android.text.TextUtils;
+
+import c.d;
+import c.g;
+import c.l;
+import c.r;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.aa;
+import okhttp3.ab;
+import okhttp3.ac;
+import okhttp3.e;
+import okhttp3.f;
+import okhttp3.q_2;
+import okhttp3.v;
+import okhttp3.w;
+import okhttp3.x;
+
+/*
+ * ────────────────────────────────────────────────────────────────────
+ *  请求构建器
+ *  HttpRequest
+ * ────────────────────────────────────────────────────────────────────
+ */
+class HttpRequest {
+
+    private String url;
+    private String method;
+    private aa request;
+    private aa.a_2 requestBuilder;
+
+    private String mediaType;
+    private String jsonBody;
+    private HttpCallback callback;
+    private x client;
+    private Object tag;
+
+    private File file;
+    private List<File> files;
+    private Map<String, File> fileMap;
+    private Map<String, String> params;
+    private Map<String, String> headers;
+    private String fileKey;
+
+    public HttpRequest(String method, String url, Map<String, String> params,
+                       Map<String, String> headers, final HttpCallback callback, Object tag) {
+        // This is a plain request with every body and file field null, so buildRequest never takes
+        // the multipart path.
+        this(method, url, null, null, null, null, null, null, params, headers, callback, tag);
+    }
+
+    private HttpRequest(String method, String url,
+                        String jsonBody, File file, List<File> files, String fileKey, Map<String,
+            File> fileMap, String mediaType,
+                        Map<String, String> params, Map<String, String> headers, final HttpCallback callback, Object tag) {
+        this.method = method;
+        this.url = url;
+        this.jsonBody = jsonBody;
+        this.file = file;
+        this.files = files;
+        this.fileKey = fileKey;
+        this.fileMap = fileMap;
+        this.mediaType = mediaType;
+        this.params = params;
+        this.headers = headers;
+        this.callback = callback;
+        this.tag = tag;
+        buildRequest();
+    }
+
+    private void buildRequest() {
+        // A new client object is created per request, so cancelCalls only finds calls started by
+        // this same HttpRequest.
+        this.client = new x();
+        requestBuilder = new aa.a_2();
+        // A file source takes precedence over method, and the method switch is skipped entirely.
+        if (this.file != null || this.files != null || this.fileMap != null) {
+            buildMultipart();
+        } else {
+            // Methods other than these four get neither a body nor a query string.
+            switch (this.method) {
+                case "DELETE":
+                    requestBuilder.b(buildBody());
+                    break;
+                case "GET":
+                    appendQueryParams();
+                    break;
+                case "POST":
+                    requestBuilder.a(buildBody());
+                    break;
+                case "PUT":
+                    requestBuilder.c(buildBody());
+                    break;
+            }
+        }
+        // This is set after appendQueryParams, because that step rewrites this.url for GET.
+        requestBuilder.a(this.url);
+        if (this.tag != null) {
+            requestBuilder.a(tag);
+        }
+        if (headers != null) {
+            addHeaders();
+        }
+        request = requestBuilder.a();
+    }
+
+    private ab buildBody() {
+        q_2.a_2 formBuilder;
+        // A non-empty jsonBody wins, and params are then left out of the body.
+        if (!TextUtils.isEmpty(jsonBody)) {
+            return ab.create(v.b
+                    ("application/json; charset=utf-8"), jsonBody);
+        }
+        formBuilder = new q_2.a_2();
+        if (params != null) {
+            for (String key : params.keySet()) {
+                formBuilder.a(key, params.get(key));
+            }
+        }
+        return formBuilder.a();
+    }
+
+    private void appendQueryParams() {
+        if (params == null) {
+            return;
+        }
+        // For example, {a=1, b=2} on /x becomes /x?a=1&b=2& before the trim below.
+        this.url += "?";
+        for (String key : params.keySet()) {
+            this.url += (key + "=" + params.get(key)) + "&";
+        }
+        // This drops the last character: the trailing '&', or the '?' itself when params is empty,
+        // which leaves the URL as it was.
+        this.url = this.url.substring(0, this.url.length() - 1);
+    }
+
+    private void buildMultipart() {
+        if (this.file != null) {
+            // A single file without params is sent as the whole body, not as multipart.
+            if (this.params == null) {
+                addSingleFile();
+            } else {
+                addFileWithParams();
+            }
+        } else if (this.files != null) {
+            addFileList();
+        } else if (this.fileMap != null) {
+            addFileMap();
+        }
+    }
+
+    private void addSingleFile() {
+        // A missing file leaves the request without a body.
+        if (this.file == null || !this.file.exists()) {
+            return;
+        }
+        ab fileBody = ab.create(v.b(mediaType), this.file);
+        // Only the single-file paths are wrapped for upload progress; file lists and file maps
+        // report none.
+        requestBuilder.a(new ProgressRequestBody(fileBody, callback));
+    }
+
+    private void addFileWithParams() {
+
+        if (this.params == null || this.file == null) {
+            return;
+        }
+        w.a_2 mBuilder = new w.a_2();
+        mBuilder.a(w.e);
+        for (String key : params.keySet()) {
+            mBuilder.a(key, params.get(key));
+        }
+        // The file part is added after all form fields, under fileKey.
+        mBuilder.a(this.fileKey, this.file.getName(), ab.create(v.b(mediaType), this.file));
+        ab multipartBody = mBuilder.a();
+        requestBuilder.a(new ProgressRequestBody(multipartBody, callback));
+    }
+
+    private void addFileList() {
+
+        if (this.files == null) {
+            return;
+        }
+        w.a_2 mBuilder = new w.a_2();
+        mBuilder.a(w.e);
+        if (this.params != null) {
+            for (String key : params.keySet()) {
+                mBuilder.a(key, params.get(key));
+            }
+        }
+        for (File file : files) {
+            // Every file in the list shares fileKey as its part name.
+            mBuilder.a(this.fileKey, file.getName(), ab.create(v.b(mediaType), file));
+        }
+        requestBuilder.a(mBuilder.a());
+    }
+
+    private void addFileMap() {
+
+        if (this.fileMap == null) {
+            return;
+        }
+        w.a_2 mBuilder = new w.a_2();
+        mBuilder.a(w.e);
+        if (this.params != null) {
+            for (String key : params.keySet()) {
+                mBuilder.a(key, params.get(key));
+            }
+        }
+
+        for (String key : fileMap.keySet()) {
+            // Here each map key serves as the part name for its file.
+            mBuilder.a(key, fileMap.get(key).getName(), ab.create(v.b(mediaType), fileMap.get(key)));
+        }
+        requestBuilder.a(mBuilder.a());
+    }
+
+    private void addHeaders() {
+        if (headers == null) {
+            return;
+        }
+        for (String key : headers.keySet()) {
+            requestBuilder.b(key, headers.get(key));
+        }
+    }
+
+    void execute() {
+        // Responses and failures are dropped when no callback was given.
+        client.a(this.request).a(new f() {
+            @Override
+            public void onFailure(e call, IOException e) {
+                if (HttpRequest.this.callback != null) {
+                    HttpRequest.this.callback.postFailure(call, e);
+                }
+            }
+
+            @Override
+            public void onResponse(e call, ac response) throws IOException {
+                if (HttpRequest.this.callback != null) {
+                    HttpRequest.this.callback.postResponse(call, response);
+                }
+            }
+        });
+    }
+
+    /**
+     * Wraps a request body and reports upload progress as a fraction of the total size.
+     */
+    private static class ProgressRequestBody extends ab {
+        private d sink;
+
+        private final ab delegate;
+        private HttpCallback listener;
+
+        ProgressRequestBody(ab delegate, HttpCallback listener) {
+            this.delegate = delegate;
+            this.listener = listener;
+        }
+
+        @Override
+        public v contentType() {
+            return delegate.contentType();
+        }
+
+        @Override
+        public long contentLength() throws IOException {
+            return delegate.contentLength();
+        }
+
+        @Override
+        public void writeTo(d sink) throws IOException {
+            // Only the first sink passed in is wrapped, and later writeTo calls reuse it along
+            // with its byte count.
+            if (null == this.sink) {
+                this.sink = l.a(wrapSink(sink));
+            }
+            delegate.writeTo(this.sink);
+            this.sink.flush();
+        }
+
+        private r wrapSink(d sink) {
+            return new g(sink) {
+                long bytesWritten = 0L;
+                long totalSize = 0L;
+
+                @Override
+                public void a(c.c_2 source, long byteCount) throws IOException {
+                    // Bytes are forwarded before they are counted, so progress reflects data
+                    // already passed on.
+                    super.a(source, byteCount);
+                    // The total is read on the first write and cached; a zero length is read again
+                    // on each write.
+                    if (totalSize == 0L) {
+                        totalSize = contentLength();
+                    }
+                    bytesWritten += byteCount;
+                    // This is a fraction, not a percent as in FileCallback: 512 of 2048 bytes
+                    // gives 0.25.
+                    final float progress = (bytesWritten * 1.0f / totalSize);
+                    HttpCallback.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onProgress(progress, totalSize);
+                        }
+                    });
+                }
+            };
+        }
+    }
+
+    /**
+     * Matching uses tag.equals, so tag must be non-null.
+     */
+    public void cancelCalls(Object tag) {
+        for (e call : client.u().b()) {
+            if (tag.equals(call.a().e())) {
+                call.c();
+            }
+        }
+        for (e call : client.u().c()) {
+            if (tag.equals(call.a().e())) {
+                call.c();
+            }
+        }
+    }
+}
