@@ -1,6 +1,6 @@
 package com.yb315.ct.api;
 
-import a.a.f_2;
+import io.reactivex.Flowable;
 
 import com.yb315.ct.bean.ActivityDataBean;
 import com.yb315.ct.bean.ActivityDetailBean;
@@ -57,11 +57,11 @@ import retrofit2.http.Part;
 
 public interface AppApi {
     @POST("/appapi/Base/check_version_api")
-    f_2<UpdateInfoBean> checkVersion();
+    Flowable<UpdateInfoBean> getUpdateInfo();
 
     @FormUrlEncoded
     @POST("/appapi/Login/findpsd_code")
-    f_2<BaseResponseBean> verifyFindPasswordCode(
+    Flowable<BaseResponseBean> sendSmsVerify(
             @Field("mname") String userName,
             @Field("saasid") String saasId,
             @Field("verify") String verify,
@@ -69,14 +69,14 @@ public interface AppApi {
 
     @FormUrlEncoded
     @POST("/appapi/Login/find_psd")
-    f_2<UserBean> findPassword(
+    Flowable<UserBean> verifyForgotPsw(
             @Field("mname") String userName,
             @Field("saasid") String saasId,
             @Field("msgcode") String msgCode);
 
     @FormUrlEncoded
     @POST("/appapi/Login/runlogin")
-    f_2<UserBean> login(
+    Flowable<UserBean> login(
             @Field("username") String username,
             @Field("password") String password,
             @Field("saasid") String saasId,
@@ -85,15 +85,15 @@ public interface AppApi {
             @Field("dt") String dt);
 
     @POST("/appapi/Member/loginout")
-    f_2<BaseResponseBean> logout();
+    Flowable<BaseResponseBean> logout();
 
     @Multipart
     @POST("/appapi/Member/upload_avatar")
-    f_2<UploadAvatarBean> uploadAvatar(@Part List<MultipartBody.Part> list);
+    Flowable<UploadAvatarBean> uploadAvatar(@Part List<MultipartBody.Part> list);
 
     @FormUrlEncoded
     @POST("/appapi/Order/food_detail")
-    f_2<FoodDetailBean> getFoodDetail(@Field("fid") int fid);
+    Flowable<FoodDetailBean> getFoodDetail(@Field("fid") int fid);
 
     /**
      * Only usevip, aid and unum are sent, beside oid and food. The run variant below also sends
@@ -102,7 +102,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("/appapi/Order/order_edit")
-    f_2<OrderEditDataBean> editOrder(
+    Flowable<OrderEditDataBean> getEditData(
             @Field("oid") int oid,
             @Field("food") String food,
             @Field("usevip") int usevip,
@@ -115,7 +115,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("/appapi/Order/order_edit_run")
-    f_2<OrderModifyBean> runOrderEdit(
+    Flowable<OrderModifyBean> modifyOrder(
             @Field("oid") int oid,
             @Field("food") String foodArray,
             @Field("usevip") int useVip,
@@ -128,25 +128,25 @@ public interface AppApi {
 
     @FormUrlEncoded
     @POST("/appapi/Order/food_list")
-    f_2<FoodOrderSheetDataBean> getFoodOrderSheet(@Field("rid") String rId);
+    Flowable<FoodOrderSheetDataBean> getRestaurantFoodOrderSheet(@Field("rid") String rId);
 
     @POST("/appapi/Order/food_list")
-    f_2<FoodOrderSheetDataBean> getFoodOrderSheetAll();
+    Flowable<FoodOrderSheetDataBean> getFoodOrderSheet();
 
     @FormUrlEncoded
     @POST("/appapi/User/get_suit_activity_list")
-    f_2<ActivityDataBean> getSuitActivities(
+    Flowable<ActivityDataBean> getOrderActivityList(
             @Field("food") String food,
             @Field("uid") int uid,
             @Field("usevip") int useVip);
 
     /**
-     * Same endpoint as getSuitActivities plus "oid". The two calls differ only in whether that
+     * Same endpoint as getOrderActivityList plus "oid". The two calls differ only in whether that
      * field is present.
      */
     @FormUrlEncoded
     @POST("/appapi/User/get_suit_activity_list")
-    f_2<ActivityDataBean> getSuitActivitiesForOrder(
+    Flowable<ActivityDataBean> getModifyOrderActivityList(
             @Field("food") String food,
             @Field("uid") int uid,
             @Field("usevip") int useVip,
@@ -154,7 +154,7 @@ public interface AppApi {
 
     @FormUrlEncoded
     @POST("/appapi/Order/check_order")
-    f_2<OrderCheckDataBean> checkOrder(
+    Flowable<OrderCheckDataBean> checkOrder(
             @Field("food") String food,
             @Field("uid") int uid,
             @Field("usevip") int useVip,
@@ -167,7 +167,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("/appapi/Order/check_order")
-    f_2<OrderCheckDataBean> checkOrderWithRestaurant(
+    Flowable<OrderCheckDataBean> checkOrder(
             @Field("food") String foodArray,
             @Field("uid") int uId,
             @Field("usevip") int canUseVip,
@@ -177,7 +177,7 @@ public interface AppApi {
 
     @FormUrlEncoded
     @POST("/appapi/Order/create_order")
-    f_2<OrderCreateBean> createOrder(
+    Flowable<OrderCreateBean> createOrder(
             @Field("food") String food,
             @Field("uid") int uid,
             @Field("usevip") int useVip,
@@ -192,7 +192,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("/appapi/Order/create_order")
-    f_2<OrderCreateBean> createOrderWithRestaurant(
+    Flowable<OrderCreateBean> createOrder(
             @Field("food") String foodArray,
             @Field("uid") int uId,
             @Field("usevip") int canUseVip,
@@ -205,7 +205,7 @@ public interface AppApi {
 
     @FormUrlEncoded
     @POST("/appapi/Pay/wallet_pay_v2")
-    f_2<BaseResponseBean> payByWallet(
+    Flowable<BaseResponseBean> walletPay(
             @Field("oid") int oid,
             @Field("safecode") String safeCode,
             @Field("cnum") int cardNum);
@@ -216,7 +216,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("/appapi/Pay/cash_pay")
-    f_2<RechargeFinishBean> payByCash(
+    Flowable<RechargeFinishBean> recharge(
             @Field("safecode") String safeCode,
             @Field("rid") int rId,
             @Field("uid") int uid);
@@ -228,7 +228,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("appapi/pay/check_user_safecode")
-    f_2<BaseResponseBean> checkSafeCode(
+    Flowable<BaseResponseBean> verifySafeCode(
             @Field("uid") int uid,
             @Field("safecode") String safeCode);
 
@@ -238,7 +238,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("/appapi/pay/pay_bill_by_cash_v2")
-    f_2<BaseResponseBean> payBillByCash(
+    Flowable<BaseResponseBean> offlinePay(
             @Field("msafecode") String mSafeCode,
             @Field("oid") int oId,
             @Field("usewllet") int useWallet,
@@ -248,7 +248,7 @@ public interface AppApi {
 
     @FormUrlEncoded
     @POST("/appapi/pay/pay_bill_by_qrcode_v2")
-    f_2<BaseResponseBean> payBillByQrcode(
+    Flowable<BaseResponseBean> scanPay(
             @Field("authcode") String authCode,
             @Field("oid") int oId,
             @Field("usewllet") int useWallet,
@@ -262,7 +262,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("/appapi/pay/pay_mult_bill_by_cash")
-    f_2<BaseResponseBean> payMultBillByCash(
+    Flowable<BaseResponseBean> payOrdersByWallet(
             @Field("msafecode") String mSafeCode,
             @Field("oids") String oIds,
             @Field("usewllet") int useWallet,
@@ -272,7 +272,7 @@ public interface AppApi {
 
     @FormUrlEncoded
     @POST("/appapi/pay/pay_mult_bill_by_qrcode")
-    f_2<BaseResponseBean> payMultBillByQrcode(
+    Flowable<BaseResponseBean> payOrdersByScanCode(
             @Field("authcode") String authCode,
             @Field("oids") String oIds,
             @Field("usewllet") int useWallet,
@@ -285,7 +285,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("/appapi/pay/pay_mult_bill_by_wallet")
-    f_2<BaseResponseBean> payMultBillByWallet(
+    Flowable<BaseResponseBean> payOrdersBySafeCode(
             @Field("oids") String oIds,
             @Field("safecode") String safeCode,
             @Field("cnums") String cNums,
@@ -293,21 +293,21 @@ public interface AppApi {
 
     @FormUrlEncoded
     @POST("/appapi/Pay/qrcode_pay")
-    f_2<RechargeFinishBean> payByQrcode(
+    Flowable<RechargeFinishBean> scanRecharge(
             @Field("authcode") String authCode,
             @Field("rid") int rId,
             @Field("uid") int uid);
 
     @POST("/appapi/Member/my_res_money")
-    f_2<MyResMoneyBean> getMyResMoney();
+    Flowable<MyResMoneyBean> getResMoney();
 
     @FormUrlEncoded
     @POST("/appapi/Member/user_recharge")
-    f_2<RechargeDataBean> createRecharge(@Field("order") String order);
+    Flowable<RechargeDataBean> getRechargeSettings(@Field("order") String order);
 
     @FormUrlEncoded
     @POST("/appapi/Member/my_user")
-    f_2<CustomerDataBean> getCustomers(
+    Flowable<CustomerDataBean> getCustomers(
             @Field("gender") String gender,
             @Field("order") String order,
             @Field("page") int page,
@@ -316,70 +316,70 @@ public interface AppApi {
 
     @FormUrlEncoded
     @POST("/appapi/Member/bind_user_msgcode")
-    f_2<BaseResponseBean> sendBindUserCode(@Field("mobile") String mobile);
+    Flowable<BaseResponseBean> getSmsCode(@Field("mobile") String mobile);
 
     @FormUrlEncoded
     @POST("/appapi/Member/reset_psd")
-    f_2<BaseResponseBean> resetPassword(@Field("password") String password,
+    Flowable<BaseResponseBean> modifyPassword(@Field("password") String password,
                                         @Field("cpassword") String cPassword);
 
     /**
-     * Same endpoint as resetPassword, with authkey and token sent as headers on this call only. A
+     * Same endpoint as modifyPassword, with authkey and token sent as headers on this call only. A
      * null header value is skipped by Retrofit, not sent empty.
      */
     @FormUrlEncoded
     @POST("/appapi/Member/reset_psd")
-    f_2<BaseResponseBean> resetPasswordWithToken(@Header("authkey") String authKey,
+    Flowable<BaseResponseBean> resetPasswordWithToken(@Header("authkey") String authKey,
                                                  @Header("token") String token,
                                                  @Field("password") String password,
                                                  @Field("cpassword") String cPassword);
 
     @POST("/appapi/Member/safetycode_msgcode")
-    f_2<BaseResponseBean> sendSafetyCodeMsg();
+    Flowable<BaseResponseBean> sendSafePswSmsCode();
 
     @FormUrlEncoded
     @POST("/appapi/Member/reset_safetycode")
-    f_2<BaseResponseBean> resetSafetyCode(@Field("safetycode") String safeCode,
+    Flowable<BaseResponseBean> modifySafePsw(@Field("safetycode") String safeCode,
                                           @Field("csafetycode") String cSafeCode,
                                           @Field("msgcode") String msgCode);
 
     @FormUrlEncoded
     @POST("/appapi/Member/bind_user_run")
-    f_2<BaseResponseBean> bindUser(@Field("mobile") String mobile,
+    Flowable<BaseResponseBean> submitShareholder(@Field("mobile") String mobile,
                                    @Field("msgcode") String msgCode);
 
     @FormUrlEncoded
     @POST("/appapi/Member/my_user_detail")
-    f_2<CustomerPayInfoBean> getCustomerDetail(@Field("uid") int uId);
+    Flowable<CustomerPayInfoBean> getCustomerPayInfo(@Field("uid") int uId);
 
     @FormUrlEncoded
     @POST("/appapi/Order/saasid_user")
-    f_2<CustomerSelectDataBean> searchCustomers(@Field("page") int page,
+    Flowable<CustomerSelectDataBean> getCustomerList(@Field("page") int page,
                                                 @Field("limit") int limit,
                                                 @Field("keyword") String keyword);
 
     @FormUrlEncoded
     @POST("/appapi/Order/my_order")
-    f_2<OrderRecordDataBean> getOrders(@Field("page") int page,
+    Flowable<OrderRecordDataBean> getOrderRecords(@Field("page") int page,
                                        @Field("limit") int limit,
                                        @Field("status") int status);
 
     @FormUrlEncoded
     @POST("/appapi/Order/order_pay_detail")
-    f_2<OrderPayDetailBean> getOrderPayDetail(@Field("oid") int oId);
+    Flowable<OrderPayDetailBean> getOrderPayDetail(@Field("oid") int oId);
 
     @FormUrlEncoded
     @POST("/appapi/Order/order_food_list")
-    f_2<FoodOrderSheetByOrderDataBean> getOrderFoodList(@Field("oid") int oId);
+    Flowable<FoodOrderSheetByOrderDataBean> getOrderFoodSheet(@Field("oid") int oId);
 
     @FormUrlEncoded
     @POST("/appapi/Member/my_card")
-    f_2<VIPCardDataBean> getVipCards(@Field("page") int page,
+    Flowable<VIPCardDataBean> getVipCardList(@Field("page") int page,
                                      @Field("limit") int limit);
 
     @FormUrlEncoded
     @POST("/appapi/Member/my_card_detail")
-    f_2<VIPCardDetailBean> getVipCardDetail(@Field("cid") int cid);
+    Flowable<VIPCardDetailBean> getVIPCardDetail(@Field("cid") int cid);
 
     /**
      * lng and lat are strings, so they are sent as given, with no number formatting applied. A
@@ -387,7 +387,7 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("/appapi/Member/card_suit_restaurant")
-    f_2<ApplyShopAddressDataBean> getCardSuitRestaurants(@Field("cid") int cid,
+    Flowable<ApplyShopAddressDataBean> getShopAddresses(@Field("cid") int cid,
                                                          @Field("lng") String lng,
                                                          @Field("lat") String lat,
                                                          @Field("page") int page,
@@ -395,43 +395,43 @@ public interface AppApi {
 
     @FormUrlEncoded
     @POST("/appapi/Restaurant/restaurant_activity")
-    f_2<ActivityDataBean> getRestaurantActivities(@Field("page") int page,
+    Flowable<ActivityDataBean> getActivityList(@Field("page") int page,
                                                   @Field("limit") int limit);
 
     @FormUrlEncoded
     @POST("/appapi/Member/card_gift_activity")
-    f_2<ActivityDataBean> getCardGiftActivities(@Field("cid") int cid);
+    Flowable<ActivityDataBean> getActivityListByCid(@Field("cid") int cid);
 
     /**
-     * Sends the same request as getRestaurantActivityDetail. getUserActivityDetail differs only in
+     * Sends the same request as getActivityDetailKind2. getActivityDetailKind1 differs only in
      * the /User/ path.
      */
     @FormUrlEncoded
     @POST("/appapi/Restaurant/activity_detail")
-    f_2<ActivityDetailBean> getActivityDetail(@Field("aid") int aid);
+    Flowable<ActivityDetailBean> getActivityDetailKind0(@Field("aid") int aid);
 
     @FormUrlEncoded
     @POST("/appapi/User/activity_detail")
-    f_2<ActivityDetailBean> getUserActivityDetail(@Field("aid") int aid);
+    Flowable<ActivityDetailBean> getActivityDetailKind1(@Field("aid") int aid);
 
     @FormUrlEncoded
     @POST("/appapi/Restaurant/activity_detail")
-    f_2<ActivityDetailBean> getRestaurantActivityDetail(@Field("aid") int aid);
+    Flowable<ActivityDetailBean> getActivityDetailKind2(@Field("aid") int aid);
 
     @FormUrlEncoded
     @POST("/appapi/Restaurant/activity_suit_restaurant")
-    f_2<ApplyShopAddressDataBean> getActivitySuitRestaurants(@Field("aid") int aid,
+    Flowable<ApplyShopAddressDataBean> getNearbyShopAddresses(@Field("aid") int aid,
                                                              @Field("lng") String lng,
                                                              @Field("lat") String lat,
                                                              @Field("page") int page,
                                                              @Field("limit") int limit);
 
     /**
-     * Sends the same path and fields as getActivitySuitRestaurants.
+     * Sends the same path and fields as getNearbyShopAddresses.
      */
     @FormUrlEncoded
     @POST("/appapi/Restaurant/activity_suit_restaurant")
-    f_2<ApplyShopAddressDataBean> getRestaurantActivitySuitRestaurants(@Field("aid") int aid,
+    Flowable<ApplyShopAddressDataBean> getTopShopAddresses(@Field("aid") int aid,
                                                                        @Field("lng") String lng,
                                                                        @Field("lat") String lat,
                                                                        @Field("page") int page,
@@ -439,7 +439,7 @@ public interface AppApi {
 
     @FormUrlEncoded
     @POST("/appapi/User/activity_suit_restaurant")
-    f_2<ApplyShopAddressDataBean> getUserActivitySuitRestaurants(@Field("aid") int aid,
+    Flowable<ApplyShopAddressDataBean> getHotShopAddresses(@Field("aid") int aid,
                                                                  @Field("lng") String lng,
                                                                  @Field("lat") String lat,
                                                                  @Field("page") int page,
@@ -451,19 +451,19 @@ public interface AppApi {
      */
     @FormUrlEncoded
     @POST("/appapi/Statistic/bonus_statistic")
-    f_2<BonusStatisticDataBean> getBonusStatistic(@Field("restaurantids") String rIds,
+    Flowable<BonusStatisticDataBean> getBonusStatistic(@Field("restaurantids") String rIds,
                                                   @Field("gids") String gIds,
                                                   @Field("time") String time,
                                                   @Field("v") int v);
 
     @FormUrlEncoded
     @POST("/appapi/Statistic/activity_statistic")
-    f_2<ActivityStatisticDataBean> getActivityStatistic(@Field("time") int time,
+    Flowable<ActivityStatisticDataBean> getActivityStatistic(@Field("time") int time,
                                                         @Field("rid") String rId);
 
     @FormUrlEncoded
     @POST("/appapi/Statistic/achievement_statistic")
-    f_2<BusinessStatisticDataBean> getBusinessStatistic(@Field("time") int time,
+    Flowable<BusinessStatisticDataBean> getBusinessStatistic(@Field("time") int time,
                                                         @Field("page") int page,
                                                         @Field("limit") int limit,
                                                         @Field("type") int type,
@@ -471,100 +471,100 @@ public interface AppApi {
 
     @FormUrlEncoded
     @POST("/appapi/Statistic/user_statistic")
-    f_2<VIPStatisticDataBean> getVipStatistic(@Field("time") int time,
+    Flowable<VIPStatisticDataBean> getVipStatistic(@Field("time") int time,
                                               @Field("page") int page,
                                               @Field("limit") int limit,
                                               @Field("type") int type,
                                               @Field("rid") String rId);
 
     /**
-     * time and status are strings here, unlike getOrders where status is an int. A null value
+     * time and status are strings here, unlike the other getOrderRecords where status is an int. A null value
      * removes that filter field from the request.
      */
     @FormUrlEncoded
     @POST("/appapi/Restaurant/restaurant_order")
-    f_2<OrderRecordDataBean> getRestaurantOrders(@Field("page") int page,
+    Flowable<OrderRecordDataBean> getOrderRecords(@Field("page") int page,
                                                  @Field("limit") int limit,
                                                  @Field("time") String time,
                                                  @Field("status") String status);
 
     @POST("/appapi/Statistic/restaurant_list")
-    f_2<RestaurantDataBean> getStatisticRestaurants();
+    Flowable<RestaurantDataBean> getRestaurantList();
 
     @POST("/appapi/Order/restaurant_list")
-    f_2<RestaurantDataBean> getOrderRestaurants();
+    Flowable<RestaurantDataBean> getOrderRestaurants();
 
     @FormUrlEncoded
     @POST("/appapi/Statistic/group_list")
-    f_2<GroupDataBean> getGroups(@Field("v") int v);
+    Flowable<GroupDataBean> getGroupList(@Field("v") int v);
 
     @FormUrlEncoded
     @POST("/appapi/Index/index")
-    f_2<HomeDataBean> getHome(@Field("rid") String rId);
+    Flowable<HomeDataBean> getHomeData(@Field("rid") String rId);
 
     /**
      * cnum is sent together with oid. 0 is sent as "0", not omitted.
      */
     @FormUrlEncoded
     @POST("/appapi/Order/check_order_change")
-    f_2<BaseResponseBean> checkOrderChange(@Field("oid") int oId, @Field("cnum") int cnum);
+    Flowable<BaseResponseBean> modifyOrder(@Field("oid") int oId, @Field("cnum") int cnum);
 
     @FormUrlEncoded
     @POST("/appapi/Order/order_detail")
-    f_2<OrderDetailDataBean> getOrderDetail(@Field("oid") int oid);
+    Flowable<OrderDetailDataBean> getOrderDetail(@Field("oid") int oid);
 
     /**
      * money is a string, so the value set is exactly the text the caller passes.
      */
     @FormUrlEncoded
     @POST("/appapi/Order/set_order_money")
-    f_2<BaseResponseBean> setOrderMoney(@Field("oid") int oid, @Field("money") String money);
+    Flowable<BaseResponseBean> editOrderMoney(@Field("oid") int oid, @Field("money") String money);
 
     @FormUrlEncoded
     @POST("/appapi/Order/mult_order_detail")
-    f_2<OrderMultDetaiDataBean> getMultOrderDetail(@Field("oids") String oids);
+    Flowable<OrderMultDetaiDataBean> getOrderMultDetail(@Field("oids") String oids);
 
 
     @POST("/appapi/Order/get_table_list")
-    f_2<TableDataBean> getTables();
+    Flowable<TableDataBean> getTableList();
 
     @FormUrlEncoded
     @POST("/appapi/Member/drawing_cash")
-    f_2<DrawingCashBean> drawCash(@Field("money") String money,
+    Flowable<DrawingCashBean> withdraw(@Field("money") String money,
                                   @Field("safecode") String safecode);
 
     @FormUrlEncoded
     @POST("/appapi/Member/my_notice")
-    f_2<MsgNoticeDataBean> getNotices(@Field("page") int page,
+    Flowable<MsgNoticeDataBean> getMsgNoticeList(@Field("page") int page,
                                       @Field("limit") int limit);
 
     @FormUrlEncoded
     @POST("/appapi/Member/my_wallet_log")
-    f_2<WalletLogDataBean> getWalletLogs(@Field("page") int page,
+    Flowable<WalletLogDataBean> getWalletLogs(@Field("page") int page,
                                          @Field("limit") int limit);
 
     @FormUrlEncoded
     @POST("/appapi/Member/my_recharge_log")
-    f_2<RechargeLogDataBean> getRechargeLogs(@Field("page") int page,
+    Flowable<RechargeLogDataBean> getRechargeLogs(@Field("page") int page,
                                              @Field("limit") int limit);
 
     @FormUrlEncoded
     @POST("/appapi/Member/my_evaluate_list")
-    f_2<EvaluateAllDataBean> getEvaluations(@Field("page") int page,
+    Flowable<EvaluateAllDataBean> getEvaluateList(@Field("page") int page,
                                             @Field("limit") int limit);
 
     @POST("/appapi/Member/my_qrcode")
-    f_2<QrCodeBean> getMyQrCode();
+    Flowable<QrCodeBean> getQrCode();
 
     @FormUrlEncoded
     @POST("/appapi/member/share_food")
-    f_2<ShareBean> shareFood(@Field("fid") int fid);
+    Flowable<ShareBean> getFoodShareInfo(@Field("fid") int fid);
 
     @FormUrlEncoded
     @POST("/appapi/member/share_activity")
-    f_2<ShareBean> shareActivity(@Field("aid") int aid);
+    Flowable<ShareBean> getActivityShareInfo(@Field("aid") int aid);
 
     @FormUrlEncoded
     @POST("/appapi/member/share_vipcard")
-    f_2<ShareBean> shareVipCard(@Field("cid") int cid);
+    Flowable<ShareBean> getVIPCardShareInfo(@Field("cid") int cid);
 }

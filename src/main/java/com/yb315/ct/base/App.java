@@ -50,7 +50,7 @@ public class App extends MultiDexApplication {
      * Returns null until onCreate has run, so code that runs earlier must not rely on it. Content
      * providers are one example, since they start before Application.onCreate.
      */
-    public static Context getAppContext(){
+    public static Context getContext(){
         return instance;
     }
 
@@ -100,19 +100,19 @@ public class App extends MultiDexApplication {
                 case "1":
                     //未完结,未返拥预警
                     if (account!=null){
-                        intent = BonusListActivity.createIntent(getAppContext(), 0, true);
+                        intent = BonusListActivity.newIntent(getContext(), 0, true);
                     }
                     break;
                 case "2":
                     //派单成功
                     if (account!=null){
-                        intent = MainActivity.newIntent(getAppContext(),true);
+                        intent = MainActivity.newIntent(getContext(),true);
                     }
                     break;
                 case "3":
                     //新增客户
                     if (account!=null){
-                        intent = MyCustomerActivity.createIntent(getAppContext(),true);
+                        intent = MyCustomerActivity.createIntent(getContext(),true);
                     }
                     break;
                 case "4":
@@ -121,25 +121,25 @@ public class App extends MultiDexApplication {
                         // oid must be present and a decimal integer. Integer.valueOf throws
                         // NumberFormatException on null or non-numeric text.
                         String oid = msg.extra.get("oid");
-                        intent = OrderStateActivity.createNotifyIntent(getAppContext(), Integer.valueOf(oid),2,true);
+                        intent = OrderStateActivity.createNotifyIntent(getContext(), Integer.valueOf(oid),2,true);
                     }
                     break;
                 case "5":
                     //赠送，收回通知
                     if (account!=null&&msg.extra!=null){
                         String oid = msg.extra.get("oid");
-                        intent = OrderStateActivity.createNotifyIntent(getAppContext(), Integer.valueOf(oid),2,true);
+                        intent = OrderStateActivity.createNotifyIntent(getContext(), Integer.valueOf(oid),2,true);
                     }
                     break;
                 case "6":
                     //红包变动
                     if (account!=null){
-                        intent = MyBonusActivity.createIntent(getAppContext(),true);
+                        intent = MyBonusActivity.createIntent(getContext(),true);
                     }
                     break;
             }
             if (intent!=null){
-                getAppContext().startActivity(intent);
+                getContext().startActivity(intent);
             }
         }
     };

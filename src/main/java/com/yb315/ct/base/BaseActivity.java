@@ -13,12 +13,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import async.task.cancel.Cancellable;
-import async.task.cancel.CancellableGroup;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import butterknife.ButterKnife;
 
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 import com.yb315.ct.R;
 import com.yb315.ct.account.Account;
 import com.yb315.ct.account.AccountManager;
@@ -28,8 +28,8 @@ import com.yb315.ct.weiget.loadinglayout.LoadingLayout;
 
 import java.util.List;
 
-import ui.keyboard.visibility.event.KeyboardListener;
-import ui.keyboard.visibility.event.KeyboardWatcher;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 /**
  * Base class for screens. It binds the common toolbar views by id, drives a loading dialog and a
@@ -46,10 +46,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected ImageView leftIcon;
     protected ActionBar actionBar;
     private InputMethodManager inputMethodManager;
-    private CancellableGroup disposables;
+    private CompositeDisposable disposables;
     private boolean statusBarDark;
 
-    protected f immersionBar;
+    protected ImmersionBar immersionBar;
 
     protected LoadingLayout loadingLayout;
     protected boolean loadingVisible = true;
@@ -63,7 +63,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(getLayoutId());
         addWebFragment();
         ButterKnife.bind(this);
-        setupStatusBar();
+        initStatusBar();
+        observeKeyboard();
     }
 
     @Override
@@ -88,7 +89,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             CommonUtils.hideKeyboard(this);
         }
         if (immersionBar!=null){
-            immersionBar.b();
+            immersionBar.destroy();
+        }
+        if (disposables != null) {
+            disposables.dispose();
         }
     }
 
@@ -200,7 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void setupStatusBar(){
+    protected void initStatusBar(){
 
     }
 
@@ -231,16 +235,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void addDisposable(Cancellable disposable) {
+    protected void addDisposable(Disposable disposable) {
         // The group is created on first use.
         if (disposables == null) {
-            disposables = new CancellableGroup();
+            disposables = new CompositeDisposable();
         }
         disposables.add(disposable);
     }
 
     protected void observeKeyboard() {
-        KeyboardWatcher.watch(this, new KeyboardListener() {
+        KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isVisible) {
                 statusBarDark = isVisible;
@@ -283,17 +287,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    // 0: empty, 1: content, 2: error
+    // 0: content, 1: empty, 2: error
     protected void setLoadingState(int status){
         if (loadingLayout != null) {
             // Any call here ends the loading phase, so a later hideLoadingState does nothing. A
             // status outside 0 to 2 changes nothing on screen but still clears the flag.
             loadingVisible = false;
             switch (status) {
-                case 0:
+                case 1:
                     loadingLayout.showEmpty();
                     break;
-                case 1:
+                case 0:
                     loadingLayout.showContent();
                     break;
                 case 2:

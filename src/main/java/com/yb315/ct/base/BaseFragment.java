@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import async.task.cancel.Cancellable;
-import async.task.cancel.CancellableGroup;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import butterknife.ButterKnife;
 
@@ -42,7 +42,7 @@ public abstract class BaseFragment extends Fragment {
     protected boolean loadingVisible = true;
 
     private LoadingDialog loadingDialog;
-    private CancellableGroup disposables;
+    private CompositeDisposable disposables;
     private boolean isReady;
 
     protected AppCompatActivity activity;
@@ -52,13 +52,13 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Views and the default account are bound before initViews runs. initData runs after
-        // initViews, and both finish before the view is returned.
+        // Views and the default account are bound before initView runs. initData runs after
+        // initView, and both finish before the view is returned.
         View v = inflater.inflate(getLayoutId(), container, false);
         bindViews(v);
         ButterKnife.bind(this, v);
         user = AccountManager.getInstance().getDefaultAccount();
-        initViews();
+        initView();
         initData();
         return v;
     }
@@ -75,6 +75,12 @@ public abstract class BaseFragment extends Fragment {
         super.onDetach();
         // Cleared on detach, so toolbar setup after detaching is skipped.
         activity = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cancelRequests();
     }
 
     public void showLoading() {
@@ -148,16 +154,22 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected abstract int getLayoutId();
-    protected abstract void initViews();
+    protected abstract void initView();
     protected void initData() {
 
     }
 
-    protected void addDisposable(Cancellable disposable) {
+    protected void addDisposable(Disposable disposable) {
         if (disposables == null) {
-            disposables = new CancellableGroup();
+            disposables = new CompositeDisposable();
         }
         disposables.add(disposable);
+    }
+
+    protected void cancelRequests() {
+        if (disposables != null) {
+            disposables.clear();
+        }
     }
 
     /**
@@ -183,16 +195,16 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    // 0: empty, 1: content, 2: error
+    // 0: content, 1: empty, 2: error
     protected void setLoadingState(int status){
         if (loadingLayout != null) {
             // Any call, even with an unknown status, ends the loading phase.
             loadingVisible = false;
             switch (status) {
-                case 0:
+                case 1:
                     loadingLayout.showEmpty();
                     break;
-                case 1:
+                case 0:
                     loadingLayout.showContent();
                     break;
                 case 2:

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 
 /**
  * Holds back onLazyLoad until the view exists and the fragment is visible. It then runs once per
@@ -13,7 +13,7 @@ import com.gyf.barlibrary.f;
  */
 public abstract class BaseLazyFragment extends BaseFragment {
 
-    protected f immersionBar;
+    protected ImmersionBar immersionBar;
 
     protected boolean isViewCreated;
     protected boolean isVisibleToUser;
@@ -73,7 +73,7 @@ public abstract class BaseLazyFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (immersionBar!=null){
-            immersionBar.b();
+            immersionBar.destroy();
         }
     }
 

@@ -8,7 +8,6 @@ import com.yb315.ct.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.a.a_2;
 
 /**
  * Food entry whose select list carries per-choice counts. changeParentFoodBean turns it into a
@@ -108,7 +107,7 @@ public class FoodByOrderChangeBean {
                         }
                     }
                     if (temp.size() > 0) {
-                        f.localSelectAttr = a_2.a(temp.toArray(new String[0]), ",");
+                        f.localSelectAttr = org.apache.commons.lang3.StringUtils.join(temp.toArray(new String[0]), ",");
                     } else {
                         f.localSelectAttr = "";
                     }

@@ -1,18 +1,18 @@
 package com.yb315.ct.util;
 
-import a.a.f_2;
-import a.a.j_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
 
 public class RxSchedulers {
     /**
      * Each call builds a new transformer; the element type passes through unchanged.
      */
-    public static <T> j_2<T, T> ioToMainTransformer() {
-        return new j_2<T, T>() {
+    public static <T> FlowableTransformer<T, T> ioToMainTransformer() {
+        return new FlowableTransformer<T, T>() {
             @Override
-            public org.a.a_2<T> b(f_2<T> upstream) {
-                return upstream.b(a.a.i.a_2.b())
-                        .a(a.a.a.b.a_2.a());
+            public org.reactivestreams.Publisher<T> apply(Flowable<T> upstream) {
+                return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
 
@@ -22,12 +22,12 @@ public class RxSchedulers {
      * The upstream setup is the same as in ioToMainTransformer; only the second scheduler call
      * differs.
      */
-    public static <T> j_2<T, T> ioToIoTransformer() {
-        return new j_2<T, T>() {
+    public static <T> FlowableTransformer<T, T> ioToIoTransformer() {
+        return new FlowableTransformer<T, T>() {
             @Override
-            public org.a.a_2<T> b(f_2<T> upstream) {
-                return upstream.b(a.a.i.a_2.b())
-                        .a(a.a.i.a_2.b());
+            public org.reactivestreams.Publisher<T> apply(Flowable<T> upstream) {
+                return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io());
             }
         };
     }

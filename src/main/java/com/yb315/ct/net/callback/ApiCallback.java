@@ -12,7 +12,7 @@ import retrofit2.HttpException;
  * Every error is mapped to a code and routed through handleError, so subclasses only see onSuccess
  * or onFail.
  */
-public abstract class ApiCallback<T> extends a.a.k.a_2<T> {
+public abstract class ApiCallback<T> extends io.reactivex.subscribers.DisposableSubscriber<T> {
 
     @Override
     public void onError(Throwable throwable) {

@@ -8,8 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.ac;
-import okhttp3.e;
+import okhttp3.Response;
+import okhttp3.Call;
 
 /**
  * Base callback for raw requests; onSuccess, onFailure and progress are posted through mainHandler
@@ -18,12 +18,12 @@ import okhttp3.e;
 public abstract class HttpCallback<T> {
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
     public abstract void onSuccess(T result);
-    public abstract T parseResponse(e call, ac response);
-    public abstract void onFailure(e call, Exception e);
+    public abstract T parseResponse(Call call, Response response);
+    public abstract void onFailure(Call call, Exception e);
     public void onProgress(float progress, long total) {
     }
 
-    public void postFailure(final e call, final Exception e) {
+    public void postFailure(final Call call, final Exception e) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -32,7 +32,7 @@ public abstract class HttpCallback<T> {
         });
     }
 
-    public void postResponse(final e call, final ac response) {
+    public void postResponse(final Call call, final Response response) {
         // Parsing runs on the thread that delivers the response, and only the parsed result is
         // handed to the main thread.
         final T result = parseResponse(call, response);
@@ -48,7 +48,7 @@ public abstract class HttpCallback<T> {
      * Writes the response body to destDir/fileName, and onSuccess receives that File, or null when
      * writing failed.
      */
-    public abstract static class FileCallback extends HttpCallback {
+    public abstract static class FileCallback extends HttpCallback<File> {
         private final String destDir;
         private final String fileName;
 
@@ -58,17 +58,17 @@ public abstract class HttpCallback<T> {
         }
 
         @Override
-        public Object parseResponse(e call, ac response) {
+        public File parseResponse(Call call, Response response) {
             return writeToFile(call, response);
         }
 
-        public File writeToFile(e call, ac response) {
+        public File writeToFile(Call call, Response response) {
             InputStream is = null;
             byte[] buf = new byte[8192];
             FileOutputStream fos = null;
             try {
-                is = response.g().byteStream();
-                final long contentLength = response.g().contentLength();
+                is = response.body().byteStream();
+                final long contentLength = response.body().contentLength();
                 long newBytesRead = 0;
                 File dir = new File(destDir);
                 if (!dir.exists()) {
@@ -108,7 +108,7 @@ public abstract class HttpCallback<T> {
                 try {
                     // Closing is best-effort; close errors are ignored so the already chosen
                     // return value stands.
-                    response.g().close();
+                    response.body().close();
                     if (is != null) {
                         is.close();
                     }

@@ -2,25 +2,25 @@ package com.yb315.ct.net.request;
 
 import android.text.TextUtils;
 
-import c.d;
-import c.g;
-import c.l;
-import c.r;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.q_2;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 /*
  * ────────────────────────────────────────────────────────────────────
@@ -32,13 +32,13 @@ class HttpRequest {
 
     private String url;
     private String method;
-    private aa request;
-    private aa.a_2 requestBuilder;
+    private Request request;
+    private Request.Builder requestBuilder;
 
     private String mediaType;
     private String jsonBody;
     private HttpCallback callback;
-    private x client;
+    private OkHttpClient client;
     private Object tag;
 
     private File file;
@@ -77,8 +77,8 @@ class HttpRequest {
     private void buildRequest() {
         // A new client object is created per request, so cancelCalls only finds calls started by
         // this same HttpRequest.
-        this.client = new x();
-        requestBuilder = new aa.a_2();
+        this.client = new OkHttpClient();
+        requestBuilder = new Request.Builder();
         // A file source takes precedence over method, and the method switch is skipped entirely.
         if (this.file != null || this.files != null || this.fileMap != null) {
             buildMultipart();
@@ -86,44 +86,44 @@ class HttpRequest {
             // Methods other than these four get neither a body nor a query string.
             switch (this.method) {
                 case "DELETE":
-                    requestBuilder.b(buildBody());
+                    requestBuilder.delete(buildBody());
                     break;
                 case "GET":
                     appendQueryParams();
                     break;
                 case "POST":
-                    requestBuilder.a(buildBody());
+                    requestBuilder.post(buildBody());
                     break;
                 case "PUT":
-                    requestBuilder.c(buildBody());
+                    requestBuilder.put(buildBody());
                     break;
             }
         }
         // This is set after appendQueryParams, because that step rewrites this.url for GET.
-        requestBuilder.a(this.url);
+        requestBuilder.url(this.url);
         if (this.tag != null) {
-            requestBuilder.a(tag);
+            requestBuilder.tag(tag);
         }
         if (headers != null) {
             addHeaders();
         }
-        request = requestBuilder.a();
+        request = requestBuilder.build();
     }
 
-    private ab buildBody() {
-        q_2.a_2 formBuilder;
+    private RequestBody buildBody() {
+        FormBody.Builder formBuilder;
         // A non-empty jsonBody wins, and params are then left out of the body.
         if (!TextUtils.isEmpty(jsonBody)) {
-            return ab.create(v.b
+            return RequestBody.create(MediaType.parse
                     ("application/json; charset=utf-8"), jsonBody);
         }
-        formBuilder = new q_2.a_2();
+        formBuilder = new FormBody.Builder();
         if (params != null) {
             for (String key : params.keySet()) {
-                formBuilder.a(key, params.get(key));
+                formBuilder.add(key, params.get(key));
             }
         }
-        return formBuilder.a();
+        return formBuilder.build();
     }
 
     private void appendQueryParams() {
@@ -160,10 +160,10 @@ class HttpRequest {
         if (this.file == null || !this.file.exists()) {
             return;
         }
-        ab fileBody = ab.create(v.b(mediaType), this.file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse(mediaType), this.file);
         // Only the single-file paths are wrapped for upload progress; file lists and file maps
         // report none.
-        requestBuilder.a(new ProgressRequestBody(fileBody, callback));
+        requestBuilder.post(new ProgressRequestBody(fileBody, callback));
     }
 
     private void addFileWithParams() {
@@ -171,15 +171,15 @@ class HttpRequest {
         if (this.params == null || this.file == null) {
             return;
         }
-        w.a_2 mBuilder = new w.a_2();
-        mBuilder.a(w.e);
+        MultipartBody.Builder mBuilder = new MultipartBody.Builder();
+        mBuilder.setType(MultipartBody.FORM);
         for (String key : params.keySet()) {
-            mBuilder.a(key, params.get(key));
+            mBuilder.addFormDataPart(key, params.get(key));
         }
         // The file part is added after all form fields, under fileKey.
-        mBuilder.a(this.fileKey, this.file.getName(), ab.create(v.b(mediaType), this.file));
-        ab multipartBody = mBuilder.a();
-        requestBuilder.a(new ProgressRequestBody(multipartBody, callback));
+        mBuilder.addFormDataPart(this.fileKey, this.file.getName(), RequestBody.create(MediaType.parse(mediaType), this.file));
+        RequestBody multipartBody = mBuilder.build();
+        requestBuilder.post(new ProgressRequestBody(multipartBody, callback));
     }
 
     private void addFileList() {
@@ -187,18 +187,18 @@ class HttpRequest {
         if (this.files == null) {
             return;
         }
-        w.a_2 mBuilder = new w.a_2();
-        mBuilder.a(w.e);
+        MultipartBody.Builder mBuilder = new MultipartBody.Builder();
+        mBuilder.setType(MultipartBody.FORM);
         if (this.params != null) {
             for (String key : params.keySet()) {
-                mBuilder.a(key, params.get(key));
+                mBuilder.addFormDataPart(key, params.get(key));
             }
         }
         for (File file : files) {
             // Every file in the list shares fileKey as its part name.
-            mBuilder.a(this.fileKey, file.getName(), ab.create(v.b(mediaType), file));
+            mBuilder.addFormDataPart(this.fileKey, file.getName(), RequestBody.create(MediaType.parse(mediaType), file));
         }
-        requestBuilder.a(mBuilder.a());
+        requestBuilder.post(mBuilder.build());
     }
 
     private void addFileMap() {
@@ -206,19 +206,19 @@ class HttpRequest {
         if (this.fileMap == null) {
             return;
         }
-        w.a_2 mBuilder = new w.a_2();
-        mBuilder.a(w.e);
+        MultipartBody.Builder mBuilder = new MultipartBody.Builder();
+        mBuilder.setType(MultipartBody.FORM);
         if (this.params != null) {
             for (String key : params.keySet()) {
-                mBuilder.a(key, params.get(key));
+                mBuilder.addFormDataPart(key, params.get(key));
             }
         }
 
         for (String key : fileMap.keySet()) {
             // Here each map key serves as the part name for its file.
-            mBuilder.a(key, fileMap.get(key).getName(), ab.create(v.b(mediaType), fileMap.get(key)));
+            mBuilder.addFormDataPart(key, fileMap.get(key).getName(), RequestBody.create(MediaType.parse(mediaType), fileMap.get(key)));
         }
-        requestBuilder.a(mBuilder.a());
+        requestBuilder.post(mBuilder.build());
     }
 
     private void addHeaders() {
@@ -226,22 +226,22 @@ class HttpRequest {
             return;
         }
         for (String key : headers.keySet()) {
-            requestBuilder.b(key, headers.get(key));
+            requestBuilder.addHeader(key, headers.get(key));
         }
     }
 
     void execute() {
         // Responses and failures are dropped when no callback was given.
-        client.a(this.request).a(new f() {
+        client.newCall(this.request).enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (HttpRequest.this.callback != null) {
                     HttpRequest.this.callback.postFailure(call, e);
                 }
             }
 
             @Override
-            public void onResponse(e call, ac response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (HttpRequest.this.callback != null) {
                     HttpRequest.this.callback.postResponse(call, response);
                 }
@@ -252,19 +252,19 @@ class HttpRequest {
     /**
      * Wraps a request body and reports upload progress as a fraction of the total size.
      */
-    private static class ProgressRequestBody extends ab {
-        private d sink;
+    private static class ProgressRequestBody extends RequestBody {
+        private BufferedSink sink;
 
-        private final ab delegate;
+        private final RequestBody delegate;
         private HttpCallback listener;
 
-        ProgressRequestBody(ab delegate, HttpCallback listener) {
+        ProgressRequestBody(RequestBody delegate, HttpCallback listener) {
             this.delegate = delegate;
             this.listener = listener;
         }
 
         @Override
-        public v contentType() {
+        public MediaType contentType() {
             return delegate.contentType();
         }
 
@@ -274,26 +274,26 @@ class HttpRequest {
         }
 
         @Override
-        public void writeTo(d sink) throws IOException {
+        public void writeTo(BufferedSink sink) throws IOException {
             // Only the first sink passed in is wrapped, and later writeTo calls reuse it along
             // with its byte count.
             if (null == this.sink) {
-                this.sink = l.a(wrapSink(sink));
+                this.sink = Okio.buffer(wrapSink(sink));
             }
             delegate.writeTo(this.sink);
             this.sink.flush();
         }
 
-        private r wrapSink(d sink) {
-            return new g(sink) {
+        private Sink wrapSink(BufferedSink sink) {
+            return new ForwardingSink(sink) {
                 long bytesWritten = 0L;
                 long totalSize = 0L;
 
                 @Override
-                public void a(c.c_2 source, long byteCount) throws IOException {
+                public void write(okio.Buffer source, long byteCount) throws IOException {
                     // Bytes are forwarded before they are counted, so progress reflects data
                     // already passed on.
-                    super.a(source, byteCount);
+                    super.write(source, byteCount);
                     // The total is read on the first write and cached; a zero length is read again
                     // on each write.
                     if (totalSize == 0L) {
@@ -318,14 +318,14 @@ class HttpRequest {
      * Matching uses tag.equals, so tag must be non-null.
      */
     public void cancelCalls(Object tag) {
-        for (e call : client.u().b()) {
-            if (tag.equals(call.a().e())) {
-                call.c();
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
             }
         }
-        for (e call : client.u().c()) {
-            if (tag.equals(call.a().e())) {
-                call.c();
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
             }
         }
     }

@@ -93,8 +93,8 @@ public class ActivityDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setTitleText("门店活动", false);
-        setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("门店活动", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -102,7 +102,7 @@ public class ActivityDetailActivity extends BaseActivity {
         });
 
         // Users of type 1 never see the share button, so they cannot reach the share flow.
-        bt_share.setVisibility(UserManager.getUserType() == 1 ? View.GONE : View.VISIBLE);
+        bt_share.setVisibility(user.getIsHeadQuarters() == 1 ? View.GONE : View.VISIBLE);
 
         Intent intent = getIntent();
         activityId = intent.getIntExtra("EXTRA_A_ID", -1);
@@ -116,7 +116,7 @@ public class ActivityDetailActivity extends BaseActivity {
 
     //加载活动详情
     private void loadData() {
-        showLoadingView();
+        showLoadingState();
         // Any type other than 0, 1 or 2, including the -1 read when the extra is missing, starts
         // no request and leaves the loading view showing.
         switch (detailType) {
@@ -134,7 +134,7 @@ public class ActivityDetailActivity extends BaseActivity {
 
     private void setRetryListener() {
         // A retry re-runs the whole load with the same id and type taken from the intent.
-        setOnRetryListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadData();
@@ -143,14 +143,14 @@ public class ActivityDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initImmersionBar() {
+    protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         // This extra step is applied only below API level 23.
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class ActivityDetailActivity extends BaseActivity {
      * and failure is the same in each.
      */
     private void loadDetailKind0(int id) {
-        showLoadingDialog();
+        showLoading();
         // The request is registered with addDisposable so it is tied to the base activity's
         // disposal.
         addDisposable(ApiClient.getInstance()
@@ -187,18 +187,18 @@ public class ActivityDetailActivity extends BaseActivity {
                 .subscribeWith(new ApiCallback<ActivityDetailBean>() {
                     @Override
                     public void onSuccess(ActivityDetailBean bean) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         // The bean is stored before binding because bindDetail and the
                         // mini-program share popup both read it from the field.
                         activityDetail = bean;
                         bindDetail();
-                        showStateView(0);
+                        setLoadingState(0);
                     }
 
                     @Override
                     public void onFail(int errorCode, String message) {
-                        dismissLoadingDialog();
-                        showErrorView();
+                        dismissLoading();
+                        setLoadingState(2);
                         // Codes from 300 to 399 show the server's message as is. Any other failure
                         // shows a generic retry prompt.
                         if (errorCode >= 300 && errorCode < 400) {
@@ -211,7 +211,7 @@ public class ActivityDetailActivity extends BaseActivity {
     }
 
     private void loadDetailKind1(int id) {
-        showLoadingDialog();
+        showLoading();
         addDisposable(ApiClient.getInstance()
                 .getApiService()
                 .getActivityDetailKind1(id)
@@ -219,16 +219,16 @@ public class ActivityDetailActivity extends BaseActivity {
                 .subscribeWith(new ApiCallback<ActivityDetailBean>() {
                     @Override
                     public void onSuccess(ActivityDetailBean bean) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         activityDetail = bean;
                         bindDetail();
-                        showStateView(0);
+                        setLoadingState(0);
                     }
 
                     @Override
                     public void onFail(int errorCode, String message) {
-                        dismissLoadingDialog();
-                        showErrorView();
+                        dismissLoading();
+                        setLoadingState(2);
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(message);
                         } else {
@@ -239,7 +239,7 @@ public class ActivityDetailActivity extends BaseActivity {
     }
 
     private void loadDetailKind2(int id) {
-        showLoadingDialog();
+        showLoading();
         addDisposable(ApiClient.getInstance()
                 .getApiService()
                 .getActivityDetailKind2(id)
@@ -247,16 +247,16 @@ public class ActivityDetailActivity extends BaseActivity {
                 .subscribeWith(new ApiCallback<ActivityDetailBean>() {
                     @Override
                     public void onSuccess(ActivityDetailBean bean) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         activityDetail = bean;
                         bindDetail();
-                        showStateView(0);
+                        setLoadingState(0);
                     }
 
                     @Override
                     public void onFail(int errorCode, String message) {
-                        dismissLoadingDialog();
-                        showErrorView();
+                        dismissLoading();
+                        setLoadingState(2);
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(message);
                         } else {
@@ -309,7 +309,7 @@ public class ActivityDetailActivity extends BaseActivity {
                                     emitter.onComplete();
                                 }
                             }).observeOn(AndroidSchedulers.mainThread())
-                                    .subscribeOn(Schedulers.b())
+                                    .subscribeOn(Schedulers.io())
                                     .subscribe(new Observer<byte[]>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
@@ -318,9 +318,9 @@ public class ActivityDetailActivity extends BaseActivity {
 
                                         @Override
                                         public void onNext(final byte[] imageBytes) {
-                                            dismissLoadingDialog();
+                                            dismissLoading();
                                             shareSelectPopup = (ShareSelectPopupView) new XPopup.Builder(ActivityDetailActivity.this)
-                                                    .d(false)
+                                                    .hasShadowBg(false)
                                                     .asCustom(new ShareSelectPopupView(ActivityDetailActivity.this))
                                                     .show();
                                             shareSelectPopup.setOnShareSelectListener(new ShareSelectPopupView.ShareSelectListener() {
@@ -365,7 +365,7 @@ public class ActivityDetailActivity extends BaseActivity {
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            dismissLoadingDialog();
+                                            dismissLoading();
                                             ToastUtils.show("分享失败，请重试");
                                         }
 
@@ -394,8 +394,8 @@ public class ActivityDetailActivity extends BaseActivity {
             // Reads pic and title from activityDetail, so this expects a detail load to have
             // succeeded first.
             sharePopup = (SharePopupView) new XPopup.Builder(this)
-                    .d(false)
-                    .c(false)
+                    .hasShadowBg(false)
+                    .autoDismiss(false)
                     .asCustom(new SharePopupView(this, 0,
                             activityDetail.pic, shareBean.icon,
                             activityDetail.title, ""))
@@ -404,7 +404,7 @@ public class ActivityDetailActivity extends BaseActivity {
     }
 
     private void loadShareData(int id) {
-        showLoadingDialog();
+        showLoading();
         addDisposable(ApiClient.getInstance()
                 .getApiService()
                 .getActivityShareInfo(id)
@@ -419,7 +419,7 @@ public class ActivityDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int errorCode, String message) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         // The error codes are split the same way as in the detail loaders, but
                         // with a share-specific fallback text.
                         if (errorCode >= 300 && errorCode < 400) {

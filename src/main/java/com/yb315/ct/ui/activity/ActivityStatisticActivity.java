@@ -23,8 +23,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
-import com.lxj.xpopup.a_2;
-import com.lxj.xpopup.c.h;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.ActivityStatisticDataBean;
@@ -95,22 +95,22 @@ public class ActivityStatisticActivity extends BaseActivity implements RadioGrou
     }
 
     @Override
-    protected void setupStatusBar() {
+    protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
         immersionBar
-                .b(true)
-                .a(R.color.white)
-                .a(true);
+                .fitsSystemWindows(true)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
     protected void initView() {
-        setTitleText("活动统计", false);
-        setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("活动统计", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -127,11 +127,11 @@ public class ActivityStatisticActivity extends BaseActivity implements RadioGrou
 
     // User type 0 is bound to one shop, type 1 may choose among all shops
     private void initSelectedShop() {
-        switch (UserManager.getUserType()) {
+        switch (user.getIsHeadQuarters()) {
             case 0:
                 iv_arrow.setVisibility(View.GONE);
-                selectedRestaurant = new RestaurantBean(UserManager.getRestaurantId() + "",
-                        UserManager.getRestaurantName());
+                selectedRestaurant = new RestaurantBean(user.getRestaurantId() + "",
+                        user.getRestaurantName());
                 break;
             case 1:
                 iv_arrow.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class ActivityStatisticActivity extends BaseActivity implements RadioGrou
             case R.id.ly_shop_name:
                 // Only type 1 may switch shops; for type 0 the arrow is hidden and a tap does
                 // nothing.
-                if (UserManager.getUserType() == 1) {
+                if (user.getIsHeadQuarters() == 1) {
                     toggleShopPopup();
                 }
                 break;
@@ -158,7 +158,7 @@ public class ActivityStatisticActivity extends BaseActivity implements RadioGrou
 
     private void initListeners() {
         radio_group.setOnCheckedChangeListener(this);
-        setOnRetryClickListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshData();
@@ -223,47 +223,47 @@ public class ActivityStatisticActivity extends BaseActivity implements RadioGrou
         }
         animation.setDuration(200);
         animation.setFillAfter(true);
-        titleArrow.startAnimation(animation);
+        iv_arrow.startAnimation(animation);
     }
 
     private void toggleShopPopup() {
-        if (shopPopup == null || !shopPopup.m()) {
-            shopPopup = (ShopNamePartShadowPopupView) new a_2.a_3(this)
-                    .a(rl_select_title)
-                    .a(new h() {
+        if (shopPopup == null || !shopPopup.isShow()) {
+            shopPopup = (ShopNamePartShadowPopupView) new XPopup.Builder(this)
+                    .atView(rl_select_title)
+                    .setPopupCallback(new SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onShow() {
                             rotateArrow();
                         }
 
                         @Override
-                        public void b() {
+                        public void beforeShow() {
 
                         }
 
                         @Override
-                        public void c() {
+                        public void onDismiss() {
                             rotateArrow();
                         }
 
                         @Override
-                        public void d() {
+                        public void onCreated() {
 
                         }
                     })
-                    .a(new ShopNamePartShadowPopupView(this, selectedRestaurant, restaurantList))
-                    .d();
+                    .asCustom(new ShopNamePartShadowPopupView(this, selectedRestaurant, restaurantList))
+                    .show();
             shopPopup.setOnSelectListener(new ShopNamePartShadowPopupView.OnRestaurantSelectListener() {
                 @Override
                 public void onSelect(RestaurantBean restaurantBean) {
                     // The pick is passed straight to loadStatistic; selectedRestaurant changes
                     // only if that load succeeds.
-                    showLoadingDialog();
+                    showLoading();
                     loadStatistic(timeRange, restaurantBean);
                 }
             });
         } else {
-            shopPopup.k();
+            shopPopup.dismiss();
             shopPopup = null;
         }
     }
@@ -280,16 +280,16 @@ public class ActivityStatisticActivity extends BaseActivity implements RadioGrou
                 time = 3;
                 break;
         }
-        showLoadingDialog();
+        showLoading();
         loadStatistic(time, selectedRestaurant);
     }
 
     private void refreshData() {
-        showLoadingDialog();
+        showLoading();
         // Type 1 needs the shop list before the popup can work, so it loads the list first and
         // then the statistic.
-        hideErrorView();
-        switch (UserManager.getUserType()) {
+        showLoadingState();
+        switch (user.getIsHeadQuarters()) {
             case 0:
                 loadStatistic(timeRange, selectedRestaurant);
                 break;
@@ -302,8 +302,8 @@ public class ActivityStatisticActivity extends BaseActivity implements RadioGrou
     private void loadRestaurants() {
         addDisposable(ApiClient.getInstance().getApiService()
                 .getRestaurantList()
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<RestaurantDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<RestaurantDataBean>() {
                     @Override
                     public void onSuccess(RestaurantDataBean data) {
                         restaurantList = data.restaurant_list;
@@ -317,8 +317,8 @@ public class ActivityStatisticActivity extends BaseActivity implements RadioGrou
 
                     @Override
                     public void onFail(int code, String msg) {
-                        dismissLoadingDialog();
-                        showErrorView();
+                        dismissLoading();
+                        setLoadingState(2);
                         // A 3xx code shows the server message; anything else shows a generic retry
                         // prompt.
                         if (code >= 300 && code < 400) {
@@ -333,14 +333,14 @@ public class ActivityStatisticActivity extends BaseActivity implements RadioGrou
     private void loadStatistic(final int range, final RestaurantBean restaurant) {
         addDisposable(ApiClient.getInstance().getApiService()
                 .getActivityStatistic(range, restaurant.restaurant_id)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<ActivityStatisticDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<ActivityStatisticDataBean>() {
                     @Override
                     public void onSuccess(ActivityStatisticDataBean data) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         List<ActivityStatisticUserFromBean> list = data.user_from_statistic;
                         adapter.replaceData(list);
-                        setContentVisibility(0);
+                        setLoadingState(0);
                         // Set before fillUserStatistic, which reads timeRange for its titles and
                         // selectedRestaurant for the shop name.
                         timeRange = range;
@@ -353,11 +353,11 @@ public class ActivityStatisticActivity extends BaseActivity implements RadioGrou
 
                     @Override
                     public void onFail(int code, String msg) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         // Puts the radio group back on the last loaded range. Checking a different
                         // button fires onCheckedChanged, which loads that range again.
                         resetRadioGroup();
-                        showErrorView();
+                        setLoadingState(2);
                         if (code >= 300 && code < 400) {
                             ToastUtils.show(msg);
                         } else {

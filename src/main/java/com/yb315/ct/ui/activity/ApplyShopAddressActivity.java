@@ -20,10 +20,10 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.scwang.librefresh.layout.SmartRefreshLayout;
-import com.scwang.librefresh.layout.a.h;
-import com.scwang.librefresh.layout.d.a_2;
-import com.scwang.librefresh.layout.d.c_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Permission;
@@ -90,15 +90,15 @@ public class ApplyShopAddressActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupStatusBar() {
+    protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(true)
-                .a(R.color.white)
-                .a(true);
+        immersionBar.fitsSystemWindows(true)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
@@ -145,9 +145,9 @@ public class ApplyShopAddressActivity extends BaseActivity {
 
     private void initListeners() {
         // 设置刷新
-        mSmartRefreshLayout.a(new c_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Set before the request so the callback knows to replace the list rather than
                 // append to it.
                 isRefresh = true;
@@ -172,9 +172,9 @@ public class ApplyShopAddressActivity extends BaseActivity {
             }
         });
         // 设置加载
-        mSmartRefreshLayout.a(new a_2() {
+        mSmartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more appends, using the pageNum left by the previous successful load.
                 isRefresh = false;
                 if (isActivity) {
@@ -210,22 +210,22 @@ public class ApplyShopAddressActivity extends BaseActivity {
 
     private void requestLocationPermission() {
         // The granted and denied paths both call startLocation, so the list loads either way.
-        if (!AndPermission.a(this, Permission.Group.d)) {
-            AndPermission.a(this).a()
-                    .a(Permission.Group.d)
-                    .a(new Action<List<String>>() {
+        if (!AndPermission.hasPermissions(this, Permission.Group.LOCATION)) {
+            AndPermission.with(this).runtime()
+                    .permission(Permission.Group.LOCATION)
+                    .onGranted(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> permissions) {
                             startLocation();
                         }
                     })
-                    .b(new Action<List<String>>() {
+                    .onDenied(new Action<List<String>>() {
                         @Override
                         public void onAction(@NonNull List<String> permissions) {
                             startLocation();
                         }
                     })
-                    .c_();
+                    .start();
         } else {
             startLocation();
         }
@@ -243,19 +243,19 @@ public class ApplyShopAddressActivity extends BaseActivity {
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         //设置定位模式为AMapLocationMode.Battery_Saving，低功耗模式。
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
-        mLocationOption.a(true);
-        mLocationOption.b(true);
+        mLocationOption.setOnceLocation(true);
+        mLocationOption.setOnceLocationLatest(true);
         //初始化AMapLocationClient
         AMapLocationClient mLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位参数
         mLocationClient.setLocationOption(mLocationOption);
         //设置定位监听
-        mLocationClient.a(new AMapLocationListener() {
+        mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
-                // Coordinates are updated only for a non-null location whose p() is 0. On any
+                // Coordinates are updated only for a non-null location whose getErrorCode() is 0. On any
                 // other result the list still loads with the last held values, initially "0".
-                if (location != null && location.p() == 0) {
+                if (location != null && location.getErrorCode() == 0) {
                     longitude = location.getLongitude() + "";
                     latitude = location.getLatitude() + "";
                 }
@@ -264,7 +264,7 @@ public class ApplyShopAddressActivity extends BaseActivity {
             }
         });
         //开启定位
-        mLocationClient.a();
+        mLocationClient.startLocation();
     }
 
     /**
@@ -302,8 +302,8 @@ public class ApplyShopAddressActivity extends BaseActivity {
         // subscription is registered with addDisposable.
         addDisposable(ApiClient.getInstance().getApiService()
                 .getNearbyShopAddresses(id, longitude, latitude, pageNum, pageSize)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<ApplyShopAddressDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<ApplyShopAddressDataBean>() {
                     @Override
                     public void onSuccess(ApplyShopAddressDataBean dataBean) {
                         dismissLoading();
@@ -344,8 +344,8 @@ public class ApplyShopAddressActivity extends BaseActivity {
     private void requestHotShops(int id, String longitude, String latitude, int pageNum, int pageSize) {
         addDisposable(ApiClient.getInstance().getApiService()
                 .getHotShopAddresses(id, longitude, latitude, pageNum, pageSize)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<ApplyShopAddressDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<ApplyShopAddressDataBean>() {
                     @Override
                     public void onSuccess(ApplyShopAddressDataBean dataBean) {
                         dismissLoading();
@@ -381,8 +381,8 @@ public class ApplyShopAddressActivity extends BaseActivity {
     private void requestTopShops(int id, String longitude, String latitude, int pageNum, int pageSize) {
         addDisposable(ApiClient.getInstance().getApiService()
                 .getTopShopAddresses(id, longitude, latitude, pageNum, pageSize)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<ApplyShopAddressDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<ApplyShopAddressDataBean>() {
                     @Override
                     public void onSuccess(ApplyShopAddressDataBean dataBean) {
                         dismissLoading();
@@ -419,8 +419,8 @@ public class ApplyShopAddressActivity extends BaseActivity {
     private void requestShops(int id, String longitude, String latitude, int pageNum, int pageSize) {
         addDisposable(ApiClient.getInstance().getApiService()
                 .getShopAddresses(id, longitude, latitude, pageNum, pageSize)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<ApplyShopAddressDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<ApplyShopAddressDataBean>() {
                     @Override
                     public void onSuccess(ApplyShopAddressDataBean dataBean) {
                         dismissLoading();
@@ -459,18 +459,18 @@ public class ApplyShopAddressActivity extends BaseActivity {
         this.pageNum++;
 
         if (isRefresh) {
-            mSmartRefreshLayout.a(true);
-            mSmartRefreshLayout.f(true);
+            mSmartRefreshLayout.setEnableLoadMore(true);
+            mSmartRefreshLayout.finishRefresh(true);
             // A refresh replaces every row, even with an empty or null list.
             adapter.replaceData(shops);
         } else {
-            mSmartRefreshLayout.g(true);
-            // An empty load-more page keeps the existing rows, calls a(false) and tells the user
+            mSmartRefreshLayout.finishLoadMore(true);
+            // An empty load-more page keeps the existing rows, calls setEnableLoadMore(false) and tells the user
             // there is nothing more.
             if (shops != null && shops.size() > 0) {
                 adapter.addData(shops);
             } else {
-                mSmartRefreshLayout.a(false);
+                mSmartRefreshLayout.setEnableLoadMore(false);
                 ToastUtils.show("没有更多");
             }
         }
@@ -482,9 +482,9 @@ public class ApplyShopAddressActivity extends BaseActivity {
      */
     private void finishLoading() {
         if (isRefresh) {
-            mSmartRefreshLayout.f(false);
+            mSmartRefreshLayout.finishRefresh(false);
         } else {
-            mSmartRefreshLayout.g(false);
+            mSmartRefreshLayout.finishLoadMore(false);
         }
     }
 

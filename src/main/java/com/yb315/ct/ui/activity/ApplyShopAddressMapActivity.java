@@ -67,19 +67,19 @@ public class ApplyShopAddressMapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // mapView is used here, so it has to be bound by super.onCreate; the map view receives the
         // saved state to restore itself.
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
     }
 
     @Override
-    protected void setupStatusBar() {
+    protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(true)
-                .a(R.color.white)
-                .a(true);
+        immersionBar.fitsSystemWindows(true)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
@@ -124,25 +124,25 @@ public class ApplyShopAddressMapActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     private void initMap() {
@@ -151,11 +151,11 @@ public class ApplyShopAddressMapActivity extends BaseActivity {
         markerOptions = new MarkerOptions()
                 .icon(BitmapDescriptorFactory.defaultMarker(210)) // 标记图标
                 .position(latLng) // 标记位置
-                .a(true);
+                .draggable(true);
 
         aMap.addMarker(markerOptions);
 
-        aMap.a(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 16, 0, 0)));
+        aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 16, 0, 0)));
     }
 
     private void showMapAppChooser() {
@@ -224,6 +224,6 @@ public class ApplyShopAddressMapActivity extends BaseActivity {
                 }
             }
         });
-        new XPopup.Builder(this).asCustom(listPopupView).d();
+        new XPopup.Builder(this).asCustom(listPopupView).show();
     }
 }

@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.lxj.xpopup.XPopup;
-import com.lxj.xpopup.c.h;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
@@ -139,23 +139,23 @@ public class BonusListActivity extends BaseActivity {
     @Override
     protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
     protected void initView() {
-        initTitle("\u5206\u7ea2\u6392\u884c\u699c",false);
-        setMenuButton(R.mipmap.icon_screen, new View.OnClickListener() {//筛选
+        showTitle("\u5206\u7ea2\u6392\u884c\u699c",false);
+        setRightIconListener(R.mipmap.icon_screen, new View.OnClickListener() {//筛选
             @Override
             public void onClick(View v) {
                 showScreenPopup();
             }
         });
-        setNavigationButton(R.mipmap.icon_back, new View.OnClickListener() {
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();
@@ -186,10 +186,10 @@ public class BonusListActivity extends BaseActivity {
     private void bindUserInfo() {
         if (statisticData != null) {
             GlideImageLoader.getInstance().loadImage(this, riv_user,
-                    UserManager.getAvatar(), R.mipmap.icon_user_default);
-            tv_user_name.setText(UserManager.getNickname());
+                    user.getMemberAvatar(), R.mipmap.icon_user_default);
+            tv_user_name.setText(user.getMemberRealname());
             tv_ranking.setText(statisticData.ranking);
-            tv_bonus_money.setText(UserManager.getBonus() + "\u5143");
+            tv_bonus_money.setText(user.getMemberAllBonus() + "\u5143");
             adapter.replaceData(statisticData.statistic_list);
         }
     }
@@ -230,7 +230,7 @@ public class BonusListActivity extends BaseActivity {
         ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
         // The footer height is given in dp and converted for the screen density, e.g. 94 dp is 282
         // px at density 3.
-        layoutParams.height = DensityUtils.dpToPx(this, 94.0f);
+        layoutParams.height = DensityUtils.dp2px(this, 94.0f);
         layout.setLayoutParams(layoutParams);
         return layout;
     }
@@ -239,35 +239,35 @@ public class BonusListActivity extends BaseActivity {
      * 显示筛选弹窗
      */
     public void showScreenPopup() {
-        if (screenPopup != null && screenPopup.m()) {
-            screenPopup.k();
+        if (screenPopup != null && screenPopup.isShow()) {
+            screenPopup.dismiss();
             screenPopup = null;
         } else {
             screenPopup = (BonusScreenPartPopupView) new XPopup.Builder(this)
-                    .a(toolbar)
-                    .a(new h() {
+                    .atView(toolbar)
+                    .setPopupCallback(new SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onShow() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void beforeShow() {
 
                         }
 
                         @Override
-                        public void c() {
+                        public void onDismiss() {
 
                         }
 
                         @Override
-                        public void d() {
+                        public void onCreated() {
 
                         }
                     })
-                    .a(new BonusScreenPartPopupView(this, shopOption, roleOption, rankOption))
-                    .d();
+                    .asCustom(new BonusScreenPartPopupView(this, shopOption, roleOption, rankOption))
+                    .show();
             // Listeners are attached only to a newly built popup, which is why the close branch
             // sets up none.
             screenPopup.setOnScreenClickListener(new BonusScreenPartPopupView.ScreenClickListener() {
@@ -303,8 +303,8 @@ public class BonusListActivity extends BaseActivity {
      * 显示选项弹窗
      */
     public void showOptionPopup() {
-        if (optionsPopup != null && optionsPopup.m()) {
-            optionsPopup.k();
+        if (optionsPopup != null && optionsPopup.isShow()) {
+            optionsPopup.dismiss();
             optionsPopup = null;
         } else {
             List<OptionPickerBean> optionPickerBeanList = new ArrayList<>();
@@ -325,7 +325,7 @@ public class BonusListActivity extends BaseActivity {
                     }
                     optionPickerBeanList = shopOptions;
                     if (optionPickerBeanList != null && screenPopup != null
-                            && screenPopup.m()) {
+                            && screenPopup.isShow()) {
                         for (int i = 0; i < shopOptions.size(); i++) {
                             if (shopOptions.get(i).id.equals(screenPopup
                                     .getSelectShopOptionPickerBean().id)) {
@@ -348,7 +348,7 @@ public class BonusListActivity extends BaseActivity {
                     }
                     optionPickerBeanList = roleOptions;
                     if (optionPickerBeanList != null && screenPopup != null
-                            && screenPopup.m()) {
+                            && screenPopup.isShow()) {
                         for (int i = 0; i < roleOptions.size(); i++) {
                             if (roleOptions.get(i).id.equals(screenPopup
                                     .getSelectRoleOptionPickerBean().id)) {
@@ -360,10 +360,10 @@ public class BonusListActivity extends BaseActivity {
                     break;
             }
             optionsPopup = (SingleOptionsPickerButtomPopup) new XPopup.Builder(this)
-                    .d(false)
-                    .a(new SingleOptionsPickerButtomPopup(this
+                    .hasShadowBg(false)
+                    .asCustom(new SingleOptionsPickerButtomPopup(this
                             , optionPickerBeanList, selectedIndex))
-                    .d();
+                    .show();
             optionsPopup.setOnSingleSelectListener(new SingleOptionsPickerButtomPopup
                     .OnOptionSelectListener() {
 
@@ -391,17 +391,17 @@ public class BonusListActivity extends BaseActivity {
      */
     private void loadData() {
         showLoading();
-        showProgress();
+        showLoading();
         addDisposable(ApiClient.getInstance().getApiService().getRestaurantList()
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<RestaurantDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<RestaurantDataBean>() {
                     @Override
                     public void onSuccess(RestaurantDataBean data) {
                         restaurants = data.restaurant_list;
                         //加载角色组
                         addDisposable(ApiClient.getInstance().getApiService().getGroupList(roleType)
-                                .a(RxSchedulers.ioToMainTransformer())
-                                .c(new ApiCallback<GroupDataBean>() {
+                                .compose(RxSchedulers.ioToMainTransformer())
+                                .subscribeWith(new ApiCallback<GroupDataBean>() {
                                     @Override
                                     public void onSuccess(GroupDataBean data) {
                                         groups = data.group_list;
@@ -411,8 +411,8 @@ public class BonusListActivity extends BaseActivity {
 
                                     @Override
                                     public void onFail(int errorCode, String errorMsg) {
-                                        hideLoading();
-                                        showErrorState();
+                                        dismissLoading();
+                                        setLoadingState(2);
                                         // Codes 300 to 399 show the server's own message; every
                                         // other code shows the fixed message.
                                         if (errorCode >= 300 && errorCode < 400) {
@@ -426,8 +426,8 @@ public class BonusListActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
-                        hideLoading();
-                        showErrorState();
+                        dismissLoading();
+                        setLoadingState(2);
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(errorMsg);
                         } else {
@@ -446,11 +446,11 @@ public class BonusListActivity extends BaseActivity {
                 shopOptionPickerBean.id,
                 roleOptionPickerBean.id,
                 rankOptionPickerBean.id, roleType
-        ).a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BonusStatisticDataBean>() {
+        ).compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BonusStatisticDataBean>() {
                     @Override
                     public void onSuccess(BonusStatisticDataBean data) {
-                        hideLoading();
+                        dismissLoading();
                         shopOption = shopOptionPickerBean;
                         roleOption = roleOptionPickerBean;
                         rankOption = rankOptionPickerBean;
@@ -463,22 +463,22 @@ public class BonusListActivity extends BaseActivity {
                                     statisticData.statistic_list.size() > 0) {
                                 // A non-empty list gets status 0; an empty list, or no data at
                                 // all, gets status 1.
-                                showLoadStatus(0);
+                                setLoadingState(0);
                             } else {
-                                showLoadStatus(1);
+                                setLoadingState(1);
                             }
                         } else {
                             // With no data the bottom user bar is hidden as well.
                             ly_bottom_bg.setVisibility(View.GONE);
                             ly_bottom.setVisibility(View.GONE);
-                            showLoadStatus(1);
+                            setLoadingState(1);
                         }
                     }
 
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
-                        hideLoading();
-                        showErrorState();
+                        dismissLoading();
+                        setLoadingState(2);
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(errorMsg);
                         } else {

@@ -23,12 +23,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
-import com.scwang.librefresh.layout.SmartRefreshLayout;
-import com.scwang.librefresh.layout.a.h;
-import com.scwang.librefresh.layout.d.a_2;
-import com.scwang.librefresh.layout.d.c_2;
-import com.scwang.librefresh.layout.footer.ClassicsFooter;
-import com.scwang.librefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.BusinessFoodBean;
@@ -132,13 +132,13 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
 
     @Override
     protected void initStatusBar() {
-        immersionBar = ImmersionBar.a(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         // This extra call is made only below API level 23.
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
@@ -148,8 +148,8 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
 
     @Override
     protected void initView() {
-        setTitleText("营业统计", false);
-        setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("营业统计", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -172,10 +172,10 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
     private void initShopName() {
         // Only 0 (single shop) and 1 (multi-shop) are handled. The arrow, and the picker, are
         // shown only for multi-shop.
-        switch (UserManager.getLoginType()) {
+        switch (user.getIsHeadQuarters()) {
             case 0://单门店
                 iv_arrow.setVisibility(View.GONE);
-                currentShop = new RestaurantBean(UserManager.getRestaurantId() + "", UserManager.getRestaurantName());
+                currentShop = new RestaurantBean(user.getRestaurantId() + "", user.getRestaurantName());
                 break;
             case 1://多门店
                 iv_arrow.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
         switch (view.getId()) {
             case R.id.ly_shop_name:
                 // Single-shop logins have no list to choose from, so a tap does nothing.
-                if (UserManager.getLoginType() == 1) {
+                if (user.getIsHeadQuarters() == 1) {
                     toggleShopPopup();
                 }
                 break;
@@ -215,9 +215,9 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
     private void initListeners() {
         radio_group.setOnCheckedChangeListener(this);
 
-        mSmartRefreshLayout.a(new c_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 //下拉刷新
                 refreshing = true;
                 // Pull-to-refresh always starts again at page 1, using the stored dateType and
@@ -226,9 +226,9 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
             }
         });
 
-        mSmartRefreshLayout.a(new a_2() {
+        mSmartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 //上拉加载
                 refreshing = false;
                 // Load-more requests nextPage with the same stored type and shop.
@@ -237,7 +237,7 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
         });
 
         //加载失败时点击重试
-        setOnReloadClickListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadData();
@@ -294,41 +294,41 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
         }
         rotateAnimation.setDuration(200);
         rotateAnimation.setFillAfter(true);
-        titleArrowView.startAnimation(rotateAnimation);
+        iv_arrow.startAnimation(rotateAnimation);
     }
 
     private void toggleShopPopup() {
         // A tap while the popup shows closes it. Otherwise a new popup is built from currentShop
         // and restaurantList as they are now.
-        if (shopPopup != null && shopPopup.m()) {
-            shopPopup.k();
+        if (shopPopup != null && shopPopup.isShow()) {
+            shopPopup.dismiss();
             shopPopup = null;
         } else {
-            shopPopup = (ShopNamePartShadowPopupView) new com.lxj.xpopup.a_2.a_3(this)
-                    .a(rl_select_title)
-                    .a(new com.lxj.xpopup.c.h() {
+            shopPopup = (ShopNamePartShadowPopupView) new com.lxj.xpopup.XPopup.Builder(this)
+                    .atView(rl_select_title)
+                    .setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onShow() {
                             rotateArrow();
                         }
 
                         @Override
-                        public void b() {
+                        public void beforeShow() {
 
                         }
 
                         @Override
-                        public void c() {
+                        public void onDismiss() {
                             rotateArrow();
                         }
 
                         @Override
-                        public void d() {
+                        public void onCreated() {
 
                         }
                     })
-                    .a(new ShopNamePartShadowPopupView(this, currentShop, restaurantList))
-                    .d();
+                    .asCustom(new ShopNamePartShadowPopupView(this, currentShop, restaurantList))
+                    .show();
             shopPopup.setOnSelectListener(new ShopNamePartShadowPopupView.OnRestaurantSelectListener() {
                 @Override
                 public void onSelect(RestaurantBean selectedShop) {
@@ -369,8 +369,8 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
     private void loadData() {
         showLoading();
         refreshing = true;
-        hideErrorView();
-        switch (UserManager.getLoginType()) {
+        showLoadingState();
+        switch (user.getIsHeadQuarters()) {
             case 0:
                 //直接加载营业统计
                 loadStatistic(dateType, 1, 10, 1, currentShop);
@@ -386,11 +386,11 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
      * 加载门店列表 多门店时获取
      */
     private void loadRestaurantList() {
-        addSubscription(ApiClient.getInstance()
+        addDisposable(ApiClient.getInstance()
                 .getApiService()
                 .getRestaurantList()
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<RestaurantDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<RestaurantDataBean>() {
                     @Override
                     public void onSuccess(RestaurantDataBean dataBean) {
                         restaurantList = dataBean.restaurant_list;
@@ -405,8 +405,8 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
 
                     @Override
                     public void onFail(int code, String message) {
-                        hideLoading();
-                        showErrorView();
+                        dismissLoading();
+                        setLoadingState(2);
                         // Codes 300–399 show the server's message. Any other failure shows the
                         // generic retry text.
                         if (code >= 300 && code < 400) {
@@ -419,14 +419,14 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
     }
 
     private void loadStatistic(int dateType, int page, int pageSize, int sort, RestaurantBean selectedShop) {
-        addSubscription(ApiClient.getInstance()
+        addDisposable(ApiClient.getInstance()
                 .getApiService()
                 .getBusinessStatistic(dateType, page, pageSize, sort, selectedShop.restaurant_id)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BusinessStatisticDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BusinessStatisticDataBean>() {
                     @Override
                     public void onSuccess(BusinessStatisticDataBean dataBean) {
-                        hideLoading();
+                        dismissLoading();
                         List<BusinessFoodBean> foodList = dataBean.food_statistic.food_list;
                         // page 1 gives nextPage 2, and so on.
                         nextPage = page;
@@ -437,21 +437,21 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
                         currentShop = selectedShop;
                         showStatistic(dataBean.restaurant_statistic);
 
-                        setContentVisibility(View.VISIBLE);
+                        setLoadingState(0);
 
-                        // On a refresh, f(true) ends it and a(true) turns load-more back on. On
-                        // load-more, g ends it, and an empty page sets a(false). On failure, f or
-                        // g is called with false.
+                        // On a refresh, finishRefresh(true) ends it and setEnableLoadMore(true) turns load-more back on. On
+                        // load-more, finishLoadMore ends it, and an empty page sets setEnableLoadMore(false). On failure, finishRefresh or
+                        // finishLoadMore is called with false.
                         if (refreshing) {
-                            mSmartRefreshLayout.a(true);
-                            mSmartRefreshLayout.f(true);
+                            mSmartRefreshLayout.setEnableLoadMore(true);
+                            mSmartRefreshLayout.finishRefresh(true);
                             adapter.replaceData(foodList);
                         } else {
-                            mSmartRefreshLayout.g(true);
+                            mSmartRefreshLayout.finishLoadMore(true);
                             if (foodList != null && foodList.size() > 0) {
                                 adapter.addData(foodList);
                             } else {
-                                mSmartRefreshLayout.a(false);
+                                mSmartRefreshLayout.setEnableLoadMore(false);
                                 ToastUtils.show("没有更多");
                             }
                         }
@@ -462,14 +462,14 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
 
                     @Override
                     public void onFail(int code, String message) {
-                        hideLoading();
+                        dismissLoading();
                         // Puts the radio buttons back on the type that last loaded successfully.
                         restoreRadioCheck();
-                        showErrorView();
+                        setLoadingState(2);
                         if (refreshing) {
-                            mSmartRefreshLayout.f(false);
+                            mSmartRefreshLayout.finishRefresh(false);
                         } else {
-                            mSmartRefreshLayout.g(false);
+                            mSmartRefreshLayout.finishLoadMore(false);
                         }
                         if (code >= 300 && code < 400) {
                             ToastUtils.show(message);

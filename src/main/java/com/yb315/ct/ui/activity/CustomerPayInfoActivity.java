@@ -69,21 +69,21 @@ public class CustomerPayInfoActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        immersionBar = ImmersionBar.a(this);
-        immersionBar.b(true)
-                .a(R.color.white)
-                .a(true);
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true);
         // This extra step runs only below API 23. From 23 on it is skipped before the final apply.
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3F);
+            immersionBar.statusBarAlpha(0.3F);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
     protected void initView() {
-        setTitle("我的客源", false);
-        setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("我的客源", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -191,8 +191,8 @@ public class CustomerPayInfoActivity extends BaseActivity {
     private void loadData(int customerId) {
         showLoading();
         addDisposable(ApiClient.getInstance().getApiService().getCustomerPayInfo(customerId)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<CustomerPayInfoBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<CustomerPayInfoBean>() {
 
                     @Override
                     public void onSuccess(CustomerPayInfoBean data) {
@@ -201,16 +201,16 @@ public class CustomerPayInfoActivity extends BaseActivity {
                         payInfo = data;
                         bindData();
                         if (payInfo != null) {
-                            showState(0);
+                            setLoadingState(0);
                         } else {
-                            showState(1);
+                            setLoadingState(1);
                         }
                     }
 
                     @Override
                     public void onFail(int errCode, String errorMsg) {
                         dismissLoading();
-                        showError();
+                        setLoadingState(2);
                         // Codes 300–399 show the server's own message. Any other code gets the
                         // generic retry text.
                         if (errCode >= 300 && errCode < 400) {

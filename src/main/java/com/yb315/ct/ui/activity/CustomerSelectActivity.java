@@ -23,10 +23,10 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.scwang.librefresh.layout.SmartRefreshLayout;
-import com.scwang.librefresh.layout.a.h;
-import com.scwang.librefresh.layout.d.a_2;
-import com.scwang.librefresh.layout.d.c_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.CustomerBean;
@@ -95,8 +95,8 @@ public class CustomerSelectActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setTitle("选择顾客", false);
-        setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("选择顾客", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -112,14 +112,14 @@ public class CustomerSelectActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        immersionBar = ImmersionBar.a(this);
-        immersionBar.b(true)
-                .a(R.color.white)
-                .a(true);
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3F);
+            immersionBar.statusBarAlpha(0.3F);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     private void initRecyclerView() {
@@ -131,18 +131,18 @@ public class CustomerSelectActivity extends BaseActivity {
     }
 
     private void initListeners() {
-        mSmartRefreshLayout.a(new c_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 isRefreshing = true;
                 // Pull-to-refresh drops the current keyword. On success the search box is emptied
                 // to match.
                 loadCustomers(1, 10, "");
             }
         });
-        mSmartRefreshLayout.a(new a_2() {
+        mSmartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 isRefreshing = false;
                 // Uses the stored page and keyword, so it continues the last successful query.
                 loadCustomers(page, 10, keyword);
@@ -258,8 +258,8 @@ public class CustomerSelectActivity extends BaseActivity {
 
     private void loadCustomers(final int pageNumber, int pageSize, final String keyword) {
         addDisposable(ApiClient.getInstance().getApiService().getCustomerList(pageNumber, pageSize, keyword)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<CustomerSelectDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<CustomerSelectDataBean>() {
 
                     @Override
                     public void onSuccess(CustomerSelectDataBean data) {
@@ -282,24 +282,24 @@ public class CustomerSelectActivity extends BaseActivity {
                             // On a refresh, state 0 means rows were returned and state 2 means the
                             // list is empty or null.
                             if (customerList != null && customerList.size() > 0) {
-                                showState(0);
+                                setLoadingState(0);
                             } else {
-                                showState(2);
+                                setLoadingState(2);
                             }
                         }
                         if (isRefreshing) {
-                            mSmartRefreshLayout.a(true);
-                            mSmartRefreshLayout.f(true);
+                            mSmartRefreshLayout.setEnableLoadMore(true);
+                            mSmartRefreshLayout.finishRefresh(true);
                             // A null or empty list clears all rows.
                             adapter.replaceData(customerList);
                         } else {
-                            mSmartRefreshLayout.g(true);
+                            mSmartRefreshLayout.finishLoadMore(true);
                             if (customerList != null && customerList.size() > 0) {
                                 adapter.addData(customerList);
                             } else {
                                 // An empty page keeps the existing rows and only tells the user
                                 // there is nothing more.
-                                mSmartRefreshLayout.a(false);
+                                mSmartRefreshLayout.setEnableLoadMore(false);
                                 ToastUtils.show("没有更多");
                             }
                         }
@@ -308,13 +308,13 @@ public class CustomerSelectActivity extends BaseActivity {
                     @Override
                     public void onFail(int errCode, String errorMsg) {
                         dismissLoading();
-                        showError();
+                        setLoadingState(2);
                         // A failure leaves page and keyword untouched, so the next attempt repeats
                         // the same request.
                         if (isRefreshing) {
-                            mSmartRefreshLayout.f(false);
+                            mSmartRefreshLayout.finishRefresh(false);
                         } else {
-                            mSmartRefreshLayout.g(false);
+                            mSmartRefreshLayout.finishLoadMore(false);
                         }
                         if (errCode >= 300 && errCode < 400) {
                             ToastUtils.show(errorMsg);

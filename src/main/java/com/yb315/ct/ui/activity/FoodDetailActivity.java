@@ -1,9 +1,12 @@
 package com.yb315.ct.ui.activity;
 
-import a.a.o;
-import a.a.q_2;
-import a.a.r;
-import a.a.v;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -84,8 +87,8 @@ public class FoodDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setTitleText("商品详情", false);
-        setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("商品详情", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -94,11 +97,11 @@ public class FoodDetailActivity extends BaseActivity {
 
         // Type 1 users get no share entry at all. Any other type gets both the bottom button and
         // the title-bar icon, and both call loadShareData.
-        if (userInfo.getType() == 1) {
+        if (user.getIsHeadQuarters() == 1) {
             bt_share.setVisibility(View.GONE);
         } else {
             bt_share.setVisibility(View.VISIBLE);
-            setRightIcon(R.mipmap.icon_share, new View.OnClickListener() {
+            setRightIconListener(R.mipmap.icon_share, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadShareData(foodId);
@@ -124,12 +127,12 @@ public class FoodDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initImmersionBar() {
+    protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
-            immersionBar.a(0.3f);
-        immersionBar.a();
+            immersionBar.statusBarAlpha(0.3f);
+        immersionBar.init();
     }
 
     private void initRecyclerView() {
@@ -141,7 +144,7 @@ public class FoodDetailActivity extends BaseActivity {
     }
 
     private void setRetryListener() {
-        setOnReloadListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadData();
@@ -193,27 +196,27 @@ public class FoodDetailActivity extends BaseActivity {
 
     private void requestDetail() {
         // Progress stays visible until a callback hides it.
-        showProgress();
+        showLoading();
         addDisposable(ApiClient.getInstance().getApiService().getFoodDetail(foodId)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<FoodDetailBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<FoodDetailBean>() {
                     @Override
                     public void onSuccess(FoodDetailBean data) {
                         foodDetail = data;
-                        hideProgress();
+                        dismissLoading();
                         populateItems();
                         // A null body still counts as success. The rows from any earlier load
                         // stay, and only the page status differs.
                         if (foodDetail != null)
-                            showPageStatus(0);
+                            setLoadingState(0);
                         else
-                            showPageStatus(1);
+                            setLoadingState(1);
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideProgress();
-                        showErrorPage();
+                        dismissLoading();
+                        setLoadingState(2);
                         // Codes 300–399 carry a message meant for display; any other code gets the
                         // generic retry text.
                         if (code >= 300 && code < 400) {
@@ -229,11 +232,11 @@ public class FoodDetailActivity extends BaseActivity {
      * 选择分享渠道
      */
     public void showShareSelectPopup(ShareBean shareModel) {
-        // When a popup from a previous call exists and m() returns true, k() is called, the field
+        // When a popup from a previous call exists and isShow() returns true, dismiss() is called, the field
         // is cleared and no new popup opens for this call.
         if (shareSelectPopup != null) {
-            if (shareSelectPopup.m()) {
-                shareSelectPopup.k();
+            if (shareSelectPopup.isShow()) {
+                shareSelectPopup.dismiss();
                 shareSelectPopup = null;
                 return;
             }
@@ -244,17 +247,17 @@ public class FoodDetailActivity extends BaseActivity {
         Glide.with(this).asBitmap().load(shareModel.logo).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull final Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                o.create(new r<byte[]>() {
+                Observable.create(new ObservableOnSubscribe<byte[]>() {
                     @Override
-                    public void a(q_2<byte[]> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<byte[]> emitter) throws Exception {
                         // These compressed bytes become the image argument of every WeChat
                         // shareWebpage call below.
-                        emitter.a(ImageSaver.compressToSize(resource, 32));
-                        emitter.a();
+                        emitter.onNext(ImageSaver.compressToSize(resource, 32));
+                        emitter.onComplete();
                     }
-                }).observeOn(a.a.a.b.a_2.a()).subscribeOn(a.a.i.a_2.b()).subscribe(new v<byte[]>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<byte[]>() {
                     @Override
-                    public void onSubscribe(a.a.b.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -264,10 +267,10 @@ public class FoodDetailActivity extends BaseActivity {
                     }
 
                     public void showPopupWithImage(byte[] value) {
-                        hideProgress();
+                        dismissLoading();
                         shareSelectPopup = (ShareSelectPopupView) new XPopup.Builder(FoodDetailActivity.this)
-                                .d(false).asCustom(new ShareSelectPopupView(FoodDetailActivity.this))
-                                .d();
+                                .hasShadowBg(false).asCustom(new ShareSelectPopupView(FoodDetailActivity.this))
+                                .show();
 
                         shareSelectPopup.setOnShareSelectListener(new ShareSelectPopupView.ShareSelectListener() {
                             @Override
@@ -277,19 +280,19 @@ public class FoodDetailActivity extends BaseActivity {
                                 switch (channel) {
                                     case "微信":
                                         // The field is cleared before sharing, so the next share
-                                        // builds a fresh popup instead of taking the m()/k() path.
-                                        shareSelectPopup.k();
+                                        // builds a fresh popup instead of taking the isShow()/dismiss() path.
+                                        shareSelectPopup.dismiss();
                                         shareSelectPopup = null;
                                         // The last argument picks the target: 0 for 微信, 1 for 朋友圈.
                                         WechatShare.getInstance().shareWebpage(shareModel.url, shareModel.title, shareModel.content, value, 0);
                                         break;
                                     case "朋友圈":
-                                        shareSelectPopup.k();
+                                        shareSelectPopup.dismiss();
                                         shareSelectPopup = null;
                                         WechatShare.getInstance().shareWebpage(shareModel.url, shareModel.title, shareModel.content, value, 1);
                                         break;
                                     case "小程序":
-                                        shareSelectPopup.k();
+                                        shareSelectPopup.dismiss();
                                         shareSelectPopup = null;
                                         showSharePopup(shareModel);
                                         break;
@@ -300,7 +303,7 @@ public class FoodDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        hideProgress();
+                        dismissLoading();
                         ToastUtils.show("分享失败，请重试");
                     }
 
@@ -312,7 +315,7 @@ public class FoodDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void c(@Nullable Drawable placeholder) {
+            public void onLoadFailed(@Nullable Drawable placeholder) {
                 ToastUtils.show("获取分享数据失败，请重试");
             }
         });
@@ -320,19 +323,19 @@ public class FoodDetailActivity extends BaseActivity {
 
     /**
      * Reads pic, name and price from foodDetail, so the detail must have loaded before this is
-     * called. Calling it again while the popup exists and m() is true only closes it.
+     * called. Calling it again while the popup exists and isShow() is true only closes it.
      */
     public void showSharePopup(ShareBean shareModel) {
         if (sharePopup != null) {
-            if (sharePopup.m()) {
-                sharePopup.k();
+            if (sharePopup.isShow()) {
+                sharePopup.dismiss();
                 sharePopup = null;
                 return;
             }
         }
 
-        sharePopup = (SharePopupView) new XPopup.Builder(this).d(false).c(false)
-                .asCustom(new SharePopupView(this, 2, foodDetail.pic, shareModel.icon, foodDetail.name, foodDetail.price)).d();
+        sharePopup = (SharePopupView) new XPopup.Builder(this).hasShadowBg(false).autoDismiss(false)
+                .asCustom(new SharePopupView(this, 2, foodDetail.pic, shareModel.icon, foodDetail.name, foodDetail.price)).show();
     }
 
     /**
@@ -340,10 +343,10 @@ public class FoodDetailActivity extends BaseActivity {
      * built or compression fails.
      */
     private void loadShareData(int id) {
-        showProgress();
+        showLoading();
         addDisposable(ApiClient.getInstance().getApiService().getFoodShareInfo(id)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<ShareBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<ShareBean>() {
                     @Override
                     public void onSuccess(ShareBean data) {
                         showShareSelectPopup(data);
@@ -351,7 +354,7 @@ public class FoodDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideProgress();
+                        dismissLoading();
                         if (code >= 300 && code < 400) {
                             ToastUtils.show(msg);
                         } else {
@@ -385,7 +388,7 @@ public class FoodDetailActivity extends BaseActivity {
             switch (helper.getItemViewType()) {
                 case 0: {
                     // The price/count block is hidden for type 0 users.
-                    helper.setGone(R.id.ly_food_price_count, userInfo.getType() == 0);
+                    helper.setGone(R.id.ly_food_price_count, user.getIsHeadQuarters() == 0);
 
                     FoodDetailBean result = (FoodDetailBean) detailData;
                     final TextView tvCount = (TextView) helper.getView(R.id.tv_count);
@@ -399,21 +402,21 @@ public class FoodDetailActivity extends BaseActivity {
                     Banner banner = (Banner) helper.getView(R.id.banner);
 
                     ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
-                    // The banner height comes from the screen width passed through dp2px.
-                    layoutParams.height = DensityUtils.dp2px(FoodDetailActivity.this,
-                            ScreenUtils.getScreenWidth(FoodDetailActivity.this));
+                    // The banner height equals the screen width in pixels.
+                    layoutParams.height =
+                            ScreenUtils.getScreenWidth(FoodDetailActivity.this);
                     banner.setLayoutParams(layoutParams);
 
-                    banner.a(bannerList)
-                            .a(0)
-                            .a(new BannerImageLoader())
-                            .a(false)
-                            .a(new com.youth.banner.a.b_2() {
+                    banner.setImages(bannerList)
+                            .setBannerStyle(0)
+                            .setImageLoader(new BannerImageLoader())
+                            .isAutoPlay(false)
+                            .setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
                                 @Override
-                                public void a(int position) {
+                                public void OnBannerClick(int position) {
                                 }
                             })
-                            .a();
+                            .start();
 
                     banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override

@@ -121,12 +121,12 @@ public class ForgotPswActivity extends BaseActivity {
     }
 
     @Override
-    protected void initImmersionBar() {
+    protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
-            immersionBar.a(0.3f);
-        immersionBar.a();
+            immersionBar.statusBarAlpha(0.3f);
+        immersionBar.init();
     }
 
     @OnClick({R.id.ly_shop_name, R.id.ly_account_name, R.id.ly_verify, R.id.bt_get_sms_verify, R.id.bt_next})
@@ -251,14 +251,14 @@ public class ForgotPswActivity extends BaseActivity {
         String shopName = et_shop_name.getText().toString().trim();
         String verifyCode = et_sms_verify.getText().toString().trim();
 
-        showProgress();
+        showLoading();
         addDisposable(ApiClient.getInstance().getApiService()
                 .verifyForgotPsw(memberName, shopName, verifyCode)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<UserBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<UserBean>() {
                     @Override
                     public void onSuccess(UserBean data) {
-                        hideProgress();
+                        dismissLoading();
                         // Finished first so going back from the reset screen skips this one. The
                         // reset screen needs member_id, authkey and token from this response.
                         finish();
@@ -267,7 +267,7 @@ public class ForgotPswActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideProgress();
+                        dismissLoading();
                         if (code >= 300 && code < 400) {
                             ToastUtils.show(msg);
                         } else {
@@ -281,21 +281,21 @@ public class ForgotPswActivity extends BaseActivity {
         String memberName = et_account_name.getText().toString().trim();
         String shopName = et_shop_name.getText().toString().trim();
 
-        showProgress();
+        showLoading();
         addDisposable(ApiClient.getInstance().getApiService()
                 .sendSmsVerify(memberName, shopName, "", "")
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean data) {
                         ToastUtils.show("已发送");
-                        hideProgress();
+                        dismissLoading();
                         countDownTimer.start();
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideProgress();
+                        dismissLoading();
                         if (code >= 300 && code < 400) {
                             ToastUtils.show(msg);
                         } else {

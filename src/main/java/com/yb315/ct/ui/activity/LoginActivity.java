@@ -98,14 +98,14 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void initStatusBar() {
 		immersionBar = ImmersionBar.with(this);
-		immersionBar.b(true)
-				.a(R.color.white)
-				.a(true);
+		immersionBar.fitsSystemWindows(true)
+				.statusBarColor(R.color.white)
+				.statusBarDarkFont(true);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// 6.0以下设置状态栏透明度
-			immersionBar.a(0.3f);
+			immersionBar.statusBarAlpha(0.3f);
 		}
-		immersionBar.a();
+		immersionBar.init();
 	}
 
 	private void refreshAccountsVisibility() {
@@ -242,8 +242,8 @@ public class LoginActivity extends BaseActivity {
 
 		showLoading();
 		addDisposable(ApiClient.getInstance().getApiService().login(accountName, password, shopName, "", "", AppPrefs.getDeviceToken())
-				.a(RxSchedulers.ioToMainTransformer())
-				.c(new ApiCallback<UserBean>() {
+				.compose(RxSchedulers.ioToMainTransformer())
+				.subscribeWith(new ApiCallback<UserBean>() {
 					@Override
 					public void onSuccess(UserBean userBean) {
 						AccountManager accountManager = AccountManager.getInstance();
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity {
 							accountManager.removeAccount(account);
 						}
 
-						account = new Account(userBean.info.member_id);
+						Account account = new Account(userBean.info.member_id);
 						account.setSaasId(userBean.info.saas_id);
 						account.setSaasName(userBean.saas_name);
 						account.setIsHeadQuarters(userBean.isheadquarters);
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity {
 						account.setAuthKey(userBean.authkey);
 						account.setMemberAllBonus(userBean.info.member_all_bonus);
 						account.setMemberWalletMoney(userBean.info.member_wallet_money);
-						account.setAuthRule(org.apache.a.a.a_2.a(userBean.auth_rule, ","));
+						account.setAuthRule(org.apache.commons.lang3.StringUtils.join(userBean.auth_rule, ","));
 						account.setClbTel(userBean.clb_tel);
 						account.setRoleCate(userBean.role_cate);
 						account.setIsOpenWxpay(userBean.is_open_wxpay);
@@ -279,16 +279,16 @@ public class LoginActivity extends BaseActivity {
 						accountManager.setDefaultAccount(account);
 
 						// 重新读取默认账号
-						account = accountManager.getDefaultAccount();
+						user = accountManager.getDefaultAccount();
 
-						hideLoading();
+						dismissLoading();
 						MainActivity.start(LoginActivity.this);
 						finish();
 					}
 
 					@Override
 					public void onFail(int code, String msg) {
-						hideLoading();
+						dismissLoading();
 						// 300-400段的错误码直接显示msg
 						if (code >= 300 && code < 400) {
 							ToastUtils.show(msg);

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 
 import butterknife.BindView;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.yb315.ct.R;
@@ -20,7 +20,7 @@ import com.yb315.ct.activity.ActivityStack;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.UpdateInfoBean;
 import com.yb315.ct.config.AppPrefs;
-import com.yb315.ct.listener.AppEventListener;
+import com.yb315.ct.listener.EmptyCallbacks;
 import com.yb315.ct.listener.ListenerRegistry;
 import com.yb315.ct.network.ApiClient;
 import com.yb315.ct.net.callback.ApiCallback;
@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	private long lastBackPressTime;
 	private boolean isNotifyMsg;
-	private ListenerRegistry<AppEventListener> callbackManager;
+	private ListenerRegistry<EmptyCallbacks> callbackManager;
 
 	public static void start(Context context) {
 		Intent intent = new Intent(context, MainActivity.class);
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		super.onNewIntent(intent);
 		isNotifyMsg = intent.getBooleanExtra("EXTRA_IS_NOTIFY_MSG", false);
 		// 刷新当前账号
-		account = AccountManager.getInstance().getDefaultAccount();
+		user = AccountManager.getInstance().getDefaultAccount();
 		if (isNotifyMsg) {
 			handleNotifyMsg();
 			isNotifyMsg = false;
@@ -113,14 +113,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	@Override
 	protected void initStatusBar() {
 		immersionBar = ImmersionBar.with(this);
-		immersionBar.b(true)
-				.a(R.color.white)
-				.a(true);
+		immersionBar.fitsSystemWindows(true)
+				.statusBarColor(R.color.white)
+				.statusBarDarkFont(true);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// 6.0以下设置状态栏透明度
-			immersionBar.a(0.3f);
+			immersionBar.statusBarAlpha(0.3f);
 		}
-		immersionBar.a();
+		immersionBar.init();
 	}
 
 	@Override
@@ -211,8 +211,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		if (now - last > 12 * 60 * 60 * 1000L) {//12个小时后检查更新
 			AppPrefs.setLastCheckUpdateTime(now);
 			addDisposable(ApiClient.getInstance().getApiService().getUpdateInfo()
-					.a(RxSchedulers.ioToMainTransformer())
-					.c(new ApiCallback<UpdateInfoBean>() {
+					.compose(RxSchedulers.ioToMainTransformer())
+					.subscribeWith(new ApiCallback<UpdateInfoBean>() {
 						@Override
 						public void onSuccess(UpdateInfoBean updateInfoBean) {
 							int errCode = updateInfoBean.code;
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	}
 
 	//登录过期与版本更新的回调
-	private AppEventListener updateListener = new AppEventListener() {
+	private EmptyCallbacks updateListener = new EmptyCallbacks() {
 		@Override
 		public void onIndexChanged(final int index) {
 			runOnUiThread(new Runnable() {
@@ -260,13 +260,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 		@Override
 		public void onTextChanged(String text) {
-			final f jsonParser = new f();
-			final UpdateInfoBean infoBean = jsonParser.a(text, UpdateInfoBean.class);
+			final Gson jsonParser = new Gson();
+			final UpdateInfoBean infoBean = jsonParser.fromJson(text, UpdateInfoBean.class);
 			synchronized (this) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						hideLoading();
+						dismissLoading();
 						UpdateActivity.start(MainActivity.this, "1",
 								infoBean.data.download_url,
 								infoBean.data.version_msg,

@@ -61,15 +61,15 @@ public class MyBonusActivity extends BaseActivity {
     }
 
     @Override
-    protected void initImmersionBar() {
+    protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(true)
-                .a(R.color.white)
-                .a(true);
+        immersionBar.fitsSystemWindows(true)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
@@ -78,15 +78,15 @@ public class MyBonusActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        setTitle("我的分红", false);
-        setRightIcon(R.mipmap.icon_record, new View.OnClickListener() {
+    protected void initView() {
+        showTitle("我的分红", false);
+        setRightIconListener(R.mipmap.icon_record, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WalletFlowActivity.start((Context) MyBonusActivity.this);
             }
         });
-        setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitPage();
@@ -127,7 +127,7 @@ public class MyBonusActivity extends BaseActivity {
      * userManager on every call, so it must hold a numeric string.
      */
     private void updateSubmitButton(double curWithDrawMoney) {
-        double maxWithDrawMoney = Double.parseDouble(userManager.getResMoney());//最大可提现金额
+        double maxWithDrawMoney = Double.parseDouble(user.getMemberWalletMoney());//最大可提现金额
         if (curWithDrawMoney == 0 || curWithDrawMoney > maxWithDrawMoney) {//当前金额输入为0或者当前金额大于最大可提现金额
             bt_login.setEnabled(false);
             bt_login.setBackground(getResources().getDrawable(R.drawable.shape_color_5dp_fcd297));
@@ -160,22 +160,22 @@ public class MyBonusActivity extends BaseActivity {
 
     public void loadBonusData() {
         showLoading();
-        resetState();
-        addSubscription(ApiClient.getInstance().getApiService()
-                .getBonusInfo()
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<MyResMoneyBean>() {
+        showLoadingState();
+        addDisposable(ApiClient.getInstance().getApiService()
+                .getResMoney()
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<MyResMoneyBean>() {
                     @Override
                     public void onSuccess(MyResMoneyBean model) {
-                        hideLoading();
+                        dismissLoading();
                         showBonusInfo(model);
-                        showStatus(0);
+                        setLoadingState(0);
                     }
 
                     @Override
                     public void onFail(int errCode, String errStr) {
-                        hideLoading();
-                        showErrorState();
+                        dismissLoading();
+                        setLoadingState(2);
                         // Codes 300–399 show the server's own message; any other code shows a
                         // generic retry prompt.
                         if (errCode >= 300 && errCode < 400) {
@@ -191,14 +191,14 @@ public class MyBonusActivity extends BaseActivity {
     private void showBonusInfo(MyResMoneyBean myResMoneyBean) {
         // A null model leaves the stored values and the labels unchanged.
         if (myResMoneyBean != null) {
-            userManager.setResMoney(myResMoneyBean.res_money);
-            userManager.setAllBonusMoney(myResMoneyBean.all_bonus_money);
+            user.setMemberWalletMoney(myResMoneyBean.res_money);
+            user.setMemberAllBonus(myResMoneyBean.all_bonus_money);
             // Saved before the labels are set, so the next updateSubmitButton compares against the
             // new balance.
-            userManager.save();
-            tv_res_money.setText("￥" + userManager.getResMoney());
-            tv_all_bonus_money.setText("累计分红￥" + userManager.getAllBonusMoney());
-            tv_take_res_money.setText("可提现余额￥" + userManager.getResMoney() + "元");
+            user.save();
+            tv_res_money.setText("￥" + user.getMemberWalletMoney());
+            tv_all_bonus_money.setText("累计分红￥" + user.getMemberAllBonus());
+            tv_take_res_money.setText("可提现余额￥" + user.getMemberWalletMoney() + "元");
             tv_divided_doposit.setText("待返还押金￥" + myResMoneyBean.divided_doposit);
         }
     }
@@ -212,16 +212,16 @@ public class MyBonusActivity extends BaseActivity {
 
     public void showWithdrawDialog() {
         // Calling this while the popup is showing closes it instead of opening a second one.
-        if (payPopup != null && payPopup.isShowing()) {
+        if (payPopup != null && payPopup.isShow()) {
             payPopup.dismiss();
             payPopup = null;
             return;
         }
 
         payPopup = (PayInputPopupView) new com.lxj.xpopup.XPopup.Builder(this)
-                .d(false)
+                .hasShadowBg(false)
                 .asCustom(new PayInputPopupView(this))
-                .d();
+                .show();
 
         payPopup.setPayClickListener(new PayInputPopupView.PayInputListener() {
             @Override
@@ -233,12 +233,12 @@ public class MyBonusActivity extends BaseActivity {
             }
 
             @Override
-            public void onForgetPassword() {
+            public void onClose() {
                 payPopup.dismiss();
             }
 
             @Override
-            public void onClose() {
+            public void onForgetPassword() {
                 PersonalModifySafePswActivity.start((Context) MyBonusActivity.this);
             }
         });
@@ -246,18 +246,18 @@ public class MyBonusActivity extends BaseActivity {
 
     private void withdraw(String money, String password) {
         showLoading();
-        addSubscription(ApiClient.getInstance().getApiService()
+        addDisposable(ApiClient.getInstance().getApiService()
                 .withdraw(money, password)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<DrawingCashBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<DrawingCashBean>() {
                     @Override
                     public void onSuccess(DrawingCashBean model) {
-                        hideLoading();
+                        dismissLoading();
                         // The money in the response replaces the stored withdrawable balance.
-                        userManager.setResMoney(model.money);
-                        userManager.save();
-                        tv_res_money.setText("￥" + userManager.getResMoney());
-                        tv_take_res_money.setText("可提现余额￥" + userManager.getResMoney() + "元");
+                        user.setMemberWalletMoney(model.money);
+                        user.save();
+                        tv_res_money.setText("￥" + user.getMemberWalletMoney());
+                        tv_take_res_money.setText("可提现余额￥" + user.getMemberWalletMoney() + "元");
                         // Clearing the field fires moneyWatcher, which disables the button again.
                         et_money.setText("");
                         ToastUtils.show("提现申请成功，请等待审核");
@@ -265,7 +265,7 @@ public class MyBonusActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int errCode, String errStr) {
-                        hideLoading();
+                        dismissLoading();
                         // Same split as loading: 300–399 show the server's message, other codes
                         // show a generic failure.
                         if (errCode >= 300 && errCode < 400) {

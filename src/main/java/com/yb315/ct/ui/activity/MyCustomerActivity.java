@@ -24,10 +24,10 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.scwang.librefresh.layout.SmartRefreshLayout;
-import com.scwang.librefresh.layout.a.h;
-import com.scwang.librefresh.layout.d.a_2;
-import com.scwang.librefresh.layout.d.c_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.CustomerBean;
@@ -98,15 +98,15 @@ public class MyCustomerActivity extends BaseActivity {
     }
 
     @Override
-    protected void initImmersionBar() {
+    protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(true)
-                .a(R.color.white)
-                .a(true);
+        immersionBar.fitsSystemWindows(true)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
@@ -115,15 +115,15 @@ public class MyCustomerActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        setTitle("我的客源", false);
-        setRightIcon(R.mipmap.icon_screen, new View.OnClickListener() {
+    protected void initView() {
+        showTitle("我的客源", false);
+        setRightIconListener(R.mipmap.icon_screen, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showScreenPopup();
             }
         });
-        setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitPage();
@@ -154,9 +154,9 @@ public class MyCustomerActivity extends BaseActivity {
     }
 
     private void initListeners() {
-        mSmartRefreshLayout.a(new c_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 isRefresh = true;
                 // Pull-to-refresh restarts at page 1 and drops the search keyword, but keeps the
                 // current filters.
@@ -164,9 +164,9 @@ public class MyCustomerActivity extends BaseActivity {
             }
         });
         //加载更多
-        mSmartRefreshLayout.a(new a_2() {
+        mSmartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 isRefresh = false;
                 // Continues with the filters and keyword of the last successful load.
                 loadCustomers(userFilter, sortOption, pageIndex, 10, searchKeyword);
@@ -252,37 +252,37 @@ public class MyCustomerActivity extends BaseActivity {
     /*===========================================筛选=====================================*/
     public void showScreenPopup() {
         // Calling this while the popup is showing closes it instead of opening another.
-        if (screenPopup != null && screenPopup.isShowing()) {
+        if (screenPopup != null && screenPopup.isShow()) {
             screenPopup.dismiss();
             screenPopup = null;
             return;
         }
 
         screenPopup = (CustomerScreenPartPopupView) new com.lxj.xpopup.XPopup.Builder(this)
-                .a(view_line)
-                .setPopupCallback(new com.lxj.xpopup.interfaces.XPopupCallback() {
+                .atView(view_line)
+                .setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
                     @Override
-                    public void a() {
+                    public void onShow() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void beforeShow() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onDismiss() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onCreated() {
 
                     }
                 })
                 .asCustom(new CustomerScreenPartPopupView(this, userFilter, sortOption))
-                .d();
+                .show();
 
         screenPopup.setOnSureListener(new CustomerScreenPartPopupView.SureListener() {
             @Override
@@ -300,20 +300,20 @@ public class MyCustomerActivity extends BaseActivity {
         isRefresh = true;
         // The search card stays hidden until a load succeeds.
         lcv_search.setVisibility(View.GONE);
-        resetState();
+        showLoadingState();
         // Uses the current filters but always an empty keyword.
         loadCustomers(userFilter, sortOption, 1, 10, "");
     }
 
     //加载用户客源数据
     private void loadCustomers(final OptionPickerBean userFilter, final OptionPickerBean sortOption, final int pageNo, int pageSize, final String keyword) {
-        addSubscription(ApiClient.getInstance().getApiService()
+        addDisposable(ApiClient.getInstance().getApiService()
                 .getCustomers(userFilter.id, sortOption.id, pageNo, pageSize, keyword)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<CustomerDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<CustomerDataBean>() {
                     @Override
                     public void onSuccess(CustomerDataBean model) {
-                        hideLoading();
+                        dismissLoading();
                         List<CustomerBean> customerList = model.my_user_list;
                         pageIndex = pageNo;
                         pageIndex++;
@@ -330,24 +330,24 @@ public class MyCustomerActivity extends BaseActivity {
                         // status 2; load-more keeps whatever status is showing.
                         if (isRefresh) {
                             if (customerList != null && customerList.size() > 0) {
-                                showStatus(0);
+                                setLoadingState(0);
                             } else {
-                                showStatus(2);
+                                setLoadingState(2);
                             }
                         }
 
                         if (isRefresh) {
-                            mSmartRefreshLayout.a(true);
-                            mSmartRefreshLayout.f(true);
+                            mSmartRefreshLayout.setEnableLoadMore(true);
+                            mSmartRefreshLayout.finishRefresh(true);
                             customerAdapter.replaceData(customerList);
                         } else {
-                            mSmartRefreshLayout.g(true);
+                            mSmartRefreshLayout.finishLoadMore(true);
                             // An empty page on load-more appends nothing and shows a "no more"
                             // toast.
                             if (customerList != null && customerList.size() > 0) {
                                 customerAdapter.addData(customerList);
                             } else {
-                                mSmartRefreshLayout.a(false);
+                                mSmartRefreshLayout.setEnableLoadMore(false);
                                 ToastUtils.show("没有更多");
                             }
                         }
@@ -355,14 +355,14 @@ public class MyCustomerActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int errCode, String errStr) {
-                        hideLoading();
+                        dismissLoading();
                         // The error state is shown for both failed refresh and failed load-more.
                         // pageIndex and the committed query stay as they were.
-                        showErrorState();
+                        setLoadingState(2);
                         if (isRefresh) {
-                            mSmartRefreshLayout.f(false);
+                            mSmartRefreshLayout.finishRefresh(false);
                         } else {
-                            mSmartRefreshLayout.g(false);
+                            mSmartRefreshLayout.finishLoadMore(false);
                         }
                         if (errCode >= 300 && errCode < 400) {
                             ToastUtils.show(errStr);

@@ -16,12 +16,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.lxj.xpopup.core.BasePopupView;
 import com.suke.widget.SwitchButton;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.runtime.Permission;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.BaseResponseBean;
@@ -100,19 +100,19 @@ public class OrderPayActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        mImmersionBar = f.a(this);
-        mImmersionBar.b(true).a(R.color.white).a(true);
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         // The extra 0.3f setting is applied only below Android M (API 23), before the final call.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            mImmersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        mImmersionBar.a();
+        immersionBar.init();
     }
 
     @Override
-    protected void initData() {
-        initTitle("订单收款", false);
-        setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
+    protected void initView() {
+        showTitle("订单收款", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -158,30 +158,30 @@ public class OrderPayActivity extends BaseActivity {
 
     private void loadData(final int orderId) {
         showLoading();
-        showLoadingPage();
+        showLoadingState();
         //请求订单详情
         requestOrderDetail(orderId);
     }
 
     private void requestOrderDetail(int orderId) {
-        addSubscription(ApiClient.getInstance().getApiService().getOrderPayDetail(orderId)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<OrderPayDetailBean>() {
+        addDisposable(ApiClient.getInstance().getApiService().getOrderPayDetail(orderId)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<OrderPayDetailBean>() {
                     @Override
                     public void onSuccess(OrderPayDetailBean bean) {
-                        hideLoading();
+                        dismissLoading();
                         orderDetail = bean;
                         showOrderDetail();
                         // Called explicitly so bt_sure reflects the loaded detail even if setting
                         // the switch in showOrderDetail raised no change event.
                         refreshPayState(sb_pay.isChecked());
-                        showContentPage(0);
+                        setLoadingState(0);
                     }
 
                     @Override
                     public void onFail(int errorCode, String msg) {
-                        hideLoading();
-                        showErrorPage();
+                        dismissLoading();
+                        setLoadingState(2);
                         // Server messages are shown only for codes 300-399; any other failure gets
                         // a generic text.
                         if (errorCode >= 300 && errorCode < 400) {
@@ -303,20 +303,20 @@ public class OrderPayActivity extends BaseActivity {
     }
 
     public void showSafePasswordDialog(final int userId, final boolean isLastPay) {
-        // A call while the earlier popup passes m() closes it and returns without opening a new
+        // A call while the earlier popup passes isShow() closes it and returns without opening a new
         // one, so a repeated tap toggles.
-        if (passwordPopup != null && passwordPopup.m()) {
-            passwordPopup.k();
+        if (passwordPopup != null && passwordPopup.isShow()) {
+            passwordPopup.dismiss();
             passwordPopup = null;
             return;
         }
         PayInputPopupView inputPopupView = new PayInputPopupView(this, "请顾客提供钱包密码进行密码验证", true);
-        passwordPopup = (PayInputPopupView) new com.lxj.xpopup.a_2.a_3(this)
-                .d(false)
-                .a(inputPopupView).d();
+        passwordPopup = (PayInputPopupView) new com.lxj.xpopup.XPopup.Builder(this)
+                .hasShadowBg(false)
+                .asCustom(inputPopupView).show();
         passwordPopup.setPayClickListener(new PayInputPopupView.PayInputListener() {
             @Override
-            public void onClose() {
+            public void onForgetPassword() {
             }
 
             @Override
@@ -326,56 +326,55 @@ public class OrderPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onForgetPassword() {
-                passwordPopup.k();
+            public void onClose() {
+                passwordPopup.dismiss();
             }
         });
     }
 
     //选择支付方式
     private void showPayTypeDialog() {
-        if (payTypePopup != null && payTypePopup.m()) {
-            payTypePopup.k();
+        if (payTypePopup != null && payTypePopup.isShow()) {
+            payTypePopup.dismiss();
             payTypePopup = null;
             return;
         }
         PayPopupView payPopupView = new PayPopupView(this);
-        payTypePopup = new com.lxj.xpopup.a_2.a_3(this)
-                .d(false)
-                .a(payPopupView).d();
+        payTypePopup = new com.lxj.xpopup.XPopup.Builder(this)
+                .hasShadowBg(false)
+                .asCustom(payPopupView).show();
         payPopupView.setOnSelectListener(new PayPopupView.PaySelectListener() {
             @Override
             public void onMoneyPay() {
                 // The pay password dialog opens before this popup is closed and cleared, so the
                 // next showPayTypeDialog call builds a fresh one.
                 showPayPasswordDialog();
-                payTypePopup.k();
+                payTypePopup.dismiss();
                 payTypePopup = null;
             }
 
             @Override
             public void onScan() {
                 requestScanPermission();
-                payTypePopup.k();
+                payTypePopup.dismiss();
                 payTypePopup = null;
             }
         });
     }
 
     public void showPayPasswordDialog() {
-        if (payPasswordPopup != null && payPasswordPopup.m()) {
-            payPasswordPopup.k();
+        if (payPasswordPopup != null && payPasswordPopup.isShow()) {
+            payPasswordPopup.dismiss();
             payPasswordPopup = null;
             return;
         }
         PayInputPopupView payInputPopupView = new PayInputPopupView(this);
-        payPasswordPopup = new com.lxj.xpopup.a_2.a_3(this)
-                .d(false)
-                .a(payInputPopupView).d();
+        payPasswordPopup = new com.lxj.xpopup.XPopup.Builder(this)
+                .hasShadowBg(false)
+                .asCustom(payInputPopupView).show();
         payInputPopupView.setPayClickListener(new PayInputPopupView.PayInputListener() {
             @Override
-            public void onClose() {
-                // Here onClose opens the safe-password edit screen rather than simply closing.
+            public void onForgetPassword() {
                 PersonalModifySafePswActivity.start((Context) OrderPayActivity.this);
             }
 
@@ -384,7 +383,7 @@ public class OrderPayActivity extends BaseActivity {
             public void onPasswordInput(String password) {
                 // Cleared first so the next showPayPasswordDialog call builds a new popup instead
                 // of toggling.
-                payPasswordPopup.k();
+                payPasswordPopup.dismiss();
                 payPasswordPopup = null;
                 //付款接口
                 if (orderDetail != null) {
@@ -401,8 +400,8 @@ public class OrderPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onForgetPassword() {
-                payPasswordPopup.k();
+            public void onClose() {
+                payPasswordPopup.dismiss();
                 payPasswordPopup = null;
             }
         });
@@ -411,22 +410,22 @@ public class OrderPayActivity extends BaseActivity {
     private void requestScanPermission() {
         // If permission is denied, the callback does nothing, so no scan starts and no message is
         // shown.
-        if (!com.yanzhenjie.permission.b_2.a(this, d_2.a_2.b)) {
-            com.yanzhenjie.permission.b_2.a(this)
-                    .a()
-                    .a(d_2.a_2.b)
-                    .a(new com.yanzhenjie.permission.a_2<List<String>>() {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermissions(this, Permission.Group.CAMERA)) {
+            com.yanzhenjie.permission.AndPermission.with(this)
+                    .runtime()
+                    .permission(Permission.Group.CAMERA)
+                    .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                         @Override
-                        public void a(List<String> grantPermissions) {
+                        public void onAction(List<String> grantPermissions) {
                             startScan();
                         }
                     })
-                    .b(new com.yanzhenjie.permission.a_2<List<String>>() {
+                    .onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
                         @Override
-                        public void a(@NonNull List<String> deniedPermissions) {
+                        public void onAction(@NonNull List<String> deniedPermissions) {
                         }
                     })
-                    .c_();
+                    .start();
         } else {
             startScan();
         }
@@ -478,17 +477,17 @@ public class OrderPayActivity extends BaseActivity {
     //验证安全码
     private void verifySafePassword(final int userId, final String password, final boolean isLastPay) {
         showLoading();
-        addSubscription(ApiClient.getInstance().getApiService().verifySafeCode(userId, password)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+        addDisposable(ApiClient.getInstance().getApiService().verifySafeCode(userId, password)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
-                        if (passwordPopup != null && passwordPopup.m()) {
-                            passwordPopup.k();
+                        if (passwordPopup != null && passwordPopup.isShow()) {
+                            passwordPopup.dismiss();
                         }
                         // Stored only after server verification, for use by later wallet payments.
                         safePassword = password;
-                        hideLoading();
+                        dismissLoading();
                         // When the wallet covers the last payment, it is charged directly.
                         // Otherwise the rest still needs a pay type.
                         if (isLastPay) {
@@ -501,7 +500,7 @@ public class OrderPayActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int errorCode, String msg) {
-                        hideLoading();
+                        dismissLoading();
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(msg);
                         } else {
@@ -514,19 +513,19 @@ public class OrderPayActivity extends BaseActivity {
     //钱包支付
     private void payByWallet(final int orderId, final String safePwd,final int changeNum) {
         showLoading();
-        addSubscription(ApiClient.getInstance().getApiService().walletPay(orderId, safePwd,changeNum)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+        addDisposable(ApiClient.getInstance().getApiService().walletPay(orderId, safePwd,changeNum)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
-                        hideLoading();
+                        dismissLoading();
                         ToastUtils.show(responseBean.msg);
                         finishWithResult(orderId);
                     }
 
                     @Override
                     public void onFail(int errorCode, String msg) {
-                        hideLoading();
+                        dismissLoading();
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(msg);
                         } else {
@@ -551,19 +550,19 @@ public class OrderPayActivity extends BaseActivity {
     //提交线下支付
     private void submitOfflinePayment(String moenyStr, final int orderId, final int isWallet, final String safePwd, final String wMoney,final int changeNum) {
         showLoading();
-        addSubscription(ApiClient.getInstance().getApiService().offlinePay(moenyStr, orderId, isWallet, safePwd, wMoney,changeNum)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+        addDisposable(ApiClient.getInstance().getApiService().offlinePay(moenyStr, orderId, isWallet, safePwd, wMoney,changeNum)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
-                        hideLoading();
+                        dismissLoading();
                         ToastUtils.show(responseBean.msg);
                         finishWithResult(orderId);
                     }
 
                     @Override
                     public void onFail(int errorCode, String msg) {
-                        hideLoading();
+                        dismissLoading();
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(msg);
                         } else {
@@ -583,19 +582,19 @@ public class OrderPayActivity extends BaseActivity {
     //提交扫一扫支付
     private void submitScanPayment(String salesOrderStr, final int orderId, final int isWallet, final String safePwd, final String wMoney,final int changeNum) {
         showLoading();
-        addSubscription(ApiClient.getInstance().getApiService().scanPay(salesOrderStr, orderId, isWallet, safePwd, wMoney,changeNum)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+        addDisposable(ApiClient.getInstance().getApiService().scanPay(salesOrderStr, orderId, isWallet, safePwd, wMoney,changeNum)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
-                        hideLoading();
+                        dismissLoading();
                         ToastUtils.show(responseBean.msg);
                         finishWithResult(orderId);
                     }
 
                     @Override
                     public void onFail(int errorCode, String msg) {
-                        hideLoading();
+                        dismissLoading();
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(msg);
                         } else {
@@ -626,16 +625,16 @@ public class OrderPayActivity extends BaseActivity {
                 }
             }
         }, null);
-        new com.lxj.xpopup.a_2.a_3(OrderPayActivity.this)
-                .a(popupView).d();
+        new com.lxj.xpopup.XPopup.Builder(OrderPayActivity.this)
+                .asCustom(popupView).show();
 
     }
 
     private void updateOrderMoney(final OrderPayDetailBean orderPayDetailBean, final String money){
         showLoading();
-        addSubscription(ApiClient.getInstance().getApiService().editOrderMoney(orderPayDetailBean.id, money)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+        addDisposable(ApiClient.getInstance().getApiService().editOrderMoney(orderPayDetailBean.id, money)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean response) {
                         //重新请求订单详情
@@ -644,9 +643,9 @@ public class OrderPayActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int code, String message) {
-                        hideLoading();
+                        dismissLoading();
                         // A failed edit replaces the already loaded content with the error page.
-                        showErrorPage();
+                        setLoadingState(2);
                         if (code >= 300 && code < 400) {
                             ToastUtils.show(message);
                         } else {

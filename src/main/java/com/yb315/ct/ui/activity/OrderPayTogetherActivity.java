@@ -18,16 +18,16 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.b.a.o;
+import com.google.gson.JsonObject;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.lxj.xpopup.core.BasePopupView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.suke.widget.SwitchButton;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.runtime.Permission;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.BaseResponseBean;
@@ -98,7 +98,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
     private BasePopupView payChoicePopup;
     private BasePopupView walletPasswordPopup;
     /**
-     * Set only after checkSafePassword succeeds. Payments send it only while useWallet is true.
+     * Set only after verifySafeCode succeeds. Payments send it only while useWallet is true.
      */
     private String walletToken = "";  // 验证通过的安全码，用于钱包支付
 
@@ -107,12 +107,12 @@ public class OrderPayTogetherActivity extends BaseActivity {
      */
     @Override
     protected void initStatusBar() {
-        statusBar = f.a(this);
-        statusBar.b(true).a(R.color.white).a(true);
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
-            statusBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        statusBar.a();
+        immersionBar.init();
     }
 
     @Override
@@ -122,8 +122,8 @@ public class OrderPayTogetherActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        initTitle("订单收款", false);
-        setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("订单收款", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -203,29 +203,29 @@ public class OrderPayTogetherActivity extends BaseActivity {
      */
     private void refreshOrders(String orderIds) {
         // The loading dialog is dismissed by requestOrderDetail's callbacks.
-        showLoadingDialog();
-        showLoadingView();
+        showLoading();
+        showLoadingState();
         requestOrderDetail(orderIds);
     }
 
     private void requestOrderDetail(String orderIds) {
         // Also called on its own after an amount edit. In that case the loading dialog opened by
         // submitEditMoney is still up, and it is closed here.
-        addSubscription(ApiClient.getInstance().getApiService().getOrderMultDetail(orderIds)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<OrderMultDetaiDataBean>() {
+        addDisposable(ApiClient.getInstance().getApiService().getOrderMultDetail(orderIds)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<OrderMultDetaiDataBean>() {
                     @Override
                     public void onSuccess(OrderMultDetaiDataBean data) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         orderDetail = data;
                         bindOrderItems();
-                        setViewState(0);
+                        setLoadingState(0);
                     }
 
                     @Override
                     public void onFail(int errorCode, String msg) {
-                        dismissLoadingDialog();
-                        showErrorView();
+                        dismissLoading();
+                        setLoadingState(2);
                         // Codes 300–399 carry a server message, which is shown as is. Other codes
                         // get a generic toast.
                         if (errorCode >= 300 && errorCode < 400) {
@@ -263,13 +263,13 @@ public class OrderPayTogetherActivity extends BaseActivity {
         if (orderDetail != null) {
             // group 2 多个订单数据
             List<OrderDetailDataBean> orderList = orderDetail.order_list;
-            o changeNumMap = new o();
+            JsonObject changeNumMap = new JsonObject();
             if (orderList != null && orderList.size() > 0) {
                 // group 2 订单列表（顾客信息---餐饮---结算---订单信息）
                 for (OrderDetailDataBean o : orderList
                         ) {
                     // One entry per order: the order id and its change_num, both as strings.
-                    changeNumMap.a(o.id + "", o.change_num + "");
+                    changeNumMap.addProperty(o.id + "", o.change_num + "");
 
                     // Within an order group the rows are always customer, foods, settlement, then
                     // order info. OrderItemAdapter casts each row's data by this type.
@@ -438,7 +438,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
                         helper.setText(R.id.tv_food_name, f.name);
                         helper.setText(R.id.tv_food_all_price, "￥" + f.all_price);
                         TextView tvFoodCount = helper.getView(R.id.tv_food_count);
-                        tvFoodCount.setText("X" + NumberUtils.formatNumber(f.count) + f.unit);
+                        tvFoodCount.setText("X" + NumberUtils.format(f.count) + f.unit);
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvFoodCount.getLayoutParams();
 
                         TextView tvFoodArr = helper.getView(R.id.tv_food_arr);
@@ -562,18 +562,18 @@ public class OrderPayTogetherActivity extends BaseActivity {
                 }
             }
         }, null);
-        new com.lxj.xpopup.a_2.a_3(this)
-                .a(titleEditMoneyPopupView)
-                .d();
+        new com.lxj.xpopup.XPopup.Builder(this)
+                .asCustom(titleEditMoneyPopupView)
+                .show();
 
     }
 
     private void submitEditMoney(final OrderDetailDataBean order, String s) {
-        showLoadingDialog();
+        showLoading();
 
-        addSubscription(ApiClient.getInstance().getApiService().editOrderMoney(order.id, s)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+        addDisposable(ApiClient.getInstance().getApiService().editOrderMoney(order.id, s)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean data) {
                         // The loading dialog stays up here; the reload's callbacks close it.
@@ -582,8 +582,8 @@ public class OrderPayTogetherActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int errorCode, String msg) {
-                        dismissLoadingDialog();
-                        showErrorView();
+                        dismissLoading();
+                        setLoadingState(2);
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(msg);
                         } else {
@@ -633,7 +633,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
         // 取第一个订单的用户ID
         int orderId = 0;
         if (orderDetail.order_list != null && orderDetail.order_list.size() > 0) {
-            // Stays 0 when there are no orders. This value goes to checkSafePassword.
+            // Stays 0 when there are no orders. This value goes to verifySafeCode.
             orderId = orderDetail.order_list.get(0).user_id;
         }
         // 剩余待收金额
@@ -673,17 +673,17 @@ public class OrderPayTogetherActivity extends BaseActivity {
     public void showSecurityCodeInput(final int orderId,final boolean isAllPayByMoney) {
         // If a popup is already held and passes this check, the call only handles that one, clears
         // the field and builds nothing new.
-        if (securityPopup != null && securityPopup.m()) {
-            securityPopup.k();
+        if (securityPopup != null && securityPopup.isShow()) {
+            securityPopup.dismiss();
             securityPopup = null;
             return;
         }
-        com.lxj.xpopup.a_2.a_3 popupBuilder = new com.lxj.xpopup.a_2.a_3(this)
-                .d(false);
+        com.lxj.xpopup.XPopup.Builder popupBuilder = new com.lxj.xpopup.XPopup.Builder(this)
+                .hasShadowBg(false);
 
-        securityPopup = (PayInputPopupView) popupBuilder.a(
+        securityPopup = (PayInputPopupView) popupBuilder.asCustom(
                 new PayInputPopupView(OrderPayTogetherActivity.this, "请顾客提供钱包密码进行密码验证", true)
-        ).d();
+        ).show();
 
         // Every entry is sent for checking. The popup stays open until a check succeeds.
         securityPopup.setPayClickListener(new PayInputPopupView.PayInputListener() {
@@ -696,7 +696,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
             @Override
             public void onClose() {
                 // 关闭验证面板
-                securityPopup.k();
+                securityPopup.dismiss();
             }
 
             @Override
@@ -709,17 +709,17 @@ public class OrderPayTogetherActivity extends BaseActivity {
      * 显示支付选择弹窗
      */
     private void showPayChoicePopup() {
-        if (payChoicePopup != null && payChoicePopup.m()) {
-            payChoicePopup.k();
+        if (payChoicePopup != null && payChoicePopup.isShow()) {
+            payChoicePopup.dismiss();
             payChoicePopup = null;
             return;
         }
 
         PayPopupView payPopupView =  new PayPopupView(OrderPayTogetherActivity.this);
-        payChoicePopup = new com.lxj.xpopup.a_2.a_3(this)
-                .d(false)
-                .a(payPopupView)
-                .d();
+        payChoicePopup = new com.lxj.xpopup.XPopup.Builder(this)
+                .hasShadowBg(false)
+                .asCustom(payPopupView)
+                .show();
 
         // Each choice opens the next step, then closes this popup and clears the field, so the
         // next call builds a fresh one.
@@ -728,7 +728,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
             public void onMoneyPay() {
                 // 选择钱包支付
                 showWalletPasswordPopup();
-                payChoicePopup.k();
+                payChoicePopup.dismiss();
                 payChoicePopup = null;
             }
 
@@ -736,7 +736,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
             public void onScan() {
                 // 选择扫描发起付款
                 requestScanPermission();
-                payChoicePopup.k();
+                payChoicePopup.dismiss();
                 payChoicePopup = null;
             }
         });
@@ -746,23 +746,23 @@ public class OrderPayTogetherActivity extends BaseActivity {
      * 显示钱包密码弹窗
      */
     public void showWalletPasswordPopup() {
-        if (walletPasswordPopup != null && walletPasswordPopup.m()) {
-            walletPasswordPopup.k();
+        if (walletPasswordPopup != null && walletPasswordPopup.isShow()) {
+            walletPasswordPopup.dismiss();
             walletPasswordPopup = null;
             return;
         }
         PayInputPopupView payInputPopup = new PayInputPopupView(OrderPayTogetherActivity.this);
-        walletPasswordPopup = new com.lxj.xpopup.a_2.a_3(this)
-                .d(false)
-                .a(payInputPopup)
-                .d();
+        walletPasswordPopup = new com.lxj.xpopup.XPopup.Builder(this)
+                .hasShadowBg(false)
+                .asCustom(payInputPopup)
+                .show();
 
 
         payInputPopup.setPayClickListener(new PayInputPopupView.PayInputListener() {
             @Override
             public void onPasswordInput(String password) {
                 // Closed before the request, so a failed payment needs the password entered again.
-                walletPasswordPopup.k();
+                walletPasswordPopup.dismiss();
                 walletPasswordPopup = null;
                 if (orderDetail!=null&&orderDetail.wallet!=null){
                     // With the wallet on, flag 1 and the verified walletToken are sent; otherwise
@@ -780,7 +780,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
             @Override
             public void onClose() {
                 // 关闭验证面板
-                walletPasswordPopup.k();
+                walletPasswordPopup.dismiss();
                 walletPasswordPopup = null;
             }
 
@@ -798,19 +798,19 @@ public class OrderPayTogetherActivity extends BaseActivity {
     private void requestScanPermission() {
         // Scanning starts at once when the permission is already held, otherwise after it is
         // granted. On denial nothing happens.
-        if (com.yanzhenjie.permission.b_2.a(OrderPayTogetherActivity.this, d_2.a_2.b)) {
+        if (com.yanzhenjie.permission.AndPermission.hasPermissions(OrderPayTogetherActivity.this, Permission.Group.CAMERA)) {
             startScan();
         } else {
-            com.yanzhenjie.permission.b_2.a(OrderPayTogetherActivity.this).a().a(d_2.a_2.b).a(new com.yanzhenjie.permission.a_2<List<String>>() {
+            com.yanzhenjie.permission.AndPermission.with(OrderPayTogetherActivity.this).runtime().permission(Permission.Group.CAMERA).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                 @Override
-                public void a(List<String> data) {
+                public void onAction(List<String> data) {
                     startScan();
                 }
-            }).b(new com.yanzhenjie.permission.a_2<List<String>>() {
+            }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
                 @Override
-                public void a(@NonNull List<String> permissions) {
+                public void onAction(@NonNull List<String> permissions) {
                 }
-            }).c_();
+            }).start();
         }
     }
 
@@ -859,21 +859,21 @@ public class OrderPayTogetherActivity extends BaseActivity {
      * @param isAllPayByMoney 验证后是否直接完成收款
      */
     private void verifySecurityCode(final int orderId, final String safetyCode,  final boolean isAllPayByMoney) {
-        showLoadingDialog();
-        addSubscription(ApiClient.getInstance().getApiService().checkSafePassword(orderId, safetyCode)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+        showLoading();
+        addDisposable(ApiClient.getInstance().getApiService().verifySafeCode(orderId, safetyCode)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean data) {
                         // The popup is closed only on success. A failed check leaves it open for
                         // another try.
-                        if (securityPopup != null && securityPopup.m()) {
-                            securityPopup.k();
+                        if (securityPopup != null && securityPopup.isShow()) {
+                            securityPopup.dismiss();
                         }
                         // Kept for later payByWallet and payByScanCode calls made while the wallet
                         // is on.
                         walletToken = safetyCode;
-                        dismissLoadingDialog();
+                        dismissLoading();
                         // Without a detail and its wallet, nothing follows the check.
                         if (orderDetail!=null&& orderDetail.wallet!=null){
                         if (isAllPayByMoney) {
@@ -888,7 +888,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int errorCode, String msg) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(msg);
                         } else {
@@ -905,19 +905,19 @@ public class OrderPayTogetherActivity extends BaseActivity {
      * @param changeNumJson      订单改动数
      */
     private void settleOrders(final String orderIds, String token, String changeNumJson, String wallet_money) {
-        showLoadingDialog();
-        addSubscription(ApiClient.getInstance().getApiService().payOrdersBySafeCode(orderIds,token, changeNumJson, wallet_money)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+        showLoading();
+        addDisposable(ApiClient.getInstance().getApiService().payOrdersBySafeCode(orderIds,token, changeNumJson, wallet_money)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean data) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         ToastUtils.show(data.msg);
                         finishWithRefresh();
                     }
                     @Override
                     public void onFail(int errorCode, String msg) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(msg);
                         } else {
@@ -952,19 +952,19 @@ public class OrderPayTogetherActivity extends BaseActivity {
      * @param canUseMoney      可用金额
      */
     private void payByWallet(String walletPassword, String orderIds, int useWallet, String walletToken, String canUseMoney, String changeNumText) {
-        showLoadingDialog();
-        addSubscription(ApiClient.getInstance().getApiService().payOrdersByWallet(walletPassword, orderIds, useWallet,walletToken,canUseMoney,changeNumText)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+        showLoading();
+        addDisposable(ApiClient.getInstance().getApiService().payOrdersByWallet(walletPassword, orderIds, useWallet,walletToken,canUseMoney,changeNumText)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean data) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         ToastUtils.show(data.msg);
                         finishWithRefresh();
                     }
                     @Override
                     public void onFail(int errorCode, String msg) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(msg);
                         } else {
@@ -997,19 +997,19 @@ public class OrderPayTogetherActivity extends BaseActivity {
      * @param canUseMoney  可用金额
      */
     private void payByScanCode(String code, String orderIds, int useWallet, String walletToken, String canUseMoney, String oidsToMarJson) {
-        showLoadingDialog();
-        addSubscription(ApiClient.getInstance().getApiService().payOrdersByScanCode(code, orderIds, useWallet,walletToken,canUseMoney,oidsToMarJson)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+        showLoading();
+        addDisposable(ApiClient.getInstance().getApiService().payOrdersByScanCode(code, orderIds, useWallet,walletToken,canUseMoney,oidsToMarJson)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean data) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         ToastUtils.show(data.msg);
                         finishWithRefresh();
                     }
                     @Override
                     public void onFail(int errorCode, String msg) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(msg);
                         } else {

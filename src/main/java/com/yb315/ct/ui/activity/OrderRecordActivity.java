@@ -17,15 +17,15 @@ import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
-import com.lxj.xpopup.b.d;
+import com.lxj.xpopup.enums.PopupPosition;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.scwang.librefresh.layout.SmartRefreshLayout;
-import com.scwang.librefresh.layout.a.h;
-import com.scwang.librefresh.layout.d.c_2;
-import com.scwang.librefresh.layout.footer.ClassicsFooter;
-import com.scwang.librefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.OptionPickerBean;
@@ -117,7 +117,7 @@ public class OrderRecordActivity extends BaseActivity {
         tv_right.setVisibility(showScreen ? View.VISIBLE : View.GONE);
         // Only user types 1 and 2 change bt_pay; any other type keeps the visibility from the
         // layout.
-        switch (userManager.getUserType()){
+        switch (user.getRoleCate()){
             case 1:
                 bt_pay.setVisibility(View.VISIBLE);
                 break;
@@ -134,16 +134,16 @@ public class OrderRecordActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        immersionBar = f.a(this);
+        immersionBar = ImmersionBar.with(this);
         immersionBar
-                .b(true)
-                .a(R.color.white)
-                .a(true);
+                .fitsSystemWindows(true)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
             //系统不支持深色状态栏图标
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     private void initRecyclerView() {
@@ -179,17 +179,17 @@ public class OrderRecordActivity extends BaseActivity {
             }
         });
         // Pull-down path: always page 1 with the current filters, replacing the list.
-        mSmartRefreshLayout.a(new c_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 isRefreshing = true;
                 loadOrders(1, 10, currentFilter, defaultFilter);
             }
         });
         // Load-more path: asks for pageIndex and appends the results.
-        mSmartRefreshLayout.a(new com.scwang.librefresh.layout.d.a_2() {
+        mSmartRefreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 isRefreshing = false;
                 loadOrders(pageIndex, 10, currentFilter, defaultFilter);
             }
@@ -213,12 +213,12 @@ public class OrderRecordActivity extends BaseActivity {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // 85dp for user type 1, the type that shows bt_pay, and 5dp for type 2. Other types keep
         // the height from the layout.
-        switch (userManager.getUserType()){
+        switch (user.getRoleCate()){
             case 1:
-                layoutParams.height = DensityUtils.dpToPx(this, 85.0f);
+                layoutParams.height = DensityUtils.dp2px(this, 85.0f);
                 break;
             case 2:
-                layoutParams.height = DensityUtils.dpToPx(this, 5.0f);
+                layoutParams.height = DensityUtils.dp2px(this, 5.0f);
                 break;
         }
         view.setLayoutParams(layoutParams);
@@ -243,17 +243,17 @@ public class OrderRecordActivity extends BaseActivity {
     }
 
     private void toggleScreenDrawer() {
-        // A tap while drawerPopup is held and its m() check passes calls k() and drops the
+        // A tap while drawerPopup is held and its isShow() check passes calls dismiss() and drops the
         // reference. Otherwise a new drawer opens, seeded with the current filters. drawerPopup is
         // cleared only here.
-        if (drawerPopup != null && drawerPopup.m()) {
-            drawerPopup.k();
+        if (drawerPopup != null && drawerPopup.isShow()) {
+            drawerPopup.dismiss();
             drawerPopup = null;
         } else {
-            drawerPopup = (OrderRecordDrawerPopupView) new com.lxj.xpopup.a_2.a_3(OrderRecordActivity.this)
-                    .a(d.Right)
-                    .a(new OrderRecordDrawerPopupView(OrderRecordActivity.this, defaultFilter, currentFilter))
-                    .d();
+            drawerPopup = (OrderRecordDrawerPopupView) new com.lxj.xpopup.XPopup.Builder(OrderRecordActivity.this)
+                    .popupPosition(PopupPosition.Right)
+                    .asCustom(new OrderRecordDrawerPopupView(OrderRecordActivity.this, defaultFilter, currentFilter))
+                    .show();
 
             drawerPopup.setOnSureListener(new OrderRecordDrawerPopupView.OnSureListener() {
                 @Override
@@ -275,7 +275,7 @@ public class OrderRecordActivity extends BaseActivity {
     private void refreshOrders() {
         // Full refresh: shows loading, resets paging and replaces the list with page 1.
         showLoading();
-        resetPaging();
+        showLoadingState();
         isRefreshing = true;
         loadOrders(1, 10, currentFilter, defaultFilter);
     }
@@ -289,11 +289,11 @@ public class OrderRecordActivity extends BaseActivity {
         // stored on success.
         if (showScreen){
             addDisposable(ApiClient.getInstance().getApiService().getOrderRecords(page, pageSize, status.id, time.id)
-                    .a(RxSchedulers.ioToMainTransformer())
-                    .c(new ApiCallback<OrderRecordDataBean>() {
+                    .compose(RxSchedulers.ioToMainTransformer())
+                    .subscribeWith(new ApiCallback<OrderRecordDataBean>() {
                         @Override
                         public void onSuccess(OrderRecordDataBean data) {
-                            hideLoading();
+                            dismissLoading();
                             List<OrderRecordBean> orders_list = data.order_list;
                             pageIndex = page;
                             pageIndex++;
@@ -303,24 +303,24 @@ public class OrderRecordActivity extends BaseActivity {
                             // showScreen shows state 1.
                             if (isRefreshing) {
                                 if (orders_list != null && orders_list.size() > 0) {
-                                    showPageState(0);
+                                    setLoadingState(0);
                                 } else {
-                                    showPageState(2);
+                                    setLoadingState(2);
                                 }
                             }
 
                             if (isRefreshing) {
-                                mSmartRefreshLayout.a(true);
-                                mSmartRefreshLayout.f(true);
+                                mSmartRefreshLayout.setEnableLoadMore(true);
+                                mSmartRefreshLayout.finishRefresh(true);
                                 orderAdapter.replaceData(orders_list);
                             } else {
-                                mSmartRefreshLayout.g(true);
+                                mSmartRefreshLayout.finishLoadMore(true);
                                 if (orders_list != null && orders_list.size() > 0) {//列表为空代表已经全部加载完毕
                                     orderAdapter.addData(orders_list);
                                 } else {
                                     // An empty append page only shows 没有更多; pageIndex has already
                                     // moved past it.
-                                    mSmartRefreshLayout.a(false);
+                                    mSmartRefreshLayout.setEnableLoadMore(false);
                                     ToastUtils.show("没有更多");
                                 }
                             }
@@ -330,12 +330,12 @@ public class OrderRecordActivity extends BaseActivity {
                         public void onFail(int code, String message) {
                             // Failure shows the error state for both refresh and load-more; only
                             // the call on the refresh layout differs.
-                            hideLoading();
-                            showErrorState();
+                            dismissLoading();
+                            setLoadingState(2);
                             if (isRefreshing) {
-                                mSmartRefreshLayout.f(false);
+                                mSmartRefreshLayout.finishRefresh(false);
                             } else {
-                                mSmartRefreshLayout.g(false);
+                                mSmartRefreshLayout.finishLoadMore(false);
                             }
                             // 3xx codes show the server's message; any other code shows a generic
                             // retry message.
@@ -348,11 +348,11 @@ public class OrderRecordActivity extends BaseActivity {
                     }));
         } else {
             addDisposable(ApiClient.getInstance().getApiService().getOrderRecords(page, pageSize, 0)
-                    .a(RxSchedulers.ioToMainTransformer())
-                    .c(new ApiCallback<OrderRecordDataBean>() {
+                    .compose(RxSchedulers.ioToMainTransformer())
+                    .subscribeWith(new ApiCallback<OrderRecordDataBean>() {
                         @Override
                         public void onSuccess(OrderRecordDataBean data) {
-                            hideLoading();
+                            dismissLoading();
                             List<OrderRecordBean> orders_list = data.order_list;
                             pageIndex = page;
                             pageIndex++;
@@ -360,22 +360,22 @@ public class OrderRecordActivity extends BaseActivity {
                             defaultFilter = time;
                             if (isRefreshing) {
                                 if (orders_list != null && orders_list.size() > 0) {
-                                    showPageState(0);
+                                    setLoadingState(0);
                                 } else {
-                                    showPageState(1);
+                                    setLoadingState(1);
                                 }
                             }
 
                             if (isRefreshing) {
-                                mSmartRefreshLayout.a(true);
-                                mSmartRefreshLayout.f(true);
+                                mSmartRefreshLayout.setEnableLoadMore(true);
+                                mSmartRefreshLayout.finishRefresh(true);
                                 orderAdapter.replaceData(orders_list);
                             } else {
-                                mSmartRefreshLayout.g(true);
+                                mSmartRefreshLayout.finishLoadMore(true);
                                 if (orders_list != null && orders_list.size() > 0) {//列表为空代表已经全部加载完毕
                                     orderAdapter.addData(orders_list);
                                 } else {
-                                    mSmartRefreshLayout.a(false);
+                                    mSmartRefreshLayout.setEnableLoadMore(false);
                                     ToastUtils.show("没有更多");
                                 }
                             }
@@ -383,12 +383,12 @@ public class OrderRecordActivity extends BaseActivity {
 
                         @Override
                         public void onFail(int code, String message) {
-                            hideLoading();
-                            showErrorState();
+                            dismissLoading();
+                            setLoadingState(2);
                             if (isRefreshing) {
-                                mSmartRefreshLayout.f(false);
+                                mSmartRefreshLayout.finishRefresh(false);
                             } else {
-                                mSmartRefreshLayout.g(false);
+                                mSmartRefreshLayout.finishLoadMore(false);
                             }
                             if (code >= 300 && code < 400) {
                                 ToastUtils.show(message);
@@ -440,7 +440,7 @@ public class OrderRecordActivity extends BaseActivity {
         protected void bindItem(BaseViewHolder holder, OrderRecordBean orderRecordBean) {
             // The bt_pay child click is registered only for user type 1, so type 2 never reaches
             // the activity's child-click listener.
-            if (OrderRecordActivity.this.userManager.getUserType() == 1){
+            if (OrderRecordActivity.this.user.getRoleCate() == 1){
                 holder.addOnClickListener(R.id.bt_pay);
             }
             RoundedImageView mRiv = holder.getView(R.id.riv_food);
@@ -477,7 +477,7 @@ public class OrderRecordActivity extends BaseActivity {
             }
             // setGone's flag means visible. For user type 1, bt_pay shows only on unpaid orders
             // (pay_status 0); type 2 always hides it.
-            switch (OrderRecordActivity.this.userManager.getUserType()){
+            switch (OrderRecordActivity.this.user.getRoleCate()){
                 case 1:
                     holder.setGone(R.id.bt_pay, orderRecordBean.pay_status == 0);
                     break;

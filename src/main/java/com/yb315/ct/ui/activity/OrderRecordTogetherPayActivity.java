@@ -17,14 +17,14 @@ import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.scwang.librefresh.layout.SmartRefreshLayout;
-import com.scwang.librefresh.layout.a.h;
-import com.scwang.librefresh.layout.d.c_2;
-import com.scwang.librefresh.layout.footer.ClassicsFooter;
-import com.scwang.librefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.OrderRecordBean;
@@ -97,15 +97,15 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
 
     //状态栏设置
     @Override
-    protected void initImmersionBar() {
-        mImmersionBar = f.a(this);
-        mImmersionBar.b(true)
-                .a(R.color.white)
-                .a(true);
+    protected void initStatusBar() {
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
-            mImmersionBar.a(0.3F);
+            immersionBar.statusBarAlpha(0.3F);
         }
-        mImmersionBar.a();
+        immersionBar.init();
     }
 
     @Override
@@ -121,8 +121,8 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
         listenerHub = ListenerRegistry.getInstance();
         listenerHub.register(callback);
 
-        this.initTitle("合并收款", false);
-        this.setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
+        this.showTitle("合并收款", false);
+        this.setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -190,9 +190,9 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
     private void setListeners() {
 
         //下拉刷新
-        mSmartRefreshLayout.a(new c_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh always restarts at page 1 with 10 rows. pageIndex is only
                 // updated on success.
                 isRefreshing = true;
@@ -200,9 +200,9 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
             }
         });
         //加载更多
-        mSmartRefreshLayout.a(new com.scwang.librefresh.layout.d.a_2() {
+        mSmartRefreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Requests the page after the last one loaded. For example, after page 1 succeeds,
                 // pageIndex is 2.
                 isRefreshing = false;
@@ -227,7 +227,7 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
         });
 
         //点击重试
-        setOnRetryClickListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reload();
@@ -260,7 +260,7 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
 
         // Used for the first load and for retry. It always restarts at page 1 in replace mode.
         showLoading();
-        hideErrorView();
+        showLoadingState();
 
         isRefreshing = true;
         loadOrders(1, 10);
@@ -272,9 +272,9 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
         // The two branches differ in the empty-state code (2 here, 1 below), and only the lower
         // branch syncs and recounts the selection.
         if (isShowScreen) {
-            addDisposable(ApiClient.getInstance().getApiService().getOrderRecordsByFilter(pageIndex, pageSize, "0", "1")
-                    .a(RxSchedulers.ioToMainTransformer())
-                    .c(new ApiCallback<OrderRecordDataBean>() {
+            addDisposable(ApiClient.getInstance().getApiService().getOrderRecords(pageIndex, pageSize, "0", "1")
+                    .compose(RxSchedulers.ioToMainTransformer())
+                    .subscribeWith(new ApiCallback<OrderRecordDataBean>() {
 
                         @Override
                         public void onSuccess(final OrderRecordDataBean result) {
@@ -289,22 +289,22 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
                             // rows already shown.
                             if (isRefreshing) {
                                 if (history_list != null && history_list.size() > 0) {
-                                    showStateView(0);
+                                    setLoadingState(0);
                                 } else {
-                                    showStateView(2);
+                                    setLoadingState(2);
                                 }
                             }
 
                             if (isRefreshing) {
-                                mSmartRefreshLayout.a(true);
-                                mSmartRefreshLayout.f(true);
+                                mSmartRefreshLayout.setEnableLoadMore(true);
+                                mSmartRefreshLayout.finishRefresh(true);
                                 orderAdapter.replaceData(history_list);
                             } else {
-                                mSmartRefreshLayout.g(true);
+                                mSmartRefreshLayout.finishLoadMore(true);
                                 if (history_list != null && history_list.size() > 0) {
                                     orderAdapter.addData(history_list);
                                 } else {//到底了
-                                    mSmartRefreshLayout.a(false);
+                                    mSmartRefreshLayout.setEnableLoadMore(false);
                                     ToastUtils.show("没有更多");
                                 }
                             }
@@ -315,12 +315,12 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
                             dismissLoading();
                             // The error view is shown on any failed request, including a
                             // load-more.
-                            showErrorView();
+                            setLoadingState(2);
 
                             if (isRefreshing) {
-                                mSmartRefreshLayout.f(false);
+                                mSmartRefreshLayout.finishRefresh(false);
                             } else {
-                                mSmartRefreshLayout.g(false);
+                                mSmartRefreshLayout.finishLoadMore(false);
                             }
 
                             // Codes 300–399 show the server's own text; anything else shows the
@@ -335,8 +335,8 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
                     }));
         } else {
             addDisposable(ApiClient.getInstance().getApiService().getOrderRecords(pageIndex, pageSize, 1)
-                    .a(RxSchedulers.ioToMainTransformer())
-            .c(new ApiCallback<OrderRecordDataBean>() {
+                    .compose(RxSchedulers.ioToMainTransformer())
+            .subscribeWith(new ApiCallback<OrderRecordDataBean>() {
 
                 @Override
                 public void onSuccess(final OrderRecordDataBean result) {
@@ -348,22 +348,22 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
                     OrderRecordTogetherPayActivity.this.pageIndex++;
                     if (isRefreshing) {
                         if (history_list != null && history_list.size() > 0) {
-                            showStateView(0);
+                            setLoadingState(0);
                         } else {
-                            showStateView(1);
+                            setLoadingState(1);
                         }
                     }
 
                     if (isRefreshing) {
-                        mSmartRefreshLayout.a(true);
-                        mSmartRefreshLayout.f(true);
+                        mSmartRefreshLayout.setEnableLoadMore(true);
+                        mSmartRefreshLayout.finishRefresh(true);
                         // The list is replaced, so the total and ids are rebuilt from the new rows
                         // alone.
                         orderAdapter.replaceData(history_list);
                         //更新选中的条目
                         updateSelection();
                     } else {
-                        mSmartRefreshLayout.g(true);
+                        mSmartRefreshLayout.finishLoadMore(true);
                         if (history_list != null && history_list.size() > 0) {
                             //同步数据的选中状态
                             syncItemsChecked(history_list);
@@ -371,7 +371,7 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
                             //更新选中的条目
                             updateSelection();
                         } else {//到底了
-                            mSmartRefreshLayout.a(false);
+                            mSmartRefreshLayout.setEnableLoadMore(false);
                             ToastUtils.show("没有更多");
                         }
                     }
@@ -380,12 +380,12 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
                 @Override
                 public void onFail(int code, String desc) {
                     dismissLoading();
-                    showErrorView();
+                    setLoadingState(2);
 
                     if (isRefreshing) {
-                        mSmartRefreshLayout.f(false);
+                        mSmartRefreshLayout.finishRefresh(false);
                     } else {
-                        mSmartRefreshLayout.g(false);
+                        mSmartRefreshLayout.finishLoadMore(false);
                     }
 
                     if (code >= 300 && code < 400) {
@@ -460,7 +460,7 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
                 totalPrice += Double.parseDouble(item.need_money);
                 selectedOrderIds.add(Integer.valueOf(item.oid));
             }
-            tv_total_price.setText("￥" + NumberUtils.formatMoney(totalPrice));
+            tv_total_price.setText("￥" + NumberUtils.formatPrice(totalPrice));
             bt_sure.setEnabled(true);
             bt_sure.setBackground(getResources().getDrawable(R.drawable.selector_0dp));
             // The label carries the count; three rows give "合并收款3单".

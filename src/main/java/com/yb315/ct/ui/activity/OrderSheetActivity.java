@@ -22,7 +22,7 @@ import com.hjq.toast.ToastUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
-import com.lxj.xpopup.interfaces.XPopupCallback;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.FoodAttrBean;
@@ -157,13 +157,13 @@ public class OrderSheetActivity extends BaseActivity {
     }
 
     @Override
-    protected void initImmersionBar() {
+    protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
@@ -177,19 +177,19 @@ public class OrderSheetActivity extends BaseActivity {
      * loaded. User types other than 1 and 2 get no title and load nothing.
      */
     @Override
-    protected void initData() {
+    protected void initView() {
         // Paired with unregister in onDestroy, so the registry stops reaching this activity once
         // it is destroyed.
         cartManager = ListenerRegistry.getInstance();
         cartManager.register(cartListener);
 
-        switch (userManager.getUserType()) {
+        switch (user.getRoleCate()) {
             case 1:
-                setTitleText("点餐", false);
+                showTitle("点餐", false);
                 break;
             case 2:
-                setTitleText(userManager.getRestaurantName() + "点餐", false);
-                setRightImage(R.mipmap.icon_shareholder_record, new View.OnClickListener() {
+                showTitle(user.getRestaurantName() + "点餐", false);
+                setRightIconListener(R.mipmap.icon_shareholder_record, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 点餐记录
@@ -203,7 +203,7 @@ public class OrderSheetActivity extends BaseActivity {
                 break;
         }
 
-        setLeftImage(R.mipmap.icon_back, new View.OnClickListener() {
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -230,7 +230,7 @@ public class OrderSheetActivity extends BaseActivity {
     }
 
     private void updateArrow() {
-        setRightDrawable(rightTitleView, getResources().getDrawable(
+        setRightDrawable(titleView, getResources().getDrawable(
                 arrowUp ? R.mipmap.icon_up_arrow : R.mipmap.icon_down_arrow));
     }
 
@@ -281,10 +281,10 @@ public class OrderSheetActivity extends BaseActivity {
 
     private void initBadge() {
         badgeView = new QBadgeView(this).bindTarget(rl_shop_count);
-        badgeView.b(Gravity.END | Gravity.TOP);
-        badgeView.a(11f, true); // 设置badge文本大小
-        badgeView.b(3f, true); // 设置badge内容与边界的间距
-        badgeView.a(getResources().getColor(R.color.color_FFA847));
+        badgeView.setBadgeGravity(Gravity.END | Gravity.TOP);
+        badgeView.setBadgeTextSize(11f, true); // 设置badge文本大小
+        badgeView.setBadgePadding(3f, true); // 设置badge内容与边界的间距
+        badgeView.setBadgeBackgroundColor(getResources().getColor(R.color.color_FFA847));
         refreshBadge();
     }
 
@@ -353,17 +353,17 @@ public class OrderSheetActivity extends BaseActivity {
             }
         });
 
-        setOnReloadListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadData();
             }
         });
 
-        shopNameView.setOnClickListener(new View.OnClickListener() {
+        titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userManager.getUserType() == 2) {
+                if (user.getRoleCate() == 2) {
                     showShopNamePopup();
                 }
             }
@@ -579,9 +579,9 @@ public class OrderSheetActivity extends BaseActivity {
         if (badgeView != null) {
             double totalCount = getTotalUnitCount();
             // Above 99 the badge text is "99+".
-            badgeView.a(totalCount > 99 ? "99+" : "" + NumberUtils.format(totalCount));
+            badgeView.setBadgeText(totalCount > 99 ? "99+" : "" + NumberUtils.format(totalCount));
             if (totalCount == 0) {
-                badgeView.a(false);
+                badgeView.hide(false);
             }
         }
     }
@@ -614,7 +614,7 @@ public class OrderSheetActivity extends BaseActivity {
                 if (modifyOrder) {
                     OrderSureActivity.startModify(this, selectedFoods, orderId, true, changeNum, joinType);
                 } else {
-                    switch (userManager.getUserType()) {
+                    switch (user.getRoleCate()) {
                         case 1:
                             OrderSureActivity.start(this, selectedFoods, joinType);
                             break;
@@ -634,32 +634,32 @@ public class OrderSheetActivity extends BaseActivity {
      * once the cart is empty.
      */
     private void showCartPopup() {
-        if (partPopup != null && partPopup.m()) {
-            partPopup.k();
+        if (partPopup != null && partPopup.isShow()) {
+            partPopup.dismiss();
             partPopup = null;
         } else {
             if (getTotalCount() > 0) {
                 partPopup = (OrderSheetPartShadowPopupView) new XPopup.Builder(this)
-                        .a(ly_shop_cart)
-                        .a(new XPopupCallback() {
+                        .atView(ly_shop_cart)
+                        .setPopupCallback(new SimpleCallback() {
                             @Override
-                            public void a() {
+                            public void onShow() {
                             }
 
                             @Override
-                            public void b() {
+                            public void beforeShow() {
                             }
 
                             @Override
-                            public void c() {
+                            public void onDismiss() {
                             }
 
                             @Override
-                            public void d() {
+                            public void onCreated() {
                             }
                         })
-                        .a(new OrderSheetPartShadowPopupView(this, selectedFoods))
-                        .d();
+                        .asCustom(new OrderSheetPartShadowPopupView(this, selectedFoods))
+                        .show();
                 partPopup.setOnSheetFoodListener(new OrderSheetPartShadowPopupView.OnFoodListener() {
                     @Override
                     public void onAdd(FoodBean bean) {
@@ -673,7 +673,7 @@ public class OrderSheetActivity extends BaseActivity {
                         partPopup.getAdapter().notifyDataSetChanged();
                         partPopup.updateHeight();
                         if (getTotalCount() == 0) {
-                            partPopup.k();
+                            partPopup.dismiss();
                         }
                     }
 
@@ -705,12 +705,12 @@ public class OrderSheetActivity extends BaseActivity {
             public void onConfirm() {
                 clearCart();
                 rightAdapter.notifyDataSetChanged();
-                partPopup.k();
+                partPopup.dismiss();
             }
         }, null);
         new XPopup.Builder(OrderSheetActivity.this)
-                .a(titleContentPopupView)
-                .d();
+                .asCustom(titleContentPopupView)
+                .show();
     }
 
     /**
@@ -727,9 +727,9 @@ public class OrderSheetActivity extends BaseActivity {
     }
 
     private void loadData() {
-        showLoadingDialog();
-        showLoadingPage();
-        switch (userManager.getUserType()) {
+        showLoading();
+        showLoadingState();
+        switch (user.getRoleCate()) {
             case 1:
                 loadOrderSheet();
                 break;
@@ -752,7 +752,7 @@ public class OrderSheetActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dismissLoadingDialog();
+                                dismissLoading();
                                 bindAdapterData();
                                 if (returnSelectFoods != null) {
                                     if (getTotalCount() > 0) {
@@ -761,7 +761,7 @@ public class OrderSheetActivity extends BaseActivity {
                                         refreshBadge();
                                     }
                                 }
-                                setPageStatus(0);
+                                setLoadingState(0);
                             }
                         });
                     }
@@ -771,8 +771,8 @@ public class OrderSheetActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dismissLoadingDialog();
-                                showErrorPage();
+                                dismissLoading();
+                                setLoadingState(2);
                                 // Codes 300–399 and 3000–3999 carry a message shown as is; any
                                 // other failure gets a generic retry toast.
                                 if ((code >= 300 && code < 400) || (code >= 3000 && code < 4000)) {
@@ -795,12 +795,12 @@ public class OrderSheetActivity extends BaseActivity {
      */
     private void loadRestaurantAndSheet(final String rid, final boolean resetFood) {
         addDisposable(ApiClient.getInstance().getApiService()
-                .getRestaurantList()
+                .getOrderRestaurants()
                 .compose(RxSchedulers.ioToIoTransformer())
                 .subscribeWith(new ApiCallback<RestaurantDataBean>() {
                     @Override
                     public void onSuccess(RestaurantDataBean bean) {
-                        String requestRid = StringUtils.isEmpty(rid) ? "" + userManager.getRestaurantId() : rid;
+                        String requestRid = StringUtils.isEmpty(rid) ? "" + user.getRestaurantId() : rid;
                         restaurants = bean.restaurant_list;
 
                         addDisposable(ApiClient.getInstance().getApiService()
@@ -810,7 +810,7 @@ public class OrderSheetActivity extends BaseActivity {
                                     @Override
                                     public void onSuccess(FoodOrderSheetDataBean bean2) {
                                         if (StringUtils.isEmpty(rid)) {
-                                            restaurant = new RestaurantBean("" + userManager.getRestaurantId(), userManager.getRestaurantName());
+                                            restaurant = new RestaurantBean("" + user.getRestaurantId(), user.getRestaurantName());
                                         } else {
                                             for (RestaurantBean item : restaurants) {
                                                 if (item.restaurant_id.equals(rid)) {
@@ -825,8 +825,8 @@ public class OrderSheetActivity extends BaseActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                dismissLoadingDialog();
-                                                setTitleText(restaurant.name + "点餐", false);
+                                                dismissLoading();
+                                                showTitle(restaurant.name + "点餐", false);
                                                 bindAdapterData();
                                                 if (resetFood) {
                                                     selectedFoods.clear();
@@ -842,7 +842,7 @@ public class OrderSheetActivity extends BaseActivity {
                                                         }
                                                     }
                                                 }
-                                                setPageStatus(0);
+                                                setLoadingState(0);
                                             }
                                         });
                                     }
@@ -852,7 +852,7 @@ public class OrderSheetActivity extends BaseActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                dismissLoadingDialog();
+                                                dismissLoading();
                                                 // 3005 opens the shareholder popup instead of the
                                                 // error page. Other codes in 300–399 or 3000–3999
                                                 // show the server's message, and anything else shows
@@ -864,11 +864,11 @@ public class OrderSheetActivity extends BaseActivity {
                                                             break;
                                                         default:
                                                             ToastUtils.show(msg);
-                                                            showErrorPage();
+                                                            setLoadingState(2);
                                                             break;
                                                     }
                                                 } else {
-                                                    showErrorPage();
+                                                    setLoadingState(2);
                                                     ToastUtils.show("加载失败，请重试");
                                                 }
                                             }
@@ -879,8 +879,8 @@ public class OrderSheetActivity extends BaseActivity {
 
                     @Override
                     public void onFail(final int code, final String msg) {
-                        dismissLoadingDialog();
-                        showErrorPage();
+                        dismissLoading();
+                        setLoadingState(2);
                         if ((code >= 300 && code < 400) || (code >= 3000 && code < 4000)) {
                             ToastUtils.show(msg);
                         } else {
@@ -969,8 +969,8 @@ public class OrderSheetActivity extends BaseActivity {
      * is not used here.
      */
     private void loadModifiedOrder() {
-        showLoadingDialog();
-        showLoadingPage();
+        showLoading();
+        showLoadingState();
         addDisposable(ApiClient.getInstance().getApiService()
                 .getOrderFoodSheet(orderId)
                 .compose(RxSchedulers.ioToMainTransformer())
@@ -982,14 +982,14 @@ public class OrderSheetActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dismissLoadingDialog();
+                                dismissLoading();
                                 bindAdapterData();
                                 if (getTotalCount() > 0) {
                                     refreshTotalPrice();
                                     refreshSubmitButton();
                                     refreshBadge();
                                 }
-                                setPageStatus(0);
+                                setLoadingState(0);
                             }
                         });
                     }
@@ -999,8 +999,8 @@ public class OrderSheetActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dismissLoadingDialog();
-                                showErrorPage();
+                                dismissLoading();
+                                setLoadingState(2);
                                 if ((code >= 300 && code < 400) || (code >= 3000 && code < 4000)) {
                                     switch (code) {
                                         case 3005:
@@ -1230,35 +1230,35 @@ public class OrderSheetActivity extends BaseActivity {
     }
 
     private void showShopNamePopup() {
-        if (shopNamePopup != null && shopNamePopup.m()) {
-            shopNamePopup.k();
+        if (shopNamePopup != null && shopNamePopup.isShow()) {
+            shopNamePopup.dismiss();
             shopNamePopup = null;
         } else {
             shopNamePopup = (ShopNamePartShadowPopupView) new XPopup.Builder(this)
-                    .a(shopNameView)
-                    .a(new XPopupCallback() {
+                    .atView(titleView)
+                    .setPopupCallback(new SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onShow() {
                             updateArrow(true);
                         }
 
                         @Override
-                        public void b() {
+                        public void beforeShow() {
 
                         }
 
                         @Override
-                        public void c() {
+                        public void onDismiss() {
                             updateArrow(false);
                         }
 
                         @Override
-                        public void d() {
+                        public void onCreated() {
 
                         }
                     })
-                    .a(new ShopNamePartShadowPopupView(this, restaurant, restaurants))
-                    .d();
+                    .asCustom(new ShopNamePartShadowPopupView(this, restaurant, restaurants))
+                    .show();
             shopNamePopup.setOnSelectListener(new ShopNamePartShadowPopupView.OnRestaurantSelectListener() {
                 @Override
                 public void onSelect(RestaurantBean bean) {
@@ -1269,7 +1269,7 @@ public class OrderSheetActivity extends BaseActivity {
                         confirmSwitch = false;
                         confirmSwitchRestaurant(bean);
                     } else {
-                        showLoadingDialog();
+                        showLoading();
                         loadRestaurantAndSheet(bean.restaurant_id, true);
                     }
                 }
@@ -1285,13 +1285,13 @@ public class OrderSheetActivity extends BaseActivity {
         titleContentPopupView.setListeners(new OnConfirmListener() {
             @Override
             public void onConfirm() {
-                showLoadingDialog();
+                showLoading();
                 loadRestaurantAndSheet(restaurant.restaurant_id, true);
             }
         }, null);
         new XPopup.Builder(this)
-                .a(titleContentPopupView)
-                .d();
+                .asCustom(titleContentPopupView)
+                .show();
     }
 
     /**
@@ -1344,8 +1344,8 @@ public class OrderSheetActivity extends BaseActivity {
      * addFoodCount.
      */
     private void showSpecPopup(FoodBean foodBean) {
-        if (specPopup != null && specPopup.m()) {
-            specPopup.k();
+        if (specPopup != null && specPopup.isShow()) {
+            specPopup.dismiss();
             specPopup = null;
         } else {
             OrderSheetSpecPopupView orderSheetCenterPopupView = new OrderSheetSpecPopupView(this, foodBean);
@@ -1356,31 +1356,31 @@ public class OrderSheetActivity extends BaseActivity {
                 }
             });
             specPopup = (OrderSheetSpecPopupView) new XPopup.Builder(this)
-                    .a(ly_shop_cart)
-                    .a(false)
-                    .a(new XPopupCallback() {
+                    .atView(ly_shop_cart)
+                    .dismissOnBackPressed(false)
+                    .setPopupCallback(new SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onShow() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void beforeShow() {
 
                         }
 
                         @Override
-                        public void c() {
+                        public void onDismiss() {
 
                         }
 
                         @Override
-                        public void d() {
+                        public void onCreated() {
 
                         }
                     })
-                    .a(orderSheetCenterPopupView)
-                    .d();
+                    .asCustom(orderSheetCenterPopupView)
+                    .show();
         }
     }
 
@@ -1389,37 +1389,37 @@ public class OrderSheetActivity extends BaseActivity {
      * cap.
      */
     private void showWeightPopup(FoodBean foodBean) {
-        if (weightPopup != null && weightPopup.m()) {
-            weightPopup.k();
+        if (weightPopup != null && weightPopup.isShow()) {
+            weightPopup.dismiss();
             weightPopup = null;
         } else {
             OrderSheetWeightPopupView orderSheetPartPopup = new OrderSheetWeightPopupView(this, foodBean);
             weightPopup = (OrderSheetWeightPopupView) new XPopup.Builder(this)
-                    .a(ly_shop_cart)
-                    .a(false)
-                    .a(new XPopupCallback() {
+                    .atView(ly_shop_cart)
+                    .dismissOnBackPressed(false)
+                    .setPopupCallback(new SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onShow() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void beforeShow() {
 
                         }
 
                         @Override
-                        public void c() {
+                        public void onDismiss() {
 
                         }
 
                         @Override
-                        public void d() {
+                        public void onCreated() {
 
                         }
                     })
-                    .a(orderSheetPartPopup)
-                    .d();
+                    .asCustom(orderSheetPartPopup)
+                    .show();
             orderSheetPartPopup.setOnOrderSheetWeightListener(new OrderSheetWeightPopupView.OrderSheetWeightListener() {
                 @Override
                 public void onWeightConfirm(FoodBean foodBean, double count) {
@@ -1438,8 +1438,8 @@ public class OrderSheetActivity extends BaseActivity {
         shareholderPopupView.setListeners(new OnConfirmListener() {
             @Override
             public void onConfirm() {
-                userManager.setUserType(1);
-                userManager.save();
+                user.setRoleCate(1);
+                user.save();
                 loadData();
             }
         }, new OnCancelListener() {
@@ -1449,7 +1449,7 @@ public class OrderSheetActivity extends BaseActivity {
             }
         });
         new XPopup.Builder(this)
-                .a(shareholderPopupView)
-                .d();
+                .asCustom(shareholderPopupView)
+                .show();
     }
 }

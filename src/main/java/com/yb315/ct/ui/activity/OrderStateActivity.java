@@ -147,17 +147,17 @@ public class OrderStateActivity extends BaseActivity {
     @Override
     protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            immersionBar.a(0.3F);
+            immersionBar.statusBarAlpha(0.3F);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
-    protected void initViews() {
-        initTitle("订单记录", false);
-        setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
+    protected void initView() {
+        showTitle("订单记录", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitPage();
@@ -205,32 +205,32 @@ public class OrderStateActivity extends BaseActivity {
         adapters = new LinkedList();
 
         // 支付状态
-        com.alibaba.android.vlayout.a.k lpPayState = new com.alibaba.android.vlayout.a.k();
-        lpPayState.b(DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 0.0F));
+        com.alibaba.android.vlayout.layout.SingleLayoutHelper lpPayState = new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
+        lpPayState.setMargin(DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 0.0F));
         payStateAdapter = new PayStateAdapter(lpPayState);
 
         // 优惠活动样式
-        com.alibaba.android.vlayout.a.i lpActivity = new com.alibaba.android.vlayout.a.i();
-        lpActivity.b(DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 0.0F), DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 0.0F));
+        com.alibaba.android.vlayout.layout.LinearLayoutHelper lpActivity = new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
+        lpActivity.setMargin(DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 0.0F), DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 0.0F));
         activityAdapter = new ActivityAdapter(lpActivity);
 
         // 菜品列表
-        com.alibaba.android.vlayout.a.k lpFoodContainer = new com.alibaba.android.vlayout.a.k();
-        lpFoodContainer.b(DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F));
+        com.alibaba.android.vlayout.layout.SingleLayoutHelper lpFoodContainer = new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
+        lpFoodContainer.setMargin(DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F));
         foodAdapter = new FoodContainerAdapter(lpFoodContainer);
 
         // 结算
-        com.alibaba.android.vlayout.a.k lpSettlement = new com.alibaba.android.vlayout.a.k();
-        lpSettlement.b(DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F), DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F));
+        com.alibaba.android.vlayout.layout.SingleLayoutHelper lpSettlement = new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
+        lpSettlement.setMargin(DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F), DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F));
         settlementAdapter = new SettlementAdapter(lpSettlement);
 
         // 订单信息
-        com.alibaba.android.vlayout.a.k lpOrderInfo = new com.alibaba.android.vlayout.a.k();
-        lpOrderInfo.b(DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F), DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F));
+        com.alibaba.android.vlayout.layout.SingleLayoutHelper lpOrderInfo = new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
+        lpOrderInfo.setMargin(DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F), DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F));
         orderInfoAdapter = new OrderInfoAdapter(lpOrderInfo);
 
         // 底部留白
-        com.alibaba.android.vlayout.a.k lpSpacer = new com.alibaba.android.vlayout.a.k();
+        com.alibaba.android.vlayout.layout.SingleLayoutHelper lpSpacer = new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
         // The spacer is not in refreshAdapterList, so it appears only when updatePayButtons
         // appends it.
         spacerAdapter = new SpacerAdapter(lpSpacer);
@@ -240,7 +240,7 @@ public class OrderStateActivity extends BaseActivity {
 
         // The first pass runs before any data arrives, so every bind method guards against a null
         // orderDetail.
-        delegateAdapter.b(adapters);
+        delegateAdapter.setAdapters(adapters);
     }
 
     private void refreshAdapterList() {
@@ -259,7 +259,7 @@ public class OrderStateActivity extends BaseActivity {
      * 为重试按钮添加点击事件
      */
     private void initRetryListener() {
-        setOnRetryListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry uses the current orderId field, which onActivityResult may have replaced.
@@ -296,7 +296,7 @@ public class OrderStateActivity extends BaseActivity {
         // Only first loads, retries and new intents go through here; polling and result refresh
         // call requestOrderDetail directly.
         showLoading();
-        resetState();
+        showLoadingState();
         requestOrderDetail(orderId);
     }
 
@@ -304,13 +304,13 @@ public class OrderStateActivity extends BaseActivity {
      * 请求订单详情
      */
     private void requestOrderDetail(int orderId) {
-        addSubscription(ApiClient.getInstance().getApiService().getOrderDetail(orderId)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<OrderDetailDataBean>() {
+        addDisposable(ApiClient.getInstance().getApiService().getOrderDetail(orderId)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<OrderDetailDataBean>() {
 
                     @Override
                     public void onSuccess(OrderDetailDataBean orderDetailDataBeanBaseResponse) {
-                        hideLoading();
+                        dismissLoading();
                         orderDetail = orderDetailDataBeanBaseResponse;
                         activityList = orderDetail.Recommend_activity;
                         vipCardInfo = orderDetail.vip_card_info;
@@ -334,10 +334,10 @@ public class OrderStateActivity extends BaseActivity {
                             adapters.remove(activityAdapter);
                         }
 
-                        delegateAdapter.b(adapters);
+                        delegateAdapter.setAdapters(adapters);
                         delegateAdapter.notifyDataSetChanged();
 
-                        setPageState(0);
+                        setLoadingState(0);
 
                         //如果从消息中进入，需要轮询刷新数据
                         if (isNotify) {
@@ -351,8 +351,8 @@ public class OrderStateActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int code, String message) {
-                        hideLoading();
-                        showErrorState();
+                        dismissLoading();
+                        setLoadingState(2);
                         // Codes 300–399 carry server text that is shown verbatim, so 360 shows the
                         // server message. Any other code, such as 500, gets the generic retry
                         // text.
@@ -399,7 +399,7 @@ public class OrderStateActivity extends BaseActivity {
                 case 0: {
                     // A user type other than 1 or 2 leaves both bars unchanged, but the spacer is
                     // still appended.
-                    switch (UserManager.getUserType()) {
+                    switch (user.getRoleCate()) {
                         case 1: {
                             ly_sure.setVisibility(View.VISIBLE);
                             ly_how_pay.setVisibility(View.GONE);
@@ -522,13 +522,13 @@ public class OrderStateActivity extends BaseActivity {
      */
     private void modifyOrder(int orderId, int changeNum) {
         showLoading();
-        addSubscription(ApiClient.getInstance().getApiService().modifyOrder(orderId, changeNum)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+        addDisposable(ApiClient.getInstance().getApiService().modifyOrder(orderId, changeNum)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
 
                     @Override
                     public void onSuccess(BaseResponseBean baseResponseBean) {
-                        hideLoading();
+                        dismissLoading();
                         // Here orderId is the method parameter, and change_num is read from the
                         // detail currently held rather than from the changeNum argument.
                         OrderSheetActivity.startForModify(OrderStateActivity.this, orderId, true, orderDetail.change_num, joinType);
@@ -536,8 +536,8 @@ public class OrderStateActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int code, String message) {
-                        hideLoading();
-                        showErrorState();
+                        dismissLoading();
+                        setLoadingState(2);
                         if (code >= 300 && code < 400) {
                             ToastUtils.show(message);
                         } else {
@@ -561,33 +561,33 @@ public class OrderStateActivity extends BaseActivity {
     private void togglePayWayPopup() {
         // When a popup is present and this check passes, it is closed and the reference dropped,
         // so the next tap builds a fresh popup.
-        if (payWayPopup != null && payWayPopup.m()) {
+        if (payWayPopup != null && payWayPopup.isShow()) {
             //关闭弹窗,将payWayPopup置空
-            payWayPopup.k();
+            payWayPopup.dismiss();
             payWayPopup = null;
             return;
         }
         payWayPopup = new OrderPayWayNoticePopupView(this);
-        payWayPopup = (OrderPayWayNoticePopupView) new com.lxj.xpopup.a_2.a_3(this)
-                .a(new com.lxj.xpopup.c.h() {
+        payWayPopup = (OrderPayWayNoticePopupView) new com.lxj.xpopup.XPopup.Builder(this)
+                .setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
                     @Override
-                    public void a() {
+                    public void onShow() {
                     }
 
                     @Override
-                    public void b() {
+                    public void beforeShow() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onDismiss() {
                     }
 
                     @Override
-                    public void d() {
+                    public void onCreated() {
                     }
                 })
-                .a(payWayPopup)
-                .d();
+                .asCustom(payWayPopup)
+                .show();
     }
 
     //1、支付状态适配器 =================================================================================================
@@ -841,7 +841,7 @@ public class OrderStateActivity extends BaseActivity {
                         helper.setText(R.id.tv_food_all_price, "￥" + foodBean.all_price);
 
                         TextView tv_food_count = helper.getView(R.id.tv_food_count);
-                        String count = "X" + NumberUtils.formatNumber(foodBean.count) + foodBean.unit;
+                        String count = "X" + NumberUtils.format(foodBean.count) + foodBean.unit;
                         tv_food_count.setText(count);
                         //根据规格是否为空动态调整上下间距
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tv_food_count.getLayoutParams();

@@ -1,6 +1,6 @@
 package com.yb315.ct.ui.activity;
 
-import a.a.f_2;
+import io.reactivex.Flowable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,10 +28,10 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.k;
-import com.alibaba.android.vlayout.b_2;
-import com.alibaba.android.vlayout.c_2;
-import com.b.a.o;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.google.gson.JsonObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.hjq.toast.ToastUtils;
@@ -89,8 +89,8 @@ public class OrderSureActivity extends BaseActivity {
     @BindView(R.id.root_view)
     LinearLayout mRootView;
 
-    private b_2 delegateAdapter;
-    private List<b_2.a_2> adapters;
+    private DelegateAdapter delegateAdapter;
+    private List<DelegateAdapter.Adapter> adapters;
 
     private CustomerAdapter customerAdapter;
     private FoodContainerAdapter foodContainerAdapter;
@@ -218,9 +218,8 @@ public class OrderSureActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        initTitleBar();
-        setTitleText("确认下单", false);
-        setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("确认下单", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -238,7 +237,7 @@ public class OrderSureActivity extends BaseActivity {
             loadModifyData(orderId, buildFoodJson(), -1, new ActivityBean(-1, ""), -1);
         } else {
             bt_sure.setText("确认下单");
-            int type = userManager.getUserType();
+            int type = user.getRoleCate();
             switch (type) {
                 case 1:
                     showServiceTargetDialog();
@@ -286,17 +285,17 @@ public class OrderSureActivity extends BaseActivity {
 
     /** BarLibrary 状态栏设置属性 */
     @Override
-    protected void initImmersionBar() {
-        immersionBar = com.gyf.barlibrary.f.a(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+    protected void initStatusBar() {
+        immersionBar = com.gyf.barlibrary.ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     private void setupSubmitListener() {
-        setOnRetryClickListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -305,7 +304,7 @@ public class OrderSureActivity extends BaseActivity {
                 if (isModifyOrder) {//修改
                     loadModifyData(orderId, buildFoodJson(), -1, new ActivityBean(-1, ""), -1);
                 } else {//添加
-                    hideErrorView();
+                    showLoadingState();
                     showServiceTargetDialog();
                 }
             }
@@ -348,7 +347,7 @@ public class OrderSureActivity extends BaseActivity {
         rv_order_sure.setLayoutManager(virtualLayoutManager);
 
         //设置组内控件之间不共享
-        delegateAdapter = new b_2(virtualLayoutManager, false);
+        delegateAdapter = new DelegateAdapter(virtualLayoutManager, false);
         rv_order_sure.setAdapter(delegateAdapter);
 
         // The order of the adds is the order on screen: customer/table, foods, settlement, remark,
@@ -356,54 +355,54 @@ public class OrderSureActivity extends BaseActivity {
         adapters = new LinkedList<>();
 
         //顾客信息--餐号
-        k customerHelper = new k();
-        customerHelper.b(DensityUtils.dp2px(this, 5.0f), DensityUtils.dp2px(this, 5.0f), DensityUtils.dp2px(this, 5.0f),
+        SingleLayoutHelper customerHelper = new SingleLayoutHelper();
+        customerHelper.setMargin(DensityUtils.dp2px(this, 5.0f), DensityUtils.dp2px(this, 5.0f), DensityUtils.dp2px(this, 5.0f),
                 DensityUtils.dp2px(this, 0.0f));
         customerAdapter = new CustomerAdapter(customerHelper);
         adapters.add(customerAdapter);
 
         //菜品信息
-        k foodHelper = new k();
-        foodHelper.b(DensityUtils.dp2px(this, 5.0f), DensityUtils.dp2px(this, 0.0f), DensityUtils.dp2px(this, 5.0f),
+        SingleLayoutHelper foodHelper = new SingleLayoutHelper();
+        foodHelper.setMargin(DensityUtils.dp2px(this, 5.0f), DensityUtils.dp2px(this, 0.0f), DensityUtils.dp2px(this, 5.0f),
                 DensityUtils.dp2px(this, 0.0f));
         foodContainerAdapter = new FoodContainerAdapter(foodHelper);
         adapters.add(foodContainerAdapter);
 
         //结算--vip 活动 次数充值 折扣、余额
-        k settlementHelper = new k();
-        settlementHelper.b(DensityUtils.dp2px(this, 5.0f), DensityUtils.dp2px(this, 0.0f), DensityUtils.dp2px(this, 5.0f),
+        SingleLayoutHelper settlementHelper = new SingleLayoutHelper();
+        settlementHelper.setMargin(DensityUtils.dp2px(this, 5.0f), DensityUtils.dp2px(this, 0.0f), DensityUtils.dp2px(this, 5.0f),
                 DensityUtils.dp2px(this, 0.0f));
         settlementAdapter = new SettlementAdapter(settlementHelper);
         adapters.add(settlementAdapter);
 
         //备注
-        k remarkHelper = new k();
-        remarkHelper.b(DensityUtils.dp2px(this, 5.0f), DensityUtils.dp2px(this, 0.0f), DensityUtils.dp2px(this, 5.0f),
+        SingleLayoutHelper remarkHelper = new SingleLayoutHelper();
+        remarkHelper.setMargin(DensityUtils.dp2px(this, 5.0f), DensityUtils.dp2px(this, 0.0f), DensityUtils.dp2px(this, 5.0f),
                 DensityUtils.dp2px(this, 0.0f));
         remarkAdapter = new RemarkAdapter(remarkHelper);
         adapters.add(remarkAdapter);
 
         //底部85dp占位
-        adapters.add(new SpacerAdapter(new k()));
+        adapters.add(new SpacerAdapter(new SingleLayoutHelper()));
 
 
-        delegateAdapter.b(adapters);
+        delegateAdapter.setAdapters(adapters);
     }
 
     /**
      * Single row showing the customer and the table. Each rebind reads selectedCustomer and
      * selectedTableOption again.
      */
-    private class CustomerAdapter extends b_2.a_2 {
+    private class CustomerAdapter extends DelegateAdapter.Adapter {
 
-        private c_2 layoutHelper;
+        private LayoutHelper layoutHelper;
 
-        CustomerAdapter(c_2 layoutHelper) {
+        CustomerAdapter(LayoutHelper layoutHelper) {
             this.layoutHelper = layoutHelper;
         }
 
         @Override
-        public c_2 a() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
@@ -429,7 +428,7 @@ public class OrderSureActivity extends BaseActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof CustomerViewHolder) {
                 CustomerViewHolder rh = (CustomerViewHolder) holder;
-                int type = userManager.getUserType();
+                int type = user.getRoleCate();
                 // User type 1 can pick a customer and type 2 cannot, so the customer row is hidden
                 // for type 2.
                 switch (type) {
@@ -538,7 +537,7 @@ public class OrderSureActivity extends BaseActivity {
                     resetTableSelection = true;//使得 餐号的选择表为初始化状态 -- 桌号信息
                     CustomerBean customerBean = data.getParcelableExtra("EXTRA_SELECT_CUSTOMER");
                     ActivityBean back = new ActivityBean(0, "");//重置活动选择
-                    hideErrorView();
+                    showLoadingState();
                     // A newly chosen customer always starts with the VIP card on, no activity and
                     // a service count of 1.
                     loadCheckData(customerBean, 1, back, 1);
@@ -568,16 +567,16 @@ public class OrderSureActivity extends BaseActivity {
     private String buildFoodJson() {
         // Returns an empty string, not an empty array, when there are no selected foods.
         String foodJson = "";
-        com.b.a.i foodArray = new com.b.a.i();
+        com.google.gson.JsonArray foodArray = new com.google.gson.JsonArray();
         // Each food sends food_id and count as numbers. Attribute ids and value ids are sent as
         // strings.
         if (selectedFoods != null && selectedFoods.size() > 0) {
             for (FoodBean foodBean : selectedFoods) {
-                o foodObject = new o();
-                foodObject.a("food_id", Integer.valueOf(foodBean.id));
-                foodObject.a("count", Double.valueOf(foodBean.count));
+                JsonObject foodObject = new JsonObject();
+                foodObject.addProperty("food_id", Integer.valueOf(foodBean.id));
+                foodObject.addProperty("count", Double.valueOf(foodBean.count));
                 if (foodBean.isAttr()) {
-                    com.b.a.i attrArray = new com.b.a.i();
+                    com.google.gson.JsonArray attrArray = new com.google.gson.JsonArray();
                     for (FoodAttrBean attrBean : foodBean.attr) {
                         int attrId = attrBean.id;
                         // Every attribute of a food with attributes must have
@@ -585,17 +584,17 @@ public class OrderSureActivity extends BaseActivity {
                         int valueId = attrBean.localSelectFoodAttrValueBean.id;
                         //未选择的属性值不提交
                         if (valueId != -1) {
-                            o attrObject = new o();
-                            attrObject.a("id", "" + attrId);
-                            attrObject.a("value", "" + valueId);
-                            attrArray.a(attrObject);
+                            JsonObject attrObject = new JsonObject();
+                            attrObject.addProperty("id", "" + attrId);
+                            attrObject.addProperty("value", "" + valueId);
+                            attrArray.add(attrObject);
                         }
                     }
                     // The attr array is added even when every value was skipped. For example, two
                     // attributes that are both unchosen produce an empty attr list.
-                    foodObject.a("attr", attrArray);
+                    foodObject.add("attr", attrArray);
                 }
-                foodArray.a(foodObject);
+                foodArray.add(foodObject);
             }
             foodJson = foodArray.toString();
         }
@@ -606,16 +605,16 @@ public class OrderSureActivity extends BaseActivity {
      * Wraps the food list in a nested RecyclerView so the whole food block counts as one section
      * item.
      */
-    private class FoodContainerAdapter extends b_2.a_2 {
+    private class FoodContainerAdapter extends DelegateAdapter.Adapter {
 
-        private c_2 layoutHelper;
+        private LayoutHelper layoutHelper;
 
-        public FoodContainerAdapter(c_2 layoutHelper) {
+        public FoodContainerAdapter(LayoutHelper layoutHelper) {
             this.layoutHelper = layoutHelper;
         }
 
         @Override
-        public c_2 a() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
@@ -667,16 +666,16 @@ public class OrderSureActivity extends BaseActivity {
      * Settlement section: VIP card, activity, service count and recharge, and the remaining
      * amount, all taken from the last response.
      */
-    private class SettlementAdapter extends b_2.a_2 {
+    private class SettlementAdapter extends DelegateAdapter.Adapter {
 
-        private c_2 layoutHelper;
+        private LayoutHelper layoutHelper;
 
-        public SettlementAdapter(c_2 layoutHelper) {
+        public SettlementAdapter(LayoutHelper layoutHelper) {
             this.layoutHelper = layoutHelper;
         }
 
         @Override
-        public c_2 a() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
@@ -703,7 +702,7 @@ public class OrderSureActivity extends BaseActivity {
             if (holder instanceof SettlementViewHolder) {
                 SettlementViewHolder rh = (SettlementViewHolder) holder;
 
-                int type = userManager.getUserType();
+                int type = user.getRoleCate();
                 // For type 1, a walk-in customer (user_id 0) sees neither the VIP row nor the
                 // activity row.
                 switch (type) {
@@ -784,9 +783,9 @@ public class OrderSureActivity extends BaseActivity {
             // A toggle re-requests with 1 or 0. vipFlag and the switch state are then refilled
             // from the response. Setting checkVipDiscount allows the zero-discount toast to show
             // once again.
-            vipSwitch.setOnCheckedChangeListener(new SwitchButton.a_2() {
+            vipSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                 @Override
-                public void a(SwitchButton view, boolean isChecked) {
+                public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                     //重置检测vip折扣标志
                     checkVipDiscount = true;
 
@@ -870,16 +869,16 @@ public class OrderSureActivity extends BaseActivity {
     /**
      * Remark section. The text is kept in the remark field and sent on submit.
      */
-    private class RemarkAdapter extends b_2.a_2 {
+    private class RemarkAdapter extends DelegateAdapter.Adapter {
 
-        private c_2 layoutHelper;
+        private LayoutHelper layoutHelper;
 
-        public RemarkAdapter(c_2 layoutHelper) {
+        public RemarkAdapter(LayoutHelper layoutHelper) {
             this.layoutHelper = layoutHelper;
         }
 
         @Override
-        public c_2 a() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
@@ -957,16 +956,16 @@ public class OrderSureActivity extends BaseActivity {
     /**
      * Fixed-height blank item at the end of the list. Its bind has nothing to fill.
      */
-    class SpacerAdapter extends b_2.a_2 {
+    class SpacerAdapter extends DelegateAdapter.Adapter {
 
-        private c_2 layoutHelper;
+        private LayoutHelper layoutHelper;
 
-        public SpacerAdapter(c_2 layoutHelper) {
+        public SpacerAdapter(LayoutHelper layoutHelper) {
             this.layoutHelper = layoutHelper;
         }
 
         @Override
-        public c_2 a() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
@@ -1038,7 +1037,7 @@ public class OrderSureActivity extends BaseActivity {
 
             //food count
             TextView foodCount0 = helper.getView(R.id.tv_food_count);
-            foodCount0.setText("X" + NumberUtils.formatNumber(item.count) + item.unit);
+            foodCount0.setText("X" + NumberUtils.format(item.count) + item.unit);
             LinearLayout.LayoutParams foodCount1 = (LinearLayout.LayoutParams) foodCount0.getLayoutParams();
 
             //food attribute
@@ -1090,21 +1089,21 @@ public class OrderSureActivity extends BaseActivity {
             }
         }
 
-        if (null != tablePickerPopup && tablePickerPopup.m()) {
-            tablePickerPopup.k();
+        if (null != tablePickerPopup && tablePickerPopup.isShow()) {
+            tablePickerPopup.dismiss();
             tablePickerPopup = null;
         } else {
 
             // A new picker is built on each opening from the latest table list, starting at
             // lastTablePosition.
-            tablePickerPopup = (SingleOptionsPickerButtomPopup) new com.lxj.xpopup.a_2.a_3(OrderSureActivity.this)
-                    .d(false)
-                    .a(new SingleOptionsPickerButtomPopup(OrderSureActivity.this, tableOptions, lastTablePosition))
-                    .d();
+            tablePickerPopup = (SingleOptionsPickerButtomPopup) new com.lxj.xpopup.XPopup.Builder(OrderSureActivity.this)
+                    .hasShadowBg(false)
+                    .asCustom(new SingleOptionsPickerButtomPopup(OrderSureActivity.this, tableOptions, lastTablePosition))
+                    .show();
 
-            tablePickerPopup.setOnSingleSelectListener(new SingleOptionsPickerButtomPopup.OnSingleSelectListener() {
+            tablePickerPopup.setOnSingleSelectListener(new SingleOptionsPickerButtomPopup.OnOptionSelectListener() {
                 @Override
-                public void onSingleSelect(OptionPickerBean optionPickerBean) {
+                public void onSelect(OptionPickerBean optionPickerBean) {
                     // The chosen option is what submit sends as the table id. Only the label is
                     // updated, not the whole list.
                     selectedTableOption = optionPickerBean;
@@ -1121,27 +1120,27 @@ public class OrderSureActivity extends BaseActivity {
         // Create-mode choice of who is served. The member path goes through customer selection
         // (request code 0). The walk-in path starts the check at once.
         TitleContentButtomView view = new TitleContentButtomView(this);
-        view.setTitleContent("请选择服务对象", "请选择您当前服务对象！");
+        view.setTitleAndContent("请选择服务对象", "请选择您当前服务对象！");
         view.setCancelText("临时顾客");
         view.setConfirmText("会员顾客");
-        view.setListeners(new com.lxj.xpopup.c.c_2() {
+        view.setListeners(new com.lxj.xpopup.interfaces.OnConfirmListener() {
             @Override
-            public void a() {
+            public void onConfirm() {
                 //会员顾客
                 CustomerSelectActivity.start(OrderSureActivity.this, 0);
             }
-        }, new com.lxj.xpopup.c.a_2() {
+        }, new com.lxj.xpopup.interfaces.OnCancelListener() {
             @Override
-            public void a() {
+            public void onCancel() {
                 //散客
                 useTempCustomer();
             }
         });
-        new com.lxj.xpopup.a_2.a_3(this)
-                .a(true)
-                .b(false)
-                .a(view)//设置内容
-                .d();
+        new com.lxj.xpopup.XPopup.Builder(this)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(false)
+                .asCustom(view)//设置内容
+                .show();
     }
 
     /**
@@ -1155,7 +1154,7 @@ public class OrderSureActivity extends BaseActivity {
         customerBean.user_id = 0;
         customerBean.user_nickname = "临时顾客";
         ActivityBean back = new ActivityBean(0, "");//重置活动选择
-        hideErrorView();
+        showLoadingState();
         //订单预检查
         loadCheckData(customerBean, 1, back, serviceCount);
     }
@@ -1172,7 +1171,7 @@ public class OrderSureActivity extends BaseActivity {
         customerBean.user_id = 0;
         customerBean.user_nickname = "临时顾客";
         ActivityBean back = new ActivityBean(0, "");//重置活动选择
-        hideErrorView();
+        showLoadingState();
         //订单预检查
         loadCheckData(customerBean, 0, back, serviceCount);
     }
@@ -1189,13 +1188,13 @@ public class OrderSureActivity extends BaseActivity {
         showLoading();
         // Two steps: the table list first, then the order check. The loading state stays until the
         // check finishes. If the table request fails, the check is never sent.
-        f_2<TableDataBean> tableListObservable = ApiClient.getInstance()
+        Flowable<TableDataBean> tableListObservable = ApiClient.getInstance()
                 .getApiService()
                 .getTableList()
-                .a(RxSchedulers.<TableDataBean>ioToMainTransformer());
+                .compose(RxSchedulers.<TableDataBean>ioToMainTransformer());
         addDisposable(
                 tableListObservable
-                        .c(new ApiCallback<TableDataBean>() {
+                        .subscribeWith(new ApiCallback<TableDataBean>() {
 
                             @Override
                             public void onSuccess(TableDataBean model) {
@@ -1206,8 +1205,8 @@ public class OrderSureActivity extends BaseActivity {
 
                             @Override
                             public void onFail(int errorCode, String msg) {
-                                hideLoading();
-                                showErrorView();
+                                dismissLoading();
+                                setLoadingState(2);
                                 // Both discount flags are cleared on failure, so the next
                                 // successful load shows no zero-discount toast unless a switch or
                                 // activity change sets a flag again.
@@ -1235,8 +1234,8 @@ public class OrderSureActivity extends BaseActivity {
                                    int vipUse, final ActivityBean selected, int serviceCount) {
 
         // Type 2 sends the same request with rid added.
-        f_2<OrderCheckDataBean> checkDataObservable = null;
-        int type = userManager.getUserType();
+        Flowable<OrderCheckDataBean> checkDataObservable = null;
+        int type = user.getRoleCate();
         switch (type) {
             case 1:
                 checkDataObservable = ApiClient.getInstance()
@@ -1259,11 +1258,11 @@ public class OrderSureActivity extends BaseActivity {
         }
 
         addDisposable(
-                checkDataObservable.a(RxSchedulers.<OrderCheckDataBean>ioToMainTransformer())
-                        .c(new ApiCallback<OrderCheckDataBean>() {
+                checkDataObservable.compose(RxSchedulers.<OrderCheckDataBean>ioToMainTransformer())
+                        .subscribeWith(new ApiCallback<OrderCheckDataBean>() {
                             @Override
                             public void onSuccess(OrderCheckDataBean model) {
-                                hideLoading();
+                                dismissLoading();
 
                                 foodList = model.food_list;
                                 vipCardInfo = model.vip_card_info;//会员卡数据
@@ -1317,13 +1316,13 @@ public class OrderSureActivity extends BaseActivity {
                                 }
                                 delegateAdapter.notifyDataSetChanged();//刷新
 
-                                setPageState(0);
+                                setLoadingState(0);
                             }
 
                             @Override
                             public void onFail(int errorCode, String msg) {
-                                hideLoading();
-                                showErrorView();
+                                dismissLoading();
+                                setLoadingState(2);
                                 checkVipDiscount = false;
                                 checkActivityDiscount = false;
                                 delegateAdapter.notifyDataSetChanged();
@@ -1359,8 +1358,8 @@ public class OrderSureActivity extends BaseActivity {
                                    String res_money) {
         showLoading();
 
-        f_2<OrderCreateBean> orderCreateObservable = null;
-        int type = userManager.getUserType();
+        Flowable<OrderCreateBean> orderCreateObservable = null;
+        int type = user.getRoleCate();
         // Type 2 sends rid as well.
         switch (type) {
             case 1:
@@ -1390,15 +1389,15 @@ public class OrderSureActivity extends BaseActivity {
         }
 
         addDisposable(
-                orderCreateObservable.a(RxSchedulers.<OrderCreateBean>ioToMainTransformer())
-                        .c(new ApiCallback<OrderCreateBean>() {
+                orderCreateObservable.compose(RxSchedulers.<OrderCreateBean>ioToMainTransformer())
+                        .subscribeWith(new ApiCallback<OrderCreateBean>() {
 
                             @Override
                             public void onSuccess(final OrderCreateBean model) {
                                 // Back is ignored from here until the delayed runnable runs, so
                                 // the page cannot be left while the success toast is up.
                                 waitingOrderResponse = true;
-                                hideLoading();
+                                dismissLoading();
                                 ToastUtils.show("下单成功");
 
                                 // Every registered EmptyCallbacks listener is reset. Other
@@ -1425,7 +1424,7 @@ public class OrderSureActivity extends BaseActivity {
                             public void onFail(int errorCode, String msg) {
                                 // On failure the page and its values stay as they are, so the
                                 // order can be submitted again.
-                                hideLoading();
+                                dismissLoading();
                                 if ((errorCode >= 300 && errorCode < 400)||(errorCode >= 3000 && errorCode < 4000)) {
                                     if (errorCode == 368) {
                                         showOrderChangedNotice();
@@ -1444,8 +1443,8 @@ public class OrderSureActivity extends BaseActivity {
      * 餐品发生变化提示
      */
     private void showOrderChangedNotice() {
-        if (null != orderChangeNoticePopup && orderChangeNoticePopup.m()) {
-            orderChangeNoticePopup.k();
+        if (null != orderChangeNoticePopup && orderChangeNoticePopup.isShow()) {
+            orderChangeNoticePopup.dismiss();
             orderChangeNoticePopup = null;
         } else {
             OrderChangeNoticePopupView changeNoticePopupView = new OrderChangeNoticePopupView(this);
@@ -1455,7 +1454,7 @@ public class OrderSureActivity extends BaseActivity {
                     // Goes back to the order sheet with the same selected foods. Type 2 also
                     // passes rid.
                     finish();
-                    int type = userManager.getUserType();
+                    int type = user.getRoleCate();
                     switch (type) {
                         case 1:
                             OrderSheetActivity.startWithSelected(OrderSureActivity.this, joinType, selectedFoods);
@@ -1466,30 +1465,30 @@ public class OrderSureActivity extends BaseActivity {
                     }
                 }
             });
-            orderChangeNoticePopup = (OrderChangeNoticePopupView) new com.lxj.xpopup.a_2.a_3(OrderSureActivity.this)
-                    .a(new com.lxj.xpopup.c.h() {
+            orderChangeNoticePopup = (OrderChangeNoticePopupView) new com.lxj.xpopup.XPopup.Builder(OrderSureActivity.this)
+                    .setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onShow() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void beforeShow() {
 
                         }
 
                         @Override
-                        public void c() {
+                        public void onDismiss() {
 
                         }
 
                         @Override
-                        public void d() {
+                        public void onCreated() {
 
                         }
                     })
-                    .a(changeNoticePopupView)
-                    .d();
+                    .asCustom(changeNoticePopupView)
+                    .show();
         }
     }
 
@@ -1505,13 +1504,13 @@ public class OrderSureActivity extends BaseActivity {
                                 final int server_count) {
         refreshFoodList = true;
         showLoading();
-        f_2<TableDataBean> tableListObservable = ApiClient.getInstance()
+        Flowable<TableDataBean> tableListObservable = ApiClient.getInstance()
                 .getApiService()
                 .getTableList()
-                .a(RxSchedulers.<TableDataBean>ioToMainTransformer());
+                .compose(RxSchedulers.<TableDataBean>ioToMainTransformer());
         addDisposable(
                 tableListObservable
-                        .c(new ApiCallback<TableDataBean>() {
+                        .subscribeWith(new ApiCallback<TableDataBean>() {
 
                             @Override
                             public void onSuccess(TableDataBean model) {
@@ -1521,8 +1520,8 @@ public class OrderSureActivity extends BaseActivity {
 
                             @Override
                             public void onFail(int errorCode, String msg) {
-                                hideLoading();
-                                showErrorView();
+                                dismissLoading();
+                                setLoadingState(2);
                                 checkVipDiscount = false;
                                 checkActivityDiscount = false;
                                 delegateAdapter.notifyDataSetChanged();
@@ -1543,7 +1542,7 @@ public class OrderSureActivity extends BaseActivity {
                                  int vip_flag,
                                  final ActivityBean activityBean,
                                  int service_count) {
-        f_2<OrderEditDataBean> orderEditObservable = ApiClient.getInstance()
+        Flowable<OrderEditDataBean> orderEditObservable = ApiClient.getInstance()
                 .getApiService()
                 .getEditData(oid,
                         shopJson,
@@ -1552,12 +1551,12 @@ public class OrderSureActivity extends BaseActivity {
                         service_count);
 
         addDisposable(
-                orderEditObservable.a(RxSchedulers.<OrderEditDataBean>ioToMainTransformer())
-                        .c(new ApiCallback<OrderEditDataBean>() {
+                orderEditObservable.compose(RxSchedulers.<OrderEditDataBean>ioToMainTransformer())
+                        .subscribeWith(new ApiCallback<OrderEditDataBean>() {
 
                             @Override
                             public void onSuccess(OrderEditDataBean model) {
-                                hideLoading();
+                                dismissLoading();
                                 //获取当前选中餐号
                                 selectedTable = model.table;
                                 // title_id 0 means the order has no table yet, so the picker label
@@ -1628,13 +1627,13 @@ public class OrderSureActivity extends BaseActivity {
 
                                 delegateAdapter.notifyDataSetChanged();
 
-                                setPageState(0);
+                                setLoadingState(0);
                             }
 
                             @Override
                             public void onFail(int errorCode, String msg) {
-                                hideLoading();
-                                showErrorView();
+                                dismissLoading();
+                                setLoadingState(2);
                                 checkVipDiscount = false;
                                 checkActivityDiscount = false;
                                 delegateAdapter.notifyDataSetChanged();
@@ -1660,7 +1659,7 @@ public class OrderSureActivity extends BaseActivity {
                                    String res_money,
                                    int num) {
         showLoading();
-        f_2<OrderModifyBean> modifyOrderObservable = ApiClient.getInstance()
+        Flowable<OrderModifyBean> modifyOrderObservable = ApiClient.getInstance()
                 .getApiService()
                 .modifyOrder(oid,
                         shopJosn,
@@ -1671,13 +1670,13 @@ public class OrderSureActivity extends BaseActivity {
                         remark,
                         res_money, num);
         addDisposable(
-                modifyOrderObservable.a(RxSchedulers.<OrderModifyBean>ioToMainTransformer())
-                        .c(new ApiCallback<OrderModifyBean>() {
+                modifyOrderObservable.compose(RxSchedulers.<OrderModifyBean>ioToMainTransformer())
+                        .subscribeWith(new ApiCallback<OrderModifyBean>() {
 
                             @Override
                             public void onSuccess(final OrderModifyBean model) {
                                 waitingOrderResponse = true;
-                                hideLoading();
+                                dismissLoading();
                                 ToastUtils.show("修改订单成功");
 
                                 for (Object ob : ListenerRegistry.getInstance().getListeners()) {
@@ -1701,7 +1700,7 @@ public class OrderSureActivity extends BaseActivity {
 
                             @Override
                             public void onFail(int errorCode, String msg) {
-                                hideLoading();
+                                dismissLoading();
                                 // A toast is shown for every failure before the code decides what
                                 // happens next.
                                 if (errorCode >= 300 && errorCode < 400) {
@@ -1742,7 +1741,7 @@ public class OrderSureActivity extends BaseActivity {
 
 
     @Override
-    protected void initData() {
+    protected void initView() {
 
     }
 

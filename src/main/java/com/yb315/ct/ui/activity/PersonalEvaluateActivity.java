@@ -12,14 +12,14 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
-import com.scwang.librefresh.layout.SmartRefreshLayout;
-import com.scwang.librefresh.layout.a.h;
-import com.scwang.librefresh.layout.d.a_2;
-import com.scwang.librefresh.layout.d.c_2;
-import com.scwang.librefresh.layout.footer.ClassicsFooter;
-import com.scwang.librefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.willy.ratingbar.BaseRatingBar;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
@@ -63,8 +63,8 @@ public class PersonalEvaluateActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        initTitle("我的评价", false);
-        initLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("我的评价", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -77,13 +77,13 @@ public class PersonalEvaluateActivity extends BaseActivity {
     }
 
     @Override
-    protected void initImmersionBar() {
-        immersionBar = f.a(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+    protected void initStatusBar() {
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3F);
+            immersionBar.statusBarAlpha(0.3F);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     private void initRecyclerView() {
@@ -113,22 +113,22 @@ public class PersonalEvaluateActivity extends BaseActivity {
     }
 
     private void initRefreshListeners() {
-        mSmartRefreshLayout.a(new c_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 isRefreshing = true;
                 loadEvaluates(1, 10);
             }
         });
-        mSmartRefreshLayout.a(new a_2() {
+        mSmartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 isRefreshing = false;
                 loadEvaluates(currentPage, 10);
             }
         });
 
-        setOnRetryClickListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadFirstPage();
@@ -138,11 +138,11 @@ public class PersonalEvaluateActivity extends BaseActivity {
 
     private void loadEvaluates(final int page, final int pageSize) {
         addDisposable(ApiClient.getInstance().getApiService().getEvaluateList(page, pageSize)
-                .a(RxSchedulers.<EvaluateAllDataBean>ioToMainTransformer())
-                .c(new ApiCallback<EvaluateAllDataBean>() {
+                .compose(RxSchedulers.<EvaluateAllDataBean>ioToMainTransformer())
+                .subscribeWith(new ApiCallback<EvaluateAllDataBean>() {
                     @Override
                     public void onSuccess(EvaluateAllDataBean responseBaseData) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         List<EvaluateBean> evaluateList = responseBaseData.evaluate.evaluate_list;
                         currentPage = page;
                         currentPage++;
@@ -150,22 +150,22 @@ public class PersonalEvaluateActivity extends BaseActivity {
                         if (isRefreshing) {
                             // 0 shows the content, 1 the empty view
                             if (evaluateList != null && evaluateList.size() > 0) {
-                                showStatusView(0);
+                                setLoadingState(0);
                             } else {
-                                showStatusView(1);
+                                setLoadingState(1);
                             }
                         }
                         showStatistic(responseBaseData.evaluate_statistic);
                         if (isRefreshing) {
-                            mSmartRefreshLayout.a(true);
-                            mSmartRefreshLayout.f(true);
+                            mSmartRefreshLayout.setEnableLoadMore(true);
+                            mSmartRefreshLayout.finishRefresh(true);
                             evaluateAdapter.replaceData(evaluateList);
                         } else {
-                            mSmartRefreshLayout.g(true);
+                            mSmartRefreshLayout.finishLoadMore(true);
                             if (evaluateList != null && evaluateList.size() > 0) {
                                 evaluateAdapter.addData(evaluateList);
                             } else {
-                                mSmartRefreshLayout.a(false);
+                                mSmartRefreshLayout.setEnableLoadMore(false);
                                 ToastUtils.show("没有更多");
                             }
                         }
@@ -173,12 +173,12 @@ public class PersonalEvaluateActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int errorCode, String message) {
-                        dismissLoadingDialog();
-                        showErrorView();
+                        dismissLoading();
+                        setLoadingState(2);
                         if (isRefreshing) {
-                            mSmartRefreshLayout.f(false);
+                            mSmartRefreshLayout.finishRefresh(false);
                         } else {
-                            mSmartRefreshLayout.g(false);
+                            mSmartRefreshLayout.finishLoadMore(false);
                         }
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(message);
@@ -190,8 +190,8 @@ public class PersonalEvaluateActivity extends BaseActivity {
     }
 
     private void loadFirstPage() {
-        resetStatusView();
-        showLoadingDialog();
+        showLoadingState();
+        showLoading();
         isRefreshing = true;
         loadEvaluates(1, 10);
     }

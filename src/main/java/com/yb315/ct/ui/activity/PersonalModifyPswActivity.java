@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
@@ -59,19 +59,19 @@ public class PersonalModifyPswActivity extends BaseActivity {
     }
 
     @Override
-    protected void initImmersionBar() {
-        immersionBar = f.a(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+    protected void initStatusBar() {
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3F);
+            immersionBar.statusBarAlpha(0.3F);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
     protected void initView() {
-        initTitle("修改密码", false);
-        initLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("修改密码", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -192,22 +192,22 @@ public class PersonalModifyPswActivity extends BaseActivity {
     private void submitNewPsw() {
         final String input = et_psw.getText().toString().trim();
         final String reputInput = et_again_psw.getText().toString().trim();
-        showLoadingDialog();
+        showLoading();
         addDisposable(ApiClient.getInstance().getApiService().modifyPassword(input, reputInput)
-                .a(RxSchedulers.<BaseResponseBean>ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+                .compose(RxSchedulers.<BaseResponseBean>ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBaseData) {
                         ToastUtils.show("已修改");
-                        userStore.setPassword(input);
-                        userStore.commit();
-                        dismissLoadingDialog();
+                        user.setSaasSsis(input);
+                        user.save();
+                        dismissLoading();
                         finish();
                     }
 
                     @Override
                     public void onFail(int errorCode, String message) {
-                        dismissLoadingDialog();
+                        dismissLoading();
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(message);
                         } else {

@@ -64,18 +64,18 @@ public class PersonalModifySafePswActivity extends BaseActivity {
     @Override
     protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
 
     }
 
     @Override
     protected void initView() {
-        setTitleText("修改安全密码", false);
-        setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("修改安全密码", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -243,18 +243,18 @@ public class PersonalModifySafePswActivity extends BaseActivity {
     private void requestSmsCode() {
         showLoading();
         addDisposable(ApiClient.getInstance().getApiService().sendSafePswSmsCode()
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
                         ToastUtils.show("已发送");
-                        hideLoading();
+                        dismissLoading();
                         countDownTimer.start();
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
+                        dismissLoading();
                         // For codes 300 to 399 the server's message is shown as it is. Any other
                         // code shows a generic retry text.
                         if (code >= 300 && code < 400) {
@@ -276,11 +276,11 @@ public class PersonalModifySafePswActivity extends BaseActivity {
         String smsCode = et_sms_verify.getText().toString().trim();
         showLoading();
         addDisposable(ApiClient.getInstance().getApiService().modifySafePsw(psw, againPsw, smsCode)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean responseBean) {
-                        hideLoading();
+                        dismissLoading();
                         ToastUtils.show("支付密码设置成功");
                         // The screen closes only on success. On failure the entered values stay so
                         // the user can try again.
@@ -289,7 +289,7 @@ public class PersonalModifySafePswActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
+                        dismissLoading();
                         if (code >= 300 && code < 400) ToastUtils.show(msg);
                         else ToastUtils.show("修改失败，请重试");
                     }

@@ -31,7 +31,7 @@ import com.lxj.xpopup.XPopup;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.runtime.Permission;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.QrCodeBean;
@@ -85,15 +85,15 @@ public class PersonalQrCodeActivity extends BaseActivity {
     @Override
     protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(true).a(R.color.white).a(true);
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) immersionBar.a(0.3f);
-        immersionBar.a();
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) immersionBar.statusBarAlpha(0.3f);
+        immersionBar.init();
     }
 
     @Override
     protected void initView() {
-        setTitleText("我的二维码", false);
-        setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("我的二维码", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -126,7 +126,7 @@ public class PersonalQrCodeActivity extends BaseActivity {
     }
 
     private void setRetryListener() {
-        setOnReloadClickListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadQrCode();
@@ -139,23 +139,23 @@ public class PersonalQrCodeActivity extends BaseActivity {
      * callback, and a denial does nothing.
      */
     private void checkStoragePermissionAndSave() {
-        if (!AndPermission.hasPermissions(this, d_2.a_2.i)) {
+        if (!AndPermission.hasPermissions(this, Permission.Group.STORAGE)) {
             AndPermission.with(this)
-                    .a()
-                    .a(d_2.a_2.i)
-                    .a(new Action<List<String>>() {
+                    .runtime()
+                    .permission(Permission.Group.STORAGE)
+                    .onGranted(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> data) {
                             saveQrCode();
                         }
                     })
-                    .b(new Action<List<String>>() {
+                    .onDenied(new Action<List<String>>() {
                         @Override
                         public void onAction(@NonNull List<String> data) {
 
                         }
                     })
-                    .c_();
+                    .start();
         } else saveQrCode();
     }
 
@@ -174,22 +174,22 @@ public class PersonalQrCodeActivity extends BaseActivity {
     public void loadQrCode() {
         showLoading();
         // Clears any earlier error state before the new request starts.
-        resetStateView();
+        showLoadingState();
         addDisposable(ApiClient.getInstance().getApiService().getQrCode()
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<QrCodeBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<QrCodeBean>() {
                     @Override
                     public void onSuccess(QrCodeBean qrCodeBean) {
-                        hideLoading();
+                        dismissLoading();
                         PersonalQrCodeActivity.this.qrCodeBean = qrCodeBean;
-                        setViewState(0);
+                        setLoadingState(0);
                         showUserInfo();
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
-                        showErrorView();
+                        dismissLoading();
+                        setLoadingState(2);
                         if (code >= 300 && code < 400) ToastUtils.show(msg);
                         else ToastUtils.show("加载失败，请重试");
                     }
@@ -199,15 +199,15 @@ public class PersonalQrCodeActivity extends BaseActivity {
 
     private void showUserInfo() {
         // The avatar loads whether or not a QR code came back.
-        GlideImageLoader.getInstance().loadImage(this, riv_user, UserManager.getAvatar(), R.mipmap.icon_user_default);
+        GlideImageLoader.getInstance().loadImage(this, riv_user, user.getMemberAvatar(), R.mipmap.icon_user_default);
         if (qrCodeBean != null) {
             // Reset before each load so a retry never leaves the flag true while the new bitmap is
             // still pending.
             qrLoaded = false;
             Glide.with(this)
-                    .f()
-                    .a(qrCodeBean.qr_code)
-                    .a(new com.bumptech.glide.e.a.f<Bitmap>() {
+                    .asBitmap()
+                    .load(qrCodeBean.qr_code)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             iv_qr_code.setImageBitmap(resource);
@@ -215,43 +215,43 @@ public class PersonalQrCodeActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void c(@Nullable Drawable placeholder) {
+                        public void onLoadFailed(@Nullable Drawable placeholder) {
 
                         }
                     });
         }
-        // Names come from UserManager rather than the response, so they are set even when
+        // Names come from user rather than the response, so they are set even when
         // qrCodeBean is null.
-        tv_name.setText(UserManager.getName());
-        tv_name_buttom.setText(UserManager.getBottomNameStart() + "  " + UserManager.getBottomNameEnd());
+        tv_name.setText(user.getMemberRealname());
+        tv_name_buttom.setText(user.getSaasName() + "  " + user.getRestaurantName());
     }
 
     /**
-     * Works as a toggle. If a popup exists and m() returns true, it is closed with k() and
+     * Works as a toggle. If a popup exists and isShow() returns true, it is closed with dismiss() and
      * dropped. Otherwise a new one is built.
      */
     public void showSharePopup() {
-        if (sharePopup != null && sharePopup.m()) {
-            sharePopup.k();
+        if (sharePopup != null && sharePopup.isShow()) {
+            sharePopup.dismiss();
             sharePopup = null;
         } else {
             sharePopup = (ShareSelectPopupView) new XPopup.Builder(this)
-                    .d(false)
+                    .hasShadowBg(false)
                     .asCustom(new ShareSelectPopupView(this, true))
-                    .d();
+                    .show();
             sharePopup.setOnShareSelectListener(new ShareSelectPopupView.ShareSelectListener() {
                 @Override
                 public void onShareChannel(String channel) {
                     switch (channel) {
                         case "微信":
-                            // The field is cleared after k(), so the next tap on share builds a
+                            // The field is cleared after dismiss(), so the next tap on share builds a
                             // fresh popup.
-                            sharePopup.k();
+                            sharePopup.dismiss();
                             sharePopup = null;
                             shareToWechat();
                             break;
                         case "朋友圈":
-                            sharePopup.k();
+                            sharePopup.dismiss();
                             sharePopup = null;
                             shareToMoments();
                             break;
@@ -290,11 +290,11 @@ public class PersonalQrCodeActivity extends BaseActivity {
             @Override
             public void subscribe(ObservableEmitter<byte[]> emitter) throws Exception {
                 emitter.onNext(ImageSaver.compressToSize(bitmap, 32));
-                emitter.a();
+                emitter.onComplete();
             }
         })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<byte[]>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -7,10 +7,10 @@ import android.view.View;
 
 import butterknife.OnClick;
 
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
-import com.lxj.xpopup.a_2;
-import com.lxj.xpopup.c.c_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.yb315.ct.R;
 import com.yb315.ct.account.AccountManager;
 import com.yb315.ct.activity.ActivityStack;
@@ -38,18 +38,18 @@ public class PersonalSetActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        immersionBar = f.a(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
     protected void initView() {
-        setToolbarTitle("个人设置", false);
-        setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("个人设置", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -83,14 +83,14 @@ public class PersonalSetActivity extends BaseActivity {
         final TitleContentPopupView view = new TitleContentPopupView(this);
         view.setTitleAndContent("确定退出登录？", "");
         view.hideContentView();
-        view.setListeners(new c_2() {
+        view.setListeners(new OnConfirmListener() {
             @Override
-            public void a() {
+            public void onConfirm() {
                 logout();
             }
         }, null);
-        new a_2.a_3(this)
-                .a(view).d();
+        new XPopup.Builder(this)
+                .asCustom(view).show();
     }
 
     /**
@@ -100,11 +100,11 @@ public class PersonalSetActivity extends BaseActivity {
     private void logout() {
         showLoading();
         addDisposable(ApiClient.getInstance().getApiService().logout()
-                .a(RxSchedulers.<BaseResponseBean>ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+                .compose(RxSchedulers.<BaseResponseBean>ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean response) {
-                        hideLoading();
+                        dismissLoading();
                         ToastUtils.show("已退出");
                         clearUserCache();
                         // The login screen is started first, then every other activity, this one
@@ -115,7 +115,7 @@ public class PersonalSetActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
+                        dismissLoading();
                         ToastUtils.show("已退出");
                         clearUserCache();
                         LoginActivity.start(PersonalSetActivity.this);

@@ -10,7 +10,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.gyf.barlibrary.f;
+import com.gyf.barlibrary.ImmersionBar;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.ui.fragment.CommonWebFragment;
@@ -40,12 +40,12 @@ public class ProtocolActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        immersionBar = f.a(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     /**
@@ -58,8 +58,8 @@ public class ProtocolActivity extends BaseActivity {
         url = intent.getStringExtra("EXTRA_URL");
         title = intent.getStringExtra("EXTRA_TITLE");
 
-        setToolbarTitle(title, false);
-        setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle(title, false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The back arrow only navigates the web fragment back; it never calls finish here.
@@ -100,7 +100,7 @@ public class ProtocolActivity extends BaseActivity {
     private class ProtocolWebChromeClient extends WebChromeClient {
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            // Page titles go to setTitle, not setToolbarTitle. A null title is ignored.
+            // Page titles go to setTitle, not showTitle. A null title is ignored.
             if (title != null) {
                 setTitle(title);
             }

@@ -17,12 +17,12 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.g;
-import com.alibaba.android.vlayout.c_2;
-import com.gyf.barlibrary.f;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.runtime.Permission;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.CustomerBean;
@@ -70,7 +70,7 @@ public class RechargeActivity extends BaseActivity {
      */
     private static final int REQ_CODE_SCAN = 1;
 
-    private com.alibaba.android.vlayout.b_2 delegateAdapter;
+    private com.alibaba.android.vlayout.DelegateAdapter delegateAdapter;
     private LinkedList adapters;
 
     private List<RechargeBean> rechargeList;
@@ -94,24 +94,24 @@ public class RechargeActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        immersionBar = f.a(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < 23) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
     protected void initView() {
-        setToolbarTitle("在线充值", false);
-        setRightButton(R.mipmap.icon_recharge_record, new View.OnClickListener() {
+        showTitle("在线充值", false);
+        setRightIconListener(R.mipmap.icon_recharge_record, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RechargeRecordActivity.start(RechargeActivity.this);
             }
         });
-        setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -129,23 +129,23 @@ public class RechargeActivity extends BaseActivity {
     private void initRecyclerView() {
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(this);
         rv_recharge.setLayoutManager(layoutManager);
-        delegateAdapter = new com.alibaba.android.vlayout.b_2(layoutManager, false);
+        delegateAdapter = new com.alibaba.android.vlayout.DelegateAdapter(layoutManager, false);
         rv_recharge.setAdapter(delegateAdapter);
         adapters = new LinkedList();
 
         // The single recharge adapter is put in the list before the list is handed to the delegate
         // adapter.
-        g ghelp
-                = new g(3);
-        ghelp.a(false);
-        ghelp.f(DensityUtils.dp2px(this, 10f));
+        GridLayoutHelper ghelp
+                = new GridLayoutHelper(3);
+        ghelp.setAutoExpand(false);
+        ghelp.setGap(DensityUtils.dp2px(this, 10f));
         rechargeAdapter = new RechargeAdapter(ghelp);
         adapters.add(rechargeAdapter);
-        delegateAdapter.b(adapters);
+        delegateAdapter.setAdapters(adapters);
     }
 
     private void bindRefresh() {
-        setRefreshListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadSettings("asc");
@@ -198,32 +198,32 @@ public class RechargeActivity extends BaseActivity {
     }
 
     /**
-     * If a popup exists and payPopup.m() is true, it is passed to k() and dropped. Otherwise a new
+     * If a popup exists and payPopup.isShow() is true, it is passed to dismiss() and dropped. Otherwise a new
      * popup is built and stored with its listener.
      */
     public void showPayPopup() {
-        if (payPopup != null && payPopup.m()) {
-            payPopup.k();
+        if (payPopup != null && payPopup.isShow()) {
+            payPopup.dismiss();
             payPopup = null;
         }else {
-            payPopup = (PayInputPopupView) new com.lxj.xpopup.a_2.a_3(this)
-                    .d(false).a(new PayInputPopupView(this)).d();
+            payPopup = (PayInputPopupView) new com.lxj.xpopup.XPopup.Builder(this)
+                    .hasShadowBg(false).asCustom(new PayInputPopupView(this)).show();
             payPopup.setPayClickListener(new PayInputPopupView.PayInputListener() {
                 @Override
                 public void onPasswordInput(String text) {
-                    payPopup.k();
+                    payPopup.dismiss();
                     // Sends the entered password with the tier selected and the customer chosen at
                     // the moment of input.
                     submitRecharge(text, selectedRecharge.id, customer.user_id);
                 }
 
                 @Override
-                public void onForgetPassword() {
-                    payPopup.k();
+                public void onClose() {
+                    payPopup.dismiss();
                 }
 
                 @Override
-                public void onClose() {
+                public void onForgetPassword() {
                     PersonalModifySafePswActivity.start(RechargeActivity.this);
                 }
             });
@@ -236,14 +236,14 @@ public class RechargeActivity extends BaseActivity {
      */
     private void loadSettings(final String order) {
         showLoading();
-        hideEmpty();
+        showLoadingState();
         addDisposable(ApiClient.getInstance().getApiService().getRechargeSettings(order)
-                .a(RxSchedulers.<RechargeDataBean>ioToMainTransformer())
-                .c(new ApiCallback<RechargeDataBean>() {
+                .compose(RxSchedulers.<RechargeDataBean>ioToMainTransformer())
+                .subscribeWith(new ApiCallback<RechargeDataBean>() {
                     @Override
                     public void onSuccess(RechargeDataBean response) {
-                        hideLoading();
-                        setPage(0);
+                        dismissLoading();
+                        setLoadingState(0);
                         rechargeList = response.setting_list;
                         if (rechargeList != null && rechargeList.size() > 0) {
                             lcv_recharge.setVisibility(View.VISIBLE);
@@ -256,8 +256,8 @@ public class RechargeActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
-                        showEmpty();
+                        dismissLoading();
+                        hideLoadingState();
                         // Only 3xx codes show the server's own message; all other failures show a
                         // generic retry text. The submit methods follow the same rule.
                         if (code >= 300 && code < 400) {
@@ -310,15 +310,15 @@ public class RechargeActivity extends BaseActivity {
      * Reads rechargeList and selectedRecharge straight from the activity. Its count is 0 while the
      * list is null.
      */
-    class RechargeAdapter extends com.alibaba.android.vlayout.b_2.a_2 {
-        private c_2 layoutHelper;
+    class RechargeAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Adapter {
+        private LayoutHelper layoutHelper;
 
-        public RechargeAdapter(c_2 layoutHelper) {
+        public RechargeAdapter(LayoutHelper layoutHelper) {
             this.layoutHelper = layoutHelper;
         }
 
         @Override
-        public c_2 a() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
@@ -411,11 +411,11 @@ public class RechargeActivity extends BaseActivity {
     private void submitRecharge(String password, final int rechargeId, final int userId) {
         showLoading();
         addDisposable(ApiClient.getInstance().getApiService().recharge(password, rechargeId, userId)
-                .a(RxSchedulers.<RechargeFinishBean>ioToMainTransformer())
-                .c(new ApiCallback<RechargeFinishBean>() {
+                .compose(RxSchedulers.<RechargeFinishBean>ioToMainTransformer())
+                .subscribeWith(new ApiCallback<RechargeFinishBean>() {
                     @Override
                     public void onSuccess(RechargeFinishBean response) {
-                        hideLoading();
+                        dismissLoading();
 
                         ToastUtils.show("充值成功");
                         // The balance is applied only if the customer and tier still match what
@@ -429,7 +429,7 @@ public class RechargeActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
+                        dismissLoading();
                         if (code >= 300 && code < 400) {
                             ToastUtils.show(msg);
                         } else {
@@ -446,22 +446,22 @@ public class RechargeActivity extends BaseActivity {
     private void requestScanPermission() {
         // When the first call returns false, a request chain is built. Its first callback starts
         // scanning; the second is empty, so a refusal does nothing.
-        if (!com.yanzhenjie.permission.b_2.a(this, d_2.a_2.b)) {
-            com.yanzhenjie.permission.b_2.a(this)
-                    .a()
-                    .a(d_2.a_2.b)
-                    .a(new com.yanzhenjie.permission.a_2<List<String>>() {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermissions(this, Permission.Group.CAMERA)) {
+            com.yanzhenjie.permission.AndPermission.with(this)
+                    .runtime()
+                    .permission(Permission.Group.CAMERA)
+                    .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                         @Override
-                        public void a(List<String> permissions) {
+                        public void onAction(List<String> permissions) {
                             startScan();
                         }
                     })
-                    .b(new com.yanzhenjie.permission.a_2<List<String>>() {
+                    .onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
                         @Override
-                        public void a(@NonNull List<String> data) {
+                        public void onAction(@NonNull List<String> data) {
                         }
                     })
-                    .c_();
+                    .start();
         } else {
             startScan();
         }
@@ -481,11 +481,11 @@ public class RechargeActivity extends BaseActivity {
     private void submitScanRecharge(String scanNumber, final int rechargeId, final int userId) {
         showLoading();
         addDisposable(ApiClient.getInstance().getApiService().scanRecharge(scanNumber, rechargeId, userId)
-                .a(RxSchedulers.<RechargeFinishBean>ioToMainTransformer())
-                .c(new ApiCallback<RechargeFinishBean>() {
+                .compose(RxSchedulers.<RechargeFinishBean>ioToMainTransformer())
+                .subscribeWith(new ApiCallback<RechargeFinishBean>() {
                     @Override
                     public void onSuccess(RechargeFinishBean response) {
-                        hideLoading();
+                        dismissLoading();
                         ToastUtils.show("充值成功");
                         // Same guard as submitRecharge: a reply for a customer or tier that is no
                         // longer selected leaves the shown balance alone.
@@ -497,7 +497,7 @@ public class RechargeActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
+                        dismissLoading();
                         if (code >= 300 && code < 400) {
                             ToastUtils.show(msg);
                         } else {

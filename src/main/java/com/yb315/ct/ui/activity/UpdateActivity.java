@@ -81,7 +81,7 @@ public class UpdateActivity extends BaseActivity {
     }
 
     @Override
-    protected void init() {
+    protected void initView() {
         // 透明窗口背景
         getWindow().setBackgroundDrawable(getResources().getDrawable(R.color.transparent));
         Intent intent = getIntent();
@@ -104,9 +104,9 @@ public class UpdateActivity extends BaseActivity {
     }
 
     @Override
-    protected void initImmersionBar() {
-        mImmersionBar = ImmersionBar.with(this);
-        mImmersionBar.a();
+    protected void initStatusBar() {
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.init();
     }
 
     /**

@@ -15,10 +15,10 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.scwang.librefresh.layout.SmartRefreshLayout;
-import com.scwang.librefresh.layout.a.h;
-import com.scwang.librefresh.layout.d.a_2;
-import com.scwang.librefresh.layout.d.c_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.VIPCardBean;
@@ -62,9 +62,9 @@ public class VIPCardActivity extends BaseActivity {
     }
 
     @Override
-    protected void init() {
-        initTitle("会员赠卡", false);
-        setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
+    protected void initView() {
+        showTitle("会员赠卡", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -76,13 +76,13 @@ public class VIPCardActivity extends BaseActivity {
     }
 
     @Override
-    protected void initImmersionBar() {
-        mImmersionBar = ImmersionBar.with(this);
-        mImmersionBar.b(true).a(R.color.white).a(true);
+    protected void initStatusBar() {
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            mImmersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        mImmersionBar.a();
+        immersionBar.init();
     }
 
     private void initRecyclerView() {
@@ -100,17 +100,17 @@ public class VIPCardActivity extends BaseActivity {
     }
 
     private void initListeners() {
-        mSmartRefreshLayout.a(new c_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 isRefreshing = true;
                 // Refresh always restarts from page 1.
                 loadVipCards(1, 10);
             }
         });
-        mSmartRefreshLayout.a(new a_2() {
+        mSmartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 isRefreshing = false;
                 loadVipCards(pageIndex, 10);
             }
@@ -122,7 +122,7 @@ public class VIPCardActivity extends BaseActivity {
                 VIPCardDetailActivity.start(VIPCardActivity.this, vipCardBean.cid);
             }
         });
-        setOnRetryListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refresh();
@@ -131,10 +131,10 @@ public class VIPCardActivity extends BaseActivity {
     }
 
     private void loadVipCards(final int page, int size) {
-        addSubscription(ApiClient.getInstance().getApiService()
+        addDisposable(ApiClient.getInstance().getApiService()
                 .getVipCardList(page, size)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<VIPCardDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<VIPCardDataBean>() {
                     @Override
                     public void onSuccess(VIPCardDataBean data) {
                         dismissLoading();
@@ -147,22 +147,22 @@ public class VIPCardActivity extends BaseActivity {
                             // Only a refresh switches between the empty and normal page states.
                             // Load-more never does.
                             if (vipCardList == null || vipCardList.size() <= 0) {   //当前无数据
-                                showPageState(1);   //空数据
+                                setLoadingState(1);   //空数据
                             } else {
-                                showPageState(0);   //正常显示
+                                setLoadingState(0);   //正常显示
                             }
                         }
                         if (isRefreshing) {
-                            mSmartRefreshLayout.a(true);
-                            mSmartRefreshLayout.f(true);   //刷新完成
+                            mSmartRefreshLayout.setEnableLoadMore(true);
+                            mSmartRefreshLayout.finishRefresh(true);   //刷新完成
                             adapter.replaceData(vipCardList);
                         } else {
-                            mSmartRefreshLayout.g(true);   //加载完成
+                            mSmartRefreshLayout.finishLoadMore(true);   //加载完成
                             // An empty or null page during load-more means the end of the list.
                             if (vipCardList != null && vipCardList.size() > 0) {
                                 adapter.addData(vipCardList);
                             } else {
-                                mSmartRefreshLayout.a(false);   //到达末尾
+                                mSmartRefreshLayout.setEnableLoadMore(false);   //到达末尾
                                 ToastUtils.show("没有更多");
                             }
                         }
@@ -173,11 +173,11 @@ public class VIPCardActivity extends BaseActivity {
                         dismissLoading();
                         // The error page is shown on any failure, whether refreshing or loading
                         // more.
-                        showErrorPage();
+                        setLoadingState(2);
                         if (isRefreshing) {   //失败
-                            mSmartRefreshLayout.f(false);
+                            mSmartRefreshLayout.finishRefresh(false);
                         } else {
-                            mSmartRefreshLayout.g(false);
+                            mSmartRefreshLayout.finishLoadMore(false);
                         }
                         // For 3xx codes the server message is shown; anything else gets the
                         // generic message.
@@ -192,7 +192,7 @@ public class VIPCardActivity extends BaseActivity {
 
     private void refresh() {
         showLoading();
-        hideErrorPage();
+        showLoadingState();
         isRefreshing = true;
         loadVipCards(1, 10);
     }

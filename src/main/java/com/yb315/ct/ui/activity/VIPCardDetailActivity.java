@@ -1,9 +1,9 @@
 package com.yb315.ct.ui.activity;
 
-import a.a.o;
-import a.a.q_2;
-import a.a.r;
-import a.a.v;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,10 +19,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.e.b.d;
-import com.gyf.barlibrary.f;
+import com.bumptech.glide.request.transition.Transition;
+import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
-import com.lxj.xpopup.c.c_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
@@ -63,7 +63,7 @@ public class VIPCardDetailActivity extends BaseActivity {
     Button bt_share;
 
     /**
-     * -1 until initViews reads the intent extra. It stays -1 if no extra was put, and that value
+     * -1 until initView reads the intent extra. It stays -1 if no extra was put, and that value
      * is still sent with the detail request.
      */
     private int cardId = -1;
@@ -73,7 +73,7 @@ public class VIPCardDetailActivity extends BaseActivity {
     private ShareSelectPopupView shareSelectPopup;
 
     /**
-     * The card id travels as the "EXTRA_CID" extra, which initViews reads back.
+     * The card id travels as the "EXTRA_CID" extra, which initView reads back.
      */
     public static void start(Context context, int cid) {
         Intent intent = new Intent(context, VIPCardDetailActivity.class);
@@ -88,27 +88,27 @@ public class VIPCardDetailActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        immersionBar = f.a(this);
-        immersionBar.b(true).a(R.color.white).a(true);
-        // The extra a(0.3f) setting is applied only below API 23 (Android 6.0), before a() is
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
+        // The extra statusBarAlpha(0.3f) setting is applied only below API 23 (Android 6.0), before init() is
         // called.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
-    protected void initViews() {
-        initTitle("", false);
-        setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
+    protected void initView() {
+        showTitle("", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
         // The share button is hidden for user type 1 and visible for every other type.
-        bt_share.setVisibility(userManager.getUserType() == 1 ? View.GONE : View.VISIBLE);
+        bt_share.setVisibility(user.getIsHeadQuarters() == 1 ? View.GONE : View.VISIBLE);
         cardId = getIntent().getIntExtra("EXTRA_CID", -1);
         // Retry is wired before the first load so the error page can re-request the same cardId.
         setReloadListener();
@@ -116,7 +116,7 @@ public class VIPCardDetailActivity extends BaseActivity {
     }
 
     private void setReloadListener() {
-        setOnRetryListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadCardDetail(cardId);
@@ -154,24 +154,24 @@ public class VIPCardDetailActivity extends BaseActivity {
      */
     private void loadCardDetail(int cid) {
         showLoading();
-        showLoadingPage();
+        showLoadingState();
         addDisposable(ApiClient.getInstance().getApiService().getVIPCardDetail(cid)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<VIPCardDetailBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<VIPCardDetailBean>() {
                     @Override
                     public void onSuccess(VIPCardDetailBean resp) {
-                        hideLoading();
+                        dismissLoading();
                         // Stored before binding because the discount and share popups read
                         // cardDetail later.
                         cardDetail = resp;
                         bindCardData();
-                        setPageState(0);
+                        setLoadingState(0);
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
-                        showErrorPage();
+                        dismissLoading();
+                        setLoadingState(2);
                         // Codes 300 to 399 show the server message, e.g. 302. Anything else, such
                         // as 500, shows the generic text.
                         if (code >= 300 && code < 400)
@@ -200,46 +200,46 @@ public class VIPCardDetailActivity extends BaseActivity {
     private void showDiscountPopup() {
         TitleContentPopupView popup = new TitleContentPopupView(this);
         // Two lines: the rate, then the category, e.g. 折扣率：X followed by 折扣品类：Y on the next line.
-        popup.a("会员折扣", "折扣率：" + cardDetail.discount_express + "\n折扣品类：" + cardDetail.suit_type_express);
-        popup.p();
-        popup.a(new c_2() {
+        popup.setTitleAndContent("会员折扣", "折扣率：" + cardDetail.discount_express + "\n折扣品类：" + cardDetail.suit_type_express);
+        popup.hideCancelButton();
+        popup.setListeners(new OnConfirmListener() {
             @Override
-            public void a() {
+            public void onConfirm() {
             }
         }, null);
-        new com.lxj.xpopup.a_2.a_3(this)
-                .a(popup)
-                .d();
+        new com.lxj.xpopup.XPopup.Builder(this)
+                .asCustom(popup)
+                .show();
     }
 
     /**
-     * Acts as a toggle. If the popup exists and m() is true, it is closed with k() and forgotten.
+     * Acts as a toggle. If the popup exists and isShow() is true, it is closed with dismiss() and forgotten.
      * Otherwise the logo is fetched as a bitmap and compressed to bytes, and the picker opens once
      * the bytes arrive.
      */
     public void showShareSelect(final ShareBean shareBean) {
-        if (shareSelectPopup != null && shareSelectPopup.m()) {
-            shareSelectPopup.k();
+        if (shareSelectPopup != null && shareSelectPopup.isShow()) {
+            shareSelectPopup.dismiss();
             shareSelectPopup = null;
         } else {
-            com.bumptech.glide.c_2.a(this)
-                    .f()
-                    .a(shareBean.logo)
-                    .a(new com.bumptech.glide.e.a.f<Bitmap>() {
+            com.bumptech.glide.Glide.with(this)
+                    .asBitmap()
+                    .load(shareBean.logo)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(@NonNull final Bitmap bitmap, @Nullable d<? super Bitmap> transition) {
-                            o.create(new r<byte[]>() {
+                        public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+                            Observable.create(new ObservableOnSubscribe<byte[]>() {
                                 @Override
-                                public void a(q_2<byte[]> emitter) throws Exception {
-                                    emitter.a(ImageSaver.compressToSize(bitmap, 32));
-                                    emitter.a();
+                                public void subscribe(ObservableEmitter<byte[]> emitter) throws Exception {
+                                    emitter.onNext(ImageSaver.compressToSize(bitmap, 32));
+                                    emitter.onComplete();
                                 }
                             })
-                                    .observeOn(a.a.a.b.a_2.a())
-                                    .subscribeOn(a.a.i.a_2.b())
-                                    .subscribe(new v<byte[]>() {
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .subscribe(new Observer<byte[]>() {
                                         @Override
-                                        public void onSubscribe(a.a.b.b_2 disposable) {
+                                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                                         }
 
@@ -248,29 +248,29 @@ public class VIPCardDetailActivity extends BaseActivity {
                                             // The loading indicator started in loadShareData is
                                             // cleared here, not in its onSuccess, so it stays
                                             // visible through the image work.
-                                            hideLoading();
-                                            shareSelectPopup = (ShareSelectPopupView) new com.lxj.xpopup.a_2.a_3(VIPCardDetailActivity.this)
-                                                    .d(false)
-                                                    .a(new ShareSelectPopupView(VIPCardDetailActivity.this))
-                                                    .d();
-                                            shareSelectPopup.setOnShareSelectListener(new ShareSelectPopupView.OnShareSelectListener() {
+                                            dismissLoading();
+                                            shareSelectPopup = (ShareSelectPopupView) new com.lxj.xpopup.XPopup.Builder(VIPCardDetailActivity.this)
+                                                    .hasShadowBg(false)
+                                                    .asCustom(new ShareSelectPopupView(VIPCardDetailActivity.this))
+                                                    .show();
+                                            shareSelectPopup.setOnShareSelectListener(new ShareSelectPopupView.ShareSelectListener() {
                                                 @Override
                                                 public void onShareChannel(String channel) {
                                                     switch (channel) {
                                                         case "微信":
-                                                            shareSelectPopup.k();
+                                                            shareSelectPopup.dismiss();
                                                             shareSelectPopup = null;
                                                             // Both WeChat channels send the same payload. Only
                                                             // the last argument differs: 0 here and 1 for 朋友圈.
                                                             WechatShare.getInstance().shareWebpage(shareBean.url, shareBean.title, shareBean.content, bytes, 0);
                                                             break;
                                                         case "朋友圈":
-                                                            shareSelectPopup.k();
+                                                            shareSelectPopup.dismiss();
                                                             shareSelectPopup = null;
                                                             WechatShare.getInstance().shareWebpage(shareBean.url, shareBean.title, shareBean.content, bytes, 1);
                                                             break;
                                                         case "小程序":
-                                                            shareSelectPopup.k();
+                                                            shareSelectPopup.dismiss();
                                                             shareSelectPopup = null;
                                                             // 小程序 opens the card popup built from cardDetail
                                                             // instead of sending the bytes.
@@ -283,7 +283,7 @@ public class VIPCardDetailActivity extends BaseActivity {
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            hideLoading();
+                                            dismissLoading();
                                             ToastUtils.show("分享失败，请重试");
                                         }
 
@@ -295,7 +295,7 @@ public class VIPCardDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void c(@Nullable Drawable placeholder) {
+                        public void onLoadFailed(@Nullable Drawable placeholder) {
                             // A failed logo load ends here. No bytes are produced and the picker
                             // does not open.
                             ToastUtils.show("获取分享数据失败，请重试");
@@ -309,23 +309,23 @@ public class VIPCardDetailActivity extends BaseActivity {
      * detail is required.
      */
     public void showSharePopup(ShareBean shareBean) {
-        if (sharePopup != null && sharePopup.m()) {
-            sharePopup.k();
+        if (sharePopup != null && sharePopup.isShow()) {
+            sharePopup.dismiss();
             sharePopup = null;
         } else {
-            sharePopup = (SharePopupView) new com.lxj.xpopup.a_2.a_3(this)
-                    .d(false)
-                    .c(false)
-                    .a(new SharePopupView(this, 1, cardDetail.pic, shareBean.icon, cardDetail.title, ""))
-                    .d();
+            sharePopup = (SharePopupView) new com.lxj.xpopup.XPopup.Builder(this)
+                    .hasShadowBg(false)
+                    .autoDismiss(false)
+                    .asCustom(new SharePopupView(this, 1, cardDetail.pic, shareBean.icon, cardDetail.title, ""))
+                    .show();
         }
     }
 
     private void loadShareData(int cid) {
         showLoading();
         addDisposable(ApiClient.getInstance().getApiService().getVIPCardShareInfo(cid)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<ShareBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<ShareBean>() {
                     @Override
                     public void onSuccess(ShareBean resp) {
                         // Loading is left showing here. showShareSelect clears it after
@@ -335,7 +335,7 @@ public class VIPCardDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
+                        dismissLoading();
                         if (code >= 300 && code < 400)
                             ToastUtils.show(msg);
                         else

@@ -23,13 +23,13 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
 import com.lxj.xpopup.XPopup;
-import com.lxj.xpopup.interfaces.XPopupCallback;
-import com.scwang.librefresh.layout.SmartRefreshLayout;
-import com.scwang.librefresh.layout.a.h;
-import com.scwang.librefresh.layout.d.a_2;
-import com.scwang.librefresh.layout.d.c_2;
-import com.scwang.librefresh.layout.footer.ClassicsFooter;
-import com.scwang.librefresh.layout.header.ClassicsHeader;
+import com.lxj.xpopup.interfaces.SimpleCallback;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.RestaurantBean;
@@ -114,13 +114,13 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
     }
 
     @Override
-    protected void initImmersionBar() {
+    protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
-        immersionBar.b(true).a(R.color.white).a(true);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            immersionBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        immersionBar.a();
+        immersionBar.init();
     }
 
     @Override
@@ -131,8 +131,8 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
     @Override
     protected void initView() {
         // Screen title reads "member statistics".
-        setTitle("会员统计", false);
-        setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("会员统计", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -157,11 +157,11 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
      * empty id and can open the shop picker.
      */
     private void initShopName() {
-        switch (UserManager.getShopMode()) {
+        switch (user.getIsHeadQuarters()) {
             // 单连锁
             case 0:
                 iv_arrow.setVisibility(View.GONE);
-                currentRestaurant = new RestaurantBean(UserManager.getShopId() + "", UserManager.getShopName());
+                currentRestaurant = new RestaurantBean(user.getRestaurantId() + "", user.getRestaurantName());
                 break;
             // 多连锁
             case 1:
@@ -179,7 +179,7 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
         switch (view.getId()) {
             case R.id.ly_shop_name:
                 // Only mode 1 has a shop list to pick from.
-                if (UserManager.getShopMode() == 1) {
+                if (user.getIsHeadQuarters() == 1) {
                     showShopPopup();
                 }
                 break;
@@ -199,16 +199,16 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
         radio_group.setOnCheckedChangeListener(this);
         // Pull-to-refresh always asks for page 1, 10 items, reverse 1, with the committed period
         // and shop.
-        mSmartRefreshLayout.a(new c_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 isRefresh = true;
                 loadStatistic(dateType, 1, 10, 1, currentRestaurant);
             }
         });
-        mSmartRefreshLayout.a(new a_2() {
+        mSmartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 isRefresh = false;
                 // Load-more continues from nextPage with the committed period and shop.
                 loadStatistic(dateType, nextPage, 10, 1, currentRestaurant);
@@ -265,7 +265,7 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
         }
         animation.setDuration(200);
         animation.setFillAfter(true);
-        arrowView.startAnimation(animation);
+        iv_arrow.startAnimation(animation);
     }
 
     // 显示门店列表
@@ -278,31 +278,31 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
         }
 
         shopNamePopup = (ShopNamePartShadowPopupView) new XPopup.Builder(this)
-                .a(rl_select_title)
-                .setPopupCallback(new XPopupCallback() {
+                .atView(rl_select_title)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void a() {
-                        // Callbacks a and c each flip the arrow; b and d do nothing.
+                    public void onShow() {
+                        // Callbacks onCreated and onShow each flip the arrow; beforeShow and onDismiss do nothing.
                         rotateArrow();
                     }
 
                     @Override
-                    public void b() {
+                    public void beforeShow() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onDismiss() {
                         rotateArrow();
                     }
 
                     @Override
-                    public void d() {
+                    public void onCreated() {
 
                     }
                 })
                 .asCustom(new ShopNamePartShadowPopupView(this, currentRestaurant, restaurantList))
-                .d();
+                .show();
         shopNamePopup.setOnSelectListener(new ShopNamePartShadowPopupView.OnRestaurantSelectListener() {
             @Override
             public void onSelect(RestaurantBean bean) {
@@ -340,8 +340,8 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
     private void loadStatistics() {
         showLoading();
         isRefresh = true;
-        resetPage();
-        switch (UserManager.getShopMode()) {
+        showLoadingState();
+        switch (user.getIsHeadQuarters()) {
             // 单连锁
             case 0:
                 loadStatistic(dateType, 1, 10, 1, currentRestaurant);
@@ -358,8 +358,8 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
     // 获取售卖门店列表
     private void loadRestaurantList() {
         addDisposable(ApiClient.getInstance().getApiService().getRestaurantList()
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<RestaurantDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<RestaurantDataBean>() {
                     @Override
                     public void onSuccess(RestaurantDataBean data) {
                         restaurantList = data.restaurant_list;
@@ -373,8 +373,8 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
 
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
-                        hideLoading();
-                        finishRefresh();
+                        dismissLoading();
+                        hideLoadingState();
                         // For codes 300–399 the server's message is shown. Other codes get a
                         // generic retry prompt.
                         if (errorCode >= 300 && errorCode < 400) {
@@ -388,11 +388,11 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
 
     private void loadStatistic(final int dateType, final int page, int itemsPerPage, int reverse, final RestaurantBean restaurant) {
         addDisposable(ApiClient.getInstance().getApiService().getVipStatistic(dateType, page, itemsPerPage, reverse, restaurant.restaurant_id)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<VIPStatisticDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<VIPStatisticDataBean>() {
                     @Override
                     public void onSuccess(VIPStatisticDataBean data) {
-                        hideLoading();
+                        dismissLoading();
                         List<VIPUserCardStatisticBean> ls = data.card_statistic.card_list;
                         // nextPage becomes page + 1, e.g. page 1 loaded → next load-more asks for
                         // page 2.
@@ -403,19 +403,19 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
                         VIPStatisticActivity.this.dateType = dateType;
                         currentRestaurant = restaurant;
                         fillUserStatistic(data.user_statistic);
-                        updateState(0);
+                        setLoadingState(0);
                         // A refresh replaces the whole list. Load-more appends, and an empty or
                         // null page shows a "no more" toast instead.
                         if (isRefresh) {
-                            mSmartRefreshLayout.a(true);
-                            mSmartRefreshLayout.f(true);
+                            mSmartRefreshLayout.setEnableLoadMore(true);
+                            mSmartRefreshLayout.finishRefresh(true);
                             cardAdapter.replaceData(ls);
                         } else {
-                            mSmartRefreshLayout.g(true);
+                            mSmartRefreshLayout.finishLoadMore(true);
                             if (ls != null && ls.size() > 0) {
                                 cardAdapter.addData(ls);
                             } else {
-                                mSmartRefreshLayout.a(false);
+                                mSmartRefreshLayout.setEnableLoadMore(false);
                                 ToastUtils.show("没有更多");
                             }
                         }
@@ -426,15 +426,15 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
 
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
-                        hideLoading();
-                        finishRefresh();
+                        dismissLoading();
+                        hideLoadingState();
                         // Puts the radio buttons back to the committed period after a failed
                         // switch.
                         restoreRadioChecked();
                         if (isRefresh) {
-                            mSmartRefreshLayout.f(false);
+                            mSmartRefreshLayout.finishRefresh(false);
                         } else {
-                            mSmartRefreshLayout.g(false);
+                            mSmartRefreshLayout.finishLoadMore(false);
                         }
                         if (errorCode >= 300 && errorCode < 400) {
                             ToastUtils.show(errorMsg);
@@ -492,7 +492,7 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
             thisAllUserTitle.setText(thisUserTitle);
             thisAllUser.setText(bean.this_all_user + "");
             preAllUserTitle.setText(preUserTitle);
-            preAllUser.setText(bean.pre_add_user + "");
+            preAllUser.setText(bean.pre_all_user + "");
             thisAddUserTitle.setText(thisUserAddTitle);
             thisAddUser.setText(bean.this_add_user + "");
             preAddUserTitle.setText(preUserAddTitle);

@@ -14,11 +14,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
-import com.scwang.librefresh.layout.SmartRefreshLayout;
-import com.scwang.librefresh.layout.a.h;
-import com.scwang.librefresh.layout.d.c_2;
-import com.scwang.librefresh.layout.footer.ClassicsFooter;
-import com.scwang.librefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.WalletLogBean;
@@ -81,18 +81,18 @@ public class WalletFlowActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        statusBar = ImmersionBar.with(this);
-        statusBar.b(true).a(R.color.white).a(true);
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            statusBar.a(0.3f);
+            immersionBar.statusBarAlpha(0.3f);
         }
-        statusBar.a();
+        immersionBar.init();
     }
 
     @Override
     protected void initView() {
-        initTitle("钱包流水", false);
-        setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
+        showTitle("钱包流水", false);
+        setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -118,9 +118,9 @@ public class WalletFlowActivity extends BaseActivity {
 
     private void initListeners() {
         // Pull-down always requests page 1 with 10 items and replaces the list.
-        mSmartRefreshLayout.a(new c_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshing = true;
                 loadLogs(1, 10);
             }
@@ -128,15 +128,15 @@ public class WalletFlowActivity extends BaseActivity {
 
         // Load-more requests the stored next page. That page only advances on success, so a failed
         // load-more asks for the same page again.
-        mSmartRefreshLayout.a(new com.scwang.librefresh.layout.d.a_2() {
+        mSmartRefreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 refreshing = false;
                 loadLogs(page, 10);
             }
         });
 
-        setOnRetryListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadFirstPage();
@@ -152,11 +152,11 @@ public class WalletFlowActivity extends BaseActivity {
     private void loadLogs(final int page, int pagesize) {
         addDisposable(ApiClient.getInstance().getApiService()
                 .getWalletLogs(page, pagesize)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<WalletLogDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<WalletLogDataBean>() {
             @Override
             public void onSuccess(WalletLogDataBean result) {
-                dismissLoadingDialog();
+                dismissLoading();
 
                 // log_list may be null. The checks below treat null the same as an empty list.
                 List<WalletLogBean> news = result.log_list;
@@ -172,24 +172,24 @@ public class WalletFlowActivity extends BaseActivity {
                 // passes 1, otherwise 0.
                 if (refreshing) {
                     if (news == null || news.size() <= 0) {
-                        showPageState(1);
+                        setLoadingState(1);
                     } else {
-                        showPageState(0);
+                        setLoadingState(0);
                     }
                 }
 
                 if (refreshing) {
-                    mSmartRefreshLayout.a(true);
-                    mSmartRefreshLayout.f(true);
+                    mSmartRefreshLayout.setEnableLoadMore(true);
+                    mSmartRefreshLayout.finishRefresh(true);
                     adapter.replaceData(news);
                 } else {
-                    mSmartRefreshLayout.g(true);
-                    // An empty appended page ends with a(false) and a no-more toast. The field
+                    mSmartRefreshLayout.finishLoadMore(true);
+                    // An empty appended page ends with setEnableLoadMore(false) and a no-more toast. The field
                     // page has already been advanced above.
                     if (news != null && news.size() > 0) {
                         adapter.addData(news);
                     } else {
-                        mSmartRefreshLayout.a(false);
+                        mSmartRefreshLayout.setEnableLoadMore(false);
                         ToastUtils.show("没有更多");
                     }
                 }
@@ -197,12 +197,12 @@ public class WalletFlowActivity extends BaseActivity {
 
             @Override
             public void onFail(int code, String message) {
-                dismissLoadingDialog();
-                showErrorView();
+                dismissLoading();
+                setLoadingState(2);
                 if (refreshing) {
-                    mSmartRefreshLayout.f(false);
+                    mSmartRefreshLayout.finishRefresh(false);
                 } else {
-                    mSmartRefreshLayout.g(false);
+                    mSmartRefreshLayout.finishLoadMore(false);
                 }
                 // For 3xx codes the server message is shown. Every other failure code shows the
                 // generic retry text.
@@ -221,9 +221,9 @@ public class WalletFlowActivity extends BaseActivity {
      * shown here.
      */
     private void loadFirstPage() {
-        showLoadingDialog();
+        showLoading();
         refreshing = true;
-        showLoadingView();
+        showLoadingState();
         loadLogs(1, 10);
     }
 

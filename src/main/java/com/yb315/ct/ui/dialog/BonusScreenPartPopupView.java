@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.g;
-import com.alibaba.android.vlayout.a.k;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.lxj.xpopup.impl.PartShadowPopupView;
 import com.yb315.ct.R;
 import com.yb315.ct.bean.OptionPickerBean;
@@ -82,8 +82,8 @@ public class BonusScreenPartPopupView extends PartShadowPopupView {
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
         recyclerView = findViewById(R.id.rv_popup_bonus);
         // recyclerView has to be assigned first, because initRecyclerView sets its layout manager
         // and adapter.
@@ -100,7 +100,7 @@ public class BonusScreenPartPopupView extends PartShadowPopupView {
                     // was pressed and nothing was picked since.
                     sureListener.onSure(selectedShop, selectedRole, selectedTime);
                 }
-                k();
+                dismiss();
             }
         });
         findViewById(R.id.bt_reset).setOnClickListener(new OnClickListener() {
@@ -125,50 +125,50 @@ public class BonusScreenPartPopupView extends PartShadowPopupView {
         adapters = new LinkedList();
 
         // shop section: title followed by the selected shop
-        k shopHeaderHelper = new k();
-        shopHeaderHelper.b(DensityUtils.dp(context, 10.0F), DensityUtils.dp(context, 0.0F), DensityUtils.dp(context, 10.0F), DensityUtils.dp(context, 0.0F));
+        SingleLayoutHelper shopHeaderHelper = new SingleLayoutHelper();
+        shopHeaderHelper.setMargin(DensityUtils.dp2px(context, 10.0F), DensityUtils.dp2px(context, 0.0F), DensityUtils.dp2px(context, 10.0F), DensityUtils.dp2px(context, 0.0F));
         shopHeader = new TitleAdapter(context, shopHeaderHelper, shopHeaderType, "门店选择", R.color.color_999999, 16.0F, 55);
         adapters.add(shopHeader);
 
-        g shopHelper = new g(1);
-        shopHelper.a(true);
-        shopHelper.f(DensityUtils.dp(context, 10.0F));
-        shopHelper.b(DensityUtils.dp(context, 10.0F), DensityUtils.dp(context, 0.0F), DensityUtils.dp(context, 10.0F), DensityUtils.dp(context, 0.0F));
+        GridLayoutHelper shopHelper = new GridLayoutHelper(1);
+        shopHelper.setAutoExpand(true);
+        shopHelper.setGap(DensityUtils.dp2px(context, 10.0F));
+        shopHelper.setMargin(DensityUtils.dp2px(context, 10.0F), DensityUtils.dp2px(context, 0.0F), DensityUtils.dp2px(context, 10.0F), DensityUtils.dp2px(context, 0.0F));
         shopAdapter = new ShopAdapter(shopHelper);
         adapters.add(shopAdapter);
 
         // role section: title followed by the selected role
-        k roleHeaderHelper = new k();
-        roleHeaderHelper.b(DensityUtils.dp(context, 10.0F), DensityUtils.dp(context, 0.0F), DensityUtils.dp(context, 10.0F), DensityUtils.dp(context, 0.0F));
+        SingleLayoutHelper roleHeaderHelper = new SingleLayoutHelper();
+        roleHeaderHelper.setMargin(DensityUtils.dp2px(context, 10.0F), DensityUtils.dp2px(context, 0.0F), DensityUtils.dp2px(context, 10.0F), DensityUtils.dp2px(context, 0.0F));
         roleHeader = new TitleAdapter(context, roleHeaderHelper, roleHeaderType, "角色", R.color.color_999999, 16.0F, 55);
         adapters.add(roleHeader);
 
-        g roleHelper = new g(1);
-        roleHelper.a(true);
-        roleHelper.b(DensityUtils.dp(context, 10.0F), DensityUtils.dp(context, 0.0F), DensityUtils.dp(context, 10.0F), DensityUtils.dp(context, 0.0F));
-        roleHelper.f(DensityUtils.dp(context, 10.0F));
+        GridLayoutHelper roleHelper = new GridLayoutHelper(1);
+        roleHelper.setAutoExpand(true);
+        roleHelper.setMargin(DensityUtils.dp2px(context, 10.0F), DensityUtils.dp2px(context, 0.0F), DensityUtils.dp2px(context, 10.0F), DensityUtils.dp2px(context, 0.0F));
+        roleHelper.setGap(DensityUtils.dp2px(context, 10.0F));
         roleAdapter = new RoleAdapter(roleHelper);
         adapters.add(roleAdapter);
 
         // time section: title followed by the four time ranges
-        k timeHeaderHelper = new k();
-        timeHeaderHelper.b(DensityUtils.dp(context, 10.0F), DensityUtils.dp(context, 0.0F), DensityUtils.dp(context, 10.0F), DensityUtils.dp(context, 0.0F));
+        SingleLayoutHelper timeHeaderHelper = new SingleLayoutHelper();
+        timeHeaderHelper.setMargin(DensityUtils.dp2px(context, 10.0F), DensityUtils.dp2px(context, 0.0F), DensityUtils.dp2px(context, 10.0F), DensityUtils.dp2px(context, 0.0F));
         timeHeader = new TitleAdapter(context, timeHeaderHelper, timeHeaderType, "时间范围", R.color.color_999999, 16.0F, 55);
         adapters.add(timeHeader);
 
-        g timeHelper = new g(4);
-        timeHelper.a(true);
-        timeHelper.b(DensityUtils.dp(context, 10.0F), DensityUtils.dp(context, 0.0F), DensityUtils.dp(context, 10.0F), DensityUtils.dp(context, 0.0F));
-        timeHelper.f(DensityUtils.dp(context, 10.0F));
+        GridLayoutHelper timeHelper = new GridLayoutHelper(4);
+        timeHelper.setAutoExpand(true);
+        timeHelper.setMargin(DensityUtils.dp2px(context, 10.0F), DensityUtils.dp2px(context, 0.0F), DensityUtils.dp2px(context, 10.0F), DensityUtils.dp2px(context, 0.0F));
+        timeHelper.setGap(DensityUtils.dp2px(context, 10.0F));
         timeAdapter = new TimeAdapter(timeHelper);
         adapters.add(timeAdapter);
 
         // empty title used as bottom spacing
-        k spacerHelper = new k();
+        SingleLayoutHelper spacerHelper = new SingleLayoutHelper();
         spacerItem = new TitleAdapter(context, spacerHelper, spacerType, "", R.color.color_999999, 16.0F, 50);
         adapters.add(spacerItem);
 
-        delegateAdapter.b(adapters);
+        delegateAdapter.setAdapters(adapters);
     }
 
     public interface SureListener {

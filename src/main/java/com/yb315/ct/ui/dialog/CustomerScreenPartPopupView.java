@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.g;
-import com.alibaba.android.vlayout.a.k;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.lxj.xpopup.impl.PartShadowPopupView;
 import com.yb315.ct.R;
 import com.yb315.ct.bean.OptionPickerBean;
@@ -86,8 +86,8 @@ public class CustomerScreenPartPopupView extends PartShadowPopupView {
      * recyclerView must be looked up before setupList, which uses it at once.
      */
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
         recyclerView = findViewById(R.id.rv_popup_my_customer);
         setupList();
 
@@ -98,8 +98,8 @@ public class CustomerScreenPartPopupView extends PartShadowPopupView {
         findViewById(R.id.bt_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // onSure runs after k() and gets the selections as they are at tap time.
-                k();
+                // onSure runs after dismiss() and gets the selections as they are at tap time.
+                dismiss();
                 if (sureListener != null)
                     sureListener.onSure(selectedSex, selectedSort);
             }
@@ -131,35 +131,35 @@ public class CustomerScreenPartPopupView extends PartShadowPopupView {
         // 构造数据源
         cells = new LinkedList();
 
-        k sexTitleLayout = new k();
-        sexTitleLayout.b(DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 0), DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 0));
+        SingleLayoutHelper sexTitleLayout = new SingleLayoutHelper();
+        sexTitleLayout.setMargin(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
         sexCell = new TitleAdapter(context, sexTitleLayout, sexCellId, "客户性别", R.color.color_999999, 16f, 55);
         cells.add(sexCell);
 
-        g sexFilterLayout = new g(4);
-        sexFilterLayout.a(false);
-        sexFilterLayout.f(DensityUtils.dpToPx(context, 10));
-        sexFilterLayout.b(DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 0), DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 0));
+        GridLayoutHelper sexFilterLayout = new GridLayoutHelper(4);
+        sexFilterLayout.setAutoExpand(false);
+        sexFilterLayout.setGap(DensityUtils.dp2px(context, 10));
+        sexFilterLayout.setMargin(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
         genderAdapter = new FilterAdapter(sexFilterLayout);
         cells.add(genderAdapter);
 
-        k sortTitleLayout = new k();
-        sortTitleLayout.b(DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 0), DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 0));
+        SingleLayoutHelper sortTitleLayout = new SingleLayoutHelper();
+        sortTitleLayout.setMargin(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
         sortCell = new TitleAdapter(context, sortTitleLayout, sortCellId, "排序", R.color.color_999999, 16f, 55);
         cells.add(sortCell);
 
-        g sortFilterLayout = new g(4);
-        sortFilterLayout.a(false);
-        sortFilterLayout.b(DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 0), DensityUtils.dpToPx(context, 10), DensityUtils.dpToPx(context, 0));
-        sortFilterLayout.f(DensityUtils.dpToPx(context, 10));
+        GridLayoutHelper sortFilterLayout = new GridLayoutHelper(4);
+        sortFilterLayout.setAutoExpand(false);
+        sortFilterLayout.setMargin(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
+        sortFilterLayout.setGap(DensityUtils.dp2px(context, 10));
         sortAdapter = new SortAdapter(sortFilterLayout);
         cells.add(sortAdapter);
 
-        k blankLayout = new k();
+        SingleLayoutHelper blankLayout = new SingleLayoutHelper();
         blankCell = new TitleAdapter(context, blankLayout, blankCellId, "", R.color.color_999999, 16f, 50);
         cells.add(blankCell);
 
-        delegateAdapter.b(cells);
+        delegateAdapter.setAdapters(cells);
     }
 
     static class FilterViewHolder extends RecyclerView.ViewHolder {

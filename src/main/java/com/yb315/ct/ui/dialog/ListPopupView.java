@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.lxj.xpopup.c.c_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.yb315.ct.R;
 
@@ -26,8 +26,8 @@ public class ListPopupView extends CenterPopupView implements View.OnClickListen
 
     String title;
     List<String> items;
-    com.lxj.xpopup.c.a_2 cancelCallback;
-    c_2 confirmCallback;
+    com.lxj.xpopup.interfaces.OnCancelListener cancelCallback;
+    OnConfirmListener confirmCallback;
     ItemSelectListener itemCallback;
     TextView tvTitle;
     RecyclerView recyclerView;
@@ -44,8 +44,8 @@ public class ListPopupView extends CenterPopupView implements View.OnClickListen
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
     }
 
     /**
@@ -53,8 +53,8 @@ public class ListPopupView extends CenterPopupView implements View.OnClickListen
      * before this runs; later changes are not applied.
      */
     @Override
-    protected void a() {
-        super.a();
+    protected void initPopupContent() {
+        super.initPopupContent();
         tvTitle = findViewById(R.id.tv_title);
         recyclerView = findViewById(R.id.rv_content);
         tvCancel = findViewById(R.id.tv_cancel);
@@ -79,11 +79,11 @@ public class ListPopupView extends CenterPopupView implements View.OnClickListen
     }
 
     protected void setButtonColors() {
-        tvCancel.setTextColor(com.lxj.xpopup.a_2.a());
-        tvConfirm.setTextColor(com.lxj.xpopup.a_2.a());
+        tvCancel.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
+        tvConfirm.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
     }
 
-    public ListPopupView setCallbacks(c_2 confirmCallback, com.lxj.xpopup.c.a_2 cancelCallback, ItemSelectListener itemCallback) {
+    public ListPopupView setCallbacks(OnConfirmListener confirmCallback, com.lxj.xpopup.interfaces.OnCancelListener cancelCallback, ItemSelectListener itemCallback) {
         this.cancelCallback = cancelCallback;
         this.confirmCallback = confirmCallback;
         this.itemCallback = itemCallback;
@@ -114,14 +114,14 @@ public class ListPopupView extends CenterPopupView implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Cancel always reaches k() after its callback. Confirm reaches k() only when j_3.d is
+        // Cancel always reaches dismiss() after its callback. Confirm reaches dismiss() only when popupInfo.autoDismiss is
         // true.
         if (v == tvCancel) {
-            if (cancelCallback != null) cancelCallback.a();
-            k();
+            if (cancelCallback != null) cancelCallback.onCancel();
+            dismiss();
         } else if (v == tvConfirm) {
-            if (confirmCallback != null) confirmCallback.a();
-            if (j_3.d) k();
+            if (confirmCallback != null) confirmCallback.onConfirm();
+            if (popupInfo.autoDismiss) dismiss();
         }
     }
 
@@ -136,9 +136,9 @@ public class ListPopupView extends CenterPopupView implements View.OnClickListen
         contentAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // k() comes before itemCallback. The item is read from the adapter's data at the
+                // dismiss() comes before itemCallback. The item is read from the adapter's data at the
                 // tapped position, not from the items field.
-                k();
+                dismiss();
                 String selectedItem = (String) adapter.getData().get(position);
                 if (itemCallback != null)
                     itemCallback.onItemSelected(selectedItem);

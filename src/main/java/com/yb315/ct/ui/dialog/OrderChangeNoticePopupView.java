@@ -21,8 +21,8 @@ public class OrderChangeNoticePopupView extends CenterPopupView implements View.
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
         findViews();
         setListeners();
     }
@@ -38,10 +38,10 @@ public class OrderChangeNoticePopupView extends CenterPopupView implements View.
     @Override
     public void onClick(View v) {
         if (v == tvConfirm) {
-            // The listener fires whether or not j_3.d is true; only the k() call depends on it.
+            // The listener fires whether or not popupInfo.autoDismiss is true; only the dismiss() call depends on it.
             if (confirmListener != null)
                 confirmListener.onConfirm();
-            if (j_3.d) k();
+            if (popupInfo.autoDismiss) dismiss();
         }
     }
 

@@ -30,8 +30,8 @@ public class OrderPayWayNoticePopupView extends CenterPopupView implements View.
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
         findViews();
         setListeners();
         setNoticeText();
@@ -43,7 +43,7 @@ public class OrderPayWayNoticePopupView extends CenterPopupView implements View.
     }
 
     private void setNoticeText() {
-        // Read once when h() runs, so account changes while the popup is open are not shown. With
+        // Read once when onCreate() runs, so account changes while the popup is open are not shown. With
         // no default account, tv_content keeps the layout's text. Any value other than 1 gets the
         // two-line notice.
         Account account = AccountManager.getInstance().getDefaultAccount();
@@ -58,10 +58,10 @@ public class OrderPayWayNoticePopupView extends CenterPopupView implements View.
     @Override
     public void onClick(View v) {
         if (v == tvConfirm) {
-            // The listener fires whether or not j_3.d is true; only the k() call depends on it.
+            // The listener fires whether or not popupInfo.autoDismiss is true; only the dismiss() call depends on it.
             if (confirmListener != null)
                 confirmListener.onConfirm();
-            if (j_3.d) k();
+            if (popupInfo.autoDismiss) dismiss();
         }
     }
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.g;
-import com.alibaba.android.vlayout.a.k;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.lxj.xpopup.core.DrawerPopupView;
 import com.yb315.ct.R;
 import com.yb315.ct.bean.OptionPickerBean;
@@ -100,8 +100,8 @@ public class OrderRecordDrawerPopupView extends DrawerPopupView {
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
         initStatusBar();
         recyclerView = findViewById(R.id.rv_drawer_order_record);
         initRecycler();
@@ -121,7 +121,7 @@ public class OrderRecordDrawerPopupView extends DrawerPopupView {
         findViewById(R.id.bt_sure).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                k();
+                dismiss();
                 // The listener is optional. When set, it gets the selection as it stands at the
                 // moment of the tap.
                 if (sureListener != null)
@@ -154,8 +154,8 @@ public class OrderRecordDrawerPopupView extends DrawerPopupView {
         // grid.
         delegates = new LinkedList();
 
-        k linearLayoutHelper = new k();
-        linearLayoutHelper.b(
+        SingleLayoutHelper linearLayoutHelper = new SingleLayoutHelper();
+        linearLayoutHelper.setMargin(
                 DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 21),
                 DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 12)
         );
@@ -165,17 +165,17 @@ public class OrderRecordDrawerPopupView extends DrawerPopupView {
 
         // Each section builds its own helper instance rather than sharing one, and each
         // sub-adapter returns its own instance from onCreateLayoutHelper.
-        g gridLayoutHelper = new g(3);
-        gridLayoutHelper.a(false);
-        gridLayoutHelper.f(DensityUtils.dp2px(context, 10));
-        gridLayoutHelper.b(
+        GridLayoutHelper gridLayoutHelper = new GridLayoutHelper(3);
+        gridLayoutHelper.setAutoExpand(false);
+        gridLayoutHelper.setGap(DensityUtils.dp2px(context, 10));
+        gridLayoutHelper.setMargin(
                 DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0),
                 DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
         statusSelectAdapter = new StatusSelectAdapter(gridLayoutHelper);
         delegates.add(statusSelectAdapter);
 
-        linearLayoutHelper = new k();
-        linearLayoutHelper.b(
+        linearLayoutHelper = new SingleLayoutHelper();
+        linearLayoutHelper.setMargin(
                 DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 21),
                 DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 12)
         );
@@ -183,17 +183,17 @@ public class OrderRecordDrawerPopupView extends DrawerPopupView {
                 "下单时间", R.color.color_333333, 14, -1);
         delegates.add(timeTitleAdapter);
 
-        gridLayoutHelper = new g(3);
-        gridLayoutHelper.a(false);
-        gridLayoutHelper.b(
+        gridLayoutHelper = new GridLayoutHelper(3);
+        gridLayoutHelper.setAutoExpand(false);
+        gridLayoutHelper.setMargin(
                 DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0),
                 DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
-        gridLayoutHelper.f(DensityUtils.dp2px(context, 10));
+        gridLayoutHelper.setGap(DensityUtils.dp2px(context, 10));
         timeSelectAdapter = new TimeSelectAdapter(gridLayoutHelper);
         delegates.add(timeSelectAdapter);
 
         // Registers all four sections at once, in the order they were added.
-        delegateAdapter.b(delegates);
+        delegateAdapter.setAdapters(delegates);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class OrderSheetInputPopupView extends CenterPopupView implements View.On
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
         initViews();
         bindListeners();
         fillTexts();
@@ -119,7 +119,7 @@ public class OrderSheetInputPopupView extends CenterPopupView implements View.On
             if (listener != null) {
                 listener.onCancel();
             }
-            k();
+            dismiss();
         } else if (v == confirmView) {
             // Without a listener, confirm does nothing at all, not even validation.
             if (listener == null) {
@@ -137,9 +137,9 @@ public class OrderSheetInputPopupView extends CenterPopupView implements View.On
                         ToastUtils.show("请输入大于1的数量");
                     } else {
                         listener.onConfirm(value);
-                        // The listener always runs first. PopupConfig.dismissOnConfirm decides
+                        // The listener always runs first. popupInfo.autoDismiss decides
                         // whether the dialog then closes.
-                        if(PopupConfig.dismissOnConfirm)k();
+                        if(popupInfo.autoDismiss)dismiss();
                     }
                     break;
                 case 2:
@@ -148,7 +148,7 @@ public class OrderSheetInputPopupView extends CenterPopupView implements View.On
                         ToastUtils.show("请输入大于0的数量");
                     } else {
                         listener.onConfirm(value);
-                        if(PopupConfig.dismissOnConfirm)k();
+                        if(popupInfo.autoDismiss)dismiss();
                     }
                     break;
                 default:

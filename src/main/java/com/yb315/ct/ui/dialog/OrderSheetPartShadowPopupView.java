@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.impl.PartShadowPopupView;
-import com.lxj.xpopup.interfaces.XPopupCallback;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.yb315.ct.R;
 import com.yb315.ct.bean.FoodBean;
 import com.yb315.ct.ui.decoration.ColorDividerItemDecoration;
@@ -52,8 +52,8 @@ public class OrderSheetPartShadowPopupView extends PartShadowPopupView {
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
         recyclerView = findViewById(R.id.rv_popup_shop_cart);
         clearView = findViewById(R.id.tv_clean);
         initRecycler();
@@ -152,11 +152,11 @@ public class OrderSheetPartShadowPopupView extends PartShadowPopupView {
                 switch (t.unit_type) {
                     case 1:
                         tv_approximate.setVisibility(View.GONE);
-                        countView.setText(NumberUtils.formatNumber(t.count) + t.unit);
+                        countView.setText(NumberUtils.format(t.count) + t.unit);
                         break;
                     case 2:
                         tv_approximate.setVisibility(View.VISIBLE);
-                        countView.setText(NumberUtils.formatNumber(t.count) + t.unit);
+                        countView.setText(NumberUtils.format(t.count) + t.unit);
                         break;
                 }
                 delView.setVisibility(View.VISIBLE);
@@ -211,8 +211,8 @@ public class OrderSheetPartShadowPopupView extends PartShadowPopupView {
     private void showInputPopup(final FoodBean source) {
         // When a dialog is held and its check returns true, this tap closes it and drops the
         // reference instead of opening a second one.
-        if (inputPopup != null && inputPopup.m()) {
-            inputPopup.k();
+        if (inputPopup != null && inputPopup.isShow()) {
+            inputPopup.dismiss();
             inputPopup = null;
         } else {
             OrderSheetInputPopupView inputPopupView =
@@ -232,26 +232,26 @@ public class OrderSheetPartShadowPopupView extends PartShadowPopupView {
                 }
             });
             inputPopup = (OrderSheetInputPopupView) new XPopup.Builder(context).setPopupCallback(
-                    new XPopupCallback() {
+                    new SimpleCallback() {
                         @Override
-                        public void a() {
+                        public void onShow() {
                         }
 
                         @Override
-                        public void b() {
+                        public void beforeShow() {
                         }
 
                         @Override
-                        public void c() {
+                        public void onDismiss() {
                         }
 
                         @Override
-                        public void d() {
+                        public void onCreated() {
                         }
                     }
             ).asCustom(
                     inputPopupView
-            ).d();
+            ).show();
         }
     }
 

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.g;
-import com.alibaba.android.vlayout.a.k;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.lxj.xpopup.XPopup;
-import com.lxj.xpopup.c.h;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yb315.ct.R;
@@ -111,7 +111,7 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
             }
             if (selectedNames.size() > 0) {
                 String[] names = selectedNames.toArray(new String[0]);
-                food.localSelectAttr = org.apache.a.a.a_2.a(names, ",");
+                food.localSelectAttr = org.apache.commons.lang3.StringUtils.join(names, ",");
             }else {
                 food.localSelectAttr = "";
             }
@@ -119,8 +119,8 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
         // The views must be looked up first, because the recycler setup and the listeners use
         // them.
         findViews();
@@ -138,7 +138,7 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                k();
+                dismiss();
             }
         });
 
@@ -147,7 +147,7 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
             public void onClick(View v) {
                 // The popup is closed before the listener runs. With no listener, confirm only
                 // closes.
-                k();
+                dismiss();
                 if (listener != null) {
                     // The listener gets a clone instead of the food held here.
                     FoodBean selectedFood = food.clone();
@@ -170,19 +170,19 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
         items = new LinkedList();
 
 
-        k layoutHelper;
+        SingleLayoutHelper layoutHelper;
         FoodInfoAdapter fia;
         TitleAdapter titleAdapter;
         SpecAdapter specAdapter;
-        g helper;
+        GridLayoutHelper helper;
         float v;
         DividerAdapter dividerAdapter;
         CountAdapter countAdapter;
         SpacerAdapter spacerAdapter;
 
 
-        layoutHelper = new k();
-        layoutHelper.b(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
+        layoutHelper = new SingleLayoutHelper();
+        layoutHelper.setMargin(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
         fia = new FoodInfoAdapter(layoutHelper);
         items.add(fia);
 
@@ -191,16 +191,16 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
         for (int i = 0; i < food.attr.size(); i++) {
             FoodAttrBean fb = food.attr.get(i);
             itemCounter++;
-            layoutHelper = new k();
-            layoutHelper.b(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 15));
+            layoutHelper = new SingleLayoutHelper();
+            layoutHelper.setMargin(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 15));
             titleAdapter = new TitleAdapter(context, layoutHelper, itemCounter, fb.name, R.color.color_333333, 14, -1);
             items.add(titleAdapter);
 
             itemCounter++;
-            helper = new g(4);
-            helper.a(false);
-            helper.f(DensityUtils.dp2px(context, 10));
-            helper.b(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
+            helper = new GridLayoutHelper(4);
+            helper.setAutoExpand(false);
+            helper.setGap(DensityUtils.dp2px(context, 10));
+            helper.setMargin(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
             specAdapter = new SpecAdapter(helper, itemCounter, fb);
             items.add(specAdapter);
 
@@ -208,24 +208,24 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
             // The last divider gets 0 dp in its final spacing argument and the others 15 dp, so
             // nothing extra follows the last attribute.
             v = i == food.attr.size() - 1 ? 0 : 15;
-            layoutHelper = new k();
-            layoutHelper.b(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 15), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, v));
+            layoutHelper = new SingleLayoutHelper();
+            layoutHelper.setMargin(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 15), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, v));
             dividerAdapter = new DividerAdapter(layoutHelper, itemCounter);
             items.add(dividerAdapter);
         }
 
-        layoutHelper = new k();
-        layoutHelper.b(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
+        layoutHelper = new SingleLayoutHelper();
+        layoutHelper.setMargin(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
         countAdapter = new CountAdapter(layoutHelper);
         items.add(countAdapter);
 
 
-        layoutHelper = new k();
-        layoutHelper.b(DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 0));
+        layoutHelper = new SingleLayoutHelper();
+        layoutHelper.setMargin(DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 0));
         spacerAdapter = new SpacerAdapter(layoutHelper);
         items.add(spacerAdapter);
 
-        delegateAdapter.b(items);
+        delegateAdapter.setAdapters(items);
     }
 
     public void setOnOrderSheetSpecListener(OnSpecSelectedListener listener) {
@@ -614,8 +614,8 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
 
     private void showInputPopup() {
         // a second tap while the input popup is showing closes it
-        if (inputPopup != null && inputPopup.m()) {
-            inputPopup.k();
+        if (inputPopup != null && inputPopup.isShow()) {
+            inputPopup.dismiss();
             inputPopup = null;
             return;
         }
@@ -642,25 +642,25 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
         // instead of opening a second one.
         inputPopup = (OrderSheetInputPopupView) new XPopup.Builder(
                 context)
-                .a(new h() {
+                .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void a() {
+                    public void onShow() {
                     }
 
                     @Override
-                    public void b() {
+                    public void beforeShow() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onDismiss() {
                     }
 
                     @Override
-                    public void d() {
+                    public void onCreated() {
                     }
                 })
-                .a(inputView)
-                .d();
+                .asCustom(inputView)
+                .show();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lxj.xpopup.c.h;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.yb315.ct.R;
 import com.yb315.ct.bean.FoodBean;
@@ -49,8 +49,8 @@ public class OrderSheetWeightPopupView extends BottomPopupView {
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
 
         // Views must be looked up first. showFood and bindListeners use these fields and would
         // fail on null otherwise.
@@ -83,16 +83,16 @@ public class OrderSheetWeightPopupView extends BottomPopupView {
         closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                k();
+                dismiss();
             }
         });
 
         sureButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without a listener, only k() runs. With one, it receives the current weight,
+                // Without a listener, only dismiss() runs. With one, it receives the current weight,
                 // which may be a typed fractional value.
-                k();
+                dismiss();
                 if (listener != null) {
                     listener.onWeightConfirm(food, weight);
                 }
@@ -135,10 +135,10 @@ public class OrderSheetWeightPopupView extends BottomPopupView {
      * 显示输入数量的弹窗
      */
     private void showInputPopup() {
-        // If a previous input popup is kept and its m() is true, this click only calls its k() and
+        // If a previous input popup is kept and its isShow() is true, this click only calls its dismiss() and
         // forgets it, instead of opening a second one.
-        if (null != inputPopup && inputPopup.m()) {
-            inputPopup.k();
+        if (null != inputPopup && inputPopup.isShow()) {
+            inputPopup.dismiss();
             inputPopup = null;
             return;
         }
@@ -159,30 +159,30 @@ public class OrderSheetWeightPopupView extends BottomPopupView {
             }
         });
 
-        inputPopup = (OrderSheetInputPopupView) new com.lxj.xpopup.a_2.a_3(context)
-                .a(new h() {
+        inputPopup = (OrderSheetInputPopupView) new com.lxj.xpopup.XPopup.Builder(context)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void a() {
+                    public void onShow() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void beforeShow() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onDismiss() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onCreated() {
 
                     }
                 })
-                .a(inputView)
-                .d();
+                .asCustom(inputView)
+                .show();
 
     }
 

@@ -16,7 +16,7 @@ public class PayInputPopupView extends BottomPopupView {
     private String notifyMsg="请输入您的安全密码";
     private PayInputListener payClickListener;
     /**
-     * True hides the forget-password entry once h() runs.
+     * True hides the forget-password entry once onCreate() runs.
      */
     private boolean forgetHidden = false;
     public interface PayInputListener {
@@ -40,13 +40,13 @@ public class PayInputPopupView extends BottomPopupView {
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
         payPassView = findViewById(R.id.pay_view);
         bindPayListener();
 
         // Must run after payPassView is found. setNotifyMsgText and setForgetVisible both go
-        // through it and fail on null if called before h().
+        // through it and fail on null if called before onCreate().
         setNotifyMsgText(notifyMsg);
         setForgetVisible(forgetHidden?View.GONE:View.VISIBLE);
     }

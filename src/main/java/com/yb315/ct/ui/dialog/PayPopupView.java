@@ -26,21 +26,21 @@ public class PayPopupView extends BottomPopupView {
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
         bindClickListeners();
     }
 
     private void bindClickListeners(){
-        // The close icon only calls k(). It does not notify selectListener.
+        // The close icon only calls dismiss(). It does not notify selectListener.
         findViewById(R.id.iv_right).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                k();
+                dismiss();
             }
         });
 
-        // The option clicks do not call k() here, and they do nothing when no listener is set.
+        // The option clicks do not call dismiss() here, and they do nothing when no listener is set.
         findViewById(R.id.tv_money_pay).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

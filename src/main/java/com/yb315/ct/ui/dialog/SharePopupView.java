@@ -66,8 +66,8 @@ public class SharePopupView extends BottomPopupView {
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
         contentLayout = findViewById(R.id.ly_share_content);
         topImage = findViewById(R.id.riv_top);
         xcxNoticeText = findViewById(R.id.iv_xcx_notice);
@@ -84,7 +84,7 @@ public class SharePopupView extends BottomPopupView {
         findViewById(R.id.bt_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                k();
+                dismiss();
             }
         });
 
@@ -185,7 +185,7 @@ public class SharePopupView extends BottomPopupView {
         }else {
             // Session sharing passes 0, and shareTimeLine passes 1 to the same path.
             shareImage(0);
-            k();
+            dismiss();
         }
     }
 
@@ -196,7 +196,7 @@ public class SharePopupView extends BottomPopupView {
             ToastUtils.show("图片未加载完成");
         }else {
             shareImage(1);
-            k();
+            dismiss();
         }
     }
 

@@ -34,8 +34,8 @@ public class ShareSelectPopupView extends BottomPopupView {
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
         xcxLayout = findViewById(R.id.ly_xcx);
         xcxLayout.setVisibility(hideXcx? View.GONE:View.VISIBLE);
         // Each entry reports a fixed label: 微信, 朋友圈 or 小程序. The listener receives these exact
@@ -67,11 +67,11 @@ public class ShareSelectPopupView extends BottomPopupView {
             }
         });
 
-        // Cancel only calls k(), and the listener is not told.
+        // Cancel only calls dismiss(), and the listener is not told.
         findViewById(R.id.bt_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                k();
+                dismiss();
             }
         });
     }

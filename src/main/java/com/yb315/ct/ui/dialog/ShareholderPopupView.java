@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.hjq.toast.ToastUtils;
-import com.lxj.xpopup.c.c_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
@@ -24,8 +24,8 @@ import com.yb315.ct.util.StringUtils;
  */
 public class ShareholderPopupView extends CenterPopupView implements View.OnClickListener {
 
-    com.lxj.xpopup.c.a_2 cancelListener;
-    c_2 confirmListener;
+    com.lxj.xpopup.interfaces.OnCancelListener cancelListener;
+    OnConfirmListener confirmListener;
 
     private BaseActivity activity;
 
@@ -41,12 +41,12 @@ public class ShareholderPopupView extends CenterPopupView implements View.OnClic
     EditText etSmsVerify;
 
     /**
-     * Views are looked up only after super.h() has run. initViews ends with updateGetCodeButton,
+     * Views are looked up only after super.onCreate() has run. initViews ends with updateGetCodeButton,
      * so "get code" starts disabled unless the phone field already holds 11 characters.
      */
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
         initViews();
         bindListeners();
     }
@@ -70,7 +70,7 @@ public class ShareholderPopupView extends CenterPopupView implements View.OnClic
         etPhone.addTextChangedListener(phoneWatcher);
     }
 
-    public ShareholderPopupView setListeners(c_2 confirmListener, com.lxj.xpopup.c.a_2 cancelListener) {
+    public ShareholderPopupView setListeners(OnConfirmListener confirmListener, com.lxj.xpopup.interfaces.OnCancelListener cancelListener) {
         this.cancelListener = cancelListener;
         this.confirmListener = confirmListener;
         return this;
@@ -85,9 +85,9 @@ public class ShareholderPopupView extends CenterPopupView implements View.OnClic
     public void onClick(View v) {
         if (v == btnCancel) {
             if (cancelListener != null) {
-                cancelListener.a();
+                cancelListener.onCancel();
             }
-            k();
+            dismiss();
         } else if (v == btnConfirm) {
             String phone = etPhone.getText().toString().trim();
             String verifyCode = etSmsVerify.getText().toString().trim();
@@ -213,8 +213,8 @@ public class ShareholderPopupView extends CenterPopupView implements View.OnClic
         String phone = etPhone.getText().toString().trim();
         activity.showLoading();
         ApiClient.getInstance().getApiService().getSmsCode(phone)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean model) {
                         activity.dismissLoading();
@@ -250,20 +250,20 @@ public class ShareholderPopupView extends CenterPopupView implements View.OnClic
         activity.showLoading();
         ApiClient.getInstance().getApiService()
                 .submitShareholder(phone, verifyCode)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<BaseResponseBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
                     public void onSuccess(BaseResponseBean model) {
                         activity.dismissLoading();
 
                         ToastUtils.show(model.msg);
                         // The confirm listener runs before dismissal, and the popup closes only
-                        // when j_3.d is true.
+                        // when popupInfo.autoDismiss is true.
                         if (confirmListener != null) {
-                            confirmListener.a();
+                            confirmListener.onConfirm();
                         }
-                        if (j_3.d) {
-                            k();
+                        if (popupInfo.autoDismiss) {
+                            dismiss();
                         }
 
 

@@ -46,8 +46,8 @@ public class ShopNamePartShadowPopupView extends PartShadowPopupView {
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
 
         recyclerView = findViewById(R.id.rv_popup_shop_name);
 
@@ -65,10 +65,10 @@ public class ShopNamePartShadowPopupView extends PartShadowPopupView {
         recyclerView.addItemDecoration(new ColorDividerItemDecoration(
                 context,
                 1,
-                DensityUtils.dpToPx(context, 0.5f),
+                DensityUtils.dp2px(context, 0.5f),
                 getResources().getColor(R.color.color_DDDDDD),
-                DensityUtils.dpToPx(context, 10f),
-                DensityUtils.dpToPx(context, 10f)
+                DensityUtils.dp2px(context, 10f),
+                DensityUtils.dp2px(context, 10f)
         ));
 
         adapter = new ShopNameAdapter(restaurants);
@@ -84,7 +84,7 @@ public class ShopNamePartShadowPopupView extends PartShadowPopupView {
                 if (selectListener != null) {
                     selectListener.onSelect(bean);
                 }
-                k();
+                dismiss();
             }
         });
     }
@@ -98,9 +98,9 @@ public class ShopNamePartShadowPopupView extends PartShadowPopupView {
         if (restaurants != null) {
             ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
             if (restaurants.size() > 5) {
-                params.height = DensityUtils.dpToPx(context, 277f);
+                params.height = DensityUtils.dp2px(context, 277f);
             } else {
-                params.height = DensityUtils.dpToPx(context, 55f * restaurants.size() + 0.5f * (restaurants.size() - 1));
+                params.height = DensityUtils.dp2px(context, 55f * restaurants.size() + 0.5f * (restaurants.size() - 1));
             }
             recyclerView.setLayoutParams(params);
         }

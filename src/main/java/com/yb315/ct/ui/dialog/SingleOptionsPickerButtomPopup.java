@@ -37,8 +37,8 @@ public class SingleOptionsPickerButtomPopup extends BottomPopupView {
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
 
         initWheel();
         initButtons();
@@ -54,7 +54,7 @@ public class SingleOptionsPickerButtomPopup extends BottomPopupView {
         for (OptionPickerBean bean : options) {
             list.add(bean.name);
         }
-        wheelView.setAdapter(new com.bigkoo.pickerview.a.a_2<String>(list));
+        wheelView.setAdapter(new com.bigkoo.pickerview.adapter.ArrayWheelAdapter<String>(list));
         // The starting position is applied only when there is at least one option.
         if (options.size() > 0) {
             wheelView.setCurrentItem(selectedIndex);
@@ -65,7 +65,7 @@ public class SingleOptionsPickerButtomPopup extends BottomPopupView {
         findViewById(R.id.tv_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                k();
+                dismiss();
             }
         });
 
@@ -79,7 +79,7 @@ public class SingleOptionsPickerButtomPopup extends BottomPopupView {
                         selectListener.onSelect(options.get(wheelView.getCurrentItem()));
                     }
                 }
-                k();
+                dismiss();
             }
         });
     }

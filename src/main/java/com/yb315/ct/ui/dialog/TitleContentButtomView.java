@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lxj.xpopup.c.c_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.yb315.ct.R;
 
@@ -16,8 +16,8 @@ import com.yb315.ct.R;
  */
 public class TitleContentButtomView extends CenterPopupView implements View.OnClickListener {
 
-    com.lxj.xpopup.c.a_2 cancelListener;
-    c_2 confirmListener;
+    com.lxj.xpopup.interfaces.OnCancelListener cancelListener;
+    OnConfirmListener confirmListener;
     String title, content;
     String cancelText, confirmText;
 
@@ -39,8 +39,8 @@ public class TitleContentButtomView extends CenterPopupView implements View.OnCl
     boolean hideContent = false;
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
     }
 
     /**
@@ -48,8 +48,8 @@ public class TitleContentButtomView extends CenterPopupView implements View.OnCl
      * title, content or button text keeps the layout's default text.
      */
     @Override
-    protected void a() {
-        super.a();
+    protected void initPopupContent() {
+        super.initPopupContent();
         titleView = findViewById(R.id.tv_title);
         contentView = findViewById(R.id.tv_content);
         cancelView = findViewById(R.id.tv_cancel);
@@ -88,17 +88,17 @@ public class TitleContentButtomView extends CenterPopupView implements View.OnCl
     }
 
     /**
-     * Both buttons get the same colour from com.lxj.xpopup.a_2.a().
+     * Both buttons get the same colour from com.lxj.xpopup.XPopup.getPrimaryColor().
      */
     protected void applyButtonColor() {
-        cancelView.setTextColor(com.lxj.xpopup.a_2.a());
-        confirmView.setTextColor(com.lxj.xpopup.a_2.a());
+        cancelView.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
+        confirmView.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
     }
 
     /**
      * Either listener may be null; the related button then only applies its closing rule.
      */
-    public TitleContentButtomView setListeners(c_2 confirmListener, com.lxj.xpopup.c.a_2 cancelListener) {
+    public TitleContentButtomView setListeners(OnConfirmListener confirmListener, com.lxj.xpopup.interfaces.OnCancelListener cancelListener) {
         this.cancelListener = cancelListener;
         this.confirmListener = confirmListener;
         return this;
@@ -121,22 +121,22 @@ public class TitleContentButtomView extends CenterPopupView implements View.OnCl
     }
 
     /**
-     * Cancel always closes the popup. Confirm runs its listener first and closes only when j_3.d
+     * Cancel always closes the popup. Confirm runs its listener first and closes only when popupInfo.autoDismiss
      * is true.
      */
     @Override
     public void onClick(View v) {
         if (v == cancelView) {
             if (cancelListener != null) {
-                cancelListener.a();
+                cancelListener.onCancel();
             }
-            k();
+            dismiss();
         } else if (v == confirmView) {
             if (confirmListener != null) {
-                confirmListener.a();
+                confirmListener.onConfirm();
             }
-            if (j_3.d) {
-                k();
+            if (popupInfo.autoDismiss) {
+                dismiss();
             }
         }
     }

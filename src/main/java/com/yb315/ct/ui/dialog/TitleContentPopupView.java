@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lxj.xpopup.c.c_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.yb315.ct.R;
 
@@ -16,8 +16,8 @@ import com.yb315.ct.R;
  */
 public class TitleContentPopupView extends CenterPopupView implements View.OnClickListener {
 
-    com.lxj.xpopup.c.a_2 cancelListener;
-    c_2 confirmListener;
+    com.lxj.xpopup.interfaces.OnCancelListener cancelListener;
+    OnConfirmListener confirmListener;
     String title, content;
 
     public TitleContentPopupView(@NonNull Context context) {
@@ -38,8 +38,8 @@ public class TitleContentPopupView extends CenterPopupView implements View.OnCli
     boolean hideContent = false;
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
     }
 
     /**
@@ -47,8 +47,8 @@ public class TitleContentPopupView extends CenterPopupView implements View.OnCli
      * empty title or content keeps the layout's default text.
      */
     @Override
-    protected void a() {
-        super.a();
+    protected void initPopupContent() {
+        super.initPopupContent();
         titleView = findViewById(R.id.tv_title);
         contentView = findViewById(R.id.tv_content);
         cancelView = findViewById(R.id.tv_cancel);
@@ -80,11 +80,11 @@ public class TitleContentPopupView extends CenterPopupView implements View.OnCli
     }
 
     protected void applyButtonColor() {
-        cancelView.setTextColor(com.lxj.xpopup.a_2.a());
-        confirmView.setTextColor(com.lxj.xpopup.a_2.a());
+        cancelView.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
+        confirmView.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
     }
 
-    public TitleContentPopupView setListeners(c_2 confirmListener, com.lxj.xpopup.c.a_2 cancelListener) {
+    public TitleContentPopupView setListeners(OnConfirmListener confirmListener, com.lxj.xpopup.interfaces.OnCancelListener cancelListener) {
         this.cancelListener = cancelListener;
         this.confirmListener = confirmListener;
         return this;
@@ -97,7 +97,7 @@ public class TitleContentPopupView extends CenterPopupView implements View.OnCli
     }
 
     /**
-     * Takes effect only if called before a() runs, because the flag is read only there.
+     * Takes effect only if called before initPopupContent() runs, because the flag is read only there.
      */
     public TitleContentPopupView hideCancelButton() {
         hideCancel = true;
@@ -110,22 +110,22 @@ public class TitleContentPopupView extends CenterPopupView implements View.OnCli
     }
 
     /**
-     * Cancel always closes the popup. Confirm runs its listener first and closes only when j_3.d
+     * Cancel always closes the popup. Confirm runs its listener first and closes only when popupInfo.autoDismiss
      * is true.
      */
     @Override
     public void onClick(View v) {
         if (v == cancelView) {
             if (cancelListener != null) {
-                cancelListener.a();
+                cancelListener.onCancel();
             }
-            k();
+            dismiss();
         } else if (v == confirmView) {
             if (confirmListener != null) {
-                confirmListener.a();
+                confirmListener.onConfirm();
             }
-            if (j_3.d) {
-                k();
+            if (popupInfo.autoDismiss) {
+                dismiss();
             }
         }
     }

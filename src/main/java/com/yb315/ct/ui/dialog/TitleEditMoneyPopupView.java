@@ -17,7 +17,7 @@ import com.yb315.ct.util.CommonUtils;
  */
 public class TitleEditMoneyPopupView extends CenterPopupView implements View.OnClickListener {
 
-    com.lxj.xpopup.c.a_2 cancelListener;
+    com.lxj.xpopup.interfaces.OnCancelListener cancelListener;
     OnMoneyConfirmListener confirmListener;
     String title, content;
 
@@ -35,16 +35,16 @@ public class TitleEditMoneyPopupView extends CenterPopupView implements View.OnC
     boolean hideEditText = false;
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onCreate() {
+        super.onCreate();
     }
 
     /**
      * Views are configured here, so setTitleAndContent must be called before this runs.
      */
     @Override
-    protected void a() {
-        super.a();
+    protected void initPopupContent() {
+        super.initPopupContent();
         titleView = findViewById(R.id.tv_title);
         editText = findViewById(R.id.et_content);
         cancelView = findViewById(R.id.tv_cancel);
@@ -83,11 +83,11 @@ public class TitleEditMoneyPopupView extends CenterPopupView implements View.OnC
     }
 
     protected void applyButtonColor() {
-        cancelView.setTextColor(com.lxj.xpopup.a_2.a());
-        confirmView.setTextColor(com.lxj.xpopup.a_2.a());
+        cancelView.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
+        confirmView.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
     }
 
-    public TitleEditMoneyPopupView setListeners(OnMoneyConfirmListener confirmListener, com.lxj.xpopup.c.a_2 cancelListener) {
+    public TitleEditMoneyPopupView setListeners(OnMoneyConfirmListener confirmListener, com.lxj.xpopup.interfaces.OnCancelListener cancelListener) {
         this.cancelListener = cancelListener;
         this.confirmListener = confirmListener;
         return this;
@@ -103,17 +103,17 @@ public class TitleEditMoneyPopupView extends CenterPopupView implements View.OnC
     public void onClick(View v) {
         if (v == cancelView) {
             if (cancelListener != null) {
-                cancelListener.a();
+                cancelListener.onCancel();
             }
-            k();
+            dismiss();
         } else if (v == confirmView) {
             if (confirmListener != null) {
                 // The listener gets the trimmed text, which may be empty; no numeric check is made
                 // here.
                 confirmListener.onConfirm(editText.getText().toString().trim());
             }
-            if (j_3.d) {
-                k();
+            if (popupInfo.autoDismiss) {
+                dismiss();
             }
         }
     }

@@ -13,12 +13,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.hjq.toast.ToastUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.scwang.librefresh.layout.SmartRefreshLayout;
-import com.scwang.librefresh.layout.a.h;
-import com.scwang.librefresh.layout.d.a_2;
-import com.scwang.librefresh.layout.d.c_2;
-import com.scwang.librefresh.layout.footer.ClassicsFooter;
-import com.scwang.librefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseFragment;
 import com.yb315.ct.bean.ActivityBean;
@@ -58,7 +58,7 @@ public class ActivityFragment extends BaseFragment {
             // OnItemChildClickListener set in setListeners.
             helper.addOnClickListener(R.id.tv_activity_info);
             RoundedImageView riv = helper.getView(R.id.riv_activity);
-            GlideImageLoader.getInstance().loadImage(mActivity, riv, item.pic, R.mipmap.bg_load_rectangle);
+            GlideImageLoader.getInstance().loadImage(activity, riv, item.pic, R.mipmap.bg_load_rectangle);
             helper.setText(R.id.tv_title, item.title);
             // BRVAH's setGone takes a "visible" flag, so the info link shows only in mode 1, where
             // tapping the row selects it instead of opening details.
@@ -181,12 +181,12 @@ public class ActivityFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        setTitle(title,false);
+        showTitle(title,false);
         if (showBackButton) {
-            setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
+            setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mActivity.finish();
+                    activity.finish();
                 }
             });
         }
@@ -198,7 +198,7 @@ public class ActivityFragment extends BaseFragment {
     }
 
     private void initRecyclerView(){
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         rv_activity.setLayoutManager(linearLayoutManager);
 
         adapter = new ActivityAdapter(null);
@@ -238,9 +238,9 @@ public class ActivityFragment extends BaseFragment {
     private void setListeners(){
         // Pull refresh restarts at page 1. Only mode 0 pages, so the other modes ignore the
         // gesture.
-        mSmartRefreshLayout.a(new c_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 isRefreshing = true;
 
                 if(type == 0) {
@@ -250,9 +250,9 @@ public class ActivityFragment extends BaseFragment {
             }
         });
         // Load-more requests the stored next page, e.g. 2 after the first load.
-        mSmartRefreshLayout.a(new a_2() {
+        mSmartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 isRefreshing = false;
                 if(type == 0) {
                     loadPage(page, 10);
@@ -268,7 +268,7 @@ public class ActivityFragment extends BaseFragment {
                 switch (type){
                     case 0:
                     case 2:
-                        ActivityDetailActivity.start(mActivity,activityBean.id,type);
+                        ActivityDetailActivity.start(activity,activityBean.id,type);
                         break;
                     case 1:
                         selectActivity(activityBean);
@@ -282,12 +282,12 @@ public class ActivityFragment extends BaseFragment {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 ActivityBean activityBean = (ActivityBean)adapter.getData().get(position);
                 if(view.getId() == R.id.tv_activity_info){
-                    ActivityDetailActivity.start(mActivity,activityBean.id,type);
+                    ActivityDetailActivity.start(activity,activityBean.id,type);
                 }
             }
         });
 
-        setOnRetryClickListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadData();
@@ -301,7 +301,7 @@ public class ActivityFragment extends BaseFragment {
      */
     private void loadData(){
         showLoading();
-        resetStatus();
+        showLoadingState();
         isRefreshing = true;
         switch (type){
             case 0:
@@ -310,13 +310,13 @@ public class ActivityFragment extends BaseFragment {
             case 1:
                 // Modes 1 and 2 fetch one unpaged list, and the refresh listeners do nothing for
                 // them.
-                mSmartRefreshLayout.a(false);
-                mSmartRefreshLayout.b(false);
+                mSmartRefreshLayout.setEnableLoadMore(false);
+                mSmartRefreshLayout.setEnableRefresh(false);
                 loadList(isModifyOrder);
                 break;
             case 2:
-                mSmartRefreshLayout.a(false);
-                mSmartRefreshLayout.b(false);
+                mSmartRefreshLayout.setEnableLoadMore(false);
+                mSmartRefreshLayout.setEnableRefresh(false);
                 loadListByCategory(categoryId);
                 break;
         }
@@ -328,30 +328,30 @@ public class ActivityFragment extends BaseFragment {
      */
     private void loadPage(final int page,int pagesize){
         addDisposable(ApiClient.getInstance().getApiService().getActivityList(page,pagesize)
-                .a(RxSchedulers.ioToMainTransformer())
+                .compose(RxSchedulers.ioToMainTransformer())
 
-                .c(new ApiCallback<ActivityDataBean>(){
+                .subscribeWith(new ApiCallback<ActivityDataBean>(){
                     @Override
                     public void onSuccess(ActivityDataBean data) {
                         List<ActivityBean> activityBeanList = data.activity_list;
 
                         renderPage(page,activityBeanList);
-                        hideLoading();
+                        dismissLoading();
                         // Only a refresh sets the status: 0 for a non-empty list, 1 for a null or
                         // empty one. Appended pages leave it unchanged.
                         if( isRefreshing) {
                             if(activityBeanList != null && activityBeanList.size() > 0){
-                                showStatus(0);
+                                setLoadingState(0);
                             }else{
-                                showStatus(1);
+                                setLoadingState(1);
                             }
                         }
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
-                        showError();
+                        dismissLoading();
+                        setLoadingState(2);
                         // Ends whichever gesture started the request, chosen by isRefreshing.
                         finishRefreshing();
                         // 3xx codes (e.g. 302) show the server's message as is. Any other code,
@@ -369,28 +369,28 @@ public class ActivityFragment extends BaseFragment {
 
     private void loadListByCategory(int categoryId){
         addDisposable(ApiClient.getInstance().getApiService().getActivityListByCid(categoryId)
-                .a(RxSchedulers.ioToMainTransformer())
+                .compose(RxSchedulers.ioToMainTransformer())
 
-                .c(new ApiCallback<ActivityDataBean>(){
+                .subscribeWith(new ApiCallback<ActivityDataBean>(){
                     @Override
                     public void onSuccess(ActivityDataBean data) {
-                        hideLoading();
+                        dismissLoading();
                         List<ActivityBean> activityBeanList = data.activity_list;
                         // These modes always replace the whole list and never append.
                         adapter.replaceData(activityBeanList);
                         if( isRefreshing) {
                             if(activityBeanList != null && activityBeanList.size() > 0){
-                                showStatus(0);
+                                setLoadingState(0);
                             }else{
-                                showStatus(1);
+                                setLoadingState(1);
                             }
                         }
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
-                        showError();
+                        dismissLoading();
+                        setLoadingState(2);
                         finishRefreshing();
                         if(code >= 300 && code < 400){
                             ToastUtils.show(msg);
@@ -417,27 +417,27 @@ public class ActivityFragment extends BaseFragment {
 
     private void loadModifiedList(){
         addDisposable(ApiClient.getInstance().getApiService().getModifyOrderActivityList(food,userId,useVip,orderId)
-                .a(RxSchedulers.ioToMainTransformer())
+                .compose(RxSchedulers.ioToMainTransformer())
 
-                .c(new ApiCallback<ActivityDataBean>(){
+                .subscribeWith(new ApiCallback<ActivityDataBean>(){
                     @Override
                     public void onSuccess(ActivityDataBean data) {
-                        hideLoading();
+                        dismissLoading();
                         List<ActivityBean> activityBeanList = data.activity_list;
                         adapter.replaceData(activityBeanList);
                         if( isRefreshing) {
                             if(activityBeanList != null && activityBeanList.size() > 0){
-                                showStatus(0);
+                                setLoadingState(0);
                             }else{
-                                showStatus(1);
+                                setLoadingState(1);
                             }
                         }
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
-                        showError();
+                        dismissLoading();
+                        setLoadingState(2);
                         finishRefreshing();
                         if(code >= 300 && code < 400){
                             ToastUtils.show(msg);
@@ -452,26 +452,26 @@ public class ActivityFragment extends BaseFragment {
 
     private void loadDefaultList(){
         addDisposable(ApiClient.getInstance().getApiService().getOrderActivityList(food,userId,useVip)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<ActivityDataBean>(){
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<ActivityDataBean>(){
                     @Override
                     public void onSuccess(ActivityDataBean data) {
-                        hideLoading();
+                        dismissLoading();
                         List<ActivityBean> activityBeanList = data.activity_list;
                         adapter.replaceData(activityBeanList);
                         if( isRefreshing) {
                             if(activityBeanList != null && activityBeanList.size() > 0){
-                                showStatus(0);
+                                setLoadingState(0);
                             }else{
-                                showStatus(1);
+                                setLoadingState(1);
                             }
                         }
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
-                        showError();
+                        dismissLoading();
+                        setLoadingState(2);
                         finishRefreshing();
                         if(code >= 300 && code < 400){
                             ToastUtils.show(msg);
@@ -498,17 +498,17 @@ public class ActivityFragment extends BaseFragment {
         // A refresh replaces the list. A load-more appends, or shows a toast when the page is null
         // or empty.
         if (isRefreshing) {
-            mSmartRefreshLayout.a(true);
-            mSmartRefreshLayout.f(true);
+            mSmartRefreshLayout.setEnableLoadMore(true);
+            mSmartRefreshLayout.finishRefresh(true);
             adapter.replaceData(activityBeanList);
 
         } else {
-            mSmartRefreshLayout.g(true);
+            mSmartRefreshLayout.finishLoadMore(true);
             if (activityBeanList != null && activityBeanList.size() > 0) {
                 adapter.addData(activityBeanList);
 
             } else {
-                mSmartRefreshLayout.a(false);
+                mSmartRefreshLayout.setEnableLoadMore(false);
                 ToastUtils.show("没有更多");
             }
         }
@@ -521,9 +521,9 @@ public class ActivityFragment extends BaseFragment {
     private void finishRefreshing() {
 
         if (isRefreshing) {
-            mSmartRefreshLayout.f(false);
+            mSmartRefreshLayout.finishRefresh(false);
         } else {
-            mSmartRefreshLayout.g(false);
+            mSmartRefreshLayout.finishLoadMore(false);
         }
     }
 
@@ -532,8 +532,8 @@ public class ActivityFragment extends BaseFragment {
      */
     private void selectActivity(ActivityBean bean){
 
-        if(mActivity instanceof ActivityActivity) {
-            ((ActivityActivity) mActivity).finishWithResult(bean);
+        if(activity instanceof ActivityActivity) {
+            ((ActivityActivity) activity).finishWithResult(bean);
 
         }
     }

@@ -16,15 +16,15 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.b_2;
-import com.alibaba.android.vlayout.c_2;
-import com.alibaba.android.vlayout.a.g;
-import com.alibaba.android.vlayout.a.i;
-import com.alibaba.android.vlayout.a.k;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.hjq.toast.ToastUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.scwang.librefresh.layout.SmartRefreshLayout;
-import com.scwang.librefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.yb315.ct.R;
 import com.yb315.ct.base.App;
 import com.yb315.ct.base.BaseFragment;
@@ -57,6 +57,7 @@ import com.yb315.ct.ui.dialog.ShopNamePartShadowPopupView;
 import com.yb315.ct.util.DensityUtils;
 import com.yb315.ct.util.HomeMenu;
 import com.yb315.ct.util.RxSchedulers;
+import com.yb315.ct.util.ScreenUtils;
 import com.yb315.ct.util.StringUtils;
 import com.yb315.ct.image.GlideImageLoader;
 
@@ -84,7 +85,7 @@ public class HomeFragment extends BaseFragment {
      * Set before every load, but not read anywhere in this class.
      */
     private boolean reloadPending = true;
-    private b_2 vlayoutAdapter;
+    private DelegateAdapter vlayoutAdapter;
     private List<RestaurantBean> restaurants;
     /**
      * defaultRestaurant keeps the restaurant chosen in updateTitle, so every load can pin it as
@@ -139,13 +140,13 @@ public class HomeFragment extends BaseFragment {
         // Type 0 shows its own restaurant by id and hides the shop switcher arrow. Type 1 starts
         // with an empty id and shows the arrow. selectedRestaurant is assigned only in these two
         // branches.
-        switch (userInfo.getUserType()) {
+        switch (user.getIsHeadQuarters()) {
             case 0:
-                selectedRestaurant = new RestaurantBean(userInfo.getRestaurantId() + "", userInfo.getRestaurantName());
+                selectedRestaurant = new RestaurantBean(user.getRestaurantId() + "", user.getRestaurantName());
                 iv_right.setVisibility(View.GONE);
                 break;
             case 1:
-                selectedRestaurant = new RestaurantBean("", userInfo.getRestaurantName());
+                selectedRestaurant = new RestaurantBean("", user.getRestaurantName());
                 iv_right.setVisibility(View.VISIBLE);
                 break;
         }
@@ -155,7 +156,7 @@ public class HomeFragment extends BaseFragment {
 
     private void initAdapters() {
         //配置首页选择
-        selectKeys = userInfo.getHomeMenuKeys().split(",");
+        selectKeys = user.getAuthRule().split(",");
         selectItems = new HomeSelectBean[selectKeys.length];
         for (int i = 0; i < selectKeys.length; i++) {
             String key = selectKeys[i];
@@ -166,58 +167,58 @@ public class HomeFragment extends BaseFragment {
         // Not read anywhere in this class.
         timeOptions = new String[]{"本月", "昨天", "今天"};
         //创建vlayoutAdapter
-        VirtualLayoutManager layoutManager = new VirtualLayoutManager(context);
+        VirtualLayoutManager layoutManager = new VirtualLayoutManager(activity);
         rv_home.setLayoutManager(layoutManager);
-        vlayoutAdapter = new b_2(layoutManager, false);
+        vlayoutAdapter = new DelegateAdapter(layoutManager, false);
         rv_home.setAdapter(vlayoutAdapter);
         adapterList = new LinkedList<>();
 
         //空白占位
-        k blankLayoutHelper = new k();
+        SingleLayoutHelper blankLayoutHelper = new SingleLayoutHelper();
         // The blank placeholder is always added first, so it stays at the top whatever else is
         // removed.
         blankAdapter = new BlankAdapter(blankLayoutHelper);
 
         //头部，显示门店统计信息
-        k infoLayoutHelper = new k();
-        infoLayoutHelper.c(getResources().getColor(R.color.white));
+        SingleLayoutHelper infoLayoutHelper = new SingleLayoutHelper();
+        infoLayoutHelper.setBgColor(getResources().getColor(R.color.white));
         infoAdapter = new InfoAdapter(infoLayoutHelper);
 
         //消息通知
-        k noticeLayoutHelper = new k();
-        noticeLayoutHelper.b(DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 0));
+        SingleLayoutHelper noticeLayoutHelper = new SingleLayoutHelper();
+        noticeLayoutHelper.setMargin(DensityUtils.dp2px(activity, 0), DensityUtils.dp2px(activity, 10), DensityUtils.dp2px(activity, 0), DensityUtils.dp2px(activity, 0));
         noticeAdapter = new NoticeAdapter(noticeLayoutHelper);
 
         //奖金排行
-        k bonusLayoutHelper = new k();
-        bonusLayoutHelper.b(DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 0));
+        SingleLayoutHelper bonusLayoutHelper = new SingleLayoutHelper();
+        bonusLayoutHelper.setMargin(DensityUtils.dp2px(activity, 0), DensityUtils.dp2px(activity, 10), DensityUtils.dp2px(activity, 0), DensityUtils.dp2px(activity, 0));
         bonusAdapter = new BonusAdapter(bonusLayoutHelper);
         //精选美食
-        k foodTitleLayoutHelper = new k();
+        SingleLayoutHelper foodTitleLayoutHelper = new SingleLayoutHelper();
         // The food title hides its "more" link; the activity title below shows it.
         foodTitleAdapter = new TitleAdapter(foodTitleLayoutHelper, foodTitleViewType, "精选美食", R.color.color_333333, true);
         //精选美食列表
-        g foodLayoutHelper = new g(4);
-        foodLayoutHelper.a(false);
-        foodLayoutHelper.c(getResources().getColor(R.color.white));
+        GridLayoutHelper foodLayoutHelper = new GridLayoutHelper(4);
+        foodLayoutHelper.setAutoExpand(false);
+        foodLayoutHelper.setBgColor(getResources().getColor(R.color.white));
         // The four values are the same ones FoodViewHolder subtracts from the screen width. If
         // these change, the 44dp there has to change too.
-        foodLayoutHelper.a(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 20));
-        foodLayoutHelper.f(DensityUtils.dp2px(context, 8));
+        foodLayoutHelper.setPadding(DensityUtils.dp2px(activity, 10), DensityUtils.dp2px(activity, 0), DensityUtils.dp2px(activity, 10), DensityUtils.dp2px(activity, 20));
+        foodLayoutHelper.setGap(DensityUtils.dp2px(activity, 8));
         foodAdapter = new FoodAdapter(foodLayoutHelper);
         //精选活动
-        k activityTitleLayoutHelper = new k();
+        SingleLayoutHelper activityTitleLayoutHelper = new SingleLayoutHelper();
         activityTitleAdapter = new TitleAdapter(activityTitleLayoutHelper, activityTitleViewType, "精选活动", R.color.color_333333, false);
         //精选活动列表
-        i activityLayoutHelper = new i();
-        activityLayoutHelper.c(getResources().getColor(R.color.white));
-        activityLayoutHelper.a(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
-        activityLayoutHelper.e(DensityUtils.dp2px(context, 10));
+        LinearLayoutHelper activityLayoutHelper = new LinearLayoutHelper();
+        activityLayoutHelper.setBgColor(getResources().getColor(R.color.white));
+        activityLayoutHelper.setPadding(DensityUtils.dp2px(activity, 10), DensityUtils.dp2px(activity, 0), DensityUtils.dp2px(activity, 10), DensityUtils.dp2px(activity, 0));
+        activityLayoutHelper.setDividerHeight(DensityUtils.dp2px(activity, 10));
         activityAdapter = new ActivityAdapter(activityLayoutHelper);
         // Builds the full, unfiltered list. Sections with empty data are dropped only after the
         // first load succeeds.
         refreshAdapterList();
-        vlayoutAdapter.b(adapterList);
+        vlayoutAdapter.setAdapters(adapterList);
     }
 
     /**
@@ -230,17 +231,17 @@ public class HomeFragment extends BaseFragment {
         float selectTopSpace = 0;
         // Type 1 has no statistics header. The quick-select grid then gets 15dp of top space so it
         // does not butt against the placeholder.
-        if (userInfo.getUserType() == 1) {
+        if (user.getIsHeadQuarters() == 1) {
             selectTopSpace = 15;
         } else{
             adapterList.add(infoAdapter);
         }
         // A new grid helper and SelectAdapter are made on every rebuild, so the current top
         // spacing is applied. The old SelectAdapter is dropped with the old list.
-        g selectLayoutHelper = new g(5);
-        selectLayoutHelper.a(false);
-        selectLayoutHelper.c(getResources().getColor(R.color.white));
-        selectLayoutHelper.a(DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, selectTopSpace), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 15));
+        GridLayoutHelper selectLayoutHelper = new GridLayoutHelper(5);
+        selectLayoutHelper.setAutoExpand(false);
+        selectLayoutHelper.setBgColor(getResources().getColor(R.color.white));
+        selectLayoutHelper.setPadding(DensityUtils.dp2px(activity, 0), DensityUtils.dp2px(activity, selectTopSpace), DensityUtils.dp2px(activity, 0), DensityUtils.dp2px(activity, 15));
         selectAdapter = new SelectAdapter(selectLayoutHelper);
         adapterList.add(selectAdapter);
         adapterList.add(noticeAdapter);
@@ -254,15 +255,15 @@ public class HomeFragment extends BaseFragment {
     private void initBindListener() {
         // Pull-to-refresh reloads the restaurant now selected without showing the full loading
         // view.
-        mSmartRefreshLayout.a(new com.scwang.librefresh.layout.d.c_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.librefresh.layout.a.h refreshLayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 loadHome(selectedRestaurant);
             }
         });
-        // The base class's right-hand click listener reloads everything with the loading view. The
+        // The base class's retry listener reloads everything with the loading view. The
         // arrow icon iv_right is also bound by @OnClick below to open the shop popup.
-        setOnRightClickListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reloadData();
@@ -299,36 +300,36 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void toggleShopPopup() {
-        // If a popup exists and m() holds, it gets k() and the reference is cleared, so the next
+        // If a popup exists and isShow() holds, it gets dismiss() and the reference is cleared, so the next
         // tap builds a new popup. The new one gets the current restaurant list, which is still
         // null until the first restaurant request has succeeded.
-        if (shopPopup != null && shopPopup.m()) {
-            shopPopup.k();
+        if (shopPopup != null && shopPopup.isShow()) {
+            shopPopup.dismiss();
             shopPopup = null;
         } else {
-            shopPopup = (ShopNamePartShadowPopupView) new com.lxj.xpopup.a_2.a_3(getContext()).a(rl_shop_name).a(new com.lxj.xpopup.c.h() {
+            shopPopup = (ShopNamePartShadowPopupView) new com.lxj.xpopup.XPopup.Builder(getContext()).atView(rl_shop_name).setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
                 @Override
-                public void a() {
+                public void onShow() {
                     // Two of the popup callbacks turn the arrow, so it makes one half-turn on
                     // each. The other two do nothing.
                     rotateArrow();
                 }
 
                 @Override
-                public void c() {
+                public void onDismiss() {
                     rotateArrow();
                 }
 
                 @Override
-                public void b() {
+                public void beforeShow() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onCreated() {
 
                 }
-            }).a(new ShopNamePartShadowPopupView(getContext(), selectedRestaurant, restaurants)).d();
+            }).asCustom(new ShopNamePartShadowPopupView(getContext(), selectedRestaurant, restaurants)).show();
             shopPopup.setOnSelectListener(new ShopNamePartShadowPopupView.OnRestaurantSelectListener() {
                 @Override
                 public void onSelect(RestaurantBean restaurant) {
@@ -355,9 +356,9 @@ public class HomeFragment extends BaseFragment {
      * home data.
      */
     private void loadHome(RestaurantBean restaurant) {
-        addSubscription(ApiClient.getInstance().getApiService().getRestaurantList()
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<RestaurantDataBean>() {
+        addDisposable(ApiClient.getInstance().getApiService().getRestaurantList()
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<RestaurantDataBean>() {
                     @Override
                     public void onSuccess(RestaurantDataBean model) {
                         restaurants = model.restaurant_list;
@@ -367,12 +368,12 @@ public class HomeFragment extends BaseFragment {
                             // in the popup.
                             restaurants.add(0, defaultRestaurant);//默认门店置顶
                         }
-                        addSubscription(ApiClient.getInstance().getApiService().getHomeData(restaurant.restaurant_id)
-                                .a(RxSchedulers.ioToMainTransformer())
-                                .c(new ApiCallback<HomeDataBean>() {
+                        addDisposable(ApiClient.getInstance().getApiService().getHomeData(restaurant.restaurant_id)
+                                .compose(RxSchedulers.ioToMainTransformer())
+                                .subscribeWith(new ApiCallback<HomeDataBean>() {
                                     @Override
                                     public void onSuccess(HomeDataBean model) {
-                                        hideLoading();
+                                        dismissLoading();
                                         // Committed only here, so a failed switch leaves the
                                         // previous shop in the title and in selectedRestaurant.
                                         selectedRestaurant = restaurant;
@@ -385,7 +386,7 @@ public class HomeFragment extends BaseFragment {
                                         boolean selectNoData = false, noticeNoData = false, noFoodData = false, noBonusData = false, noActivityData = false;
                                         // An empty key string hides the whole quick-select grid,
                                         // however many slots the split in initAdapters produced.
-                                        if (StringUtils.isEmpty(userInfo.getHomeMenuKeys())) {//未设置首页展示内容
+                                        if (StringUtils.isEmpty(user.getAuthRule())) {//未设置首页展示内容
                                             selectNoData = true;
                                         }
                                         // The notice block needs at least two notices because
@@ -427,16 +428,16 @@ public class HomeFragment extends BaseFragment {
                                                 adapterList.remove(activityAdapter);
                                             }
                                         }
-                                        vlayoutAdapter.b(adapterList);
+                                        vlayoutAdapter.setAdapters(adapterList);
                                         vlayoutAdapter.notifyDataSetChanged();
-                                        mSmartRefreshLayout.f(true);
-                                        setPageState(0);
+                                        mSmartRefreshLayout.finishRefresh(true);
+                                        setLoadingState(0);
                                     }
 
                                     @Override
                                     public void onFail(int code, String msg) {
-                                        hideLoading();
-                                        showErrorView();
+                                        dismissLoading();
+                                        setLoadingState(2);
                                         // Responses with codes 300 to 399 show the server's
                                         // message. Any other code shows a generic "load failed,
                                         // please retry" toast.
@@ -450,9 +451,9 @@ public class HomeFragment extends BaseFragment {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
-                        mSmartRefreshLayout.f(false);
-                        showErrorView();
+                        dismissLoading();
+                        mSmartRefreshLayout.finishRefresh(false);
+                        setLoadingState(2);
                         if (code >= 300 && code < 400) {
                             ToastUtils.show(msg);
                         } else{
@@ -472,19 +473,19 @@ public class HomeFragment extends BaseFragment {
     }
 
     //>>>>>>>>>>>>>>>>空白占位>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
-    class BlankAdapter extends b_2.a_2 {
+    class BlankAdapter extends DelegateAdapter.Adapter {
         /**
          * One placeholder row from item_view_stance with no bound data. It is always first in the
          * section list.
          */
-        private c_2 layoutHelper;
+        private LayoutHelper layoutHelper;
 
-        public BlankAdapter(c_2 layoutHelper) {
+        public BlankAdapter(LayoutHelper layoutHelper) {
             this.layoutHelper = layoutHelper;
         }
 
         @Override
-        public c_2 a() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
@@ -496,7 +497,7 @@ public class HomeFragment extends BaseFragment {
 
         public BlankViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == blankViewType) {
-                return new BlankViewHolder(LayoutInflater.from(context).inflate(R.layout.item_view_stance, parent, false));
+                return new BlankViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_view_stance, parent, false));
             }
             return null;
         }
@@ -533,18 +534,18 @@ public class HomeFragment extends BaseFragment {
 
     //<<<<<<<<<<<<<<<<空白占位<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
     //>>>>>>>>>>>>>>>>头部，显示门店统计信息等>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
-    class InfoAdapter extends b_2.a_2 {
+    class InfoAdapter extends DelegateAdapter.Adapter {
         /**
          * Single-row header with shop statistics. It is added only for user types other than 1.
          */
-        private c_2 layoutHelper;
+        private LayoutHelper layoutHelper;
 
-        public InfoAdapter(c_2 layoutHelper) {
+        public InfoAdapter(LayoutHelper layoutHelper) {
             this.layoutHelper = layoutHelper;
         }
 
         @Override
-        public c_2 a() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
@@ -556,7 +557,7 @@ public class HomeFragment extends BaseFragment {
 
         public InfoViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == infoViewType) {
-                return new InfoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_get_info, parent, false));
+                return new InfoViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_home_get_info, parent, false));
             }
             return null;
         }
@@ -606,25 +607,25 @@ public class HomeFragment extends BaseFragment {
             itemView.findViewById(R.id.ly_bonuts).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyBonusActivity.start((Context) context);
+                    MyBonusActivity.start((Context) activity);
                 }
             });
             itemView.findViewById(R.id.ly_get_customer).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyCustomerActivity.start((Context) context);
+                    MyCustomerActivity.start((Context) activity);
                 }
             });
             itemView.findViewById(R.id.ly_res_bonuts).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyBonusActivity.start((Context) context);
+                    MyBonusActivity.start((Context) activity);
                 }
             });
             itemView.findViewById(R.id.ly_activity).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityActivity.start(context,"门店活动",0);
+                    ActivityActivity.start(activity,"门店活动",0);
                 }
             });
         }
@@ -639,16 +640,16 @@ public class HomeFragment extends BaseFragment {
     //<<<<<<<<<<<<<<<<头部，显示门店统计信息等<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
     //>>>>>>>>>>>>>>>>快捷选择入口>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
 
-    class SelectAdapter extends b_2.a_2 {
-        private c_2 layoutHelper;
+    class SelectAdapter extends DelegateAdapter.Adapter {
+        private LayoutHelper layoutHelper;
 
-        public SelectAdapter(c_2 layoutHelper) {
+        public SelectAdapter(LayoutHelper layoutHelper) {
             this.layoutHelper = layoutHelper;
 
         }
 
         @Override
-        public c_2 a() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
@@ -665,7 +666,7 @@ public class HomeFragment extends BaseFragment {
 
         public SelectViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == selectViewType) {
-                return new SelectViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_select, parent, false));
+                return new SelectViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_home_select, parent, false));
             }
             return null;
         }
@@ -685,43 +686,43 @@ public class HomeFragment extends BaseFragment {
                         // BonusListActivity, and the "more" link in the bonus block passes 0.
                         switch (item.key) {
                             case "Appapi/Order/food_list":
-                                OrderSheetActivity.start(context, 0);
+                                OrderSheetActivity.start(activity, 0);
                                 break;
                             case "Appapi/Order/food_list/v/2":
-                                OrderSheetActivity.start(context, 0);
+                                OrderSheetActivity.start(activity, 0);
                                 break;
                             case "Appapi/Member/my_card":
-                                VIPCardActivity.start((Context) context);
+                                VIPCardActivity.start((Context) activity);
                                 break;
                             case "Appapi/Restaurant/restaurant_activity":
-                                ActivityActivity.start(context,"门店活动",0);
+                                ActivityActivity.start(activity,"门店活动",0);
                                 break;
                             case "Appapi/Member/my_user":
-                                MyCustomerActivity.start((Context) context);
+                                MyCustomerActivity.start((Context) activity);
                                 break;
                             case "Appapi/Member/user_recharge":
-                                RechargeActivity.start((Context) context);
+                                RechargeActivity.start((Context) activity);
                                 break;
                             case "Appapi/Restaurant/restaurant_order":
-                                OrderRecordActivity.launch(context, true);
+                                OrderRecordActivity.launch(activity, true);
                                 break;
                             case "Appapi/Statistic/activity_statistic":
-                                ActivityStatisticActivity.start((Context) context);
+                                ActivityStatisticActivity.start((Context) activity);
                                 break;
                             case "Appapi/Statistic/user_statistic":
-                                VIPStatisticActivity.start((Context) context);
+                                VIPStatisticActivity.start((Context) activity);
                                 break;
                             case "Appapi/Statistic/achievement_statistic":
-                                BusinessStatisticActivity.start((Context) context);
+                                BusinessStatisticActivity.start((Context) activity);
                                 break;
                             case "Appapi/Statistic/bonus_statistic/v/1":
-                                BonusListActivity.start(context, 1);
+                                BonusListActivity.start(activity, 1);
                                 break;
                             case "Appapi/Statistic/bonus_statistic/v/2":
-                                BonusListActivity.start(context, 2);
+                                BonusListActivity.start(activity, 2);
                                 break;
                             case "Appapi/Order/my_order":
-                                OrderRecordActivity.launch(context, false);
+                                OrderRecordActivity.launch(activity, false);
                                 break;
                         }
                     }
@@ -758,15 +759,15 @@ public class HomeFragment extends BaseFragment {
 
     //<<<<<<<<<<<<<<<<快捷选择入口<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
     //>>>>>>>>>>>>>>>>消息通知>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
-    class NoticeAdapter extends b_2.a_2 {
-        private c_2 layoutHelper;
+    class NoticeAdapter extends DelegateAdapter.Adapter {
+        private LayoutHelper layoutHelper;
 
-        public NoticeAdapter(c_2 layoutHelper) {
+        public NoticeAdapter(LayoutHelper layoutHelper) {
             this.layoutHelper = layoutHelper;
         }
 
         @Override
-        public c_2 a() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
@@ -783,7 +784,7 @@ public class HomeFragment extends BaseFragment {
 
         public NoticeViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == noticeViewType) {
-                return new NoticeViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_msg_notify, parent, false));
+                return new NoticeViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_home_msg_notify, parent, false));
             }
             return null;
         }
@@ -810,8 +811,8 @@ public class HomeFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Switches to the message tab only when the host is MainActivity. Any other
                     // host ignores the tap.
-                    if (context instanceof MainActivity)
-                        ((MainActivity) context).selectMsgTab();
+                    if (activity instanceof MainActivity)
+                        ((MainActivity) activity).selectMsgTab();
                 }
             });
         }
@@ -850,15 +851,15 @@ public class HomeFragment extends BaseFragment {
     //<<<<<<<<<<<<<<<<消息通知<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
     //>>>>>>>>>>>>>>>>我的奖金排行>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
 
-    class BonusAdapter extends b_2.a_2 {
-        private c_2 layoutHelper;
+    class BonusAdapter extends DelegateAdapter.Adapter {
+        private LayoutHelper layoutHelper;
 
-        public BonusAdapter(c_2 layoutHelper) {
+        public BonusAdapter(LayoutHelper layoutHelper) {
             this.layoutHelper = layoutHelper;
         }
 
         @Override
-        public c_2 a() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
@@ -875,7 +876,7 @@ public class HomeFragment extends BaseFragment {
 
         public BonusViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == bonusViewType) {
-                return new BonusViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_bonus_list, parent, false));
+                return new BonusViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_home_bonus_list, parent, false));
             }
             return null;
         }
@@ -932,12 +933,12 @@ public class HomeFragment extends BaseFragment {
          */
         private void bindRank(BonusStatisticBean b, RoundedImageView header, TextView name, TextView money, TextView unit) {
             if (b != null) {
-                GlideImageLoader.getInstance().loadImage(context, header, b.member_avatar, R.mipmap.icon_user_default);
+                GlideImageLoader.getInstance().loadImage(activity, header, b.member_avatar, R.mipmap.icon_user_default);
                 name.setText(b.member_realname);
                 money.setText(b.total_money);
                 unit.setText("元");
             } else {
-                GlideImageLoader.getInstance().loadImage(context, header, "", R.mipmap.icon_user_default);
+                GlideImageLoader.getInstance().loadImage(activity, header, "", R.mipmap.icon_user_default);
                 name.setText("虚位以待");
                 money.setText("");
                 unit.setText("");
@@ -982,7 +983,7 @@ public class HomeFragment extends BaseFragment {
             moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BonusListActivity.start(context, 0);
+                    BonusListActivity.start(activity, 0);
                 }
             });
         }
@@ -996,15 +997,15 @@ public class HomeFragment extends BaseFragment {
     //<<<<<<<<<<<<<<<<我的奖金排行<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
     //>>>>>>>>>>>>>>>>精选美食>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
 
-    class FoodAdapter extends b_2.a_2 {
-        private c_2 layoutHelper;
+    class FoodAdapter extends DelegateAdapter.Adapter {
+        private LayoutHelper layoutHelper;
 
-        public FoodAdapter(c_2 layoutHelper) {
+        public FoodAdapter(LayoutHelper layoutHelper) {
             this.layoutHelper = layoutHelper;
         }
 
         @Override
-        public c_2 a() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
@@ -1022,7 +1023,7 @@ public class HomeFragment extends BaseFragment {
 
         public FoodViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == foodViewType) {
-                return new FoodViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_careful_choice_food, parent, false));
+                return new FoodViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_home_careful_choice_food, parent, false));
             }
             return null;
         }
@@ -1030,12 +1031,12 @@ public class HomeFragment extends BaseFragment {
         public void bindViewHolder(FoodViewHolder holder, int position) {
             // Safe to index because getItemCount never exceeds foods.size().
             final FoodBean item = foods.get(position);
-            GlideImageLoader.getInstance().loadImage(context, holder.image, item.pic, R.mipmap.bg_load_square);
+            GlideImageLoader.getInstance().loadImage(activity, holder.image, item.pic, R.mipmap.bg_load_square);
             holder.name.setText(item.name);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FoodDetailActivity.start(context, item.id);
+                    FoodDetailActivity.start(activity, item.id);
                 }
             });
         }
@@ -1059,7 +1060,7 @@ public class HomeFragment extends BaseFragment {
         public FoodViewHolder(@NonNull View itemView) {
             super(itemView);
             // 屏幕宽度减去左右边距后四等分
-            int w = (DensityUtils.getScreenWidth(App.getContext()) - DensityUtils.dp2px(App.getContext(), 44)) / 4;
+            int w = (ScreenUtils.getScreenWidth(App.getContext()) - DensityUtils.dp2px(App.getContext(), 44)) / 4;
             ViewGroup.LayoutParams lp = itemView.getLayoutParams();
             lp.width = w;
             itemView.setLayoutParams(lp);
@@ -1079,15 +1080,15 @@ public class HomeFragment extends BaseFragment {
 
     //<<<<<<<<<<<<<<<<精选美食<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
     //>>>>>>>>>>>>>>>>精选活动>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
-    class ActivityAdapter extends b_2.a_2 {
-        private c_2 layoutHelper;
+    class ActivityAdapter extends DelegateAdapter.Adapter {
+        private LayoutHelper layoutHelper;
 
-        public ActivityAdapter(c_2 layoutHelper) {
+        public ActivityAdapter(LayoutHelper layoutHelper) {
             this.layoutHelper = layoutHelper;
         }
 
         @Override
-        public c_2 a() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
@@ -1105,7 +1106,7 @@ public class HomeFragment extends BaseFragment {
 
         public ActivityViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == activityViewType) {
-                return new ActivityViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_careful_choice_activity, parent, false));
+                return new ActivityViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_home_careful_choice_activity, parent, false));
             }
             return null;
         }
@@ -1113,12 +1114,12 @@ public class HomeFragment extends BaseFragment {
         public void bindViewHolder(ActivityViewHolder holder, int position) {
             // Safe to index because getItemCount never exceeds activities.size().
             final ActivityBean item = activities.get(position);
-            GlideImageLoader.getInstance().loadImage(context, holder.image, item.pic, R.mipmap.bg_load_rectangle);
+            GlideImageLoader.getInstance().loadImage(activity, holder.image, item.pic, R.mipmap.bg_load_rectangle);
             holder.title.setText(item.title);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityDetailActivity.start(context, item.id, 0);
+                    ActivityDetailActivity.start(activity, item.id, 0);
                 }
             });
         }
@@ -1155,8 +1156,8 @@ public class HomeFragment extends BaseFragment {
 
     //<<<<<<<<<<<<<<<<精选活动<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
     //>>>>>>>>>>>>>>>>标题>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
-    class TitleAdapter extends b_2.a_2 {
-        private c_2 layoutHelper;
+    class TitleAdapter extends DelegateAdapter.Adapter {
+        private LayoutHelper layoutHelper;
         private int viewType;
         /**
          * When true, adjustHeight gives the row a height of 0. Nothing in this class sets it.
@@ -1170,7 +1171,7 @@ public class HomeFragment extends BaseFragment {
          * hideMore controls the "more" link's visibility. viewType must be unique per instance, as
          * explained at the view type constants.
          */
-        public TitleAdapter(c_2 layoutHelper, int viewType, String titleText, int titleColor, boolean hideMore) {
+        public TitleAdapter(LayoutHelper layoutHelper, int viewType, String titleText, int titleColor, boolean hideMore) {
             this.layoutHelper = layoutHelper;
             this.viewType = viewType;
             this.titleText = titleText;
@@ -1179,7 +1180,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
-        public c_2 a() {
+        public LayoutHelper onCreateLayoutHelper() {
             return layoutHelper;
         }
 
@@ -1195,7 +1196,7 @@ public class HomeFragment extends BaseFragment {
 
         public TitleViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == this.viewType) {
-                return new TitleViewHolder(LayoutInflater.from(context).inflate(R.layout.item_more_title, parent, false));
+                return new TitleViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_more_title, parent, false));
             }
             return null;
         }
@@ -1211,7 +1212,7 @@ public class HomeFragment extends BaseFragment {
                     public void onClick(View v) {
                         // Always opens the shop activity list. The food title hides this link, so
                         // only the activity title can reach it.
-                        ActivityActivity.start(context,"门店活动",0);
+                        ActivityActivity.start(activity,"门店活动",0);
                     }
                 });
                 holder.itemView.setTag(true);
@@ -1234,7 +1235,7 @@ public class HomeFragment extends BaseFragment {
             if (collapsed) {
                 lp.height = 0;
             } else {
-                lp.height = DensityUtils.dp2px(context, 63);
+                lp.height = DensityUtils.dp2px(activity, 63);
             }
             itemView.setLayoutParams(lp);
         }

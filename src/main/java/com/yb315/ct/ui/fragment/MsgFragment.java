@@ -10,12 +10,12 @@ import butterknife.BindView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.hjq.toast.ToastUtils;
-import com.scwang.librefresh.layout.SmartRefreshLayout;
-import com.scwang.librefresh.layout.a.h;
-import com.scwang.librefresh.layout.d.a_2;
-import com.scwang.librefresh.layout.d.c_2;
-import com.scwang.librefresh.layout.footer.ClassicsFooter;
-import com.scwang.librefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseFragment;
 import com.yb315.ct.bean.MsgNoticeBean;
@@ -61,7 +61,7 @@ public class MsgFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        setTitle("消息通知",false);
+        showTitle("消息通知",false);
 
         initRecyclerView();
         setListeners();
@@ -69,11 +69,11 @@ public class MsgFragment extends BaseFragment {
     }
 
     private void initRecyclerView(){
-        LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         rv_msg.setLayoutManager(layoutManager);
         // Spacing is given in dp and converted to px for the screen density.
-        rv_msg.addItemDecoration(new SpacingItemDecoration(DensityUtils.dpToPx(mActivity,5.0F),
-                DensityUtils.dpToPx(mActivity,15.0F)));
+        rv_msg.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(activity,5.0F),
+                DensityUtils.dp2px(activity,15.0F)));
 
         adapter = new MsgAdapter(null);
         // The spacer header shifts adapter positions by one.
@@ -84,23 +84,23 @@ public class MsgFragment extends BaseFragment {
     }
 
     private void setListeners(){
-        mSmartRefreshLayout.a(new c_2() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 isRefreshing = true;
                 loadPage(1,10);
             }
         });
         // Load-more requests the stored next page, which is 2 after the first load.
-        mSmartRefreshLayout.a(new a_2() {
+        mSmartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 isRefreshing = false;
                 loadPage(page,10);
             }
         });
 
-        setOnRetryClickListener(new View.OnClickListener() {
+        setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refresh();
@@ -119,11 +119,11 @@ public class MsgFragment extends BaseFragment {
      */
     private void loadPage(final int page,int pagesize){
        addDisposable(ApiClient.getInstance().getApiService().getMsgNoticeList(page,pagesize)
-                .a(RxSchedulers.ioToMainTransformer())
-                .c(new ApiCallback<MsgNoticeDataBean>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribeWith(new ApiCallback<MsgNoticeDataBean>() {
                     @Override
                     public void onSuccess(MsgNoticeDataBean data) {
-                        hideLoading();
+                        dismissLoading();
                         noticeData = data;
                         List<MsgNoticeBean> list = data.msgnotice_list;
                         // E.g. loading page 2 leaves page at 3, even when that page came back
@@ -135,24 +135,24 @@ public class MsgFragment extends BaseFragment {
                         // empty one.
                         if( isRefreshing) {
                             if(list != null && list.size() > 0){
-                                showStatus(0);
+                                setLoadingState(0);
 
                             }else{
-                                showStatus(1);
+                                setLoadingState(1);
                             }
                         }
                         if (isRefreshing) {
-                            mSmartRefreshLayout.a(true);
-                            mSmartRefreshLayout.f(true);
+                            mSmartRefreshLayout.setEnableLoadMore(true);
+                            mSmartRefreshLayout.finishRefresh(true);
                             adapter.replaceData(list);
 
                         } else {
-                            mSmartRefreshLayout.g(true);
+                            mSmartRefreshLayout.finishLoadMore(true);
                             if (list != null && list.size() > 0) {
                                 adapter.addData(list);
 
                             } else {
-                                mSmartRefreshLayout.a(false);
+                                mSmartRefreshLayout.setEnableLoadMore(false);
                                 ToastUtils.show("没有更多");
                             }
                         }
@@ -160,13 +160,13 @@ public class MsgFragment extends BaseFragment {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        hideLoading();
-                        showError();
+                        dismissLoading();
+                        setLoadingState(2);
                         if (isRefreshing) {
-                            mSmartRefreshLayout.f(false);
+                            mSmartRefreshLayout.finishRefresh(false);
 
                         } else {
-                            mSmartRefreshLayout.g(false);
+                            mSmartRefreshLayout.finishLoadMore(false);
                         }
                         // 3xx codes show the server message. All other codes show the generic
                         // retry text.
@@ -185,7 +185,7 @@ public class MsgFragment extends BaseFragment {
      * Full reload with the loading indicator. The retry button also uses it.
      */
     public void refresh(){
-        resetStatus();
+        showLoadingState();
         isRefreshing = true;
         showLoading();
         loadPage(1,10);
@@ -195,7 +195,7 @@ public class MsgFragment extends BaseFragment {
      * Same as refresh but without showLoading.
      */
     public void reload(){
-        resetStatus();
+        showLoadingState();
         isRefreshing = true;
         loadPage(1,10);
     }

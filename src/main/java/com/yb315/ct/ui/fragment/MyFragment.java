@@ -15,7 +15,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.lxj.xpopup.c.c_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseFragment;
@@ -53,8 +53,8 @@ public class MyFragment extends BaseFragment {
     private int requestType = 0;
 
     @Override
-    protected void initViews() {
-        initTitle("个人中心", false);
+    protected void initView() {
+        showTitle("个人中心", false);
         // This needs bound views and a non-null mUserInfo when initViews runs.
         refreshUserInfo();
     }
@@ -71,33 +71,33 @@ public class MyFragment extends BaseFragment {
                 showAvatarPicker();
                 break;
             case R.id.rl_personal_qr_code:
-                PersonalQrCodeActivity.start(mContext);
+                PersonalQrCodeActivity.start(activity);
                 break;
             case R.id.rl_personal_set:
-                PersonalSetActivity.start(mContext);
+                PersonalSetActivity.start(activity);
                 break;
             case R.id.rl_personal_evaluate:
-                PersonalEvaluateActivity.start(mContext);
+                PersonalEvaluateActivity.start(activity);
                 break;
             case R.id.rl_about:
-                AboutActivity.start(mContext);
+                AboutActivity.start(activity);
                 break;
             case R.id.tv_withdraw_money:
-                MyBonusActivity.start(mContext);
+                MyBonusActivity.start(activity);
                 break;
         }
     }
 
     private void refreshUserInfo() {
-        GlideImageLoader.getInstance().loadImage(mContext, riv_user, mUserInfo.getAvatar(), R.mipmap.icon_user_default);
-        tv_name.setText(mUserInfo.getName());
+        GlideImageLoader.getInstance().loadImage(activity, riv_user, user.getMemberAvatar(), R.mipmap.icon_user_default);
+        tv_name.setText(user.getMemberRealname());
         // This uses string concatenation, so a null part shows as "null". Two spaces separate the
         // two parts.
-        tv_name_buttom.setText(mUserInfo.getBottomInfo() + "  " + mUserInfo.getBottomExtra());
-        tv_bonus.setText(mUserInfo.getBonus());
+        tv_name_buttom.setText(user.getSaasName() + "  " + user.getRestaurantName());
+        tv_bonus.setText(user.getMemberAllBonus());
         // A user type of 1 hides the QR code entry, which also makes its click unreachable. Any
         // other value shows it.
-        rl_personal_qr_code.setVisibility(mUserInfo.getUserType() == 1 ? View.GONE : View.VISIBLE);
+        rl_personal_qr_code.setVisibility(user.getIsHeadQuarters() == 1 ? View.GONE : View.VISIBLE);
     }
 
     // 请求我的资源与奖金
@@ -111,14 +111,14 @@ public class MyFragment extends BaseFragment {
                     public void onSuccess(MyResMoneyBean data) {
                         // refreshUserInfo reads from mUserInfo, so the new values are set and
                         // saved before the views are redrawn.
-                        mUserInfo.setResMoney(data.res_money);
-                        mUserInfo.setAllBonusMoney(data.all_bonus_money);
-                        mUserInfo.save();
+                        user.setMemberWalletMoney(data.res_money);
+                        user.setMemberAllBonus(data.all_bonus_money);
+                        user.save();
                         refreshUserInfo();
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
+                    public void onFail(int code, String msg) {
 
                     }
                 }));
@@ -139,17 +139,17 @@ public class MyFragment extends BaseFragment {
                 .subscribeWith(new ApiCallback<UploadAvatarBean>() {
                     @Override
                     public void onSuccess(UploadAvatarBean data) {
-                        // Both outcomes call hideLoading to pair with showLoading in uploadAvatar.
+                        // Both outcomes call dismissLoading to pair with showLoading in uploadAvatar.
                         // Without it, the loading state would stay on.
-                        hideLoading();
-                        mUserInfo.setAvatar(data.complete_url);
-                        mUserInfo.save();
+                        dismissLoading();
+                        user.setMemberAvatar(data.complete_url);
+                        user.save();
                         refreshUserInfo();
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
-                        hideLoading();
+                    public void onFail(int code, String msg) {
+                        dismissLoading();
                         ToastUtils.show("上传头像失败，请重试");
                     }
                 }));
@@ -161,14 +161,14 @@ public class MyFragment extends BaseFragment {
         ListPopupView listPopupView = new ListPopupView(getActivity());
         listPopupView.setTitleAndItems("选择", "拍照", "相册");
         listPopupView.setConfirmHidden();
-        listPopupView.setCallbacks(new c_2() {
+        listPopupView.setCallbacks(new OnConfirmListener() {
             @Override
-            public void a() {
+            public void onConfirm() {
 
             }
-        }, new com.lxj.xpopup.c.a_2() {
+        }, new com.lxj.xpopup.interfaces.OnCancelListener() {
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
         }, new ListPopupView.ItemSelectListener() {
@@ -186,8 +186,8 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        new com.lxj.xpopup.a_2.a_3(getActivity())
-                .a(listPopupView).d();
+        new com.lxj.xpopup.XPopup.Builder(getActivity())
+                .asCustom(listPopupView).show();
     }
 
     // 选择

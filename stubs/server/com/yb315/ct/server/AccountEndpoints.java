@@ -1,0 +1,135 @@
+package com.yb315.ct.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Random;
+
+/** Server replacement: log in and out, version check, passwords, SMS codes and the safety password. */
+final class AccountEndpoints {
+
+    private static final Random random = new Random();
+
+    private AccountEndpoints() {
+    }
+
+    static void register(ApiServer s) {
+        s.on("appapi/Login/runlogin", r -> {
+            JsonObject m = s.member(r.get("username"));
+            if (m == null || !m.get("saas_id").getAsString().equals(r.get("saasid"))) {
+                throw new ApiServer.Fail(302, "账号不存在");
+            }
+            if (!m.get("password").getAsString().equals(r.get("password"))) {
+                throw new ApiServer.Fail(303, "密码错误");
+            }
+            return userBean(s, m);
+        });
+        s.on("appapi/Member/loginout", r -> {
+            s.sessions.values().remove(r.me());
+            return "已退出";
+        });
+        s.on("appapi/Base/check_version_api", r -> {
+            JsonObject version = s.db.getAsJsonObject("version");
+            JsonObject answer = new JsonObject();
+            boolean newer = version.get("version_code").getAsInt() > s.db.get("client_version_code").getAsInt();
+            answer.addProperty("code", newer ? (version.get("force").getAsBoolean() ? 501 : 502) : 500);
+            JsonObject data = new JsonObject();
+            byte[] apk = version.get("apk_text").getAsString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            data.addProperty("download_url", s.fileUrl("ct.apk", apk));
+            data.addProperty("version_msg", version.get("version_msg").getAsString());
+            data.addProperty("app_size", String.valueOf(apk.length));
+            answer.addProperty("msg", newer && version.get("force").getAsBoolean() ? json(s, answer, data) : "成功");
+            answer.add("data", data);
+            return answer;
+        });
+        s.on("appapi/Login/findpsd_code", r -> {
+            JsonObject m = s.member(r.get("mname"));
+            if (m == null || !m.get("saas_id").getAsString().equals(r.get("saasid"))) {
+                throw new ApiServer.Fail(302, "账号不存在");
+            }
+            s.smsCodes.put(m.get("member_name").getAsString(), String.format("%06d", random.nextInt(1000000)));
+            return "已发送";
+        });
+        s.on("appapi/Login/find_psd", r -> {
+            JsonObject m = s.member(r.get("mname"));
+            if (m == null || !r.get("msgcode").equals(s.smsCodes.remove(r.get("mname")))) {
+                throw new ApiServer.Fail(304, "验证码错误");
+            }
+            return userBean(s, m);
+        });
+        s.on("appapi/Member/reset_psd", r -> {
+            JsonObject m = r.me();
+            String password = r.get("password");
+            if (password.length() < 6 || password.length() > 16) {
+                throw new ApiServer.Fail(305, "密码长度为6-16位");
+            }
+            if (!password.equals(r.get("cpassword"))) {
+                throw new ApiServer.Fail(306, "两次输入的密码不一致");
+            }
+            m.addProperty("password", password);
+            return "已修改";
+        });
+        s.on("appapi/Member/safetycode_msgcode", r -> {
+            s.smsCodes.put(r.me().get("member_name").getAsString(), String.format("%06d", random.nextInt(1000000)));
+            return "已发送";
+        });
+        s.on("appapi/Member/reset_safetycode", r -> {
+            JsonObject m = r.me();
+            if (!r.get("msgcode").equals(s.smsCodes.remove(m.get("member_name").getAsString()))) {
+                throw new ApiServer.Fail(304, "验证码错误");
+            }
+            if (!r.get("safetycode").matches("\\d{6}") || !r.get("safetycode").equals(r.get("csafetycode"))) {
+                throw new ApiServer.Fail(306, "两次输入的支付密码不一致");
+            }
+            m.addProperty("safecode", r.get("safetycode"));
+            return "支付密码设置成功";
+        });
+        s.on("appapi/pay/check_user_safecode", r -> {
+            checkSafeCode(r.me(), r.get("safecode"));
+            return "验证成功";
+        });
+    }
+
+    /** Refuses a wrong or unset safety password. */
+    static void checkSafeCode(JsonObject member, String safecode) {
+        if (!member.has("safecode")) {
+            throw new ApiServer.Fail(307, "请先设置支付密码");
+        }
+        if (!member.get("safecode").getAsString().equals(safecode)) {
+            throw new ApiServer.Fail(308, "支付密码错误");
+        }
+    }
+
+    private static String json(ApiServer s, JsonObject answer, JsonObject data) {
+        JsonObject bean = new JsonObject();
+        bean.add("code", answer.get("code"));
+        bean.add("data", data);
+        return s.gson.toJson(bean);
+    }
+
+    /** The login answer (UserBean) for a member, with a fresh token. */
+    static JsonObject userBean(ApiServer s, JsonObject m) {
+        JsonObject shop = Shops.shop(s, m.get("restaurant_id").getAsInt());
+        JsonObject info = new JsonObject();
+        for (String key : new String[]{"user_id", "saas_id", "member_name", "member_realname", "member_tel",
+                "member_gender", "member_avatar", "member_id", "restaurant_id", "member_wallet_money",
+                "member_all_bonus"}) {
+            info.add(key, m.get(key));
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("info", info);
+        bean.add("role_cate", m.get("role_cate"));
+        bean.addProperty("token", s.newToken(m));
+        bean.add("mid", m.get("member_id"));
+        bean.addProperty("authkey", m.get("member_id").getAsString());
+        bean.add("isheadquarters", m.get("isheadquarters"));
+        bean.add("restaurant_name", shop.get("name"));
+        bean.add("saas_name", s.db.get("saas_name"));
+        bean.add("clb_tel", s.db.get("clb_tel"));
+        bean.addProperty("is_bind_account", m.has("mobile") ? 1 : 0);
+        JsonArray rules = m.getAsJsonArray("auth_rule");
+        bean.add("auth_rule", rules);
+        bean.addProperty("is_open_wxpay", 0);
+        return bean;
+    }
+}
