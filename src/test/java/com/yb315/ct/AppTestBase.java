@@ -1,21 +1,31 @@
 package com.yb315.ct;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.yb315.ct.server.ApiServer;
+import com.yb315.ct.ui.activity.LoginActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app under Robolectric against the server replacement, which is started once on a free
- * loopback port and reset to its seed data before each test.
+ * loopback port (the app is pointed at it through the ct.api.base setting) and reset to its seed
+ * data before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -53,5 +63,64 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles for a short while, for requests whose end shows no single sign. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 700;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Starts an activity as Android would (create, start, resume, visible). */
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the next activity started from anywhere in the app and launches it. */
+    protected static Activity next() {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull("no activity was started", started[0]);
+        try {
+            return launch(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Clicks a view of the activity and runs the main looper. */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Starts the app from its launcher activity and logs in through the login screen; returns the next screen. */
+    protected static Activity login(String shop, String account, String password) {
+        Intent launchIntent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.yb315.ct");
+        LoginActivity login = launch(LoginActivity.class, launchIntent);
+        type(login, R.id.et_shop_name, shop);
+        type(login, R.id.et_account_name, account);
+        type(login, R.id.et_psw, password);
+        click(login, R.id.bt_login);
+        return next();
+    }
+
+    /** Logs in with the seed's head-office manager (shop 88888, admin01). */
+    protected static Activity loginAdmin() {
+        return login("88888", "admin01", "123456");
+    }
+
+    protected static boolean shown(View view) {
+        return view != null && view.isShown();
     }
 }

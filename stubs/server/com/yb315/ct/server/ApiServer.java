@@ -94,6 +94,14 @@ public class ApiServer {
     public ApiServer() {
         reset();
         AccountEndpoints.register(this);
+        Shops.register(this);
+        HomeEndpoints.register(this);
+        OrderEndpoints.register(this);
+        PayEndpoints.register(this);
+        CustomerEndpoints.register(this);
+        StatisticEndpoints.register(this);
+        MemberEndpoints.register(this);
+        ActivityEndpoints.register(this);
     }
 
     /** Back to the seed data, with no one logged in. */

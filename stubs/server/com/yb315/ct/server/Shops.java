@@ -1,12 +1,43 @@
 package com.yb315.ct.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Server replacement: the shops of the seed data. */
+/** Server replacement: shops, groups and the saas's customers as lists for the screens' pickers. */
 final class Shops {
 
     private Shops() {
+    }
+
+    static void register(ApiServer s) {
+        s.on("appapi/Statistic/restaurant_list", r -> restaurantList(s, r));
+        s.on("appapi/Order/restaurant_list", r -> restaurantList(s, r));
+        s.on("appapi/Statistic/group_list", r -> {
+            r.me();
+            JsonObject data = new JsonObject();
+            data.add("group_list", s.db.getAsJsonArray("groups"));
+            return data;
+        });
+    }
+
+    /** The shops an account may look at: every shop for head office, else its own. */
+    private static JsonObject restaurantList(ApiServer s, ApiServer.Req r) {
+        JsonObject me = r.me();
+        JsonArray list = new JsonArray();
+        for (JsonElement e : s.db.getAsJsonArray("shops")) {
+            JsonObject shop = e.getAsJsonObject();
+            if (me.get("isheadquarters").getAsInt() == 1
+                    || shop.get("restaurant_id").getAsInt() == me.get("restaurant_id").getAsInt()) {
+                JsonObject item = new JsonObject();
+                item.addProperty("restaurant_id", shop.get("restaurant_id").getAsString());
+                item.add("name", shop.get("name"));
+                list.add(item);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("restaurant_list", list);
+        return data;
     }
 
     static JsonObject shop(ApiServer s, int restaurantId) {
