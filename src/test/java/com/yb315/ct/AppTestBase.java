@@ -9,7 +9,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.yb315.ct.account.AccountManager;
+import com.yb315.ct.config.AppPrefs;
+import com.yb315.ct.listener.ListenerRegistry;
 import com.yb315.ct.server.ApiServer;
+import com.yb315.ct.storage.PreferenceStore;
+import com.yb315.ct.storage.SharedStore;
 import com.yb315.ct.ui.activity.LoginActivity;
 
 import org.junit.Before;
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,10 +51,19 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void resetServer() {
+    public void resetServer() throws ReflectiveOperationException {
         server().reset();
         // Bugly installs its own handler, which would end the test JVM on a background exception.
         Thread.setDefaultUncaughtExceptionHandler(null);
+        // The app's singletons outlive a test in Robolectric's sandbox: start each test with the
+        // new application's preferences and no listeners left by earlier tests' screens.
+        for (Class<?> type : new Class<?>[]{PreferenceStore.class, SharedStore.class, AccountManager.class,
+                AppPrefs.class, ListenerRegistry.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        AppPrefs.init();
     }
 
     /** Runs the main looper until done() holds or 10 s have passed; the requests run on other threads. */
@@ -103,15 +118,26 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Starts the app from its launcher activity and logs in through the login screen; returns the next screen. */
-    protected static Activity login(String shop, String account, String password) {
+    /** Starts the app from its launcher activity: the login screen. */
+    protected static LoginActivity startApp() {
         Intent launchIntent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.yb315.ct");
-        LoginActivity login = launch(LoginActivity.class, launchIntent);
+        return launch(LoginActivity.class, launchIntent);
+    }
+
+    /** Starts the app and submits the login screen with these entries; returns the login screen. */
+    protected static LoginActivity submitLogin(String shop, String account, String password) {
+        LoginActivity login = startApp();
         type(login, R.id.et_shop_name, shop);
         type(login, R.id.et_account_name, account);
         type(login, R.id.et_psw, password);
         click(login, R.id.bt_login);
+        return login;
+    }
+
+    /** Starts the app from its launcher activity and logs in through the login screen; returns the next screen. */
+    protected static Activity login(String shop, String account, String password) {
+        submitLogin(shop, account, password);
         return next();
     }
 

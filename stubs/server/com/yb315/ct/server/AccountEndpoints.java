@@ -15,10 +15,7 @@ final class AccountEndpoints {
 
     static void register(ApiServer s) {
         s.on("appapi/Login/runlogin", r -> {
-            JsonObject m = s.member(r.get("username"));
-            if (m == null || !m.get("saas_id").getAsString().equals(r.get("saasid"))) {
-                throw new ApiServer.Fail(302, "账号不存在");
-            }
+            JsonObject m = account(s, r.get("username"), r.get("saasid"));
             if (!m.get("password").getAsString().equals(r.get("password"))) {
                 throw new ApiServer.Fail(303, "密码错误");
             }
@@ -43,18 +40,13 @@ final class AccountEndpoints {
             return answer;
         });
         s.on("appapi/Login/findpsd_code", r -> {
-            JsonObject m = s.member(r.get("mname"));
-            if (m == null || !m.get("saas_id").getAsString().equals(r.get("saasid"))) {
-                throw new ApiServer.Fail(302, "账号不存在");
-            }
+            JsonObject m = account(s, r.get("mname"), r.get("saasid"));
             s.smsCodes.put(m.get("member_name").getAsString(), String.format("%06d", random.nextInt(1000000)));
             return "已发送";
         });
         s.on("appapi/Login/find_psd", r -> {
-            JsonObject m = s.member(r.get("mname"));
-            if (m == null || !r.get("msgcode").equals(s.smsCodes.remove(r.get("mname")))) {
-                throw new ApiServer.Fail(304, "验证码错误");
-            }
+            JsonObject m = account(s, r.get("mname"), r.get("saasid"));
+            useSmsCode(s, m, r.get("msgcode"));
             return userBean(s, m);
         });
         s.on("appapi/Member/reset_psd", r -> {
@@ -75,27 +67,48 @@ final class AccountEndpoints {
         });
         s.on("appapi/Member/reset_safetycode", r -> {
             JsonObject m = r.me();
-            if (!r.get("msgcode").equals(s.smsCodes.remove(m.get("member_name").getAsString()))) {
-                throw new ApiServer.Fail(304, "验证码错误");
+            if (!r.get("safetycode").matches("\\d{6}")) {
+                throw new ApiServer.Fail(305, "支付密码为6位数字");
             }
-            if (!r.get("safetycode").matches("\\d{6}") || !r.get("safetycode").equals(r.get("csafetycode"))) {
+            if (!r.get("safetycode").equals(r.get("csafetycode"))) {
                 throw new ApiServer.Fail(306, "两次输入的支付密码不一致");
             }
+            useSmsCode(s, m, r.get("msgcode"));
             m.addProperty("safecode", r.get("safetycode"));
             return "支付密码设置成功";
         });
+        // The customer's wallet password (uid), asked of the customer before a wallet payment.
         s.on("appapi/pay/check_user_safecode", r -> {
-            checkSafeCode(r.me(), r.get("safecode"));
+            r.me();
+            checkSafeCode(CustomerEndpoints.customer(s, Integer.parseInt(r.get("uid"))), r.get("safecode"));
             return "验证成功";
         });
     }
 
-    /** Refuses a wrong or unset safety password. */
-    static void checkSafeCode(JsonObject member, String safecode) {
-        if (!member.has("safecode")) {
+    /** The member with this login name in this shop (saas), or a refusal. */
+    private static JsonObject account(ApiServer s, String name, String saasId) {
+        JsonObject m = s.member(name);
+        if (m == null || !m.get("saas_id").getAsString().equals(saasId)) {
+            throw new ApiServer.Fail(302, "账号不存在");
+        }
+        return m;
+    }
+
+    /** Refuses a code other than the last one sent for the member; a right code is used up. */
+    private static void useSmsCode(ApiServer s, JsonObject m, String code) {
+        String name = m.get("member_name").getAsString();
+        if (!code.equals(s.smsCodes.get(name))) {
+            throw new ApiServer.Fail(304, "验证码错误");
+        }
+        s.smsCodes.remove(name);
+    }
+
+    /** Refuses a wrong or unset password "safecode" of a member (safety password) or customer (wallet password). */
+    static void checkSafeCode(JsonObject owner, String safecode) {
+        if (!owner.has("safecode")) {
             throw new ApiServer.Fail(307, "请先设置支付密码");
         }
-        if (!member.get("safecode").getAsString().equals(safecode)) {
+        if (!owner.get("safecode").getAsString().equals(safecode)) {
             throw new ApiServer.Fail(308, "支付密码错误");
         }
     }

@@ -4,6 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
 /** Server replacement: customers, VIP cards and member top-ups. */
 final class CustomerEndpoints {
 
@@ -23,6 +31,224 @@ final class CustomerEndpoints {
             }
             return paged(found, r.num("page", 1), r.num("limit", 10), "user_list");
         });
+        s.on("appapi/Member/my_user", r -> {
+            JsonObject me = r.me();
+            String gender = r.opt("gender", "all");
+            String keyword = r.opt("keyword", "");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement e : s.db.getAsJsonArray("customers")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("owner").getAsString().equals(me.get("member_id").getAsString())
+                        && ("all".equals(gender) || c.get("user_gender").getAsInt() == GENDERS.indexOf(gender))
+                        && (c.get("user_nickname").getAsString().contains(keyword) || c.get("user_tel").getAsString().contains(keyword))) {
+                    rows.add(customerRow(s, c));
+                }
+            }
+            String order = r.opt("order", "ctime");
+            String key = "acost".equals(order) ? "all_cost" : "income".equals(order) ? "m_income"
+                    : "lcost".equals(order) ? "last_cost_time" : "ctime";
+            rows.sort((a, b) -> key.endsWith("time") ? b.get(key).getAsString().compareTo(a.get(key).getAsString())
+                    : money(b, key).compareTo(money(a, key)));
+            JsonArray list = new JsonArray();
+            rows.forEach(list::add);
+            return paged(list, r.num("page", 1), r.num("limit", 10), "my_user_list");
+        });
+        s.on("appapi/Member/my_user_detail", r -> {
+            JsonObject me = r.me();
+            JsonObject c = customer(s, r.num("uid", 0));
+            if (!c.get("owner").getAsString().equals(me.get("member_id").getAsString())) {
+                throw new ApiServer.Fail(321, "顾客不存在");
+            }
+            JsonArray orders = new JsonArray();
+            for (JsonObject o : paidOrders(s, c)) {
+                JsonObject shop = Shops.shop(s, o.get("restaurant_id").getAsInt());
+                JsonArray foods = o.getAsJsonArray("foods");
+                JsonObject row = new JsonObject();
+                row.add("pic_url", shop.get("pic_url"));
+                row.add("restaurant_id", shop.get("restaurant_id"));
+                row.add("restaurant_name", shop.get("name"));
+                row.addProperty("m_income", fmt(income(s, o)));
+                row.add("ctime", o.get("ctime"));
+                row.addProperty("food_name", foods.size() == 0 ? "" : foods.get(0).getAsJsonObject().get("name").getAsString());
+                row.addProperty("food_num", foods.size());
+                row.addProperty("res_money", fmt(amount(o)));
+                orders.add(row);
+            }
+            JsonObject data = new JsonObject();
+            data.add("user_info", customerRow(s, c));
+            data.add("order_list", orders);
+            return data;
+        });
+        s.on("appapi/Member/my_card", r -> {
+            r.me();
+            return paged(s.db.getAsJsonArray("cards"), r.num("page", 1), r.num("limit", 10), "vip_card_list");
+        });
+        s.on("appapi/Member/my_card_detail", r -> {
+            r.me();
+            return card(s, r.num("cid", 0));
+        });
+        s.on("appapi/Member/card_gift_activity", r -> {
+            r.me();
+            JsonElement cid = card(s, r.num("cid", 0)).get("cid");
+            JsonArray list = new JsonArray();
+            for (JsonElement e : s.db.getAsJsonArray("activities")) {
+                if (e.getAsJsonObject().getAsJsonArray("cards").contains(cid)) {
+                    list.add(e);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("activity_list", list);
+            return data;
+        });
+        s.on("appapi/Member/user_recharge", r -> {
+            r.me();
+            List<JsonObject> tiers = new ArrayList<>();
+            s.db.getAsJsonArray("recharge_settings").forEach(e -> tiers.add(e.getAsJsonObject()));
+            boolean desc = "desc".equals(r.opt("order", "asc"));
+            tiers.sort((a, b) -> desc ? money(b, "recharge").compareTo(money(a, "recharge"))
+                    : money(a, "recharge").compareTo(money(b, "recharge")));
+            JsonArray list = new JsonArray();
+            tiers.forEach(list::add);
+            JsonObject data = new JsonObject();
+            data.add("setting_list", list);
+            return data;
+        });
+        s.on("appapi/Pay/cash_pay", r -> {
+            AccountEndpoints.checkSafeCode(r.me(), r.get("safecode"));
+            return recharge(s, r, "cash", "现金充值");
+        });
+        s.on("appapi/Pay/qrcode_pay", r -> {
+            r.me();
+            if (!r.get("authcode").matches("\\d{16,24}")) {
+                throw new ApiServer.Fail(324, "付款码无效");
+            }
+            return recharge(s, r, "qrcode", "扫码充值");
+        });
+        s.on("appapi/Member/my_recharge_log", r -> {
+            JsonObject me = r.me();
+            List<JsonObject> rows = new ArrayList<>();
+            BigDecimal allOp = BigDecimal.ZERO;
+            BigDecimal allResOp = BigDecimal.ZERO;
+            for (JsonElement e : s.db.getAsJsonArray("recharge_logs")) {
+                JsonObject log = e.getAsJsonObject();
+                if (log.get("member_id").getAsString().equals(me.get("member_id").getAsString())) {
+                    JsonObject row = log.deepCopy();
+                    JsonObject c = customer(s, log.get("user_id").getAsInt());
+                    row.add("user_name", c.get("user_nickname"));
+                    row.add("user_tel", c.get("user_tel"));
+                    rows.add(0, row);
+                    allOp = allOp.add(money(log, "op_money"));
+                    allResOp = allResOp.add(money(log, "res_op_money"));
+                }
+            }
+            JsonArray list = new JsonArray();
+            rows.forEach(list::add);
+            JsonObject data = paged(list, r.num("page", 1), r.num("limit", 10), "log_list");
+            data.addProperty("log_num", String.valueOf(rows.size()));
+            data.addProperty("all_op_money", fmt(allOp));
+            data.addProperty("all_res_op_money", fmt(allResOp));
+            return data;
+        });
+    }
+
+    /** user_gender values by the my_user filter's names. */
+    private static final List<String> GENDERS = Arrays.asList("unknow", "male", "female");
+
+    /** Credits a customer with a top-up tier and its gift, and logs it for the operator. */
+    private static JsonObject recharge(ApiServer s, ApiServer.Req r, String type, String typeName) {
+        JsonObject tier = null;
+        for (JsonElement e : s.db.getAsJsonArray("recharge_settings")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == r.num("rid", 0)) {
+                tier = e.getAsJsonObject();
+            }
+        }
+        if (tier == null) {
+            throw new ApiServer.Fail(323, "充值档位不存在");
+        }
+        JsonObject c = customer(s, r.num("uid", 0));
+        BigDecimal credit = money(tier, "recharge").add(money(tier, "gift_money"));
+        c.addProperty("money", fmt(money(c, "money").add(credit)));
+        JsonArray logs = s.db.getAsJsonArray("recharge_logs");
+        JsonObject log = new JsonObject();
+        log.addProperty("log_id", logs.size() + 1);
+        log.add("member_id", r.me().get("member_id"));
+        log.add("user_id", c.get("user_id"));
+        log.addProperty("recharge_type", type);
+        log.addProperty("recharge_type_name", typeName);
+        log.add("op_money", tier.get("recharge"));
+        log.add("gift_money", tier.get("gift_money"));
+        log.addProperty("res_op_money", fmt(credit));
+        log.addProperty("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        logs.add(log);
+        JsonObject data = new JsonObject();
+        data.add("money", c.get("money"));
+        return data;
+    }
+
+    /** A customer with what they spent (paid orders), what the owner earned from them and when they last paid. */
+    private static JsonObject customerRow(ApiServer s, JsonObject c) {
+        BigDecimal cost = BigDecimal.ZERO;
+        BigDecimal income = BigDecimal.ZERO;
+        String last = "";
+        for (JsonObject o : paidOrders(s, c)) {
+            cost = cost.add(amount(o));
+            income = income.add(income(s, o));
+            last = last.isEmpty() ? o.get("ctime").getAsString() : last;
+        }
+        JsonObject row = c.deepCopy();
+        row.addProperty("all_cost", fmt(cost));
+        row.addProperty("m_income", fmt(income));
+        row.addProperty("last_cost_time", last);
+        return row;
+    }
+
+    /** The customer's paid orders, newest first. */
+    private static List<JsonObject> paidOrders(ApiServer s, JsonObject c) {
+        List<JsonObject> orders = new ArrayList<>();
+        for (JsonElement e : s.db.getAsJsonArray("orders")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("user_id").getAsInt() == c.get("user_id").getAsInt() && o.get("pay_status").getAsInt() == 1) {
+                orders.add(o);
+            }
+        }
+        orders.sort((a, b) -> b.get("ctime").getAsString().compareTo(a.get("ctime").getAsString()));
+        return orders;
+    }
+
+    /** What an order costs: the changed amount when set_order_money set one, else the discounted total. */
+    private static BigDecimal amount(JsonObject o) {
+        return o.has("edit_money") && !o.get("edit_money").getAsString().isEmpty() ? money(o, "edit_money") : money(o, "need_money");
+    }
+
+    /** The customer's owner's share of a paid order (the saas's income_rate). */
+    private static BigDecimal income(ApiServer s, JsonObject o) {
+        return amount(o).multiply(money(s.db, "income_rate")).setScale(2, RoundingMode.HALF_UP);
+    }
+
+    static JsonObject customer(ApiServer s, int userId) {
+        for (JsonElement e : s.db.getAsJsonArray("customers")) {
+            if (e.getAsJsonObject().get("user_id").getAsInt() == userId) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new ApiServer.Fail(321, "顾客不存在");
+    }
+
+    private static JsonObject card(ApiServer s, int cid) {
+        for (JsonElement e : s.db.getAsJsonArray("cards")) {
+            if (e.getAsJsonObject().get("cid").getAsInt() == cid) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new ApiServer.Fail(322, "会员卡不存在");
+    }
+
+    private static BigDecimal money(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).getAsString().isEmpty() ? new BigDecimal(o.get(key).getAsString()) : BigDecimal.ZERO;
+    }
+
+    private static String fmt(BigDecimal value) {
+        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** The paged list envelope the app's *DataBean classes read. */

@@ -1,11 +1,154 @@
 package com.yb315.ct.server;
 
-/** Server replacement: endpoints of one group of jobs. */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Server replacement: the home dashboard, the notices and the member's balances. */
 final class HomeEndpoints {
 
     private HomeEndpoints() {
     }
 
     static void register(ApiServer s) {
+        s.on("appapi/Index/index", r -> {
+            JsonObject me = r.me();
+            String rid = r.opt("rid", "");
+            if (!rid.isEmpty()) {
+                Shops.shop(s, Integer.parseInt(rid));
+            }
+            String memberId = me.get("member_id").getAsString();
+            String yesterday = LocalDate.now().minusDays(1).toString();
+            JsonObject self = new JsonObject();
+            self.add("all_bonus", me.get("member_all_bonus"));
+            double bonus = 0;
+            for (JsonElement e : s.db.getAsJsonArray("wallet_logs")) {
+                JsonObject log = e.getAsJsonObject();
+                double money = log.get("op_money").getAsDouble();
+                if (log.has("member_id") && log.get("member_id").getAsString().equals(memberId)
+                        && log.get("ctime").getAsString().startsWith(yesterday) && money > 0) {
+                    bonus += money;
+                }
+            }
+            self.addProperty("yesterday_bonus", String.format("%.2f", bonus));
+            int customers = 0, newCustomers = 0;
+            for (JsonElement e : s.db.getAsJsonArray("customers")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("owner").getAsString().equals(memberId)) {
+                    customers++;
+                    newCustomers += c.get("ctime").getAsString().startsWith(yesterday) ? 1 : 0;
+                }
+            }
+            self.addProperty("all_user_num", customers);
+            self.addProperty("yesterday_user_num", newCustomers);
+            self.add("res_money", me.get("member_wallet_money"));
+            JsonArray activities = new JsonArray();
+            String today = LocalDate.now().toString();
+            for (JsonElement e : s.db.getAsJsonArray("activities")) {
+                JsonObject a = e.getAsJsonObject();
+                if (inShop(a, rid) && a.get("invalid_time").getAsString().compareTo(today) >= 0) {
+                    activities.add(pick(a, "id", "pic", "title", "ctime"));
+                }
+            }
+            self.addProperty("activity_num", activities.size());
+            JsonArray foods = new JsonArray();
+            for (JsonElement e : s.db.getAsJsonArray("foods")) {
+                if (inShop(e.getAsJsonObject(), rid)) {
+                    foods.add(pick(e.getAsJsonObject(), "id", "pic", "name", "price", "unit"));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("self_statistic", self);
+            data.add("bonus_list", podium(s, me, rid));
+            data.add("activity_list", activities);
+            data.add("notice_list", notices(s, memberId));
+            data.add("food_list", foods);
+            return data;
+        });
+        s.on("appapi/Member/my_notice", r -> {
+            String memberId = r.me().get("member_id").getAsString();
+            JsonObject data = CustomerEndpoints.paged(notices(s, memberId), r.num("page", 1), r.num("limit", 10), "msgnotice_list");
+            int isNew = 0;
+            for (JsonElement e : data.getAsJsonArray("msgnotice_list")) {
+                if (e.getAsJsonObject().get("is_read").getAsInt() == 0) {
+                    isNew = 1;
+                    readers(s, e.getAsJsonObject().get("id").getAsInt()).add(memberId);
+                }
+            }
+            data.addProperty("is_new", isNew);
+            return data;
+        });
+        s.on("appapi/Member/my_res_money", r -> {
+            JsonObject me = r.me();
+            JsonObject data = new JsonObject();
+            data.add("res_money", me.get("member_wallet_money"));
+            data.add("all_bonus_money", me.get("member_all_bonus"));
+            data.addProperty("divided_doposit", me.has("divided_doposit") ? me.get("divided_doposit").getAsString() : "0.00");
+            return data;
+        });
+    }
+
+    /** Whether a food or activity is offered by the shop; "" is every shop. */
+    private static boolean inShop(JsonObject item, String rid) {
+        return rid.isEmpty() || item.getAsJsonArray("shops").contains(new JsonPrimitive(Integer.parseInt(rid)));
+    }
+
+    private static JsonObject pick(JsonObject from, String... keys) {
+        JsonObject out = new JsonObject();
+        for (String key : keys) {
+            out.add(key, from.get(key));
+        }
+        return out;
+    }
+
+    /** The three members of the saas (of the shop when one is chosen) with the most bonus, ranked 1 to 3. */
+    private static JsonArray podium(ApiServer s, JsonObject me, String rid) {
+        List<JsonObject> members = new ArrayList<>();
+        for (JsonElement e : s.db.getAsJsonArray("members")) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("saas_id").equals(me.get("saas_id"))
+                    && (rid.isEmpty() || m.get("restaurant_id").getAsString().equals(rid))) {
+                members.add(m);
+            }
+        }
+        members.sort((a, b) -> Double.compare(b.get("member_all_bonus").getAsDouble(), a.get("member_all_bonus").getAsDouble()));
+        JsonArray podium = new JsonArray();
+        for (int i = 0; i < members.size() && i < 3; i++) {
+            JsonObject rank = pick(members.get(i), "member_id", "member_name", "member_realname", "member_avatar");
+            rank.add("total_money", members.get(i).get("member_all_bonus"));
+            rank.addProperty("ranking", i + 1);
+            podium.add(rank);
+        }
+        return podium;
+    }
+
+    /** All notices, newest first, each with is_read for the member. */
+    private static JsonArray notices(ApiServer s, String memberId) {
+        List<JsonObject> sorted = new ArrayList<>();
+        for (JsonElement e : s.db.getAsJsonArray("notices")) {
+            sorted.add(e.getAsJsonObject());
+        }
+        sorted.sort((a, b) -> b.get("ctime").getAsString().compareTo(a.get("ctime").getAsString()));
+        JsonArray rows = new JsonArray();
+        for (JsonObject n : sorted) {
+            JsonObject row = pick(n, "id", "title", "content", "ctime", "express_time");
+            row.addProperty("is_read", n.getAsJsonArray("read_by").contains(new JsonPrimitive(memberId)) ? 1 : 0);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private static JsonArray readers(ApiServer s, int noticeId) {
+        for (JsonElement e : s.db.getAsJsonArray("notices")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == noticeId) {
+                return e.getAsJsonObject().getAsJsonArray("read_by");
+            }
+        }
+        throw new ApiServer.Fail(310, "消息不存在");
     }
 }

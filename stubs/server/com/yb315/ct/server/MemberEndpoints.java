@@ -1,11 +1,162 @@
 package com.yb315.ct.server;
 
-/** Server replacement: endpoints of one group of jobs. */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Server replacement: the member's avatar, QR code, evaluations, withdrawals and wallet log. */
 final class MemberEndpoints {
+
+    /** Pixels per module of the QR image, and the white margin around it in modules. */
+    private static final int MODULE = 8;
+    private static final int MARGIN = 2;
 
     private MemberEndpoints() {
     }
 
     static void register(ApiServer s) {
+        s.on("appapi/Member/upload_avatar", r -> {
+            JsonObject m = r.me();
+            String fileName = r.get("avatar");
+            byte[] content = r.files.get("avatar");
+            if (content == null || content.length == 0) {
+                throw new ApiServer.Fail(309, "请选择图片");
+            }
+            String name = "avatar_" + m.get("member_id").getAsString() + "_" + System.nanoTime()
+                    + fileName.substring(Math.max(0, fileName.lastIndexOf('.')));
+            String url = s.fileUrl(name, content);
+            m.addProperty("member_avatar", url);
+            JsonObject data = new JsonObject();
+            data.addProperty("url", "files/" + name);
+            data.addProperty("complete_url", url);
+            return data;
+        });
+        s.on("appapi/Member/my_qrcode", r -> {
+            JsonObject m = r.me();
+            String payload = "member_id=" + m.get("member_id").getAsString() + "&saas_id=" + m.get("saas_id").getAsString();
+            JsonObject data = new JsonObject();
+            data.addProperty("qr_code", s.fileUrl("qrcode_" + m.get("member_id").getAsString() + ".png", codeImage(payload)));
+            return data;
+        });
+        s.on("appapi/Member/my_evaluate_list", r -> {
+            String memberId = r.me().get("member_id").getAsString();
+            List<JsonObject> mine = new ArrayList<>();
+            int stars = 0;
+            for (JsonElement e : s.db.getAsJsonArray("evaluations")) {
+                JsonObject evaluation = e.getAsJsonObject();
+                if (evaluation.get("member_id").getAsString().equals(memberId)) {
+                    mine.add(evaluation);
+                    stars += evaluation.get("evaluate_star").getAsInt();
+                }
+            }
+            JsonObject statistic = new JsonObject();
+            statistic.addProperty("evaluate_num", String.valueOf(mine.size()));
+            statistic.addProperty("avg_star", mine.isEmpty() ? "0.0" : String.format("%.1f", (double) stars / mine.size()));
+            JsonObject data = new JsonObject();
+            data.add("evaluate_statistic", statistic);
+            data.add("evaluate", CustomerEndpoints.paged(newestFirst(mine), r.num("page", 1), r.num("limit", 10), "evaluate_list"));
+            return data;
+        });
+        s.on("appapi/Member/drawing_cash", r -> {
+            JsonObject m = r.me();
+            String amount = r.get("money");
+            if (!amount.matches("\\d+(\\.\\d{1,2})?") || new BigDecimal(amount).signum() <= 0) {
+                throw new ApiServer.Fail(309, "提现金额有误");
+            }
+            BigDecimal money = new BigDecimal(amount);
+            AccountEndpoints.checkSafeCode(m, r.get("safecode"));
+            BigDecimal balance = new BigDecimal(m.get("member_wallet_money").getAsString());
+            if (money.compareTo(balance) > 0) {
+                throw new ApiServer.Fail(310, "可提现余额不足");
+            }
+            String rest = balance.subtract(money).setScale(2).toPlainString();
+            m.addProperty("member_wallet_money", rest);
+            JsonArray logs = s.db.getAsJsonArray("wallet_logs");
+            int logId = 1;
+            for (JsonElement e : logs) {
+                logId = Math.max(logId, e.getAsJsonObject().get("log_id").getAsInt() + 1);
+            }
+            JsonObject log = new JsonObject();
+            log.addProperty("log_id", logId);
+            log.add("member_id", m.get("member_id"));
+            log.addProperty("op_type_id", 2);
+            log.addProperty("title", "提现");
+            log.addProperty("op_money", "-" + money.setScale(2).toPlainString());
+            log.addProperty("res_money", rest);
+            log.addProperty("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            logs.add(log);
+            JsonObject data = new JsonObject();
+            data.addProperty("money", rest);
+            return data;
+        });
+        s.on("appapi/Member/my_wallet_log", r -> {
+            String memberId = r.me().get("member_id").getAsString();
+            List<JsonObject> mine = new ArrayList<>();
+            BigDecimal in = BigDecimal.ZERO;
+            BigDecimal out = BigDecimal.ZERO;
+            for (JsonElement e : s.db.getAsJsonArray("wallet_logs")) {
+                JsonObject log = e.getAsJsonObject();
+                if (log.has("member_id") && log.get("member_id").getAsString().equals(memberId)) {
+                    mine.add(log);
+                    BigDecimal money = new BigDecimal(log.get("op_money").getAsString());
+                    if (money.signum() < 0) {
+                        out = out.subtract(money);
+                    } else {
+                        in = in.add(money);
+                    }
+                }
+            }
+            JsonObject data = CustomerEndpoints.paged(newestFirst(mine), r.num("page", 1), r.num("limit", 10), "log_list");
+            data.addProperty("in_money", in.setScale(2).toPlainString());
+            data.addProperty("out_money", out.setScale(2).toPlainString());
+            return data;
+        });
+    }
+
+    /** Rows by ctime, newest first (later rows first among equal times). */
+    private static JsonArray newestFirst(List<JsonObject> rows) {
+        List<JsonObject> sorted = new ArrayList<>(rows);
+        Collections.reverse(sorted);
+        sorted.sort((a, b) -> b.get("ctime").getAsString().compareTo(a.get("ctime").getAsString()));
+        JsonArray out = new JsonArray();
+        sorted.forEach(out::add);
+        return out;
+    }
+
+    /** A PNG of square modules that spell the payload's bits row by row (black = 1), with a white margin. */
+    private static byte[] codeImage(String payload) {
+        byte[] bytes = payload.getBytes(StandardCharsets.UTF_8);
+        int side = (int) Math.ceil(Math.sqrt(bytes.length * 8));
+        int size = (side + 2 * MARGIN) * MODULE;
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                int bit = (y / MODULE - MARGIN) * side + x / MODULE - MARGIN;
+                boolean inside = x / MODULE >= MARGIN && x / MODULE < side + MARGIN && y / MODULE >= MARGIN
+                        && y / MODULE < side + MARGIN && bit < bytes.length * 8;
+                boolean black = inside && (bytes[bit / 8] >> (7 - bit % 8) & 1) == 1;
+                image.setRGB(x, y, black ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 }
