@@ -7,9 +7,9 @@ import android.app.Application;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.message.PushAgent;
-import com.umeng.message.UmengNotificationClickHandler;
 import com.yb315.ct.base.App;
 import com.yb315.ct.config.AppPrefs;
+import com.yb315.ct.storage.SharedStore;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,13 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStartJobTest extends AppTestBase {
 
     @Test
-    public void appStartSetsUpPushCrashReportAndKeepsTheDeviceToken() {
+    public void appStartSetsUpPushAndCrashReportAndKeepsTheDeviceToken() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof App);
         PushAgent push = PushAgent.getInstance(app);
-        System.out.println("HANDLER " + push.getNotificationClickHandler() + " CB " + push.getRegisterCallback() + " BUGLY " + CrashReport.getAppID());
-        assertTrue(push.getNotificationClickHandler() instanceof UmengNotificationClickHandler);
+        assertTrue(push.getNotificationClickHandler().getClass().getName().startsWith(App.class.getName() + "$"));
+        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
+        // Umeng answers the register call with the device token; it is stored and read again at the next start.
         push.getRegisterCallback().onSuccess("dt-0001");
+        assertEquals("dt-0001", SharedStore.getInstance().getPrefs().getString("UMENG_DEVICE_TOKEN", ""));
+        AppPrefs.init();
         assertEquals("dt-0001", AppPrefs.getDeviceToken());
     }
 }

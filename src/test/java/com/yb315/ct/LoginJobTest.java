@@ -77,7 +77,9 @@ public class LoginJobTest extends AppTestBase {
         assertEquals("用户协议与隐私政策", ((TextView) protocol.findViewById(R.id.tv_title)).getText().toString());
         WebView web = protocol.findViewById(R.id.webview);
         assertEquals("https://api.example/appapi/StaticPage/slas", shadowOf(web).getLastLoadedUrl());
-        web.loadUrl("https://api.example/appapi/StaticPage/other");
+        // A link followed inside the page (Robolectric's WebView keeps only the history it is given).
+        shadowOf(web).pushEntryToHistory("https://api.example/appapi/StaticPage/slas");
+        shadowOf(web).pushEntryToHistory("https://api.example/appapi/StaticPage/other");
         click(protocol, R.id.iv_left);
         assertFalse(protocol.isFinishing());
         click(protocol, R.id.iv_left);
@@ -103,10 +105,10 @@ public class LoginJobTest extends AppTestBase {
         accounts = next();
         list = accounts.findViewById(R.id.rv_accounts);
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
-        idleUntil(() -> list.getChildCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, AccountManager.getInstance().getAccounts().size());
         click(accounts, R.id.iv_left);
-        shadowOf(login).receiveResult(accounts.getIntent(), shadowOf(accounts).getResultCode(), null);
+        returnResult(login, accounts);
         assertFalse(shown(login.findViewById(R.id.tv_accounts)));
     }
 }

@@ -31,22 +31,23 @@ final class AccountEndpoints {
             boolean newer = version.get("version_code").getAsInt() > s.db.get("client_version_code").getAsInt();
             answer.addProperty("code", newer ? (version.get("force").getAsBoolean() ? 501 : 502) : 500);
             JsonObject data = new JsonObject();
-            byte[] apk = version.get("apk_text").getAsString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            data.addProperty("download_url", s.fileUrl("ct.apk", apk));
+            // A version published without a package has no download; app_size is the size published with the
+            // package, the file's own when the state records none.
+            byte[] apk = version.has("apk_text") ? version.get("apk_text").getAsString().getBytes(java.nio.charset.StandardCharsets.UTF_8) : new byte[0];
+            data.addProperty("download_url", version.has("apk_text") ? s.fileUrl("ct.apk", apk) : "");
             data.addProperty("version_msg", version.get("version_msg").getAsString());
-            data.addProperty("app_size", String.valueOf(apk.length));
+            data.addProperty("app_size", version.has("app_size") ? version.get("app_size").getAsString() : String.valueOf(apk.length));
             answer.addProperty("msg", newer && version.get("force").getAsBoolean() ? json(s, answer, data) : "成功");
             answer.add("data", data);
             return answer;
         });
         s.on("appapi/Login/findpsd_code", r -> {
-            JsonObject m = account(s, r.get("mname"), r.get("saasid"));
-            s.smsCodes.put(m.get("member_name").getAsString(), String.format("%06d", random.nextInt(1000000)));
+            sendSmsCode(s, account(s, r.get("mname"), r.get("saasid")), "findpsd");
             return "已发送";
         });
         s.on("appapi/Login/find_psd", r -> {
             JsonObject m = account(s, r.get("mname"), r.get("saasid"));
-            useSmsCode(s, m, r.get("msgcode"));
+            useSmsCode(s, m, "findpsd", r.get("msgcode"));
             return userBean(s, m);
         });
         s.on("appapi/Member/reset_psd", r -> {
@@ -62,7 +63,7 @@ final class AccountEndpoints {
             return "已修改";
         });
         s.on("appapi/Member/safetycode_msgcode", r -> {
-            s.smsCodes.put(r.me().get("member_name").getAsString(), String.format("%06d", random.nextInt(1000000)));
+            sendSmsCode(s, r.me(), "safetycode");
             return "已发送";
         });
         s.on("appapi/Member/reset_safetycode", r -> {
@@ -73,7 +74,7 @@ final class AccountEndpoints {
             if (!r.get("safetycode").equals(r.get("csafetycode"))) {
                 throw new ApiServer.Fail(306, "两次输入的支付密码不一致");
             }
-            useSmsCode(s, m, r.get("msgcode"));
+            useSmsCode(s, m, "safetycode", r.get("msgcode"));
             m.addProperty("safecode", r.get("safetycode"));
             return "支付密码设置成功";
         });
@@ -94,13 +95,21 @@ final class AccountEndpoints {
         return m;
     }
 
-    /** Refuses a code other than the last one sent for the member; a right code is used up. */
-    private static void useSmsCode(ApiServer s, JsonObject m, String code) {
+    /** Sends the member a new code for one purpose (kept under the name too: the last code sent). */
+    private static void sendSmsCode(ApiServer s, JsonObject m, String purpose) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        s.smsCodes.put(m.get("member_name").getAsString(), code);
+        s.smsCodes.put(m.get("member_name").getAsString() + "/" + purpose, code);
+    }
+
+    /** Refuses a code other than the last one sent to the member for this purpose; a right code is used up. */
+    private static void useSmsCode(ApiServer s, JsonObject m, String purpose, String code) {
         String name = m.get("member_name").getAsString();
-        if (!code.equals(s.smsCodes.get(name))) {
+        if (!code.equals(s.smsCodes.get(name + "/" + purpose))) {
             throw new ApiServer.Fail(304, "验证码错误");
         }
-        s.smsCodes.remove(name);
+        s.smsCodes.remove(name + "/" + purpose);
+        s.smsCodes.remove(name, code);
     }
 
     /** Refuses a wrong or unset password "safecode" of a member (safety password) or customer (wallet password). */

@@ -10,10 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -36,7 +36,7 @@ final class ActivityEndpoints {
             JsonArray rows = new JsonArray();
             for (JsonElement e : s.db.getAsJsonArray("activities")) {
                 JsonObject a = e.getAsJsonObject();
-                if (me.get("isheadquarters").getAsInt() == 1 || has(a.getAsJsonArray("shops"), me.get("restaurant_id").getAsInt())) {
+                if (running(a) && (me.get("isheadquarters").getAsInt() == 1 || has(a.getAsJsonArray("shops"), me.get("restaurant_id").getAsInt()))) {
                     rows.add(row(s, a));
                 }
             }
@@ -70,7 +70,7 @@ final class ActivityEndpoints {
             for (JsonElement e : s.db.getAsJsonArray("activities")) {
                 JsonObject a = e.getAsJsonObject();
                 for (JsonElement shop : food.getAsJsonArray("shops")) {
-                    if (has(a.getAsJsonArray("shops"), shop.getAsInt())) {
+                    if (running(a) && has(a.getAsJsonArray("shops"), shop.getAsInt())) {
                         activities.add(row(s, a));
                         break;
                     }
@@ -139,7 +139,7 @@ final class ActivityEndpoints {
     }
 
     /** Great-circle distance in whole metres (haversine). */
-    static int distance(double lat1, double lng1, double lat2, double lng2) {
+    private static int distance(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
@@ -179,6 +179,11 @@ final class ActivityEndpoints {
         throw new ApiServer.Fail(310, "商品不存在");
     }
 
+    /** Not yet past its last day. */
+    private static boolean running(JsonObject a) {
+        return a.get("invalid_time").getAsString().compareTo(LocalDate.now().toString()) >= 0;
+    }
+
     private static JsonObject row(ApiServer s, JsonObject a) {
         JsonObject row = new JsonObject();
         row.add("id", a.get("id"));
@@ -190,7 +195,7 @@ final class ActivityEndpoints {
 
     /** Units of a food in this month's orders. */
     private static int monthSales(ApiServer s, int fid) {
-        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        String month = YearMonth.now().toString();
         double count = 0;
         for (JsonElement e : s.db.getAsJsonArray("orders")) {
             JsonObject order = e.getAsJsonObject();

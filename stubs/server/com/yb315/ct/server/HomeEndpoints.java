@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,16 +28,18 @@ final class HomeEndpoints {
             String yesterday = LocalDate.now().minusDays(1).toString();
             JsonObject self = new JsonObject();
             self.add("all_bonus", me.get("member_all_bonus"));
-            double bonus = 0;
-            for (JsonElement e : s.db.getAsJsonArray("wallet_logs")) {
-                JsonObject log = e.getAsJsonObject();
-                double money = log.get("op_money").getAsDouble();
-                if (log.has("member_id") && log.get("member_id").getAsString().equals(memberId)
-                        && log.get("ctime").getAsString().startsWith(yesterday) && money > 0) {
-                    bonus += money;
+            // The member's share (income_rate) of the paid orders their customers made yesterday.
+            BigDecimal bonus = BigDecimal.ZERO;
+            for (JsonElement e : s.db.getAsJsonArray("orders")) {
+                JsonObject o = e.getAsJsonObject();
+                boolean edited = o.has("edit_money") && !o.get("edit_money").getAsString().isEmpty();
+                if (o.get("user_id").getAsInt() != 0 && o.get("pay_status").getAsInt() == 1 && o.get("ctime").getAsString().startsWith(yesterday)
+                        && CustomerEndpoints.customer(s, o.get("user_id").getAsInt()).get("owner").getAsString().equals(memberId)) {
+                    bonus = bonus.add(new BigDecimal(o.get(edited ? "edit_money" : "need_money").getAsString())
+                            .multiply(new BigDecimal(s.db.get("income_rate").getAsString())).setScale(2, RoundingMode.HALF_UP));
                 }
             }
-            self.addProperty("yesterday_bonus", String.format("%.2f", bonus));
+            self.addProperty("yesterday_bonus", bonus.setScale(2).toPlainString());
             int customers = 0, newCustomers = 0;
             for (JsonElement e : s.db.getAsJsonArray("customers")) {
                 JsonObject c = e.getAsJsonObject();
@@ -52,14 +56,18 @@ final class HomeEndpoints {
             for (JsonElement e : s.db.getAsJsonArray("activities")) {
                 JsonObject a = e.getAsJsonObject();
                 if (inShop(a, rid) && a.get("invalid_time").getAsString().compareTo(today) >= 0) {
-                    activities.add(pick(a, "id", "pic", "title", "ctime"));
+                    JsonObject row = pick(a, "id", "pic", "title", "ctime");
+                    row.addProperty("pic", ActivityEndpoints.image(s, a.get("pic").getAsString()));
+                    activities.add(row);
                 }
             }
             self.addProperty("activity_num", activities.size());
             JsonArray foods = new JsonArray();
             for (JsonElement e : s.db.getAsJsonArray("foods")) {
                 if (inShop(e.getAsJsonObject(), rid)) {
-                    foods.add(pick(e.getAsJsonObject(), "id", "pic", "name", "price", "unit"));
+                    JsonObject row = pick(e.getAsJsonObject(), "id", "pic", "name", "price", "unit");
+                    row.addProperty("pic", ActivityEndpoints.image(s, row.get("pic").getAsString()));
+                    foods.add(row);
                 }
             }
             JsonObject data = new JsonObject();
@@ -73,6 +81,7 @@ final class HomeEndpoints {
         s.on("appapi/Member/my_notice", r -> {
             String memberId = r.me().get("member_id").getAsString();
             JsonObject data = CustomerEndpoints.paged(notices(s, memberId), r.num("page", 1), r.num("limit", 10), "msgnotice_list");
+            // is_new tells whether the page held unread notices; showing them marks them read for the member.
             int isNew = 0;
             for (JsonElement e : data.getAsJsonArray("msgnotice_list")) {
                 if (e.getAsJsonObject().get("is_read").getAsInt() == 0) {
@@ -88,6 +97,7 @@ final class HomeEndpoints {
             JsonObject data = new JsonObject();
             data.add("res_money", me.get("member_wallet_money"));
             data.add("all_bonus_money", me.get("member_all_bonus"));
+            // The deposit still to be returned, kept on the member when there is one.
             data.addProperty("divided_doposit", me.has("divided_doposit") ? me.get("divided_doposit").getAsString() : "0.00");
             return data;
         });

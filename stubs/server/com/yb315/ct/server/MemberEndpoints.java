@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -64,7 +65,7 @@ final class MemberEndpoints {
             }
             JsonObject statistic = new JsonObject();
             statistic.addProperty("evaluate_num", String.valueOf(mine.size()));
-            statistic.addProperty("avg_star", mine.isEmpty() ? "0.0" : String.format("%.1f", (double) stars / mine.size()));
+            statistic.addProperty("avg_star", mine.isEmpty() ? "0.0" : String.format(Locale.ROOT, "%.1f", (double) stars / mine.size()));
             JsonObject data = new JsonObject();
             data.add("evaluate_statistic", statistic);
             data.add("evaluate", CustomerEndpoints.paged(newestFirst(mine), r.num("page", 1), r.num("limit", 10), "evaluate_list"));

@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -153,16 +154,12 @@ final class OrderEndpoints {
             }
             JsonObject p = price(s, foods(r.get("food")), shop, false, r.num("uid", 0), r.num("usevip", 0), 0, 1);
             double vip = p.getAsJsonObject("vip_card_info").get("discount_price").getAsDouble();
-            double base = p.get("init_money").getAsDouble() - vip;
             JsonArray list = new JsonArray();
             for (JsonElement e : s.db.getAsJsonArray("activities")) {
                 JsonObject a = e.getAsJsonObject();
-                if (activityError(a, shop, base, vip) == null) {
-                    JsonObject item = new JsonObject();
-                    for (String key : new String[]{"id", "pic", "title", "ctime"}) {
-                        item.add(key, a.get(key));
-                    }
-                    list.add(item);
+                // min_money is left to check_order, which says what is missing.
+                if (activityError(a, shop, Double.MAX_VALUE, vip) == null) {
+                    list.add(activityRow(s, a));
                 }
             }
             return CustomerEndpoints.paged(list, 1, Math.max(1, list.size()), "activity_list");
@@ -185,27 +182,23 @@ final class OrderEndpoints {
             JsonObject customer = customer(s, o.get("user_id").getAsInt());
             d.addProperty("user_name", customer == null ? "临时顾客" : customer.get("user_nickname").getAsString());
             d.addProperty("user_tel", customer == null ? "" : customer.get("user_tel").getAsString());
-            JsonObject card = o.get("usevip").getAsInt() == 1 ? card(s, o.get("user_id").getAsInt(), 0) : null;
-            d.addProperty("use_card_vid", card == null ? 0 : card.get("cid").getAsInt());
             int shop = o.get("restaurant_id").getAsInt();
+            JsonObject card = o.get("usevip").getAsInt() == 1 ? card(s, o.get("user_id").getAsInt(), shop) : null;
+            d.addProperty("use_card_vid", card == null ? 0 : card.get("cid").getAsInt());
             d.add("restaurant_name", Shops.shop(s, shop).get("name"));
             JsonArray foodList = new JsonArray();
             for (JsonElement e : o.getAsJsonArray("foods")) {
                 JsonObject item = e.getAsJsonObject().deepCopy();
                 JsonObject food = food(s, item.get("id").getAsInt());
-                item.addProperty("pic", food == null ? "" : food.get("pic").getAsString());
+                item.addProperty("pic", food == null ? "" : ActivityEndpoints.image(s, food.get("pic").getAsString()));
                 foodList.add(item);
             }
             d.add("food_list", foodList);
             JsonArray recommend = new JsonArray();
             for (JsonElement e : s.db.getAsJsonArray("activities")) {
                 JsonObject a = e.getAsJsonObject();
-                if (contains(a.getAsJsonArray("shops"), shop)) {
-                    JsonObject item = new JsonObject();
-                    for (String key : new String[]{"id", "pic", "title", "ctime"}) {
-                        item.add(key, a.get(key));
-                    }
-                    recommend.add(item);
+                if (activityError(a, shop, Double.MAX_VALUE, 0) == null) {
+                    recommend.add(activityRow(s, a));
                 }
             }
             d.add("Recommend_activity", recommend);
@@ -229,9 +222,10 @@ final class OrderEndpoints {
                 if ((food.get("type_id").getAsInt() == typeId || contains(pinned, food.get("id").getAsInt()))
                         && (rid.isEmpty() || contains(food.getAsJsonArray("shops"), Integer.parseInt(rid)))) {
                     JsonObject item = new JsonObject();
-                    for (String key : new String[]{"id", "unit_type", "unit", "name", "pic", "price", "description", "attr"}) {
+                    for (String key : new String[]{"id", "unit_type", "unit", "name", "price", "description", "attr"}) {
                         item.add(key, food.get(key));
                     }
+                    item.addProperty("pic", ActivityEndpoints.image(s, food.get("pic").getAsString()));
                     list.add(item);
                 }
             }
@@ -332,7 +326,7 @@ final class OrderEndpoints {
             stored.add(item);
             JsonObject row = item.deepCopy();
             row.remove("attr");
-            row.add("pic", food.get("pic"));
+            row.addProperty("pic", ActivityEndpoints.image(s, food.get("pic").getAsString()));
             foodList.add(row);
         }
         total = round(total);
@@ -395,8 +389,20 @@ final class OrderEndpoints {
         return p;
     }
 
+    private static JsonObject activityRow(ApiServer s, JsonObject activity) {
+        JsonObject row = new JsonObject();
+        row.add("id", activity.get("id"));
+        row.addProperty("pic", ActivityEndpoints.image(s, activity.get("pic").getAsString()));
+        row.add("title", activity.get("title"));
+        row.add("ctime", activity.get("ctime"));
+        return row;
+    }
+
     /** Why an activity gives nothing for an order of {@code base} (after the VIP discount {@code vip}) at a shop, or null. */
     private static String activityError(JsonObject activity, int shop, double base, double vip) {
+        if (activity.get("invalid_time").getAsString().compareTo(LocalDate.now().toString()) < 0) {
+            return "该活动已结束";
+        }
         if (!contains(activity.getAsJsonArray("shops"), shop)) {
             return "该活动不适用于本门店";
         }

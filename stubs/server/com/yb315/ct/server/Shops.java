@@ -11,8 +11,9 @@ final class Shops {
     }
 
     static void register(ApiServer s) {
-        s.on("appapi/Statistic/restaurant_list", r -> restaurantList(s, r));
-        s.on("appapi/Order/restaurant_list", r -> restaurantList(s, r));
+        s.on("appapi/Statistic/restaurant_list", r -> restaurantList(s, r, false));
+        // A shareholder orders in any of the saas's shops.
+        s.on("appapi/Order/restaurant_list", r -> restaurantList(s, r, r.me().get("role_cate").getAsInt() == 2));
         s.on("appapi/Statistic/group_list", r -> {
             r.me();
             JsonObject data = new JsonObject();
@@ -21,13 +22,13 @@ final class Shops {
         });
     }
 
-    /** The shops an account may look at: every shop for head office, else its own. */
-    private static JsonObject restaurantList(ApiServer s, ApiServer.Req r) {
+    /** The shops an account may look at: every shop for head office (or when all is set), else its own. */
+    private static JsonObject restaurantList(ApiServer s, ApiServer.Req r, boolean all) {
         JsonObject me = r.me();
         JsonArray list = new JsonArray();
         for (JsonElement e : s.db.getAsJsonArray("shops")) {
             JsonObject shop = e.getAsJsonObject();
-            if (me.get("isheadquarters").getAsInt() == 1
+            if (all || me.get("isheadquarters").getAsInt() == 1
                     || shop.get("restaurant_id").getAsInt() == me.get("restaurant_id").getAsInt()) {
                 JsonObject item = new JsonObject();
                 item.addProperty("restaurant_id", shop.get("restaurant_id").getAsString());
