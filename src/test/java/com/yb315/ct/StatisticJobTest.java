@@ -195,7 +195,7 @@ public class StatisticJobTest extends StatisticJobTestBase {
         cards.get(5).getAsJsonObject().getAsJsonArray("holders").add(7002);
         Activity screen = tile("admin01", "123456", "会员统计");
         idleUntil(() -> cardRows(screen).size() == 10);
-        assertEquals("[储值卡4 2, 金卡会员 1, 银卡会员 1]", cardRows(screen).subList(0, 3).toString().replaceAll(" \\d+(,|])", "$1"));
+        assertEquals("[储值卡4 2 0, 金卡会员 1 0, 银卡会员 1 0]", cardRows(screen).subList(0, 3).toString());
         loadMore(screen);
         idleUntil(() -> cardRows(screen).size() == 12);
         loadMore(screen);

@@ -151,7 +151,7 @@ final class AccountEndpoints {
         bean.addProperty("is_bind_account", m.has("mobile") ? 1 : 0);
         JsonArray rules = m.getAsJsonArray("auth_rule");
         bean.add("auth_rule", rules);
-        bean.addProperty("is_open_wxpay", 0);
+        bean.addProperty("is_open_wxpay", m.has("is_open_wxpay") ? m.get("is_open_wxpay").getAsInt() : 0);
         return bean;
     }
 }

@@ -191,6 +191,8 @@ final class OrderEndpoints {
                 JsonObject item = e.getAsJsonObject().deepCopy();
                 JsonObject food = food(s, item.get("id").getAsInt());
                 item.addProperty("pic", food == null ? "" : ActivityEndpoints.image(s, food.get("pic").getAsString()));
+                // The chosen specs are stored as {id, value}; the screen reads spec_key_name.
+                item.remove("attr");
                 foodList.add(item);
             }
             d.add("food_list", foodList);
