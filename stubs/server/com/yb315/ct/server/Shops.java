@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Server replacement: shops, groups and the saas's customers as lists for the screens' pickers. */
+/** Server replacement: shops and groups as lists for the screens' pickers. */
 final class Shops {
 
     private Shops() {

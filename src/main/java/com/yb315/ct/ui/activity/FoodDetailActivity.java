@@ -387,7 +387,7 @@ public class FoodDetailActivity extends BaseActivity {
 
             switch (helper.getItemViewType()) {
                 case 0: {
-                    // The price/count block is hidden for type 0 users.
+                    // The price/count block shows only for type 0 users.
                     helper.setGone(R.id.ly_food_price_count, user.getIsHeadQuarters() == 0);
 
                     FoodDetailBean result = (FoodDetailBean) detailData;

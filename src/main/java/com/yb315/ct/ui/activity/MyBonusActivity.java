@@ -124,7 +124,7 @@ public class MyBonusActivity extends BaseActivity {
     /**
      * Enabled only when 0 < amount <= stored withdrawable balance. For example, with a balance of
      * "50.00", 50 and 0.5 are allowed and 0 and 50.01 are rejected. The balance is parsed from
-     * userManager on every call, so it must hold a numeric string.
+     * user on every call, so it must hold a numeric string.
      */
     private void updateSubmitButton(double curWithDrawMoney) {
         double maxWithDrawMoney = Double.parseDouble(user.getMemberWalletMoney());//最大可提现金额

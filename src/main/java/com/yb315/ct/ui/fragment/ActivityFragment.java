@@ -40,7 +40,7 @@ import java.util.List;
 public class ActivityFragment extends BaseFragment {
 
     /**
-     * Inner (non-static) class so bindItem can read the fragment's type and mActivity.
+     * Inner (non-static) class so bindItem can read the fragment's type and activity.
      */
     public class ActivityAdapter extends BaseQuickAdapter<ActivityBean, BaseViewHolder> {
 

@@ -55,7 +55,7 @@ public class MyFragment extends BaseFragment {
     @Override
     protected void initView() {
         showTitle("个人中心", false);
-        // This needs bound views and a non-null mUserInfo when initViews runs.
+        // This needs bound views and a non-null user when initView runs.
         refreshUserInfo();
     }
 
@@ -109,7 +109,7 @@ public class MyFragment extends BaseFragment {
                 .subscribeWith(new ApiCallback<MyResMoneyBean>() {
                     @Override
                     public void onSuccess(MyResMoneyBean data) {
-                        // refreshUserInfo reads from mUserInfo, so the new values are set and
+                        // refreshUserInfo reads from user, so the new values are set and
                         // saved before the views are redrawn.
                         user.setMemberWalletMoney(data.res_money);
                         user.setMemberAllBonus(data.all_bonus_money);
