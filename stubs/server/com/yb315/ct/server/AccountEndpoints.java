@@ -95,8 +95,8 @@ final class AccountEndpoints {
         return m;
     }
 
-    /** Sends the member a new code for one purpose (kept under the name too: the last code sent). */
-    private static void sendSmsCode(ApiServer s, JsonObject m, String purpose) {
+    /** Sends the member a new code for one purpose or phone to bind (kept under the name too: the last code sent). */
+    static void sendSmsCode(ApiServer s, JsonObject m, String purpose) {
         String code = String.format("%06d", random.nextInt(1000000));
         s.smsCodes.put(m.get("member_name").getAsString(), code);
         s.smsCodes.put(m.get("member_name").getAsString() + "/" + purpose, code);

@@ -36,7 +36,7 @@ final class ActivityEndpoints {
             JsonArray rows = new JsonArray();
             for (JsonElement e : s.db.getAsJsonArray("activities")) {
                 JsonObject a = e.getAsJsonObject();
-                if (running(a) && (me.get("isheadquarters").getAsInt() == 1 || has(a.getAsJsonArray("shops"), me.get("restaurant_id").getAsInt()))) {
+                if (running(a) && (me.get("isheadquarters").getAsInt() == 1 || Rows.contains(a.getAsJsonArray("shops"), me.get("restaurant_id").getAsInt()))) {
                     rows.add(row(s, a));
                 }
             }
@@ -70,7 +70,7 @@ final class ActivityEndpoints {
             for (JsonElement e : s.db.getAsJsonArray("activities")) {
                 JsonObject a = e.getAsJsonObject();
                 for (JsonElement shop : food.getAsJsonArray("shops")) {
-                    if (running(a) && has(a.getAsJsonArray("shops"), shop.getAsInt())) {
+                    if (running(a) && Rows.contains(a.getAsJsonArray("shops"), shop.getAsInt())) {
                         activities.add(row(s, a));
                         break;
                     }
@@ -152,7 +152,7 @@ final class ActivityEndpoints {
         for (JsonElement e : s.db.getAsJsonArray("activities")) {
             JsonObject a = e.getAsJsonObject();
             if (a.get("id").getAsInt() == aid && (me.get("isheadquarters").getAsInt() == 1
-                    || has(a.getAsJsonArray("shops"), me.get("restaurant_id").getAsInt()))) {
+                    || Rows.contains(a.getAsJsonArray("shops"), me.get("restaurant_id").getAsInt()))) {
                 return a;
             }
         }
@@ -161,30 +161,20 @@ final class ActivityEndpoints {
 
     private static JsonObject card(ApiServer s, ApiServer.Req r) {
         r.me();
-        int cid = r.num("cid", 0);
-        for (JsonElement e : s.db.getAsJsonArray("cards")) {
-            if (e.getAsJsonObject().get("cid").getAsInt() == cid) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new ApiServer.Fail(310, "会员卡不存在");
+        return Rows.get(s, "cards", "cid", r.num("cid", 0), 310, "会员卡不存在");
     }
 
     private static JsonObject food(ApiServer s, int fid) {
-        for (JsonElement e : s.db.getAsJsonArray("foods")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == fid) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new ApiServer.Fail(310, "商品不存在");
+        return Rows.get(s, "foods", "id", fid, 310, "商品不存在");
     }
 
     /** Not yet past its last day. */
-    private static boolean running(JsonObject a) {
+    static boolean running(JsonObject a) {
         return a.get("invalid_time").getAsString().compareTo(LocalDate.now().toString()) >= 0;
     }
 
-    private static JsonObject row(ApiServer s, JsonObject a) {
+    /** An activity as the lists show it. */
+    static JsonObject row(ApiServer s, JsonObject a) {
         JsonObject row = new JsonObject();
         row.add("id", a.get("id"));
         row.addProperty("pic", image(s, a.get("pic").getAsString()));
@@ -253,14 +243,5 @@ final class ActivityEndpoints {
 
     private static String money(JsonElement value) {
         return new BigDecimal(value.getAsString()).stripTrailingZeros().toPlainString();
-    }
-
-    private static boolean has(JsonArray ids, int id) {
-        for (JsonElement e : ids) {
-            if (e.getAsInt() == id) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -5,11 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 /** Server replacement: customers, VIP cards and member top-ups. */
@@ -48,7 +45,7 @@ final class CustomerEndpoints {
             String key = "acost".equals(order) ? "all_cost" : "income".equals(order) ? "m_income"
                     : "lcost".equals(order) ? "last_cost_time" : "ctime";
             rows.sort((a, b) -> key.endsWith("time") ? b.get(key).getAsString().compareTo(a.get(key).getAsString())
-                    : money(b, key).compareTo(money(a, key)));
+                    : Rows.money(b, key).compareTo(Rows.money(a, key)));
             JsonArray list = new JsonArray();
             rows.forEach(list::add);
             return paged(list, r.num("page", 1), r.num("limit", 10), "my_user_list");
@@ -67,11 +64,11 @@ final class CustomerEndpoints {
                 row.add("pic_url", shop.get("pic_url"));
                 row.add("restaurant_id", shop.get("restaurant_id"));
                 row.add("restaurant_name", shop.get("name"));
-                row.addProperty("m_income", fmt(income(s, o)));
+                row.addProperty("m_income", Rows.fmt(Rows.income(s, o)));
                 row.add("ctime", o.get("ctime"));
                 row.addProperty("food_name", foods.size() == 0 ? "" : foods.get(0).getAsJsonObject().get("name").getAsString());
                 row.addProperty("food_num", foods.size());
-                row.addProperty("res_money", fmt(amount(o)));
+                row.addProperty("res_money", Rows.fmt(Rows.amount(o)));
                 orders.add(row);
             }
             JsonObject data = new JsonObject();
@@ -105,8 +102,8 @@ final class CustomerEndpoints {
             List<JsonObject> tiers = new ArrayList<>();
             s.db.getAsJsonArray("recharge_settings").forEach(e -> tiers.add(e.getAsJsonObject()));
             boolean desc = "desc".equals(r.opt("order", "asc"));
-            tiers.sort((a, b) -> desc ? money(b, "recharge").compareTo(money(a, "recharge"))
-                    : money(a, "recharge").compareTo(money(b, "recharge")));
+            tiers.sort((a, b) -> desc ? Rows.money(b, "recharge").compareTo(Rows.money(a, "recharge"))
+                    : Rows.money(a, "recharge").compareTo(Rows.money(b, "recharge")));
             JsonArray list = new JsonArray();
             tiers.forEach(list::add);
             JsonObject data = new JsonObject();
@@ -137,16 +134,16 @@ final class CustomerEndpoints {
                     row.add("user_name", c.get("user_nickname"));
                     row.add("user_tel", c.get("user_tel"));
                     rows.add(0, row);
-                    allOp = allOp.add(money(log, "op_money"));
-                    allResOp = allResOp.add(money(log, "res_op_money"));
+                    allOp = allOp.add(Rows.money(log, "op_money"));
+                    allResOp = allResOp.add(Rows.money(log, "res_op_money"));
                 }
             }
             JsonArray list = new JsonArray();
             rows.forEach(list::add);
             JsonObject data = paged(list, r.num("page", 1), r.num("limit", 10), "log_list");
             data.addProperty("log_num", String.valueOf(rows.size()));
-            data.addProperty("all_op_money", fmt(allOp));
-            data.addProperty("all_res_op_money", fmt(allResOp));
+            data.addProperty("all_op_money", Rows.fmt(allOp));
+            data.addProperty("all_res_op_money", Rows.fmt(allResOp));
             return data;
         });
     }
@@ -156,18 +153,10 @@ final class CustomerEndpoints {
 
     /** Credits a customer with a top-up tier and its gift, and logs it for the operator. */
     private static JsonObject recharge(ApiServer s, ApiServer.Req r, String type, String typeName) {
-        JsonObject tier = null;
-        for (JsonElement e : s.db.getAsJsonArray("recharge_settings")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == r.num("rid", 0)) {
-                tier = e.getAsJsonObject();
-            }
-        }
-        if (tier == null) {
-            throw new ApiServer.Fail(323, "充值档位不存在");
-        }
+        JsonObject tier = Rows.get(s, "recharge_settings", "id", r.num("rid", 0), 323, "充值档位不存在");
         JsonObject c = customer(s, r.num("uid", 0));
-        BigDecimal credit = money(tier, "recharge").add(money(tier, "gift_money"));
-        c.addProperty("money", fmt(money(c, "money").add(credit)));
+        BigDecimal credit = Rows.money(tier, "recharge").add(Rows.money(tier, "gift_money"));
+        c.addProperty("money", Rows.fmt(Rows.money(c, "money").add(credit)));
         JsonArray logs = s.db.getAsJsonArray("recharge_logs");
         JsonObject log = new JsonObject();
         log.addProperty("log_id", logs.size() + 1);
@@ -177,8 +166,8 @@ final class CustomerEndpoints {
         log.addProperty("recharge_type_name", typeName);
         log.add("op_money", tier.get("recharge"));
         log.add("gift_money", tier.get("gift_money"));
-        log.addProperty("res_op_money", fmt(credit));
-        log.addProperty("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        log.addProperty("res_op_money", Rows.fmt(credit));
+        log.addProperty("ctime", Rows.now());
         logs.add(log);
         JsonObject data = new JsonObject();
         data.add("money", c.get("money"));
@@ -191,13 +180,13 @@ final class CustomerEndpoints {
         BigDecimal income = BigDecimal.ZERO;
         String last = "";
         for (JsonObject o : paidOrders(s, c)) {
-            cost = cost.add(amount(o));
-            income = income.add(income(s, o));
+            cost = cost.add(Rows.amount(o));
+            income = income.add(Rows.income(s, o));
             last = last.isEmpty() ? o.get("ctime").getAsString() : last;
         }
         JsonObject row = c.deepCopy();
-        row.addProperty("all_cost", fmt(cost));
-        row.addProperty("m_income", fmt(income));
+        row.addProperty("all_cost", Rows.fmt(cost));
+        row.addProperty("m_income", Rows.fmt(income));
         row.addProperty("last_cost_time", last);
         return row;
     }
@@ -215,40 +204,12 @@ final class CustomerEndpoints {
         return orders;
     }
 
-    /** What an order costs: the changed amount when set_order_money set one, else the discounted total. */
-    private static BigDecimal amount(JsonObject o) {
-        return o.has("edit_money") && !o.get("edit_money").getAsString().isEmpty() ? money(o, "edit_money") : money(o, "need_money");
-    }
-
-    /** The customer's owner's share of a paid order (the saas's income_rate). */
-    private static BigDecimal income(ApiServer s, JsonObject o) {
-        return amount(o).multiply(money(s.db, "income_rate")).setScale(2, RoundingMode.HALF_UP);
-    }
-
     static JsonObject customer(ApiServer s, int userId) {
-        for (JsonElement e : s.db.getAsJsonArray("customers")) {
-            if (e.getAsJsonObject().get("user_id").getAsInt() == userId) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new ApiServer.Fail(321, "顾客不存在");
+        return Rows.get(s, "customers", "user_id", userId, 321, "顾客不存在");
     }
 
     private static JsonObject card(ApiServer s, int cid) {
-        for (JsonElement e : s.db.getAsJsonArray("cards")) {
-            if (e.getAsJsonObject().get("cid").getAsInt() == cid) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new ApiServer.Fail(322, "会员卡不存在");
-    }
-
-    private static BigDecimal money(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).getAsString().isEmpty() ? new BigDecimal(o.get(key).getAsString()) : BigDecimal.ZERO;
-    }
-
-    private static String fmt(BigDecimal value) {
-        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return Rows.get(s, "cards", "cid", cid, 322, "会员卡不存在");
     }
 
     /** The paged list envelope the app's *DataBean classes read. */

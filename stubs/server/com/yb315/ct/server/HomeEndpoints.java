@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,16 +28,7 @@ final class HomeEndpoints {
             JsonObject self = new JsonObject();
             self.add("all_bonus", me.get("member_all_bonus"));
             // The member's share (income_rate) of the paid orders their customers made yesterday.
-            BigDecimal bonus = BigDecimal.ZERO;
-            for (JsonElement e : s.db.getAsJsonArray("orders")) {
-                JsonObject o = e.getAsJsonObject();
-                boolean edited = o.has("edit_money") && !o.get("edit_money").getAsString().isEmpty();
-                if (o.get("user_id").getAsInt() != 0 && o.get("pay_status").getAsInt() == 1 && o.get("ctime").getAsString().startsWith(yesterday)
-                        && CustomerEndpoints.customer(s, o.get("user_id").getAsInt()).get("owner").getAsString().equals(memberId)) {
-                    bonus = bonus.add(new BigDecimal(o.get(edited ? "edit_money" : "need_money").getAsString())
-                            .multiply(new BigDecimal(s.db.get("income_rate").getAsString())).setScale(2, RoundingMode.HALF_UP));
-                }
-            }
+            BigDecimal bonus = StatisticEndpoints.income(s, me, yesterday);
             self.addProperty("yesterday_bonus", bonus.setScale(2).toPlainString());
             int customers = 0, newCustomers = 0;
             for (JsonElement e : s.db.getAsJsonArray("customers")) {
@@ -52,13 +42,10 @@ final class HomeEndpoints {
             self.addProperty("yesterday_user_num", newCustomers);
             self.add("res_money", me.get("member_wallet_money"));
             JsonArray activities = new JsonArray();
-            String today = LocalDate.now().toString();
             for (JsonElement e : s.db.getAsJsonArray("activities")) {
                 JsonObject a = e.getAsJsonObject();
-                if (inShop(a, rid) && a.get("invalid_time").getAsString().compareTo(today) >= 0) {
-                    JsonObject row = pick(a, "id", "pic", "title", "ctime");
-                    row.addProperty("pic", ActivityEndpoints.image(s, a.get("pic").getAsString()));
-                    activities.add(row);
+                if (inShop(a, rid) && ActivityEndpoints.running(a)) {
+                    activities.add(ActivityEndpoints.row(s, a));
                 }
             }
             self.addProperty("activity_num", activities.size());
@@ -86,7 +73,7 @@ final class HomeEndpoints {
             for (JsonElement e : data.getAsJsonArray("msgnotice_list")) {
                 if (e.getAsJsonObject().get("is_read").getAsInt() == 0) {
                     isNew = 1;
-                    readers(s, e.getAsJsonObject().get("id").getAsInt()).add(memberId);
+                    Rows.get(s, "notices", "id", e.getAsJsonObject().get("id").getAsInt(), 310, "消息不存在").getAsJsonArray("read_by").add(memberId);
                 }
             }
             data.addProperty("is_new", isNew);
@@ -151,14 +138,5 @@ final class HomeEndpoints {
             rows.add(row);
         }
         return rows;
-    }
-
-    private static JsonArray readers(ApiServer s, int noticeId) {
-        for (JsonElement e : s.db.getAsJsonArray("notices")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == noticeId) {
-                return e.getAsJsonObject().getAsJsonArray("read_by");
-            }
-        }
-        throw new ApiServer.Fail(310, "消息不存在");
     }
 }

@@ -9,10 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -85,20 +83,7 @@ final class MemberEndpoints {
             }
             String rest = balance.subtract(money).setScale(2).toPlainString();
             m.addProperty("member_wallet_money", rest);
-            JsonArray logs = s.db.getAsJsonArray("wallet_logs");
-            int logId = 1;
-            for (JsonElement e : logs) {
-                logId = Math.max(logId, e.getAsJsonObject().get("log_id").getAsInt() + 1);
-            }
-            JsonObject log = new JsonObject();
-            log.addProperty("log_id", logId);
-            log.add("member_id", m.get("member_id"));
-            log.addProperty("op_type_id", 2);
-            log.addProperty("title", "提现");
-            log.addProperty("op_money", "-" + money.setScale(2).toPlainString());
-            log.addProperty("res_money", rest);
-            log.addProperty("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            logs.add(log);
+            Rows.walletLog(s, "member_id", m.get("member_id"), 2, "提现", "-" + money.setScale(2).toPlainString(), rest, Rows.now());
             JsonObject data = new JsonObject();
             data.addProperty("money", rest);
             return data;

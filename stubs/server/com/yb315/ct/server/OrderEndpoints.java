@@ -7,20 +7,16 @@ import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Server replacement: the order sheet's food list, shareholder phone binding, tables, pricing,
  * creating orders and their detail.
  */
 final class OrderEndpoints {
-
-    private static final Random random = new Random();
 
     private OrderEndpoints() {
     }
@@ -44,10 +40,7 @@ final class OrderEndpoints {
             JsonObject me = r.me();
             String mobile = r.get("mobile");
             checkMobile(s, me, mobile);
-            String code = String.format("%06d", random.nextInt(1000000));
-            String name = me.get("member_name").getAsString();
-            s.smsCodes.put(name, code);
-            s.smsCodes.put(name + "/" + mobile, code);
+            AccountEndpoints.sendSmsCode(s, me, mobile);
             return "验证码已发送";
         });
         s.on("appapi/Member/bind_user_run", r -> {
@@ -94,26 +87,11 @@ final class OrderEndpoints {
         s.on("appapi/Order/create_order", r -> {
             JsonObject me = r.me();
             JsonObject p = priceRequest(s, r);
-            if (!p.get("need_money").getAsString().equals(money(Double.parseDouble(r.opt("tmoney", "-1"))))) {
+            if (!p.get("need_money").getAsString().equals(Rows.fmt(Double.parseDouble(r.opt("tmoney", "-1"))))) {
                 throw new ApiServer.Fail(368, "订单信息已变化，请重新点餐");
             }
-            JsonObject table = null;
-            String tid = r.opt("tid", "");
-            if (!tid.isEmpty()) {
-                for (JsonElement e : s.db.getAsJsonArray("tables")) {
-                    if (e.getAsJsonObject().get("table_id").getAsString().equals(tid)) {
-                        table = e.getAsJsonObject();
-                    }
-                }
-                if (table == null) {
-                    throw new ApiServer.Fail(369, "餐号不存在");
-                }
-            }
             JsonArray orders = s.db.getAsJsonArray("orders");
-            int oid = 1;
-            for (JsonElement e : orders) {
-                oid = Math.max(oid, e.getAsJsonObject().get("oid").getAsInt() + 1);
-            }
+            int oid = Rows.nextId(orders, "oid");
             LocalDateTime now = LocalDateTime.now();
             JsonObject order = new JsonObject();
             order.addProperty("oid", oid);
@@ -121,12 +99,7 @@ final class OrderEndpoints {
             order.add("restaurant_id", p.get("restaurant_id"));
             order.add("member_id", me.get("member_id"));
             order.add("user_id", p.get("user_id"));
-            order.addProperty("table_id", table == null ? 0 : table.get("table_id").getAsInt());
-            order.addProperty("table_no", table == null ? "" : table.get("table_no").getAsString());
-            order.addProperty("remark", r.opt("remark", ""));
-            order.add("unum", p.getAsJsonObject("service_recharge_info").get("count"));
-            order.add("aid", p.get("aid"));
-            order.add("usevip", p.getAsJsonObject("vip_card_info").get("is_use"));
+            seat(s, r, order, p, 369);
             order.add("foods", p.get("foods"));
             order.add("init_money", p.get("init_money"));
             order.add("need_money", p.get("need_money"));
@@ -136,7 +109,7 @@ final class OrderEndpoints {
             order.addProperty("pay_status", 0);
             order.addProperty("pay_way", "");
             order.addProperty("pay_time", "");
-            order.addProperty("ctime", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            order.addProperty("ctime", now.format(Rows.TIME));
             order.addProperty("change_num", 0);
             order.add("vip_card_info", p.get("vip_card_info"));
             order.add("activity_info", p.get("activity_info"));
@@ -159,7 +132,7 @@ final class OrderEndpoints {
                 JsonObject a = e.getAsJsonObject();
                 // min_money is left to check_order, which says what is missing.
                 if (activityError(a, shop, Double.MAX_VALUE, vip) == null) {
-                    list.add(activityRow(s, a));
+                    list.add(ActivityEndpoints.row(s, a));
                 }
             }
             return CustomerEndpoints.paged(list, 1, Math.max(1, list.size()), "activity_list");
@@ -179,7 +152,7 @@ final class OrderEndpoints {
             d.addProperty("pay_way", payWayName(o.get("pay_way").getAsString()));
             d.addProperty("invalid_time", o.has("invalid_time") ? o.get("invalid_time").getAsString() : "");
             d.addProperty("use_activity_vid", o.get("aid").getAsInt());
-            JsonObject customer = customer(s, o.get("user_id").getAsInt());
+            JsonObject customer = Rows.find(s, "customers", "user_id", o.get("user_id").getAsInt());
             d.addProperty("user_name", customer == null ? "临时顾客" : customer.get("user_nickname").getAsString());
             d.addProperty("user_tel", customer == null ? "" : customer.get("user_tel").getAsString());
             int shop = o.get("restaurant_id").getAsInt();
@@ -189,7 +162,7 @@ final class OrderEndpoints {
             JsonArray foodList = new JsonArray();
             for (JsonElement e : o.getAsJsonArray("foods")) {
                 JsonObject item = e.getAsJsonObject().deepCopy();
-                JsonObject food = food(s, item.get("id").getAsInt());
+                JsonObject food = Rows.find(s, "foods", "id", item.get("id").getAsInt());
                 item.addProperty("pic", food == null ? "" : ActivityEndpoints.image(s, food.get("pic").getAsString()));
                 // The chosen specs are stored as {id, value}; the screen reads spec_key_name.
                 item.remove("attr");
@@ -200,7 +173,7 @@ final class OrderEndpoints {
             for (JsonElement e : s.db.getAsJsonArray("activities")) {
                 JsonObject a = e.getAsJsonObject();
                 if (activityError(a, shop, Double.MAX_VALUE, 0) == null) {
-                    recommend.add(activityRow(s, a));
+                    recommend.add(ActivityEndpoints.row(s, a));
                 }
             }
             d.add("Recommend_activity", recommend);
@@ -221,8 +194,8 @@ final class OrderEndpoints {
             JsonArray list = new JsonArray();
             for (JsonElement f : s.db.getAsJsonArray("foods")) {
                 JsonObject food = f.getAsJsonObject();
-                if ((food.get("type_id").getAsInt() == typeId || contains(pinned, food.get("id").getAsInt()))
-                        && (rid.isEmpty() || contains(food.getAsJsonArray("shops"), Integer.parseInt(rid)))) {
+                if ((food.get("type_id").getAsInt() == typeId || Rows.contains(pinned, food.get("id").getAsInt()))
+                        && (rid.isEmpty() || Rows.contains(food.getAsJsonArray("shops"), Integer.parseInt(rid)))) {
                     JsonObject item = new JsonObject();
                     for (String key : new String[]{"id", "unit_type", "unit", "name", "price", "description", "attr"}) {
                         item.add(key, food.get(key));
@@ -280,7 +253,7 @@ final class OrderEndpoints {
      * restaurant_id and user_id; money as "x.xx".
      */
     static JsonObject price(ApiServer s, JsonArray cart, int shop, boolean shopFoodsOnly, int uid, int usevip, int aid, int unum) {
-        if (uid != 0 && customer(s, uid) == null) {
+        if (uid != 0 && Rows.find(s, "customers", "user_id", uid) == null) {
             throw new ApiServer.Fail(314, "顾客不存在");
         }
         JsonArray foodList = new JsonArray();
@@ -288,9 +261,9 @@ final class OrderEndpoints {
         double total = 0;
         for (JsonElement e : cart) {
             JsonObject line = e.getAsJsonObject();
-            JsonObject food = food(s, (line.has("food_id") ? line.get("food_id") : line.get("id")).getAsInt());
+            JsonObject food = Rows.find(s, "foods", "id", (line.has("food_id") ? line.get("food_id") : line.get("id")).getAsInt());
             double count = line.get("count").getAsDouble();
-            if (food == null || shopFoodsOnly && !contains(food.getAsJsonArray("shops"), shop)) {
+            if (food == null || shopFoodsOnly && !Rows.contains(food.getAsJsonArray("shops"), shop)) {
                 throw new ApiServer.Fail(368, "菜品已变化，请重新点餐");
             }
             if (count <= 0) {
@@ -324,7 +297,7 @@ final class OrderEndpoints {
             item.addProperty("count", count);
             item.addProperty("spec_key_name", String.join(",", names));
             item.add("attr", chosen);
-            item.addProperty("all_price", money(linePrice));
+            item.addProperty("all_price", Rows.fmt(linePrice));
             stored.add(item);
             JsonObject row = item.deepCopy();
             row.remove("attr");
@@ -338,7 +311,7 @@ final class OrderEndpoints {
         double vip = 0;
         String vipError = "";
         if (card != null && usevip == 1) {
-            if (contains(card.getAsJsonArray("shops"), shop)) {
+            if (Rows.contains(card.getAsJsonArray("shops"), shop)) {
                 vip = round(total * (1 - card.get("discount").getAsDouble()));
             } else {
                 vipError = "该会员卡不适用于本门店";
@@ -347,15 +320,10 @@ final class OrderEndpoints {
         vipInfo.addProperty("title", card == null ? "" : card.get("title").getAsString());
         vipInfo.addProperty("has_card", card == null ? 0 : 1);
         vipInfo.addProperty("is_use", card != null && usevip == 1 ? 1 : 0);
-        vipInfo.addProperty("discount_price", money(vip));
+        vipInfo.addProperty("discount_price", Rows.fmt(vip));
         vipInfo.addProperty("error_msg", vipError);
 
-        JsonObject activity = null;
-        for (JsonElement e : s.db.getAsJsonArray("activities")) {
-            if (aid != 0 && e.getAsJsonObject().get("id").getAsInt() == aid) {
-                activity = e.getAsJsonObject();
-            }
-        }
+        JsonObject activity = aid == 0 ? null : Rows.find(s, "activities", "id", aid);
         JsonObject activityInfo = new JsonObject();
         double off = 0;
         String activityError = activity == null ? "" : activityError(activity, shop, total - vip, vip);
@@ -365,7 +333,7 @@ final class OrderEndpoints {
         }
         activityInfo.addProperty("is_use", activity == null ? 0 : 1);
         activityInfo.addProperty("title", activity == null ? "" : activity.get("title").getAsString());
-        activityInfo.addProperty("discount_price", money(off));
+        activityInfo.addProperty("discount_price", Rows.fmt(off));
         activityInfo.addProperty("error_msg", activityError);
 
         JsonObject fee = s.db.getAsJsonObject("service_fee");
@@ -375,44 +343,35 @@ final class OrderEndpoints {
         service.add("title", fee.get("title"));
         service.add("price", fee.get("price"));
         service.addProperty("count", people);
-        service.addProperty("all_price", money(feeMoney));
+        service.addProperty("all_price", Rows.fmt(feeMoney));
 
         JsonObject p = new JsonObject();
         p.add("food_list", foodList);
         p.add("foods", stored);
-        p.addProperty("init_money", money(total));
+        p.addProperty("init_money", Rows.fmt(total));
         p.add("vip_card_info", vipInfo);
         p.add("activity_info", activityInfo);
         p.add("service_recharge_info", service);
-        p.addProperty("need_money", money(round(total - vip - off + feeMoney)));
+        p.addProperty("need_money", Rows.fmt(round(total - vip - off + feeMoney)));
         p.addProperty("aid", activity == null ? 0 : aid);
         p.addProperty("restaurant_id", shop);
         p.addProperty("user_id", uid);
         return p;
     }
 
-    private static JsonObject activityRow(ApiServer s, JsonObject activity) {
-        JsonObject row = new JsonObject();
-        row.add("id", activity.get("id"));
-        row.addProperty("pic", ActivityEndpoints.image(s, activity.get("pic").getAsString()));
-        row.add("title", activity.get("title"));
-        row.add("ctime", activity.get("ctime"));
-        return row;
-    }
-
     /** Why an activity gives nothing for an order of {@code base} (after the VIP discount {@code vip}) at a shop, or null. */
     private static String activityError(JsonObject activity, int shop, double base, double vip) {
-        if (activity.get("invalid_time").getAsString().compareTo(LocalDate.now().toString()) < 0) {
+        if (!ActivityEndpoints.running(activity)) {
             return "该活动已结束";
         }
-        if (!contains(activity.getAsJsonArray("shops"), shop)) {
+        if (!Rows.contains(activity.getAsJsonArray("shops"), shop)) {
             return "该活动不适用于本门店";
         }
         if (vip > 0 && activity.get("use_vip_card").getAsInt() == 0) {
             return "该活动不能与会员卡同时使用";
         }
         if (base < activity.get("min_money").getAsDouble()) {
-            return "未满" + money(activity.get("min_money").getAsDouble()) + "元，不能使用该活动";
+            return "未满" + Rows.fmt(activity.get("min_money").getAsDouble()) + "元，不能使用该活动";
         }
         return null;
     }
@@ -422,8 +381,8 @@ final class OrderEndpoints {
         JsonObject found = null;
         for (JsonElement e : s.db.getAsJsonArray("cards")) {
             JsonObject card = e.getAsJsonObject();
-            if (uid != 0 && contains(card.getAsJsonArray("holders"), uid)
-                    && (found == null || contains(card.getAsJsonArray("shops"), shop))) {
+            if (uid != 0 && Rows.contains(card.getAsJsonArray("holders"), uid)
+                    && (found == null || Rows.contains(card.getAsJsonArray("shops"), shop))) {
                 found = card;
             }
         }
@@ -431,30 +390,30 @@ final class OrderEndpoints {
     }
 
     static JsonObject order(ApiServer s, int oid) {
-        for (JsonElement e : s.db.getAsJsonArray("orders")) {
-            if (e.getAsJsonObject().get("oid").getAsInt() == oid) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new ApiServer.Fail(360, "订单不存在");
+        return Rows.get(s, "orders", "oid", oid, 360, "订单不存在");
     }
 
-    private static JsonObject customer(ApiServer s, int uid) {
-        for (JsonElement e : s.db.getAsJsonArray("customers")) {
-            if (e.getAsJsonObject().get("user_id").getAsInt() == uid) {
-                return e.getAsJsonObject();
+    /**
+     * Seats an order at the table tid ("": none; one that doesn't exist is refused with code) with the remark,
+     * and sets the people, activity and card use priced in p (create_order and order_edit_run).
+     */
+    static void seat(ApiServer s, ApiServer.Req r, JsonObject o, JsonObject p, int code) {
+        JsonObject table = null;
+        String tid = r.opt("tid", "");
+        for (JsonElement e : s.db.getAsJsonArray("tables")) {
+            if (e.getAsJsonObject().get("table_id").getAsString().equals(tid)) {
+                table = e.getAsJsonObject();
             }
         }
-        return null;
-    }
-
-    private static JsonObject food(ApiServer s, int id) {
-        for (JsonElement e : s.db.getAsJsonArray("foods")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == id) {
-                return e.getAsJsonObject();
-            }
+        if (!tid.isEmpty() && table == null) {
+            throw new ApiServer.Fail(code, "餐号不存在");
         }
-        return null;
+        o.addProperty("table_id", table == null ? 0 : table.get("table_id").getAsInt());
+        o.addProperty("table_no", table == null ? "" : table.get("table_no").getAsString());
+        o.addProperty("remark", r.opt("remark", ""));
+        o.add("unum", p.getAsJsonObject("service_recharge_info").get("count"));
+        o.add("aid", p.get("aid"));
+        o.add("usevip", p.getAsJsonObject("vip_card_info").get("is_use"));
     }
 
     private static String valueName(JsonObject food, int attrId, int valueId) {
@@ -483,20 +442,7 @@ final class OrderEndpoints {
         }
     }
 
-    private static boolean contains(JsonArray ids, int id) {
-        for (JsonElement e : ids) {
-            if (e.getAsInt() == id) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static double round(double value) {
         return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
-    }
-
-    static String money(double value) {
-        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }

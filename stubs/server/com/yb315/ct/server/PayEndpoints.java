@@ -6,11 +6,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,8 +21,6 @@ import java.util.Locale;
  * use_wallet_money.
  */
 final class PayEndpoints {
-
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private PayEndpoints() {
     }
@@ -80,25 +75,10 @@ final class PayEndpoints {
             JsonObject o = OrderEndpoints.order(s, r.num("oid", 0));
             unpaid(o, r.num("cnum", -1));
             JsonObject p = reprice(s, r, o);
-            if (!p.get("need_money").getAsString().equals(OrderEndpoints.money(Double.parseDouble(r.opt("tmoney", "-1"))))) {
+            if (!p.get("need_money").getAsString().equals(Rows.fmt(Double.parseDouble(r.opt("tmoney", "-1"))))) {
                 throw new ApiServer.Fail(368, "订单信息已变化，请重新修改");
             }
-            JsonObject table = null;
-            String tid = r.opt("tid", "");
-            for (JsonElement e : s.db.getAsJsonArray("tables")) {
-                if (e.getAsJsonObject().get("table_id").getAsString().equals(tid)) {
-                    table = e.getAsJsonObject();
-                }
-            }
-            if (!tid.isEmpty() && table == null) {
-                throw new ApiServer.Fail(366, "餐号不存在");
-            }
-            o.addProperty("table_id", table == null ? 0 : table.get("table_id").getAsInt());
-            o.addProperty("table_no", table == null ? "" : table.get("table_no").getAsString());
-            o.addProperty("remark", r.opt("remark", ""));
-            o.add("unum", p.getAsJsonObject("service_recharge_info").get("count"));
-            o.add("aid", p.get("aid"));
-            o.add("usevip", p.getAsJsonObject("vip_card_info").get("is_use"));
+            OrderEndpoints.seat(s, r, o, p, 366);
             for (String key : new String[]{"foods", "init_money", "need_money", "vip_card_info", "activity_info", "service_recharge_info"}) {
                 o.add(key, p.get(key));
             }
@@ -114,8 +94,8 @@ final class PayEndpoints {
             JsonObject o = OrderEndpoints.order(s, r.num("oid", 0));
             unpaid(o, o.get("change_num").getAsInt());
             JsonObject c = customer(s, o);
-            BigDecimal amount = amount(o);
-            BigDecimal balance = c == null ? BigDecimal.ZERO : money(c, "money");
+            BigDecimal amount = Rows.amount(o);
+            BigDecimal balance = c == null ? BigDecimal.ZERO : Rows.money(c, "money");
             BigDecimal wallet = balance.min(amount);
             JsonObject d = new JsonObject();
             d.add("id", o.get("oid"));
@@ -125,12 +105,12 @@ final class PayEndpoints {
             d.addProperty("user_name", c == null ? "临时顾客" : c.get("user_nickname").getAsString());
             d.addProperty("user_tel", c == null ? "" : c.get("user_tel").getAsString());
             d.add("res_money", o.get("need_money"));
-            d.addProperty("edit_money", fmt(amount));
+            d.addProperty("edit_money", Rows.fmt(amount));
             d.addProperty("has_wallet", c == null ? 0 : 1);
-            d.addProperty("user_money", fmt(balance));
-            d.addProperty("use_wallet_money", fmt(wallet));
-            d.addProperty("no_wallet_res_money", fmt(amount));
-            d.addProperty("need_money", fmt(amount.subtract(wallet)));
+            d.addProperty("user_money", Rows.fmt(balance));
+            d.addProperty("use_wallet_money", Rows.fmt(wallet));
+            d.addProperty("no_wallet_res_money", Rows.fmt(amount));
+            d.addProperty("need_money", Rows.fmt(amount.subtract(wallet)));
             d.addProperty("is_complete", wallet.compareTo(amount) >= 0 ? 1 : 0);
             return d;
         });
@@ -142,7 +122,7 @@ final class PayEndpoints {
             if (!money.matches("\\d+(\\.\\d{1,2})?")) {
                 throw new ApiServer.Fail(398, "请输入正确的金额");
             }
-            o.addProperty("edit_money", fmt(new BigDecimal(money)));
+            o.addProperty("edit_money", Rows.fmt(new BigDecimal(money)));
             return "修改成功";
         });
         s.on("appapi/Pay/wallet_pay_v2", r -> {
@@ -172,26 +152,26 @@ final class PayEndpoints {
             BigDecimal all = BigDecimal.ZERO;
             for (JsonObject o : orders) {
                 JsonObject d = call(s, me, "appapi/Order/order_detail", "oid", o.get("oid").getAsString());
-                d.addProperty("edit_money", fmt(amount(o)));
+                d.addProperty("edit_money", Rows.fmt(Rows.amount(o)));
                 // The stored chosen specs ({id, value}) are not the rows' attr lists; the rows show spec_key_name.
                 for (JsonElement food : d.getAsJsonArray("food_list")) {
                     food.getAsJsonObject().remove("attr");
                 }
                 list.add(d);
-                all = all.add(amount(o));
+                all = all.add(Rows.amount(o));
             }
             // The wallet is the first order's customer's (the screen checks that customer's password).
             JsonObject c = customer(s, orders.get(0));
-            BigDecimal balance = c == null ? BigDecimal.ZERO : money(c, "money");
+            BigDecimal balance = c == null ? BigDecimal.ZERO : Rows.money(c, "money");
             BigDecimal used = balance.min(all);
             JsonObject summary = new JsonObject();
-            summary.addProperty("all_res_money", fmt(all));
-            summary.addProperty("all_need_money", fmt(all.subtract(used)));
+            summary.addProperty("all_res_money", Rows.fmt(all));
+            summary.addProperty("all_need_money", Rows.fmt(all.subtract(used)));
             summary.addProperty("is_complete", used.compareTo(all) >= 0 ? 1 : 0);
             JsonObject wallet = new JsonObject();
             wallet.addProperty("has_wallet", c == null ? 0 : 1);
-            wallet.addProperty("use_wallet_money", fmt(used));
-            wallet.addProperty("user_money", fmt(balance));
+            wallet.addProperty("use_wallet_money", Rows.fmt(used));
+            wallet.addProperty("user_money", Rows.fmt(balance));
             JsonObject data = new JsonObject();
             data.add("summary", summary);
             data.add("wallet", wallet);
@@ -346,42 +326,29 @@ final class PayEndpoints {
                 throw new ApiServer.Fail(392, "临时顾客没有钱包");
             }
             AccountEndpoints.checkSafeCode(c, safecode);
-            balance = money(c, "money");
+            balance = Rows.money(c, "money");
             if (umoney != null && balance.compareTo(new BigDecimal(umoney)) != 0) {
                 throw new ApiServer.Fail(396, "钱包余额已变化，请重新收款");
             }
         }
         BigDecimal total = BigDecimal.ZERO;
         for (JsonObject o : orders) {
-            total = total.add(amount(o));
+            total = total.add(Rows.amount(o));
         }
         if ("wallet".equals(way) && balance.compareTo(total) < 0) {
             throw new ApiServer.Fail(392, "钱包余额不足");
         }
-        String now = LocalDateTime.now().format(TIME);
+        String now = Rows.now();
         for (JsonObject o : orders) {
-            BigDecimal amount = amount(o);
+            BigDecimal amount = Rows.amount(o);
             BigDecimal part = balance.min(amount);
             if (part.signum() > 0) {
                 balance = balance.subtract(part);
-                c.addProperty("money", fmt(balance));
-                JsonArray logs = s.db.getAsJsonArray("wallet_logs");
-                int logId = 1;
-                for (JsonElement e : logs) {
-                    logId = Math.max(logId, e.getAsJsonObject().get("log_id").getAsInt() + 1);
-                }
-                JsonObject log = new JsonObject();
-                log.addProperty("log_id", logId);
-                log.add("user_id", c.get("user_id"));
-                log.addProperty("op_type_id", 3);
-                log.addProperty("title", "订单消费");
-                log.addProperty("op_money", "-" + fmt(part));
-                log.addProperty("res_money", fmt(balance));
-                log.addProperty("ctime", now);
-                logs.add(log);
+                c.addProperty("money", Rows.fmt(balance));
+                Rows.walletLog(s, "user_id", c.get("user_id"), 3, "订单消费", "-" + Rows.fmt(part), Rows.fmt(balance), now);
             }
-            o.addProperty("edit_money", fmt(amount));
-            o.addProperty("use_wallet_money", fmt(part));
+            o.addProperty("edit_money", Rows.fmt(amount));
+            o.addProperty("use_wallet_money", Rows.fmt(part));
             o.addProperty("pay_status", 1);
             o.addProperty("pay_way", way);
             o.addProperty("pay_time", now);
@@ -420,8 +387,8 @@ final class PayEndpoints {
             row.addProperty("user_tel", c == null ? "" : c.get("user_tel").getAsString());
             row.addProperty("food_name", foods.size() == 0 ? "" : foods.get(0).getAsJsonObject().get("name").getAsString());
             row.addProperty("food_num", foods.size());
-            row.addProperty("need_money", fmt(amount(o)));
-            row.addProperty("res_money", fmt(amount(o)));
+            row.addProperty("need_money", Rows.fmt(Rows.amount(o)));
+            row.addProperty("res_money", Rows.fmt(Rows.amount(o)));
             rows.add(row);
         }
         return CustomerEndpoints.paged(rows, r.num("page", 1), r.num("limit", 10), "order_list");
@@ -431,17 +398,5 @@ final class PayEndpoints {
     private static JsonObject customer(ApiServer s, JsonObject o) {
         int uid = o.get("user_id").getAsInt();
         return uid == 0 ? null : CustomerEndpoints.customer(s, uid);
-    }
-
-    private static BigDecimal amount(JsonObject o) {
-        return money(o, o.has("edit_money") && !o.get("edit_money").getAsString().isEmpty() ? "edit_money" : "need_money");
-    }
-
-    private static BigDecimal money(JsonObject o, String key) {
-        return new BigDecimal(o.get(key).getAsString());
-    }
-
-    private static String fmt(BigDecimal value) {
-        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }

@@ -42,11 +42,6 @@ final class Shops {
     }
 
     static JsonObject shop(ApiServer s, int restaurantId) {
-        for (JsonElement shop : s.db.getAsJsonArray("shops")) {
-            if (shop.getAsJsonObject().get("restaurant_id").getAsInt() == restaurantId) {
-                return shop.getAsJsonObject();
-            }
-        }
-        throw new ApiServer.Fail(310, "门店不存在");
+        return Rows.get(s, "shops", "restaurant_id", restaurantId, 310, "门店不存在");
     }
 }

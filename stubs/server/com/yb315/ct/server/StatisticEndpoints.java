@@ -44,19 +44,19 @@ final class StatisticEndpoints {
                 if (m.get("saas_id").equals(me.get("saas_id")) && shops.contains(m.get("restaurant_id").getAsInt())
                         && (gids.get(0).isEmpty() || gids.contains(m.get("group_id").getAsString()))
                         && (v == 0 || m.get("role_cate").getAsInt() == v)) {
-                    BigDecimal bonus = time == 0 ? money(m, "member_all_bonus") : income(s, m, period);
+                    BigDecimal bonus = time == 0 ? Rows.money(m, "member_all_bonus") : income(s, m, period);
                     if (bonus.signum() > 0) {
                         JsonObject row = new JsonObject();
                         row.addProperty("member_id", m.get("member_id").getAsInt());
                         row.add("member_name", m.get("member_name"));
                         row.add("member_realname", m.get("member_realname"));
                         row.add("member_avatar", m.get("member_avatar"));
-                        row.addProperty("total_money", fmt(bonus));
+                        row.addProperty("total_money", Rows.fmt(bonus));
                         rows.add(row);
                     }
                 }
             }
-            rows.sort((a, b) -> money(b, "total_money").compareTo(money(a, "total_money")));
+            rows.sort((a, b) -> Rows.money(b, "total_money").compareTo(Rows.money(a, "total_money")));
             JsonArray list = new JsonArray();
             String ranking = "未上榜";
             for (JsonObject row : rows) {
@@ -122,14 +122,14 @@ final class StatisticEndpoints {
                 for (JsonObject o : orders(s, shops, periods[i])) {
                     orders++;
                     if (o.get("pay_status").getAsInt() == 1) {
-                        all = all.add(amount(o));
+                        all = all.add(Rows.amount(o));
                         people += o.get("unum").getAsInt();
                     }
                 }
                 shop.addProperty(key + "order_num", String.valueOf(orders));
-                shop.addProperty(key + "all_money", fmt(all));
+                shop.addProperty(key + "all_money", Rows.fmt(all));
                 shop.addProperty(key + "user_num", String.valueOf(people));
-                shop.addProperty(key + "average", fmt(people == 0 ? BigDecimal.ZERO
+                shop.addProperty(key + "average", Rows.fmt(people == 0 ? BigDecimal.ZERO
                         : all.divide(BigDecimal.valueOf(people), 2, RoundingMode.HALF_UP)));
             }
             List<JsonObject> foods = new ArrayList<>();
@@ -294,7 +294,7 @@ final class StatisticEndpoints {
         for (JsonObject o : orders(s, shops, period)) {
             for (JsonElement line : o.get("pay_status").getAsInt() == 1 ? o.getAsJsonArray("foods") : new JsonArray()) {
                 if (line.getAsJsonObject().get("id").equals(food.get("id"))) {
-                    count = count.add(money(line.getAsJsonObject(), "count"));
+                    count = count.add(Rows.money(line.getAsJsonObject(), "count"));
                 }
             }
         }
@@ -303,7 +303,7 @@ final class StatisticEndpoints {
 
     /** Rows by a count, most first for type 1, else fewest first (equal counts keep their order). */
     private static JsonArray sorted(List<JsonObject> rows, String key, int type) {
-        rows.sort((a, b) -> type == 1 ? money(b, key).compareTo(money(a, key)) : money(a, key).compareTo(money(b, key)));
+        rows.sort((a, b) -> type == 1 ? Rows.money(b, key).compareTo(Rows.money(a, key)) : Rows.money(a, key).compareTo(Rows.money(b, key)));
         JsonArray out = new JsonArray();
         rows.forEach(out::add);
         return out;
@@ -338,29 +338,16 @@ final class StatisticEndpoints {
     }
 
     /** A member's bonus in the period: their share (the saas's income_rate) of their customers' paid orders. */
-    private static BigDecimal income(ApiServer s, JsonObject member, String period) {
+    static BigDecimal income(ApiServer s, JsonObject member, String period) {
         BigDecimal income = BigDecimal.ZERO;
         for (JsonElement e : s.db.getAsJsonArray("orders")) {
             JsonObject o = e.getAsJsonObject();
             int userId = o.get("user_id").getAsInt();
             if (userId != 0 && o.get("pay_status").getAsInt() == 1 && o.get("ctime").getAsString().startsWith(period)
                     && CustomerEndpoints.customer(s, userId).get("owner").getAsString().equals(member.get("member_id").getAsString())) {
-                income = income.add(amount(o).multiply(money(s.db, "income_rate")).setScale(2, RoundingMode.HALF_UP));
+                income = income.add(Rows.income(s, o));
             }
         }
         return income;
-    }
-
-    /** What a paid order brought in: the changed amount when set_order_money set one, else the discounted total. */
-    private static BigDecimal amount(JsonObject o) {
-        return o.has("edit_money") && !o.get("edit_money").getAsString().isEmpty() ? money(o, "edit_money") : money(o, "need_money");
-    }
-
-    private static BigDecimal money(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).getAsString().isEmpty() ? new BigDecimal(o.get(key).getAsString()) : BigDecimal.ZERO;
-    }
-
-    private static String fmt(BigDecimal value) {
-        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }
