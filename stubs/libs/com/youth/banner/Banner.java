@@ -3,12 +3,10 @@
 // pager holds a copy of the last image before the first and of the first after the last, so the
 // pages of the real images are 1..n and it jumps back to them when it settles on a copy; the
 // listener given to setOnPageChangeListener sees those pager positions. It draws no indicator
-// (style 0, the only style the app sets), and with autoplay on it advances every 2 seconds.
+// (style 0, the only style the app sets) and does not autoplay (its one caller turns autoplay off).
 package com.youth.banner;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -25,24 +23,12 @@ import java.util.List;
 
 public class Banner extends FrameLayout {
 
-    private static final long DELAY_TIME = 2000;
-
     private final ViewPager viewPager;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private List<?> imageUrls = new ArrayList<>();
     private int bannerStyle;
     private ImageLoader imageLoader;
-    private boolean isAutoPlay = true;
     private OnBannerListener bannerListener;
     private ViewPager.OnPageChangeListener pageChangeListener;
-
-    private final Runnable autoPlayTask = new Runnable() {
-        @Override
-        public void run() {
-            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
-            handler.postDelayed(this, DELAY_TIME);
-        }
-    };
 
     public Banner(Context context) {
         this(context, null);
@@ -101,7 +87,6 @@ public class Banner extends FrameLayout {
     }
 
     public Banner isAutoPlay(boolean isAutoPlay) {
-        this.isAutoPlay = isAutoPlay;
         return this;
     }
 
@@ -156,26 +141,6 @@ public class Banner extends FrameLayout {
             }
         });
         viewPager.setCurrentItem(count > 1 ? 1 : 0, false);
-        startAutoPlay();
         return this;
-    }
-
-    private void startAutoPlay() {
-        handler.removeCallbacks(autoPlayTask);
-        if (isAutoPlay && imageUrls.size() > 1 && viewPager.getAdapter() != null) {
-            handler.postDelayed(autoPlayTask, DELAY_TIME);
-        }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        startAutoPlay();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        handler.removeCallbacks(autoPlayTask);
-        super.onDetachedFromWindow();
     }
 }

@@ -23,17 +23,6 @@ import java.time.Duration;
 /** Jobs 12 and 13: the store activities tab, paged, and an activity's detail. */
 public class ActivityJobTest extends AppTestBase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The pull-up gesture, once the layout has settled: it animates its footer out, then asks for the next page. */
-    private static void loadMore(SmartRefreshLayout refresh) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        refresh.autoLoadMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     @Test
     public void storeActivitiesArePagedAndOneOpensItsDetail() {
         JsonArray activities = server.state().getAsJsonArray("activities");

@@ -10,6 +10,7 @@ import com.umeng.message.PushAgent;
 import com.yb315.ct.base.App;
 import com.yb315.ct.config.AppPrefs;
 import com.yb315.ct.storage.SharedStore;
+import com.yb315.ct.ui.activity.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,8 @@ public class AppStartJobTest extends AppTestBase {
     public void appStartSetsUpPushAndCrashReportAndKeepsTheDeviceToken() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof App);
+        assertEquals(LoginActivity.class.getName(),
+                app.getPackageManager().getLaunchIntentForPackage("com.yb315.ct").getComponent().getClassName());
         PushAgent push = PushAgent.getInstance(app);
         assertTrue(push.getNotificationClickHandler().getClass().getName().startsWith(App.class.getName() + "$"));
         assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());

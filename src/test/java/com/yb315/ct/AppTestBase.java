@@ -1,16 +1,20 @@
 package com.yb315.ct;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yb315.ct.account.AccountManager;
 import com.yb315.ct.config.AppPrefs;
 import com.yb315.ct.listener.ListenerRegistry;
@@ -26,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -166,6 +172,32 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The first view in the activity's window that shows exactly this text, or null. */
+    protected static View text(Activity activity, String text) {
+        return viewWithText(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static boolean showsText(Activity activity, String text) {
+        return shown(text(activity, text));
+    }
+
+    /** The text of the activity's TextView with this id. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void awaitToast(String text) {
+        idleUntil(() -> text.equals(toast()));
+        assertEquals(text, toast());
+    }
+
+    /** The pull-up gesture, once the layout has settled: it animates its footer out, then asks for the next page. */
+    protected static void loadMore(SmartRefreshLayout refresh) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        refresh.autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     /** Taps the view showing this text, or the clickable row or tile around it, and runs the main looper. */
     protected static void clickText(Activity activity, String text) {
         View view = viewWithText(activity.getWindow().getDecorView(), text);
@@ -175,6 +207,14 @@ public abstract class AppTestBase {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's gallery (the media store) is a device: the next picture the app saves lands in this stream. */
+    protected static ByteArrayOutputStream gallery(Activity activity) {
+        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).setNextDatabaseIdForInserts(0);
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), gallery);
+        return gallery;
     }
 
     /** Hands the result of an activity started for a result (and now finished) back to its caller. */

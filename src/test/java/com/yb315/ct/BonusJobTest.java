@@ -31,10 +31,6 @@ public class BonusJobTest extends AppTestBase {
         return bonus;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Taps 提现 and keys the safety password into the pop-up's number pad. */
     private static void withdraw(Activity bonus, String password) {
         click(bonus, R.id.bt_login);

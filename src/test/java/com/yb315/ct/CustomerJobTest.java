@@ -36,10 +36,6 @@ public class CustomerJobTest extends AppTestBase {
         return ((RecyclerView) list.findViewById(R.id.rv_my_customer)).getAdapter().getItemCount();
     }
 
-    private static View text(Activity activity, String text) {
-        return viewWithText(activity.getWindow().getDecorView(), text);
-    }
-
     /** An order in the shared schema, paid or not, of two dishes at 48.00 x 2 and 8.00. */
     private static void order(int oid, int userId, int paid, String needMoney, String ctime) {
         JsonObject o = new JsonParser().parse("{restaurant_id:1,member_id:'1001',table_id:1,table_no:'A01',remark:'',unum:2,"

@@ -25,10 +25,6 @@ import java.time.format.DateTimeFormatter;
 @Config(qualifiers = "w360dp-h2400dp")
 public class FoodDetailJobTest extends AppTestBase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void order(String ctime, double count) {
         JsonArray orders = server.state().getAsJsonArray("orders");
         orders.add(new JsonParser().parse("{\"oid\": " + (orders.size() + 1) + ", \"restaurant_id\": 2, \"member_id\": \"1002\", \"user_id\": 0,"

@@ -33,14 +33,6 @@ public class HomeJobTest extends AppTestBase {
 
     static final String YESTERDAY = LocalDate.now().minusDays(1) + " 12:00:00";
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static boolean showsText(Activity activity, String text) {
-        return shown(viewWithText(activity.getWindow().getDecorView(), text));
-    }
-
     private static void withId(View root, int id, List<View> found) {
         if (root.getId() == id) {
             found.add(root);

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.yb315.ct.account.Account;
 import com.yb315.ct.account.AccountManager;
 import com.yb315.ct.ui.activity.AccountsActivity;
 import com.yb315.ct.ui.activity.LoginActivity;
@@ -34,6 +35,11 @@ public class LoginJobTest extends AppTestBase {
         assertEquals("admin01", AccountManager.getInstance().getDefaultAccount().getMemberName());
         assertEquals("MTIzNDU2", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("1001.accout_saas_ssis", null));
+        // The store reads the account back at the next start.
+        Account reloaded = new AccountManager().getDefaultAccount();
+        assertEquals("admin01", reloaded.getMemberName());
+        assertEquals("123456", reloaded.getSaasSsis());
+        assertEquals(1, reloaded.getRestaurantId());
     }
 
     @Test

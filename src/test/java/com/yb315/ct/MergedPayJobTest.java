@@ -49,14 +49,14 @@ public class MergedPayJobTest extends PayJobTestBase {
         assertFalse(together.findViewById(R.id.bt_sure).isEnabled());
         rowOf(together, "￥34.00").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("￥34.00", shown(together, R.id.tv_total_price));
-        assertEquals("合并收款1单", shown(together, R.id.bt_sure));
+        assertEquals("￥34.00", text(together, R.id.tv_total_price));
+        assertEquals("合并收款1单", text(together, R.id.bt_sure));
 
         Activity pay = payAll(together);
-        assertEquals("￥100.00", shown(together, R.id.tv_total_price));
+        assertEquals("￥100.00", text(together, R.id.tv_total_price));
         idleUntil(() -> showsText(pay, "(剩余￥150.00)"));
         assertTrue(showsText(pay, "支付￥ 100.00"));
-        assertEquals("完成收款", shown(pay, R.id.bt_sure));
+        assertEquals("完成收款", text(pay, R.id.bt_sure));
         click(pay, R.id.bt_sure);
         keyIn(pay, "135790");
         awaitToast("收款成功");
@@ -75,13 +75,13 @@ public class MergedPayJobTest extends PayJobTestBase {
         putOrder(1, 0, 1, daysAgo(0));
         putOrder(2, 0, 2, daysAgo(1));
         Activity pay = payAll(together(openRecords("admin01", "123456", "订单记录", "￥66.00")));
-        idleUntil(() -> "还需收款￥100.00".equals(shown(pay, R.id.bt_sure)));
+        idleUntil(() -> "还需收款￥100.00".equals(text(pay, R.id.bt_sure)));
         assertNull(pay.findViewById(R.id.sb_pay));
         click(pay, R.id.iv_real_money_edit);
-        assertEquals("34.00", shown(pay, R.id.et_content));
+        assertEquals("34.00", text(pay, R.id.et_content));
         type(pay, R.id.et_content, "30");
         tapIn(popup(pay), R.id.tv_confirm);
-        idleUntil(() -> "还需收款￥96.00".equals(shown(pay, R.id.bt_sure)));
+        idleUntil(() -> "还需收款￥96.00".equals(text(pay, R.id.bt_sure)));
         assertTrue(showsText(pay, "￥30.00"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -35,14 +35,14 @@ public class MessagesJobTest extends AppTestBase {
     @Test
     public void messagesTabListsTheNoticesAndHomeShowsThemReadAfterwards() {
         Activity main = loginAdmin();
-        idleUntil(() -> HomeJobTest.showsText(main, "满100减20"));
+        idleUntil(() -> showsText(main, "满100减20"));
         assertTrue(shown(main.findViewById(R.id.iv_no_read_notify)));
         click(main, R.id.rb_msg);
-        idleUntil(() -> HomeJobTest.showsText(main, "本周日凌晨2点至4点系统维护。"));
-        assertTrue(HomeJobTest.showsText(main, "消息通知"));
+        idleUntil(() -> showsText(main, "本周日凌晨2点至4点系统维护。"));
+        assertTrue(showsText(main, "消息通知"));
         assertEquals(2, rows(main));
-        assertTrue(HomeJobTest.showsText(main, "2026-12-12 10:00:00"));
-        assertTrue(HomeJobTest.showsText(main, "满100减20活动已上线，欢迎推广。"));
+        assertTrue(showsText(main, "2026-12-12 10:00:00"));
+        assertTrue(showsText(main, "满100减20活动已上线，欢迎推广。"));
         assertTrue(server.state().getAsJsonArray("notices").get(0).getAsJsonObject().getAsJsonArray("read_by").toString().contains("1001"));
         click(main, R.id.rb_home);
         idleUntil(() -> !shown(main.findViewById(R.id.iv_no_read_notify)));
@@ -53,7 +53,7 @@ public class MessagesJobTest extends AppTestBase {
         notice.addProperty("title", "春节营业时间");
         server.state().getAsJsonArray("notices").add(notice);
         click(main, R.id.rb_msg);
-        idleUntil(() -> HomeJobTest.showsText(main, "春节营业时间"));
+        idleUntil(() -> showsText(main, "春节营业时间"));
         assertEquals(3, rows(main));
     }
 
@@ -67,7 +67,7 @@ public class MessagesJobTest extends AppTestBase {
         Activity main = loginAdmin();
         settle();
         click(main, R.id.rb_msg);
-        idleUntil(() -> HomeJobTest.showsText(main, "暂无数据"));
+        idleUntil(() -> showsText(main, "暂无数据"));
         for (int i = 1; i <= 11; i++) {
             JsonObject notice = seed.get(0).getAsJsonObject().deepCopy();
             notice.addProperty("id", 600 + i);
@@ -78,7 +78,7 @@ public class MessagesJobTest extends AppTestBase {
         notices.addAll(seed);
         msgRefresh(main).autoRefresh();
         idleUntil(() -> rows(main) == 10);
-        assertTrue(HomeJobTest.showsText(main, "系统升级通知"));
+        assertTrue(showsText(main, "系统升级通知"));
         msgRefresh(main).autoLoadMore();
         idleUntil(() -> rows(main) == 13);
         assertEquals(13, rows(main));

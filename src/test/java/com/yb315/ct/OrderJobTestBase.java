@@ -17,11 +17,6 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h2400dp")
 abstract class OrderJobTestBase extends AppTestBase {
 
-    static boolean showsText(Activity activity, String text) {
-        View view = viewWithText(activity.getWindow().getDecorView(), text);
-        return view != null && view.isShown();
-    }
-
     /** The top pop-up laid over the activity's window. */
     static View popup(Activity activity) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
@@ -58,17 +53,13 @@ abstract class OrderJobTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static Activity confirmSheet(Activity sheet) {
         click(sheet, R.id.bt_sure);
         return next();
     }
 
     static void waitForPay(Activity sure, String pay) {
-        idleUntil(() -> sure.findViewById(R.id.tv_pay_money) != null && shown(sure, R.id.tv_pay_money).equals(pay));
-        assertEquals(pay, shown(sure, R.id.tv_pay_money));
+        idleUntil(() -> sure.findViewById(R.id.tv_pay_money) != null && text(sure, R.id.tv_pay_money).equals(pay));
+        assertEquals(pay, text(sure, R.id.tv_pay_money));
     }
 }

@@ -36,14 +36,14 @@ public class OrderModifyJobTest extends PayJobTestBase {
         Activity records = openRecords("admin01", "123456", "订单记录", "陈先生（13900000001）");
         click(stateOf(records), R.id.bt_order_modify);
         Activity sheet = sheet("2份");
-        assertEquals("64", shown(sheet, R.id.tv_total_price));
+        assertEquals("64", text(sheet, R.id.tv_total_price));
         addFood(sheet, "宫保鸡丁");
         Activity sure = confirmSheet(sheet);
         waitForPay(sure, "￥98.00");
-        assertEquals("确认修改", shown(sure, R.id.bt_sure));
+        assertEquals("确认修改", text(sure, R.id.bt_sure));
         assertTrue(showsText(sure, "陈先生"));
-        assertEquals("少放辣", shown(sure, R.id.et_remark));
-        assertEquals("A01", shown(sure, R.id.tv_table_select));
+        assertEquals("少放辣", text(sure, R.id.et_remark));
+        assertEquals("A01", text(sure, R.id.tv_table_select));
 
         click(sure, R.id.bt_sure);
         awaitToast("修改订单成功");

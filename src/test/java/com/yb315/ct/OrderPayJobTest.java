@@ -27,8 +27,8 @@ public class OrderPayJobTest extends PayJobTestBase {
     private static Activity payFromRow(Activity records, String rowText, String button) {
         tapIn(rowOf(records, rowText), R.id.bt_pay);
         Activity pay = next();
-        idleUntil(() -> button.equals(shown(pay, R.id.bt_sure)));
-        assertEquals(button, shown(pay, R.id.bt_sure));
+        idleUntil(() -> button.equals(text(pay, R.id.bt_sure)));
+        assertEquals(button, text(pay, R.id.bt_sure));
         return pay;
     }
 
@@ -47,12 +47,12 @@ public class OrderPayJobTest extends PayJobTestBase {
         idleUntil(() -> state.findViewById(R.id.ly_sure).isShown());
         click(state, R.id.bt_sure);
         Activity pay = next();
-        idleUntil(() -> "2026011212000001".equals(shown(pay, R.id.tv_order_code)));
-        assertEquals("34.00", shown(pay, R.id.tv_subtotal));
-        assertEquals("(剩余￥150.00)", shown(pay, R.id.tv_wallet_res_money));
-        assertEquals("支付￥34.00", shown(pay, R.id.tv_wallet_can_pay_money));
-        assertEquals("￥34.00", shown(pay, R.id.tv_real_money));
-        assertEquals("完成收款", shown(pay, R.id.bt_sure));
+        idleUntil(() -> "2026011212000001".equals(text(pay, R.id.tv_order_code)));
+        assertEquals("34.00", text(pay, R.id.tv_subtotal));
+        assertEquals("(剩余￥150.00)", text(pay, R.id.tv_wallet_res_money));
+        assertEquals("支付￥34.00", text(pay, R.id.tv_wallet_can_pay_money));
+        assertEquals("￥34.00", text(pay, R.id.tv_real_money));
+        assertEquals("完成收款", text(pay, R.id.bt_sure));
 
         click(pay, R.id.bt_sure);
         assertTrue(showsText(pay, "请顾客提供钱包密码进行密码验证"));
@@ -63,8 +63,8 @@ public class OrderPayJobTest extends PayJobTestBase {
         assertTrue(pay.isFinishing());
         returnResult(state, pay);
         idleUntil(() -> showsText(state, "已支付"));
-        assertEquals("余额支付", shown(state, R.id.tv_pay_way_name));
-        assertEquals("￥34.00", shown(state, R.id.tv_use_wallet_money));
+        assertEquals("余额支付", text(state, R.id.tv_pay_way_name));
+        assertEquals("￥34.00", text(state, R.id.tv_use_wallet_money));
         assertFalse(state.findViewById(R.id.ly_sure).isShown());
         assertEquals("116.00", customer(7001).get("money").getAsString());
         JsonObject log = server.state().getAsJsonArray("wallet_logs").get(0).getAsJsonObject();
@@ -82,16 +82,16 @@ public class OrderPayJobTest extends PayJobTestBase {
         Activity pay = payFromRow(records, "陈先生（13900000001）", "还需收款￥12.00");
         SwitchButton wallet = pay.findViewById(R.id.sb_pay);
         wallet.toggle(false);
-        assertEquals("还需收款￥162.00", shown(pay, R.id.bt_sure));
-        assertEquals("支付￥0.00", shown(pay, R.id.tv_wallet_can_pay_money));
+        assertEquals("还需收款￥162.00", text(pay, R.id.bt_sure));
+        assertEquals("支付￥0.00", text(pay, R.id.tv_wallet_can_pay_money));
         wallet.toggle(false);
 
         click(pay, R.id.iv_real_money_edit);
-        assertEquals("162.00", shown(pay, R.id.et_content));
+        assertEquals("162.00", text(pay, R.id.et_content));
         type(pay, R.id.et_content, "170");
         tapIn(popup(pay), R.id.tv_confirm);
-        idleUntil(() -> "￥170.00".equals(shown(pay, R.id.tv_real_money)));
-        assertEquals("还需收款￥20.00", shown(pay, R.id.bt_sure));
+        idleUntil(() -> "￥170.00".equals(text(pay, R.id.tv_real_money)));
+        assertEquals("还需收款￥20.00", text(pay, R.id.bt_sure));
 
         click(pay, R.id.bt_sure);
         keyIn(pay, "135790");
@@ -153,8 +153,8 @@ public class OrderPayJobTest extends PayJobTestBase {
         tapIn(popup(pay), R.id.tv_money_pay);
         keyIn(pay, "246810");
         awaitToast("钱包余额已变化，请重新收款");
-        idleUntil(() -> "(剩余￥100.00)".equals(shown(pay, R.id.tv_wallet_res_money)));
-        assertEquals("还需收款￥62.00", shown(pay, R.id.bt_sure));
+        idleUntil(() -> "(剩余￥100.00)".equals(text(pay, R.id.tv_wallet_res_money)));
+        assertEquals("还需收款￥62.00", text(pay, R.id.bt_sure));
         assertEquals(0, order(1).get("pay_status").getAsInt());
         // A blank amount is not sent; one the server can't take is refused with its message.
         click(pay, R.id.iv_real_money_edit);

@@ -21,7 +21,7 @@ public class OrderSheetJobTest extends OrderJobTestBase {
     @Test
     public void takeAnOrderWithSpecsAndWeightsThenClearTheCart() {
         Activity sheet = openSheet("admin01", "123456", "顾客点单");
-        assertEquals("点餐", shown(sheet, R.id.tv_title));
+        assertEquals("点餐", text(sheet, R.id.tv_title));
         assertFalse(sheet.findViewById(R.id.bt_sure).isEnabled());
 
         // 宫保鸡丁 is pinned under 招牌菜 and listed under 热菜: both rows share one counter.
@@ -40,7 +40,7 @@ public class OrderSheetJobTest extends OrderJobTestBase {
         tapIn(popup(sheet), R.id.iv_add);
         tapIn(popup(sheet), R.id.bt_sure);
         assertEquals("2斤", count(row(sheet, "基围虾")));
-        assertEquals("288", shown(sheet, R.id.tv_total_price));
+        assertEquals("288", text(sheet, R.id.tv_total_price));
         assertTrue(sheet.findViewById(R.id.bt_sure).isEnabled());
 
         // The cart lists the three lines with the chosen spec; 清空 asks first.
@@ -50,7 +50,7 @@ public class OrderSheetJobTest extends OrderJobTestBase {
         tapIn(cart, R.id.tv_clean);
         assertTrue(showsText(sheet, "清空购物车"));
         tapIn(popup(sheet), R.id.tv_confirm);
-        assertEquals("0", shown(sheet, R.id.tv_total_price));
+        assertEquals("0", text(sheet, R.id.tv_total_price));
         assertFalse(sheet.findViewById(R.id.bt_sure).isEnabled());
         assertFalse(row(sheet, "宫保鸡丁").findViewById(R.id.tv_count).isShown());
     }
@@ -81,7 +81,7 @@ public class OrderSheetJobTest extends OrderJobTestBase {
         assertEquals("5000份", count(row(sheet, "宫保鸡丁")));
         tapIn((View) viewWithText(cart, "宫保鸡丁").getParent().getParent(), R.id.iv_add);
         assertEquals("数量大于5000", toast());
-        assertEquals("160048", shown(sheet, R.id.tv_total_price));
+        assertEquals("160048", text(sheet, R.id.tv_total_price));
     }
 
     @Test
@@ -95,16 +95,16 @@ public class OrderSheetJobTest extends OrderJobTestBase {
         tapIn(input, R.id.tv_confirm);
         assertEquals("请输入大于0的数量", toast());
         type(sheet, R.id.et_content, "1.25");
-        assertEquals("", shown(sheet, R.id.et_content));
+        assertEquals("", text(sheet, R.id.et_content));
         type(sheet, R.id.et_content, "1.5");
         tapIn(input, R.id.tv_confirm);
         tapIn(weight, R.id.bt_sure);
         assertEquals("1.5斤", count(row(sheet, "基围虾")));
-        assertEquals("132", shown(sheet, R.id.tv_total_price));
+        assertEquals("132", text(sheet, R.id.tv_total_price));
         tapIn(row(sheet, "基围虾"), R.id.iv_del);
         assertEquals("0.5斤", count(row(sheet, "基围虾")));
         tapIn(row(sheet, "基围虾"), R.id.iv_del);
-        assertEquals("0", shown(sheet, R.id.tv_total_price));
+        assertEquals("0", text(sheet, R.id.tv_total_price));
         assertFalse(sheet.findViewById(R.id.bt_sure).isEnabled());
     }
 
@@ -125,7 +125,7 @@ public class OrderSheetJobTest extends OrderJobTestBase {
         idleUntil(() -> title.getText().toString().equals("好味西湖店点餐"));
         assertEquals("好味西湖店点餐", title.getText().toString());
         assertFalse(showsText(sheet, "基围虾"));
-        assertEquals("0", shown(sheet, R.id.tv_total_price));
+        assertEquals("0", text(sheet, R.id.tv_total_price));
 
         // A shareholder orders for a walk-in at the chosen shop, with no customer row.
         addFood(sheet, "西湖醋鱼");

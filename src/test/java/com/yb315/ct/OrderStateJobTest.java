@@ -33,10 +33,10 @@ public class OrderStateJobTest extends PayJobTestBase {
         assertTrue(showsText(state, "陈先生（13900000001）"));
         assertTrue(showsText(state, "好味总店 A01"));
         assertTrue(showsText(state, "少放辣"));
-        assertEquals("￥150.00", shown(state, R.id.tv_use_wallet_money));
-        assertEquals("现金支付", shown(state, R.id.tv_pay_way_name));
-        assertEquals("2026-12-01 12:30:00", shown(state, R.id.tv_pay_time));
-        assertEquals("160.00", shown(state, R.id.tv_edit_money));
+        assertEquals("￥150.00", text(state, R.id.tv_use_wallet_money));
+        assertEquals("现金支付", text(state, R.id.tv_pay_way_name));
+        assertEquals("2026-12-01 12:30:00", text(state, R.id.tv_pay_time));
+        assertEquals("160.00", text(state, R.id.tv_edit_money));
         assertFalse(state.findViewById(R.id.ly_sure).isShown());
         assertFalse(state.findViewById(R.id.ly_how_pay).isShown());
     }

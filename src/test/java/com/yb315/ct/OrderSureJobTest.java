@@ -60,19 +60,19 @@ public class OrderSureJobTest extends OrderJobTestBase {
         pickCustomer(sure, null, "陈先生");
         // 32×2 + 88 = 152, the gold card's 9折 takes 15.20 off, one person's 餐位费 adds 2.00.
         waitForPay(sure, "￥138.80");
-        assertEquals("金卡会员", shown(sure, R.id.tv_vip_title));
-        assertEquals("-￥15.20", shown(sure, R.id.tv_vip_discount_money));
+        assertEquals("金卡会员", text(sure, R.id.tv_vip_title));
+        assertEquals("-￥15.20", text(sure, R.id.tv_vip_discount_money));
         tapIn(sure.findViewById(R.id.rv_order_sure), R.id.iv_add);
         waitForPay(sure, "￥140.80");
-        assertEquals("2", shown(sure, R.id.tv_count));
+        assertEquals("2", text(sure, R.id.tv_count));
         tapIn(sure.findViewById(R.id.rv_order_sure), R.id.ly_table_select);
         tapIn(popup(sure), R.id.tv_sure);
-        assertEquals("A01", shown(sure, R.id.tv_table_select));
+        assertEquals("A01", text(sure, R.id.tv_table_select));
         type(sure, R.id.et_remark, " 少放辣 ");
 
         click(sure, R.id.bt_sure);
         idleUntil(() -> "下单成功".equals(toast()));
-        assertEquals("0", shown(sheet, R.id.tv_total_price));
+        assertEquals("0", text(sheet, R.id.tv_total_price));
         JsonObject order = server.state().getAsJsonArray("orders").get(0).getAsJsonObject();
         assertEquals(1, order.get("oid").getAsInt());
         assertEquals(7001, order.get("user_id").getAsInt());
@@ -107,16 +107,16 @@ public class OrderSureJobTest extends OrderJobTestBase {
         idleUntil(() -> showsText(sure, "临时顾客"));
         clickText(sure, "临时顾客");
         waitForPay(sure, "￥34.00");
-        assertEquals("临时顾客", shown(sure, R.id.tv_customer_select));
+        assertEquals("临时顾客", text(sure, R.id.tv_customer_select));
         assertFalse(sure.findViewById(R.id.ly_vip).isShown());
         assertFalse(sure.findViewById(R.id.ly_activity).isShown());
 
         tapIn(sure.findViewById(R.id.rv_order_sure), R.id.ly_customer_select);
         pickCustomer(sure, "林", "林女士");
-        assertEquals("林女士", shown(sure, R.id.tv_customer_select));
+        assertEquals("林女士", text(sure, R.id.tv_customer_select));
         assertFalse(sure.findViewById(R.id.ly_vip).isShown());
         assertTrue(sure.findViewById(R.id.ly_activity).isShown());
-        assertEquals("请选择优惠活动", shown(sure, R.id.tv_activity_name));
+        assertEquals("请选择优惠活动", text(sure, R.id.tv_activity_name));
     }
 
     /** Opens the activity row, picks the row showing text and hands it back; returns the list screen. */
@@ -146,17 +146,17 @@ public class OrderSureJobTest extends OrderJobTestBase {
         waitForPay(sure, "￥95.60");
         assertFalse(showsText(pickActivity(sure, "满100减20"), "新客立减10元"));
         idleUntil(() -> "未满100.00元，不能使用该活动".equals(toast()));
-        assertEquals("满100减20", shown(sure, R.id.tv_activity_name));
-        assertEquals("-￥0.00", shown(sure, R.id.tv_activity_money));
-        assertEquals("￥95.60", shown(sure, R.id.tv_pay_money));
+        assertEquals("满100减20", text(sure, R.id.tv_activity_name));
+        assertEquals("-￥0.00", text(sure, R.id.tv_activity_money));
+        assertEquals("￥95.60", text(sure, R.id.tv_pay_money));
 
         // Without the card the food total reaches 100: 104 − 20 + 2.
         ((SwitchButton) sure.findViewById(R.id.sb_vip)).toggle(false);
         waitForPay(sure, "￥86.00");
-        assertEquals("-￥20.00", shown(sure, R.id.tv_activity_money));
+        assertEquals("-￥20.00", text(sure, R.id.tv_activity_money));
         pickActivity(sure, "不使用优惠活动");
         waitForPay(sure, "￥106.00");
-        assertEquals("请选择优惠活动", shown(sure, R.id.tv_activity_name));
+        assertEquals("请选择优惠活动", text(sure, R.id.tv_activity_name));
     }
 
     @Test
@@ -178,7 +178,7 @@ public class OrderSureJobTest extends OrderJobTestBase {
         new Instrumentation().callActivityOnNewIntent(sheet, back);
         idleUntil(() -> showsText(sheet, "宫保鸡丁") && !showsText(sheet, "西湖醋鱼"));
         assertFalse(showsText(sheet, "西湖醋鱼"));
-        assertEquals("32", shown(sheet, R.id.tv_total_price));
+        assertEquals("32", text(sheet, R.id.tv_total_price));
 
         // A card that doesn't apply at this shop gives nothing and says so.
         item("cards", "cid", 301).getAsJsonArray("shops").remove(new JsonPrimitive(1));
@@ -188,7 +188,7 @@ public class OrderSureJobTest extends OrderJobTestBase {
         pickCustomer(sure2, null, "陈先生");
         waitForPay(sure2, "￥34.00");
         assertEquals("该会员卡不适用于本门店", toast());
-        assertEquals("-￥0.00", shown(sure2, R.id.tv_vip_discount_money));
+        assertEquals("-￥0.00", text(sure2, R.id.tv_vip_discount_money));
 
         // A table gone by the time of the order is refused with the server's message.
         tapIn(sure2.findViewById(R.id.rv_order_sure), R.id.ly_table_select);

@@ -71,11 +71,6 @@ abstract class PayJobTestBase extends OrderJobTestBase {
         }
     }
 
-    static void awaitToast(String text) {
-        idleUntil(() -> text.equals(toast()));
-        assertEquals(text, toast());
-    }
-
     static JsonObject customer(int userId) {
         return OrderSureJobTest.item("customers", "user_id", userId);
     }

@@ -53,7 +53,7 @@ public class PersonalJobTest extends AppTestBase {
         click(main, R.id.rl_about);
         Activity about = next();
         assertTrue(about instanceof AboutActivity);
-        assertTrue(HomeJobTest.showsText(about, "关于我们"));
-        assertEquals("版本号：V1.0", HomeJobTest.text(about, R.id.tv_version));
+        assertTrue(showsText(about, "关于我们"));
+        assertEquals("版本号：V1.0", text(about, R.id.tv_version));
     }
 }

@@ -2,15 +2,12 @@ package com.yb315.ct;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,10 +33,7 @@ public class QrCodeJobTest extends AppTestBase {
         assertEquals(Color.WHITE, bitmap.getPixel(0, 0));
         assertEquals("李服务", ((TextView) qr.findViewById(R.id.tv_name)).getText().toString());
 
-        // The phone's gallery (the media store) is a device: the saved picture lands in this stream.
-        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
-        shadowOf(qr.getContentResolver()).setNextDatabaseIdForInserts(0);
-        shadowOf(qr.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), gallery);
+        ByteArrayOutputStream gallery = gallery(qr);
         click(qr, R.id.bt_save);
         assertEquals("保存成功", toast());
         Bitmap saved = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());

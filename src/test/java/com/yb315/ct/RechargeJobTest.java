@@ -43,15 +43,6 @@ public class RechargeJobTest extends AppTestBase {
         return recharge;
     }
 
-    private static void awaitToast(String text) {
-        idleUntil(() -> text.equals(toast()));
-        assertEquals(text, toast());
-    }
-
-    private static View text(Activity activity, String text) {
-        return viewWithText(activity.getWindow().getDecorView(), text);
-    }
-
     private static String balance(Activity recharge) {
         return ((TextView) recharge.findViewById(R.id.tv_customer_res_money)).getText().toString();
     }

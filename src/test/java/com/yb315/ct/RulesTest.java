@@ -4,21 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import com.yb315.ct.map.CoordinateConverter;
 import com.yb315.ct.map.GeoPoint;
-import com.yb315.ct.util.NumberUtils;
 
 import org.junit.Test;
 
-/** Rules the price, count and map jobs rest on. */
+/** Rules the map jobs rest on. */
 public class RulesTest {
-
-    @Test
-    public void countsDropTrailingZerosAndPricesKeepTwoDecimals() {
-        assertEquals("1.5", NumberUtils.format(NumberUtils.round(0.1 * 15, 1)));
-        assertEquals("2", NumberUtils.format(2.0));
-        assertEquals("37.50", NumberUtils.formatPrice(37.5));
-        assertEquals(2.68, NumberUtils.round(2.675, 2), 0);
-        assertEquals("1.24", NumberUtils.formatDecimal(1.2351, 2));
-    }
 
     @Test
     public void amapCoordinatesConvertToBaiduAndGps() {

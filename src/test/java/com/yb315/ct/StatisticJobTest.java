@@ -30,12 +30,6 @@ public class StatisticJobTest extends StatisticJobTestBase {
     }
 
     /** The pull-up gesture, once the layout has settled. */
-    private static void loadMore(Activity screen) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ((SmartRefreshLayout) screen.findViewById(R.id.smart_refresh)).autoLoadMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     private static List<String> activityRows(Activity screen) {
         return rows(screen, R.id.rv_activity_statistic, R.id.tv_name, R.id.tv_user_count, R.id.tv_percent);
     }
@@ -139,9 +133,9 @@ public class StatisticJobTest extends StatisticJobTestBase {
         assertNull(screen.getWindow().getDecorView().findViewById(R.id.rv_popup_shop_name));
         assertEquals("￥36.00", text(screen, R.id.tv_top_this_all_money));
         assertEquals("小菜3 2 0", foodRows(screen).get(0));
-        loadMore(screen);
+        loadMore(screen.findViewById(R.id.smart_refresh));
         idleUntil(() -> foodRows(screen).size() == 12);
-        loadMore(screen);
+        loadMore(screen.findViewById(R.id.smart_refresh));
         idleUntil(() -> "没有更多".equals(toast()));
 
         click(screen, R.id.rb_this_year);
@@ -196,9 +190,9 @@ public class StatisticJobTest extends StatisticJobTestBase {
         Activity screen = tile("admin01", "123456", "会员统计");
         idleUntil(() -> cardRows(screen).size() == 10);
         assertEquals("[储值卡4 2 0, 金卡会员 1 0, 银卡会员 1 0]", cardRows(screen).subList(0, 3).toString());
-        loadMore(screen);
+        loadMore(screen.findViewById(R.id.smart_refresh));
         idleUntil(() -> cardRows(screen).size() == 12);
-        loadMore(screen);
+        loadMore(screen.findViewById(R.id.smart_refresh));
         idleUntil(() -> "没有更多".equals(toast()));
 
         click(screen, R.id.rb_this_month);

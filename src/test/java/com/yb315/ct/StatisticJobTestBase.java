@@ -49,17 +49,8 @@ abstract class StatisticJobTestBase extends AppTestBase {
         orders.add(o);
     }
 
-    static boolean showsText(Activity activity, String text) {
-        View view = viewWithText(activity.getWindow().getDecorView(), text);
-        return view != null && view.isShown();
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The list's rows as the texts of these views, joined by spaces. */

@@ -21,14 +21,6 @@ public class VipCardJobTest extends AppTestBase {
         return list;
     }
 
-    private static View text(Activity activity, String text) {
-        return viewWithText(activity.getWindow().getDecorView(), text);
-    }
-
-    private static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void vipCardsListTheCardsWithTheirCounts() {
         Activity list = vipCards();
@@ -42,11 +34,11 @@ public class VipCardJobTest extends AppTestBase {
         Activity list = vipCards();
         clickText(list, "金卡会员");
         Activity detail = next();
-        idleUntil(() -> "消费享9折".equals(shown(detail, R.id.tv_detail_vip_card_info)));
-        assertEquals("金卡会员", shown(detail, R.id.tv_detail_vip_card_name));
-        assertEquals("2027-12-31", shown(detail, R.id.tv_detail_vip_card_valid_time));
-        assertEquals("50.00", shown(detail, R.id.tv_detail_vip_card_gift_money));
-        assertEquals("数量：20张", shown(detail, R.id.tv_vip_count));
+        idleUntil(() -> "消费享9折".equals(text(detail, R.id.tv_detail_vip_card_info)));
+        assertEquals("金卡会员", text(detail, R.id.tv_detail_vip_card_name));
+        assertEquals("2027-12-31", text(detail, R.id.tv_detail_vip_card_valid_time));
+        assertEquals("50.00", text(detail, R.id.tv_detail_vip_card_gift_money));
+        assertEquals("数量：20张", text(detail, R.id.tv_vip_count));
 
         click(detail, R.id.ly_vip_discount);
         assertNotNull(text(detail, "折扣率：9折\n折扣品类：全部菜品"));

@@ -249,10 +249,4 @@ public class ApiServer {
         }
         return out;
     }
-
-    /** Starts the server by itself: {@code port} from the first argument (0 = any free port). */
-    public static void main(String[] args) throws IOException {
-        ApiServer server = new ApiServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("server replacement at " + server.baseUrl());
-    }
 }

@@ -22,7 +22,7 @@ public class NumberUtils {
      * Always two decimals: 37.5 gives "37.50".
      */
     public static String formatPrice(double value) {
-        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return formatDecimal(value, 2);
     }
 
     /**
