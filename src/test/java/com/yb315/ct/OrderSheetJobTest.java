@@ -53,6 +53,11 @@ public class OrderSheetJobTest extends OrderJobTestBase {
         assertEquals("0", text(sheet, R.id.tv_total_price));
         assertFalse(sheet.findViewById(R.id.bt_sure).isEnabled());
         assertFalse(row(sheet, "宫保鸡丁").findViewById(R.id.tv_count).isShown());
+
+        // Shop staff are offered their own shop's foods: 好味西湖店 sells no 基围虾.
+        Activity staffSheet = openSheet("waiter01", "654321", "顾客点单");
+        assertTrue(showsText(staffSheet, "西湖醋鱼"));
+        assertFalse(showsText(staffSheet, "基围虾"));
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,10 +59,7 @@ public class ShareJobTest extends AppTestBase {
         assertEquals("长按了解活动详情", ((TextView) popup(detail, R.id.iv_xcx_notice)).getText().toString());
         assertEquals("满100减20", ((TextView) popup(detail, R.id.tv_share_txt)).getText().toString());
         assertFalse(shown(popup(detail, R.id.ly_money)));
-        // The phone's gallery (the media store) is a device: the saved poster lands in this stream.
-        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
-        shadowOf(detail.getContentResolver()).setNextDatabaseIdForInserts(0);
-        shadowOf(detail.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), gallery);
+        ByteArrayOutputStream gallery = gallery(detail);
         popup(detail, R.id.tv_save).performClick();
         assertEquals("保存成功", toast());
         assertEquals((byte) 0xFF, gallery.toByteArray()[0]);
@@ -98,8 +93,7 @@ public class ShareJobTest extends AppTestBase {
     }
 
     @Test
-    public void aVipCardPosterNeedsTheCardsPicture() {
-        server.member("waiter01").getAsJsonArray("auth_rule").add("Appapi/Member/my_card");
+    public void aVipCardPosterShowsTheCardsPictureAndIsSaved() {
         Activity main = login("88888", "waiter01", "654321");
         clickText(main, "会员赠卡");
         Activity cards = next();
@@ -111,8 +105,12 @@ public class ShareJobTest extends AppTestBase {
         popup(card, R.id.ly_xcx).performClick();
         assertEquals("长按领取会员卡", ((TextView) popup(card, R.id.iv_xcx_notice)).getText().toString());
         assertEquals("金卡会员", ((TextView) popup(card, R.id.tv_share_txt)).getText().toString());
-        idleUntil(() -> ((ImageView) popup(card, R.id.iv_xcx)).getDrawable() != null);
+        idleUntil(() -> ((ImageView) popup(card, R.id.riv_top)).getDrawable() != null
+                && ((ImageView) popup(card, R.id.iv_xcx)).getDrawable() != null);
+        ByteArrayOutputStream gallery = gallery(card);
         popup(card, R.id.tv_save).performClick();
-        assertEquals("图片未加载完成", toast());
+        assertEquals("保存成功", toast());
+        assertEquals((byte) 0xFF, gallery.toByteArray()[0]);
+        assertEquals((byte) 0xD8, gallery.toByteArray()[1]);
     }
 }

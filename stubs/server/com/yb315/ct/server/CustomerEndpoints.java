@@ -78,11 +78,13 @@ final class CustomerEndpoints {
         });
         s.on("appapi/Member/my_card", r -> {
             r.me();
-            return paged(s.db.getAsJsonArray("cards"), r.num("page", 1), r.num("limit", 10), "vip_card_list");
+            JsonArray cards = new JsonArray();
+            s.db.getAsJsonArray("cards").forEach(c -> cards.add(cardRow(s, c.getAsJsonObject())));
+            return paged(cards, r.num("page", 1), r.num("limit", 10), "vip_card_list");
         });
         s.on("appapi/Member/my_card_detail", r -> {
             r.me();
-            return card(s, r.num("cid", 0));
+            return cardRow(s, card(s, r.num("cid", 0)));
         });
         s.on("appapi/Member/card_gift_activity", r -> {
             r.me();
@@ -210,6 +212,13 @@ final class CustomerEndpoints {
 
     private static JsonObject card(ApiServer s, int cid) {
         return Rows.get(s, "cards", "cid", cid, 322, "会员卡不存在");
+    }
+
+    /** A card as the screens read it, its picture served as a URL. */
+    private static JsonObject cardRow(ApiServer s, JsonObject card) {
+        JsonObject row = card.deepCopy();
+        row.addProperty("pic", ActivityEndpoints.image(s, card.get("pic").getAsString()));
+        return row;
     }
 
     /** The paged list envelope the app's *DataBean classes read. */

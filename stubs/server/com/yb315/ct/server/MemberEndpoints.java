@@ -3,12 +3,15 @@ package com.yb315.ct.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,10 +21,6 @@ import javax.imageio.ImageIO;
 
 /** Server replacement: the member's avatar, QR code, evaluations, withdrawals and wallet log. */
 final class MemberEndpoints {
-
-    /** Pixels per module of the QR image, and the white margin around it in modules. */
-    private static final int MODULE = 8;
-    private static final int MARGIN = 2;
 
     private MemberEndpoints() {
     }
@@ -122,27 +121,21 @@ final class MemberEndpoints {
         return out;
     }
 
-    /** A PNG of square modules that spell the payload's bits row by row (black = 1), with a white margin. */
+    /** The payload as a QR code: a PNG of black modules on white, with the code's quiet zone. */
     private static byte[] codeImage(String payload) {
-        byte[] bytes = payload.getBytes(StandardCharsets.UTF_8);
-        int side = (int) Math.ceil(Math.sqrt(bytes.length * 8));
-        int size = (side + 2 * MARGIN) * MODULE;
-        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                int bit = (y / MODULE - MARGIN) * side + x / MODULE - MARGIN;
-                boolean inside = x / MODULE >= MARGIN && x / MODULE < side + MARGIN && y / MODULE >= MARGIN
-                        && y / MODULE < side + MARGIN && bit < bytes.length * 8;
-                boolean black = inside && (bytes[bit / 8] >> (7 - bit % 8) & 1) == 1;
-                image.setRGB(x, y, black ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
+            BitMatrix code = new QRCodeWriter().encode(payload, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
-        } catch (IOException e) {
+            return png.toByteArray();
+        } catch (WriterException | IOException e) {
             throw new IllegalStateException(e);
         }
-        return png.toByteArray();
     }
 }

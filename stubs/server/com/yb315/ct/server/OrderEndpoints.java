@@ -27,13 +27,12 @@ final class OrderEndpoints {
             if (me.get("role_cate").getAsInt() == 2 && !me.has("mobile")) {
                 throw new ApiServer.Fail(3005, "请先绑定手机号");
             }
-            String rid = r.opt("rid", "");
-            if (!rid.isEmpty()) {
-                Shops.shop(s, Integer.parseInt(rid));
-            }
+            // Staff send no rid: the sheet is their own shop's.
+            int shop = Integer.parseInt(r.opt("rid", me.get("restaurant_id").getAsString()));
+            Shops.shop(s, shop);
             JsonObject data = new JsonObject();
-            data.add("top_type", foodGroups(s, rid, true));
-            data.add("type_list", foodGroups(s, rid, false));
+            data.add("top_type", foodGroups(s, shop, true));
+            data.add("type_list", foodGroups(s, shop, false));
             return data;
         });
         s.on("appapi/Member/bind_user_msgcode", r -> {
@@ -181,8 +180,8 @@ final class OrderEndpoints {
         });
     }
 
-    /** The categories of the sheet (pinned ones or the others) with their foods, of one shop when rid is given. */
-    private static JsonArray foodGroups(ApiServer s, String rid, boolean top) {
+    /** The categories of the sheet (pinned ones or the others) with the foods of one shop. */
+    private static JsonArray foodGroups(ApiServer s, int shop, boolean top) {
         JsonArray groups = new JsonArray();
         for (JsonElement c : s.db.getAsJsonArray("categories")) {
             JsonObject category = c.getAsJsonObject();
@@ -195,7 +194,7 @@ final class OrderEndpoints {
             for (JsonElement f : s.db.getAsJsonArray("foods")) {
                 JsonObject food = f.getAsJsonObject();
                 if ((food.get("type_id").getAsInt() == typeId || Rows.contains(pinned, food.get("id").getAsInt()))
-                        && (rid.isEmpty() || Rows.contains(food.getAsJsonArray("shops"), Integer.parseInt(rid)))) {
+                        && Rows.contains(food.getAsJsonArray("shops"), shop)) {
                     JsonObject item = new JsonObject();
                     for (String key : new String[]{"id", "unit_type", "unit", "name", "price", "description", "attr"}) {
                         item.add(key, food.get(key));
@@ -227,12 +226,12 @@ final class OrderEndpoints {
         }
     }
 
-    /** Prices check_order / create_order: the shop is rid (shareholders) or the member's own. */
+    /** Prices check_order / create_order with the foods of the shop rid (shareholders) or the member's own. */
     private static JsonObject priceRequest(ApiServer s, ApiServer.Req r) {
         JsonObject me = r.me();
         String rid = r.opt("rid", "");
         int shop = rid.isEmpty() ? me.get("restaurant_id").getAsInt() : Shops.shop(s, Integer.parseInt(rid)).get("restaurant_id").getAsInt();
-        return price(s, foods(r.get("food")), shop, !rid.isEmpty(), r.num("uid", 0), r.num("usevip", 0), r.num("aid", 0), r.num("unum", 1));
+        return price(s, foods(r.get("food")), shop, true, r.num("uid", 0), r.num("usevip", 0), r.num("aid", 0), r.num("unum", 1));
     }
 
     private static JsonArray foods(String json) {

@@ -287,7 +287,7 @@ final class PayEndpoints {
         int aid = r.num("aid", -1);
         int unum = r.num("unum", -1);
         return OrderEndpoints.price(s, new JsonParser().parse(food).getAsJsonArray(), o.get("restaurant_id").getAsInt(),
-                shareholder(r.me()), o.get("user_id").getAsInt(), usevip == -1 ? o.get("usevip").getAsInt() : usevip,
+                true, o.get("user_id").getAsInt(), usevip == -1 ? o.get("usevip").getAsInt() : usevip,
                 aid == -1 ? o.get("aid").getAsInt() : aid, unum == -1 ? o.get("unum").getAsInt() : unum);
     }
 
