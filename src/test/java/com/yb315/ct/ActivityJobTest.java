@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,8 +14,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yb315.ct.ui.activity.ActivityDetailActivity;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 /** Jobs 12 and 13: the store activities tab, paged, and an activity's detail. */
 public class ActivityJobTest extends AppTestBase {

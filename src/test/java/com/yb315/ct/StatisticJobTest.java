@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.RadioButton;
 
 import com.google.gson.JsonArray;
@@ -19,7 +17,6 @@ import com.yb315.ct.ui.activity.VIPStatisticActivity;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.List;
 
 /** Jobs 48, 49 and 50: the activity, business and member statistics from the home tiles. */
