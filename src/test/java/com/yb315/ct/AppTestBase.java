@@ -23,6 +23,7 @@ import com.yb315.ct.storage.PreferenceStore;
 import com.yb315.ct.storage.SharedStore;
 import com.yb315.ct.ui.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +73,13 @@ public abstract class AppTestBase {
             instance.set(null, null);
         }
         AppPrefs.init();
+    }
+
+    /** Lets the requests of the test's last screens finish within it, so that no answer reaches the next test. */
+    @After
+    public void awaitQuietServer() {
+        long end = System.currentTimeMillis();
+        idleUntil(() -> server.quietSince(end, 150));
     }
 
     /** Runs the main looper until done() holds or 10 s have passed; the requests run on other threads. */

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Server replacement: the app's own server can't be had here, so this is a small working stand-in
@@ -90,6 +91,9 @@ public class ApiServer {
     /** SMS codes sent, by member name (the phone that would receive them is a device; tests read them here). */
     final Map<String, String> smsCodes = new HashMap<>();
     private HttpServer http;
+    /** Requests being answered, and when the last one was (ms): tests wait for a quiet server. */
+    private final AtomicInteger answering = new AtomicInteger();
+    private volatile long lastAnswered;
 
     public ApiServer() {
         reset();
@@ -132,13 +136,26 @@ public class ApiServer {
 
     public ApiServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::serve);
+        http.createContext("/", ex -> {
+            answering.incrementAndGet();
+            try {
+                serve(ex);
+            } finally {
+                lastAnswered = System.currentTimeMillis();
+                answering.decrementAndGet();
+            }
+        });
         http.start();
         return this;
     }
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** No request open, and none answered for {@code millis} since {@code since} (ms). */
+    public boolean quietSince(long since, long millis) {
+        return answering.get() == 0 && System.currentTimeMillis() - Math.max(since, lastAnswered) > millis;
     }
 
     public void stop() {
