@@ -27,7 +27,8 @@ public class OrderPayJobTest extends PayJobTestBase {
     private static Activity payFromRow(Activity records, String rowText, String button) {
         tapIn(rowOf(records, rowText), R.id.bt_pay);
         Activity pay = next();
-        idleUntil(() -> button.equals(text(pay, R.id.bt_sure)));
+        // 完成收款 is also the button's text before the order is loaded.
+        idleUntil(() -> text(pay, R.id.tv_order_code).length() > 0 && button.equals(text(pay, R.id.bt_sure)));
         assertEquals(button, text(pay, R.id.bt_sure));
         return pay;
     }
