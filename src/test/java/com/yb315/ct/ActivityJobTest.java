@@ -70,7 +70,7 @@ public class ActivityJobTest extends AppTestBase {
         RecyclerView list = main.findViewById(R.id.rv_activity);
         idleUntil(() -> list.getAdapter().getItemCount() > 1);
         assertEquals(1 + 1, list.getAdapter().getItemCount());
-        assertNull(viewWithText(main.getWindow().getDecorView(), "新客立减10元"));
+        assertNull(text(main, "新客立减10元"));
 
         JsonObject ended = server.state().getAsJsonArray("activities").remove(0).getAsJsonObject();
         clickText(main, "满100减20");

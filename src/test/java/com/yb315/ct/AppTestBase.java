@@ -208,7 +208,7 @@ public abstract class AppTestBase {
 
     /** Taps the view showing this text, or the clickable row or tile around it, and runs the main looper. */
     protected static void clickText(Activity activity, String text) {
-        View view = viewWithText(activity.getWindow().getDecorView(), text);
+        View view = text(activity, text);
         assertNotNull("nothing shows " + text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();

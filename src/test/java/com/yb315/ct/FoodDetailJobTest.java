@@ -32,7 +32,7 @@ public class FoodDetailJobTest extends AppTestBase {
     }
 
     private static Activity openFood(Activity main, String name) {
-        idleUntil(() -> viewWithText(main.getWindow().getDecorView(), name) != null);
+        idleUntil(() -> text(main, name) != null);
         clickText(main, name);
         return next();
     }
@@ -62,7 +62,7 @@ public class FoodDetailJobTest extends AppTestBase {
         click(food, R.id.tv_activity_more);
         Activity more = next();
         assertTrue(more instanceof ActivityActivity);
-        idleUntil(() -> viewWithText(more.getWindow().getDecorView(), "满100减20") != null);
+        idleUntil(() -> text(more, "满100减20") != null);
     }
 
     @Test
@@ -80,6 +80,6 @@ public class FoodDetailJobTest extends AppTestBase {
         Activity removed = openFood(main, "西湖醋鱼");
         idleUntil(() -> toast() != null);
         assertEquals("商品不存在", toast());
-        assertTrue(shown(viewWithText(removed.getWindow().getDecorView(), "加载失败，点击重试")));
+        assertTrue(showsText(removed, "加载失败，点击重试"));
     }
 }

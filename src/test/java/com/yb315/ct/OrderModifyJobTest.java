@@ -52,7 +52,7 @@ public class OrderModifyJobTest extends PayJobTestBase {
         assertEquals(3, o.getAsJsonArray("foods").get(0).getAsJsonObject().get("count").getAsInt());
         assertEquals("98.00", o.get("need_money").getAsString());
         assertEquals("少放辣", o.get("remark").getAsString());
-        idleUntil(() -> viewWithText(records.getWindow().getDecorView(), "￥98.00") != null);
+        idleUntil(() -> text(records, "￥98.00") != null);
         waitFor(1500);
         assertTrue(sure.isFinishing());
         Activity state = next();

@@ -36,7 +36,7 @@ public class ShareJobTest extends AppTestBase {
     private static Activity activityDetail(String title) {
         Activity main = login("88888", "waiter01", "654321");
         click(main, R.id.rb_activity);
-        idleUntil(() -> viewWithText(main.getWindow().getDecorView(), title) != null);
+        idleUntil(() -> text(main, title) != null);
         clickText(main, title);
         Activity detail = next();
         idleUntil(() -> ((TextView) detail.findViewById(R.id.tv_activity_title)).length() > 0);
@@ -71,7 +71,7 @@ public class ShareJobTest extends AppTestBase {
     @Test
     public void aFoodPosterShowsItsPriceAndARemovedFoodIsRefused() {
         Activity main = login("88888", "waiter01", "654321");
-        idleUntil(() -> viewWithText(main.getWindow().getDecorView(), "红烧肉") != null);
+        idleUntil(() -> text(main, "红烧肉") != null);
         clickText(main, "红烧肉");
         Activity food = next();
         idleUntil(() -> food.findViewById(R.id.tv_food_name) != null);
@@ -97,7 +97,7 @@ public class ShareJobTest extends AppTestBase {
         Activity main = login("88888", "waiter01", "654321");
         clickText(main, "会员赠卡");
         Activity cards = next();
-        idleUntil(() -> viewWithText(cards.getWindow().getDecorView(), "金卡会员") != null);
+        idleUntil(() -> text(cards, "金卡会员") != null);
         clickText(cards, "金卡会员");
         Activity card = next();
         idleUntil(() -> ((TextView) card.findViewById(R.id.tv_detail_vip_card_name)).length() > 0);

@@ -158,7 +158,7 @@ public class StoreJobTest extends AppTestBase {
         Activity main = loginAdmin();
         clickText(main, "会员赠卡");
         Activity cards = next();
-        idleUntil(() -> viewWithText(cards.getWindow().getDecorView(), "银卡会员") != null);
+        idleUntil(() -> text(cards, "银卡会员") != null);
         clickText(cards, "银卡会员");
         click(next(), R.id.ly_apply_shop_address);
         RecyclerView stores = next().findViewById(R.id.rv_apply_shop_address);
