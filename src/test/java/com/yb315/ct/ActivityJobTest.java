@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.yb315.ct.server.ApiServer;
 import com.yb315.ct.ui.activity.ActivityDetailActivity;
 
 import org.junit.Test;
@@ -33,6 +35,13 @@ public class ActivityJobTest extends AppTestBase {
         idleUntil(() -> list.getAdapter().getItemCount() > 1);
         assertEquals(1 + 10, list.getAdapter().getItemCount());
         SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
+        // A failed page keeps the rows shown.
+        ApiServer.Endpoint pages = failing("appapi/Restaurant/restaurant_activity");
+        loadMore(refresh);
+        awaitToast("加载失败，请重试");
+        assertEquals(1 + 10, list.getAdapter().getItemCount());
+        assertFalse(shown(viewWithText((View) refresh.getParent(), "加载失败，点击重试")));
+        server.on("appapi/Restaurant/restaurant_activity", pages);
         loadMore(refresh);
         idleUntil(() -> list.getAdapter().getItemCount() > 11);
         assertEquals(1 + 12, list.getAdapter().getItemCount());
@@ -55,6 +64,16 @@ public class ActivityJobTest extends AppTestBase {
         assertEquals("单笔消费满100元立减20元", text(detail, R.id.tv_description));
         // Head office does not share.
         assertFalse(shown(detail.findViewById(R.id.bt_share)));
+    }
+
+    @Test
+    public void anAnswerWithoutActivitiesShowsTheEmptyView() {
+        server.on("appapi/Restaurant/restaurant_activity", r -> new JsonObject());
+        Activity main = loginAdmin();
+        click(main, R.id.rb_activity);
+        View page = (View) main.findViewById(R.id.rv_activity).getParent().getParent();
+        idleUntil(() -> shown(viewWithText(page, "暂无数据")));
+        assertTrue(shown(viewWithText(page, "暂无数据")));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -73,6 +75,10 @@ public abstract class AppTestBase {
             instance.set(null, null);
         }
         AppPrefs.init();
+        // FileProvider keeps the folders of the first test's application.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Lets the requests of the test's last screens finish within it, so that no answer reaches the next test. */
@@ -80,6 +86,13 @@ public abstract class AppTestBase {
     public void awaitQuietServer() {
         long end = System.currentTimeMillis();
         idleUntil(() -> server.quietSince(end, 150));
+    }
+
+    /** Lets the server replacement fail the requests to path (a server error); returns the endpoint it served. */
+    protected static ApiServer.Endpoint failing(String path) {
+        return server.on(path, r -> {
+            throw new ApiServer.Fail(500, "服务器错误");
+        });
     }
 
     /** Runs the main looper until done() holds or 10 s have passed; the requests run on other threads. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,10 +13,14 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.yb315.ct.server.ApiServer;
 import com.yb315.ct.ui.activity.MyBonusActivity;
 import com.yb315.ct.ui.activity.WalletFlowActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class BonusJobTest extends AppTestBase {
 
@@ -74,9 +79,23 @@ public class BonusJobTest extends AppTestBase {
         assertEquals("提现", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("-50.50", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_op_money)).getText().toString());
         assertEquals("余额：￥949.50", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_res_money)).getText().toString());
+        // A failed page keeps the rows shown.
+        ApiServer.Endpoint page = failing("appapi/Member/my_wallet_log");
         ((SmartRefreshLayout) flow.findViewById(R.id.smart_refresh)).autoLoadMore();
+        awaitToast("加载失败，请重试");
+        assertEquals(10, rows.getAdapter().getItemCount());
+        assertFalse(showsText(flow, "加载失败，点击重试"));
+        server.on("appapi/Member/my_wallet_log", page);
+        loadMore(flow.findViewById(R.id.smart_refresh));
         idleUntil(() -> rows.getAdapter().getItemCount() == 11);
         assertEquals(11, rows.getAdapter().getItemCount());
+
+        // Leaving while a page loads takes its loading dialog down.
+        ActivityController<WalletFlowActivity> again = Robolectric.buildActivity(WalletFlowActivity.class, flow.getIntent()).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        again.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test

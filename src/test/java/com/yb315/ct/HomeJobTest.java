@@ -18,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -97,13 +98,21 @@ public class HomeJobTest extends AppTestBase {
         db.getAsJsonArray("notices").remove(1);
         db.add("foods", new JsonArray());
         db.getAsJsonArray("activities").forEach(a -> a.getAsJsonObject().addProperty("invalid_time", "2000-01-01"));
-        ((SmartRefreshLayout) main.findViewById(R.id.smart_refresh)).autoRefresh();
+        SmartRefreshLayout refresh = main.findViewById(R.id.smart_refresh);
+        refresh.autoRefresh();
         idleUntil(() -> !showsText(main, "精选活动"));
         for (String gone : new String[]{"精选美食", "红烧肉", "精选活动", "满100减20", "系统升级通知"}) {
             assertFalse(gone, showsText(main, gone));
         }
         assertEquals("0项活动进行中", text(main, R.id.tv_activity_count));
         assertTrue(showsText(main, "分红排行榜"));
+
+        // A pull whose dashboard request fails ends all the same.
+        failing("appapi/Index/index");
+        refresh.autoRefresh();
+        awaitToast("加载失败，请重试");
+        idleUntil(() -> refresh.getState() == RefreshState.None);
+        assertEquals(RefreshState.None, refresh.getState());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -62,6 +63,8 @@ public class LoginJobTest extends AppTestBase {
         assertEquals("", psw.getText().toString());
         type(login, R.id.et_psw, "12345678901234567890");
         assertEquals("1234567890123456", psw.getText().toString());
+        click(login, R.id.iv_psw_show);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, psw.getInputType());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.suke.widget.SwitchButton;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import org.junit.After;
@@ -51,11 +53,23 @@ public class MergedPayJobTest extends PayJobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("￥34.00", text(together, R.id.tv_total_price));
         assertEquals("合并收款1单", text(together, R.id.bt_sure));
+        // A refresh replaces the rows, and with them the selection.
+        ((SmartRefreshLayout) together.findViewById(R.id.smart_refresh)).autoRefresh();
+        idleUntil(() -> !together.findViewById(R.id.bt_sure).isEnabled());
+        assertEquals("￥0.00", text(together, R.id.tv_total_price));
 
         Activity pay = payAll(together);
         assertEquals("￥100.00", text(together, R.id.tv_total_price));
         idleUntil(() -> showsText(pay, "(剩余￥150.00)"));
-        assertTrue(showsText(pay, "支付￥ 100.00"));
+        // With the wallet off, an amount edit reloads the orders and the button still asks for the whole amount.
+        ((SwitchButton) pay.findViewById(R.id.sb_pay)).toggle(false);
+        assertEquals("还需收款￥100.00", text(pay, R.id.bt_sure));
+        click(pay, R.id.iv_real_money_edit);
+        tapIn(popup(pay), R.id.tv_confirm);
+        settle();
+        assertEquals("还需收款￥100.00", text(pay, R.id.bt_sure));
+        ((SwitchButton) pay.findViewById(R.id.sb_pay)).toggle(true);
+        idleUntil(() -> showsText(pay, "支付￥ 100.00"));
         assertEquals("完成收款", text(pay, R.id.bt_sure));
         click(pay, R.id.bt_sure);
         keyIn(pay, "135790");

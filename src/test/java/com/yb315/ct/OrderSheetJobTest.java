@@ -6,11 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.yb315.ct.bean.FoodBean;
+import com.yb315.ct.bean.ParentFoodBean;
+import com.yb315.ct.ui.doublelist.FoodSection;
+import com.yb315.ct.ui.doublelist.PinnedAdapter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 public class OrderSheetJobTest extends OrderJobTestBase {
 
@@ -99,6 +107,11 @@ public class OrderSheetJobTest extends OrderJobTestBase {
         type(sheet, R.id.et_content, "0");
         tapIn(input, R.id.tv_confirm);
         assertEquals("请输入大于0的数量", toast());
+        // A lone point left after deleting the digits before it is no amount.
+        type(sheet, R.id.et_content, "1.");
+        ((EditText) sheet.findViewById(R.id.et_content)).getText().delete(0, 1);
+        tapIn(input, R.id.tv_confirm);
+        assertTrue(input.isShown());
         type(sheet, R.id.et_content, "1.25");
         assertEquals("", text(sheet, R.id.et_content));
         type(sheet, R.id.et_content, "1.5");
@@ -147,6 +160,19 @@ public class OrderSheetJobTest extends OrderJobTestBase {
     }
 
     @Test
+    public void aShareholdersSheetSaysSoWhenItsShopsFailToLoad() {
+        server.member("holder01").addProperty("mobile", "13911112222");
+        failing("appapi/Order/restaurant_list");
+        Activity main = login("88888", "holder01", "112233");
+        idleUntil(() -> showsText(main, "股东点单"));
+        clickText(main, "股东点单");
+        Activity sheet = next();
+        awaitToast("加载失败，请重试");
+        idleUntil(() -> showsText(sheet, "加载失败，点击重试"));
+        assertTrue(showsText(sheet, "加载失败，点击重试"));
+    }
+
+    @Test
     public void unboundShareholderBindsAPhoneThenOrders() {
         Activity sheet = openSheet("holder01", "112233", "股东点单");
         View bind = popup(sheet);
@@ -176,5 +202,16 @@ public class OrderSheetJobTest extends OrderJobTestBase {
         Activity sure = confirmSheet(sheet);
         idleUntil(() -> showsText(sure, "请选择服务对象"));
         assertTrue(showsText(sure, "请选择服务对象"));
+    }
+
+    @Test
+    public void thePinnedHeaderStaysOnTheLastRow() {
+        // The list's last row as the first visible one (a short list scrolled to its end) keeps the header in place.
+        PinnedAdapter adapter = new PinnedAdapter(RuntimeEnvironment.getApplication());
+        ArrayList<FoodSection> rows = new ArrayList<>();
+        rows.add(new FoodSection(new ParentFoodBean(new FoodBean()), 1, "热菜"));
+        rows.add(new FoodSection(new ParentFoodBean(new FoodBean()), 2, "凉菜"));
+        adapter.setSections(rows);
+        assertEquals(1, adapter.getHeaderState(1));
     }
 }

@@ -179,6 +179,10 @@ public class OrderSureJobTest extends OrderJobTestBase {
         idleUntil(() -> showsText(sheet, "宫保鸡丁") && !showsText(sheet, "西湖醋鱼"));
         assertFalse(showsText(sheet, "西湖醋鱼"));
         assertEquals("32", text(sheet, R.id.tv_total_price));
+        // A sheet started anew by that intent shows the foods handed back too.
+        Activity fresh = launch(OrderSheetActivity.class, back);
+        idleUntil(() -> "32".equals(text(fresh, R.id.tv_total_price)));
+        assertEquals("32", text(fresh, R.id.tv_total_price));
 
         // A card that doesn't apply at this shop gives nothing and says so.
         item("cards", "cid", 301).getAsJsonArray("shops").remove(new JsonPrimitive(1));

@@ -31,6 +31,9 @@ public class PasswordJobTest extends AppTestBase {
         click(forgot, R.id.bt_get_sms_verify);
         idleUntil(() -> "59s".equals(send.getText().toString()));
         assertEquals("已发送", toast());
+        // Editing the names during the countdown does not offer the button again.
+        type(forgot, R.id.et_account_name, "cashier01");
+        assertFalse(send.isEnabled());
         type(forgot, R.id.et_sms_verify, server.smsCode("cashier01"));
         click(forgot, R.id.bt_next);
         Activity reset = next();

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
@@ -118,5 +119,20 @@ public class RechargeJobTest extends AppTestBase {
         awaitToast("付款码无效");
         assertEquals("150.00", balance(recharge));
         assertEquals(0, server.state().getAsJsonArray("recharge_logs").size());
+    }
+
+    @Test
+    public void withoutTiersATopUpAsksForAnAmount() {
+        JsonArray tiers = server.state().getAsJsonArray("recharge_settings");
+        while (tiers.size() > 0) {
+            tiers.remove(0);
+        }
+        Activity main = loginAdmin();
+        clickText(main, "在线充值");
+        Activity recharge = next();
+        settle();
+        pickCustomer(recharge);
+        click(recharge, R.id.bt_money_pay);
+        assertEquals("请先选择充值金额", toast());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -85,6 +86,10 @@ public class SettingsJobTest extends AppTestBase {
         type(modify, R.id.et_psw, "abcde");
         type(modify, R.id.et_again_psw, "abcdef");
         assertFalse(modify.findViewById(R.id.bt_sure).isEnabled());
+        // The eye shows the password as text.
+        click(modify, R.id.iv_again_psw_show);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((TextView) modify.findViewById(R.id.et_again_psw)).getInputType());
         type(modify, R.id.et_psw, "密码");
         assertEquals("", ((TextView) modify.findViewById(R.id.et_psw)).getText().toString());
         type(modify, R.id.et_psw, "abcdeg");
@@ -111,6 +116,8 @@ public class SettingsJobTest extends AppTestBase {
         assertFalse(send.isEnabled());
         type(safe, R.id.et_psw, "246810");
         type(safe, R.id.et_again_psw, "246811");
+        click(safe, R.id.iv_psw_show);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((TextView) safe.findViewById(R.id.et_psw)).getInputType());
         type(safe, R.id.et_sms_verify, "00000");
         assertFalse(safe.findViewById(R.id.bt_sure).isEnabled());
         type(safe, R.id.et_sms_verify, "000000");

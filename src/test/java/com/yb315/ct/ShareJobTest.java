@@ -10,9 +10,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
@@ -66,6 +70,56 @@ public class ShareJobTest extends AppTestBase {
         assertEquals((byte) 0xD8, gallery.toByteArray()[1]);
         popup(detail, R.id.ly_time_line).performClick();
         idleUntil(() -> popup(detail, R.id.riv_top) == null);
+    }
+
+    /** A row of the state whose picture (and so the share logo) is a file the server doesn't have. */
+    private static JsonObject withoutPicture(String table, int index) {
+        JsonObject row = server.state().getAsJsonArray(table).get(index).getAsJsonObject();
+        row.addProperty("pic", server.baseUrl() + "files/gone.png");
+        return row;
+    }
+
+    /**
+     * Shares from the detail, whose logo can't be had; then, with the logo back, from the screen
+     * opened anew while its detail request fails, picking the poster: both end in a message.
+     */
+    private static void shareEndsWithAMessage(Activity detail, JsonObject row, String detailPath) {
+        click(detail, R.id.bt_share);
+        awaitToast("获取分享数据失败，请重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        row.addProperty("pic", "");
+        failing(detailPath);
+        Activity failed = launch(detail.getClass(), detail.getIntent());
+        awaitToast("加载失败，请重试");
+        ShadowToast.reset();
+        share(failed);
+        popup(failed, R.id.ly_xcx).performClick();
+        assertEquals("加载失败，请重试", toast());
+        assertNull(popup(failed, R.id.riv_top));
+    }
+
+    @Test
+    public void aShareWithoutItsLogoOrItsDetailEndsWithAMessage() {
+        JsonObject activity = withoutPicture("activities", 0);
+        shareEndsWithAMessage(activityDetail("满100减20"), activity, "appapi/Restaurant/activity_detail");
+
+        JsonObject food = withoutPicture("foods", 0);
+        Activity main = login("88888", "waiter01", "654321");
+        idleUntil(() -> text(main, "红烧肉") != null);
+        clickText(main, "红烧肉");
+        Activity foodDetail = next();
+        idleUntil(() -> foodDetail.findViewById(R.id.tv_food_name) != null);
+        shareEndsWithAMessage(foodDetail, food, "appapi/Order/food_detail");
+
+        JsonObject card = withoutPicture("cards", 0);
+        clickText(main, "会员赠卡");
+        Activity cards = next();
+        idleUntil(() -> text(cards, "金卡会员") != null);
+        clickText(cards, "金卡会员");
+        Activity cardDetail = next();
+        idleUntil(() -> text(cardDetail, R.id.tv_detail_vip_card_name).length() > 0);
+        shareEndsWithAMessage(cardDetail, card, "appapi/Member/my_card_detail");
     }
 
     @Test

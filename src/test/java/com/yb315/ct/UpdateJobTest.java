@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -102,25 +105,50 @@ public class UpdateJobTest extends AppTestBase {
     }
 
     @Test
-    public void aPackageOfAnotherSizeIsNotInstalled() {
+    public void aPackageOfAnotherSizeIsNotInstalledAndThePromptComesBack() {
         publish(false, "ct release package 2").addProperty("app_size", "999");
         installerAccepts();
         loginAdmin();
         Activity update = next();
         clickDialog(R.id.btn_right);
-        idleUntil(() -> "100".equals(dialogText(R.id.tv_dialog_update)));
-        settle();
+        awaitToast("下载失败请重试");
+        assertEquals("立即更新", dialogText(R.id.btn_right));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(update.isFinishing());
     }
 
     @Test
-    public void closingTheProgressDialogStopsTheDownload() {
+    public void installsAllowedInTheSettingsScreenInstallThePackage() {
+        publish(false, "ct release package 2");
+        installerAccepts();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+        loginAdmin();
+        Activity update = next();
+        clickDialog(R.id.btn_right);
+        idleUntil(() -> shadowOf(update).getLastRequestedPermission() != null);
+        update.onRequestPermissionsResult(1, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Intent settings = shadowOf(update).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        // The settings screen answers RESULT_CANCELED, whatever the user chose there.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(update).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    private static String bigApk() {
         StringBuilder apk = new StringBuilder();
         while (apk.length() < 8_000_000) {
             apk.append("ct release package 2 ");
         }
-        publish(false, apk.toString());
+        return apk.toString();
+    }
+
+    @Test
+    public void closingTheProgressDialogStopsTheDownload() {
+        String apk = bigApk();
+        publish(false, apk);
         installerAccepts();
         loginAdmin();
         Activity update = next();
@@ -130,6 +158,17 @@ public class UpdateJobTest extends AppTestBase {
         settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(apk().length() < apk.length());
+    }
+
+    @Test
+    public void backOnTheProgressDialogClosesTheUpdate() {
+        publish(false, bigApk());
+        loginAdmin();
+        Activity update = next();
+        clickDialog(R.id.btn_right);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(update.isFinishing());
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -85,7 +86,7 @@ public class ApiServer {
     JsonObject db;
     /** token -> member */
     final Map<String, JsonObject> sessions = new HashMap<>();
-    final Map<String, Endpoint> endpoints = new HashMap<>();
+    final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     /** Files the server serves under /files/ (downloads, uploaded avatars, QR codes). */
     final Map<String, byte[]> files = new HashMap<>();
     /** SMS codes sent, by member name (the phone that would receive them is a device; tests read them here). */
@@ -97,6 +98,11 @@ public class ApiServer {
 
     public ApiServer() {
         reset();
+    }
+
+    /** Back to the seed data and the endpoints as served, with no one logged in. */
+    public synchronized void reset() {
+        endpoints.clear();
         AccountEndpoints.register(this);
         Shops.register(this);
         HomeEndpoints.register(this);
@@ -106,10 +112,6 @@ public class ApiServer {
         StatisticEndpoints.register(this);
         MemberEndpoints.register(this);
         ActivityEndpoints.register(this);
-    }
-
-    /** Back to the seed data, with no one logged in. */
-    public synchronized void reset() {
         try (InputStream in = open("seed.json")) {
             db = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
@@ -130,8 +132,9 @@ public class ApiServer {
         return in != null ? in : new java.io.FileInputStream("stubs/server/" + name);
     }
 
-    public void on(String path, Endpoint endpoint) {
-        endpoints.put(path.toLowerCase(Locale.ROOT), endpoint);
+    /** Serves path with endpoint until the next reset; returns the endpoint it replaces. */
+    public Endpoint on(String path, Endpoint endpoint) {
+        return endpoints.put(path.toLowerCase(Locale.ROOT), endpoint);
     }
 
     public ApiServer start(int port) throws IOException {

@@ -145,7 +145,7 @@ public class AccountManager {
 		}
 	}
 
-	public boolean hasAccount(String uuid) {
+	public synchronized boolean hasAccount(String uuid) {
 		boolean hasAccount = false;
 		List<Account> accounts = this.getAccounts();
 		for (Account account : accounts) {

@@ -94,6 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (disposables != null) {
             disposables.dispose();
         }
+        dismissLoading();
     }
 
     /**

@@ -60,6 +60,7 @@ public abstract class BaseFragment extends Fragment {
         user = AccountManager.getInstance().getDefaultAccount();
         initView();
         initData();
+        isReady = true;
         return v;
     }
 
@@ -81,6 +82,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         cancelRequests();
+        dismissLoading();
     }
 
     public void showLoading() {

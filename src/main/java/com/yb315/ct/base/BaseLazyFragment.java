@@ -32,6 +32,13 @@ public abstract class BaseLazyFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A page the pager destroys before it was shown loads only once its view is created again.
+        isViewCreated = false;
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The hint can arrive before onViewCreated. Loading then waits for onViewCreated.

@@ -88,8 +88,8 @@ public abstract class HttpCallback<T> {
                     // This is copied into a final local because the runnable runs later, after
                     // newBytesRead has advanced.
                     final long finalNewBytesRead = newBytesRead;
-                    // progress is reported in percent
-                    mainHandler.post(new Runnable() {
+                    // progress is reported in percent, so only when the length is known
+                    if (contentLength > 0) mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // For example, 4096 bytes read of 8192 gives 50.0.

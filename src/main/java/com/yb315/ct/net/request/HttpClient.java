@@ -8,8 +8,8 @@ import java.util.Map;
 public class HttpClient {
 
     /**
-     * This is overwritten by every get, so cancel only reaches calls made through the most recent
-     * request's client.
+     * This is overwritten by every get; its client is shared by all requests, so cancel reaches
+     * every call with the tag.
      */
     public static HttpRequest currentCall;
 

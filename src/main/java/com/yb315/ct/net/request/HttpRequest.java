@@ -1,5 +1,6 @@
 package com.yb315.ct.net.request;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import okio.BufferedSink;
@@ -39,6 +40,7 @@ class HttpRequest {
     private String jsonBody;
     private HttpCallback callback;
     private OkHttpClient client;
+    private static final OkHttpClient SHARED_CLIENT = new OkHttpClient();
     private Object tag;
 
     private File file;
@@ -75,9 +77,8 @@ class HttpRequest {
     }
 
     private void buildRequest() {
-        // A new client object is created per request, so cancelCalls only finds calls started by
-        // this same HttpRequest.
-        this.client = new OkHttpClient();
+        // Every request shares one client, so cancelCalls finds the calls of earlier requests too.
+        this.client = SHARED_CLIENT;
         requestBuilder = new Request.Builder();
         // A file source takes precedence over method, and the method switch is skipped entirely.
         if (this.file != null || this.files != null || this.fileMap != null) {
@@ -133,7 +134,7 @@ class HttpRequest {
         // For example, {a=1, b=2} on /x becomes /x?a=1&b=2& before the trim below.
         this.url += "?";
         for (String key : params.keySet()) {
-            this.url += (key + "=" + params.get(key)) + "&";
+            this.url += (Uri.encode(key) + "=" + Uri.encode(params.get(key))) + "&";
         }
         // This drops the last character: the trailing '&', or the '?' itself when params is empty,
         // which leaves the URL as it was.

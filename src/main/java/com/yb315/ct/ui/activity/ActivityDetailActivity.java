@@ -378,6 +378,7 @@ public class ActivityDetailActivity extends BaseActivity {
 
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            dismissLoading();
                             ToastUtils.show("获取分享数据失败，请重试");
                         }
                     });
@@ -390,9 +391,11 @@ public class ActivityDetailActivity extends BaseActivity {
         if (sharePopup != null && sharePopup.isShow()) {
             sharePopup.dismiss();
             sharePopup = null;
+        } else if (activityDetail == null) {
+            // Reads pic and title from activityDetail, so it opens only once a detail load has
+            // succeeded.
+            ToastUtils.show("加载失败，请重试");
         } else {
-            // Reads pic and title from activityDetail, so this expects a detail load to have
-            // succeeded first.
             sharePopup = (SharePopupView) new XPopup.Builder(this)
                     .hasShadowBg(false)
                     .autoDismiss(false)
@@ -413,7 +416,7 @@ public class ActivityDetailActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ShareBean bean) {
                         // The loading dialog stays up here; the share flow dismisses it only after
-                        // the logo has been compressed, or when compression fails.
+                        // the logo has been compressed, or when compression or the logo load fails.
                         showShareSelect(bean);
                     }
 

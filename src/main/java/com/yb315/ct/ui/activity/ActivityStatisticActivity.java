@@ -38,6 +38,7 @@ import com.yb315.ct.util.RxSchedulers;
 import com.yb315.ct.ui.dialog.ShopNamePartShadowPopupView;
 
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -339,7 +340,7 @@ public class ActivityStatisticActivity extends BaseActivity implements RadioGrou
                     public void onSuccess(ActivityStatisticDataBean data) {
                         dismissLoading();
                         List<ActivityStatisticUserFromBean> list = data.user_from_statistic;
-                        adapter.replaceData(list);
+                        adapter.replaceData(list != null ? list : new ArrayList<ActivityStatisticUserFromBean>());
                         setLoadingState(0);
                         // Set before fillUserStatistic, which reads timeRange for its titles and
                         // selectedRestaurant for the shop name.

@@ -37,6 +37,7 @@ import com.yb315.ct.util.NumberUtils;
 import com.yb315.ct.util.RxSchedulers;
 import com.yb315.ct.image.GlideImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -68,6 +69,7 @@ public class ApplyShopAddressActivity extends BaseActivity {
 
     // 是否刷新
     private boolean isRefresh = true;
+    private AMapLocationClient mLocationClient;
     /**
      * Next page to request on load-more; showShops sets it to the page just loaded plus one.
      */
@@ -231,6 +233,15 @@ public class ApplyShopAddressActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the location client, so that no late location reloads a closed screen.
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+    }
+
     /**
      * 开始定位
      */
@@ -246,7 +257,7 @@ public class ApplyShopAddressActivity extends BaseActivity {
         mLocationOption.setOnceLocation(true);
         mLocationOption.setOnceLocationLatest(true);
         //初始化AMapLocationClient
-        AMapLocationClient mLocationClient = new AMapLocationClient(getApplicationContext());
+        mLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位参数
         mLocationClient.setLocationOption(mLocationOption);
         //设置定位监听
@@ -462,7 +473,7 @@ public class ApplyShopAddressActivity extends BaseActivity {
             mSmartRefreshLayout.setEnableLoadMore(true);
             mSmartRefreshLayout.finishRefresh(true);
             // A refresh replaces every row, even with an empty or null list.
-            adapter.replaceData(shops);
+            adapter.replaceData(shops != null ? shops : new ArrayList<ApplyShopAddressBean>());
         } else {
             mSmartRefreshLayout.finishLoadMore(true);
             // An empty load-more page keeps the existing rows, calls setEnableLoadMore(false) and tells the user

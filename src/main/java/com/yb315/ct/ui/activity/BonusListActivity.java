@@ -190,7 +190,7 @@ public class BonusListActivity extends BaseActivity {
             tv_user_name.setText(user.getMemberRealname());
             tv_ranking.setText(statisticData.ranking);
             tv_bonus_money.setText(user.getMemberAllBonus() + "\u5143");
-            adapter.replaceData(statisticData.statistic_list);
+            adapter.replaceData(statisticData.statistic_list != null ? statisticData.statistic_list : new ArrayList<BonusStatisticBean>());
         }
     }
 

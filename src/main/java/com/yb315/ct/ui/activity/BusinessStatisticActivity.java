@@ -42,6 +42,7 @@ import com.yb315.ct.ui.dialog.ShopNamePartShadowPopupView;
 import com.yb315.ct.util.RxSchedulers;
 import com.yb315.ct.image.GlideImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -445,7 +446,7 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
                         if (refreshing) {
                             mSmartRefreshLayout.setEnableLoadMore(true);
                             mSmartRefreshLayout.finishRefresh(true);
-                            adapter.replaceData(foodList);
+                            adapter.replaceData(foodList != null ? foodList : new ArrayList<BusinessFoodBean>());
                         } else {
                             mSmartRefreshLayout.finishLoadMore(true);
                             if (foodList != null && foodList.size() > 0) {
@@ -465,8 +466,8 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
                         dismissLoading();
                         // Puts the radio buttons back on the type that last loaded successfully.
                         restoreRadioCheck();
-                        setLoadingState(2);
                         if (refreshing) {
+                            setLoadingState(2);
                             mSmartRefreshLayout.finishRefresh(false);
                         } else {
                             mSmartRefreshLayout.finishLoadMore(false);

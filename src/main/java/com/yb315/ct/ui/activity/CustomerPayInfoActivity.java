@@ -28,6 +28,7 @@ import com.yb315.ct.util.DensityUtils;
 import com.yb315.ct.util.RxSchedulers;
 import com.yb315.ct.image.GlideImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -158,7 +159,7 @@ public class CustomerPayInfoActivity extends BaseActivity {
             allCostView.setText(customer.all_cost);
             incomeView.setText(customer.m_income);
 
-            adapter.replaceData(payInfo.order_list);
+            adapter.replaceData(payInfo.order_list != null ? payInfo.order_list : new ArrayList<OrderBean>());
         }
     }
 

@@ -37,6 +37,7 @@ import com.yb315.ct.util.DensityUtils;
 import com.yb315.ct.util.RxSchedulers;
 import com.yb315.ct.image.GlideImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import www.linwg.org.lib.LCardView;
@@ -257,6 +258,8 @@ public class CustomerSelectActivity extends BaseActivity {
     }
 
     private void loadCustomers(final int pageNumber, int pageSize, final String keyword) {
+        // The mode at request time: a later search or refresh must not turn this answer into a refresh.
+        final boolean refreshing = isRefreshing;
         addDisposable(ApiClient.getInstance().getApiService().getCustomerList(pageNumber, pageSize, keyword)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribeWith(new ApiCallback<CustomerSelectDataBean>() {
@@ -264,6 +267,11 @@ public class CustomerSelectActivity extends BaseActivity {
                     @Override
                     public void onSuccess(CustomerSelectDataBean data) {
                         dismissLoading();
+                        if (!refreshing && isRefreshing) {
+                            // A search or refresh started after this load-more: its page belongs to the old list.
+                            mSmartRefreshLayout.finishLoadMore(true);
+                            return;
+                        }
                         List<CustomerBean> customerList = data.user_list;
                         // Example: page 1 succeeds, so the next load-more asks for page 2. A
                         // failed request leaves page unchanged, so it is retried.
@@ -278,7 +286,7 @@ public class CustomerSelectActivity extends BaseActivity {
                         Selection.setSelection(etext, etext.length());
                         // The search card appears only after a successful load.
                         lcv_search.setVisibility(View.VISIBLE);
-                        if (isRefreshing) {
+                        if (refreshing) {
                             // On a refresh, state 0 means rows were returned and state 2 means the
                             // list is empty or null.
                             if (customerList != null && customerList.size() > 0) {
@@ -287,11 +295,11 @@ public class CustomerSelectActivity extends BaseActivity {
                                 setLoadingState(2);
                             }
                         }
-                        if (isRefreshing) {
+                        if (refreshing) {
                             mSmartRefreshLayout.setEnableLoadMore(true);
                             mSmartRefreshLayout.finishRefresh(true);
                             // A null or empty list clears all rows.
-                            adapter.replaceData(customerList);
+                            adapter.replaceData(customerList != null ? customerList : new ArrayList<CustomerBean>());
                         } else {
                             mSmartRefreshLayout.finishLoadMore(true);
                             if (customerList != null && customerList.size() > 0) {
@@ -308,10 +316,10 @@ public class CustomerSelectActivity extends BaseActivity {
                     @Override
                     public void onFail(int errCode, String errorMsg) {
                         dismissLoading();
-                        setLoadingState(2);
                         // A failure leaves page and keyword untouched, so the next attempt repeats
                         // the same request.
-                        if (isRefreshing) {
+                        if (refreshing) {
+                            setLoadingState(2);
                             mSmartRefreshLayout.finishRefresh(false);
                         } else {
                             mSmartRefreshLayout.finishLoadMore(false);

@@ -316,14 +316,15 @@ public class FoodDetailActivity extends BaseActivity {
 
             @Override
             public void onLoadFailed(@Nullable Drawable placeholder) {
+                dismissLoading();
                 ToastUtils.show("获取分享数据失败，请重试");
             }
         });
     }
 
     /**
-     * Reads pic, name and price from foodDetail, so the detail must have loaded before this is
-     * called. Calling it again while the popup exists and isShow() is true only closes it.
+     * Reads pic, name and price from foodDetail, so it opens only once the detail has loaded.
+     * Calling it again while the popup exists and isShow() is true only closes it.
      */
     public void showSharePopup(ShareBean shareModel) {
         if (sharePopup != null) {
@@ -333,6 +334,10 @@ public class FoodDetailActivity extends BaseActivity {
                 return;
             }
         }
+        if (foodDetail == null) {
+            ToastUtils.show("加载失败，请重试");
+            return;
+        }
 
         sharePopup = (SharePopupView) new XPopup.Builder(this).hasShadowBg(false).autoDismiss(false)
                 .asCustom(new SharePopupView(this, 2, foodDetail.pic, shareModel.icon, foodDetail.name, foodDetail.price)).show();
@@ -340,7 +345,7 @@ public class FoodDetailActivity extends BaseActivity {
 
     /**
      * On success progress is not hidden here; showShareSelectPopup hides it once the popup is
-     * built or compression fails.
+     * built, compression fails or the logo fails to load.
      */
     private void loadShareData(int id) {
         showLoading();

@@ -44,6 +44,7 @@ public class ForgotPswActivity extends BaseActivity {
      * A 60-second countdown with one tick per second, started only after the SMS request succeeds.
      */
     private VerifyCountDownTimer countDownTimer = new VerifyCountDownTimer(60 * 1000, 1000);
+    private boolean countingDown;
 
     @Override
     protected int getLayoutId() {
@@ -175,14 +176,14 @@ public class ForgotPswActivity extends BaseActivity {
     }
 
     /**
-     * The SMS button needs at least 6 trimmed characters in both account name and shop name, so
-     * Next can be enabled while this one is not.
+     * The SMS button needs at least 6 trimmed characters in both account name and shop name, and
+     * no countdown running, so Next can be enabled while this one is not.
      */
     private void updateSmsButton() {
         String username = et_account_name.getText().toString().trim();
         String password = et_shop_name.getText().toString().trim();
 
-        if (username.length() >= 6 && password.length() >= 6) {
+        if (!countingDown && username.length() >= 6 && password.length() >= 6) {
             bt_get_sms_verify.setEnabled(true);
             Drawable selectorDrawable = getResources().getDrawable(R.drawable.selector_23dp);
             bt_get_sms_verify.setBackground(selectorDrawable);
@@ -212,8 +213,7 @@ public class ForgotPswActivity extends BaseActivity {
             // and 1000 ms left shows "0s".
             int second = (int) (Math.round((double) millisUntilFinished / 1000) - 1);
             bt_get_sms_verify.setText(String.valueOf(second) + "s");
-            // Typing still calls updateSmsButton during the countdown, so every tick disables the
-            // button again.
+            // Typing during the countdown leaves the button disabled; each tick disables it too.
             bt_get_sms_verify.setEnabled(false);
             Drawable disabledDrawable = getResources().getDrawable(R.drawable.shape_color_23dp_fcd297);
             bt_get_sms_verify.setBackground(disabledDrawable);
@@ -236,6 +236,7 @@ public class ForgotPswActivity extends BaseActivity {
      */
     private void resetSmsButton() {
         bt_get_sms_verify.setText("重新获取");
+        countingDown = false;
         updateSmsButton();
     }
 
@@ -290,6 +291,7 @@ public class ForgotPswActivity extends BaseActivity {
                     public void onSuccess(BaseResponseBean data) {
                         ToastUtils.show("已发送");
                         dismissLoading();
+                        countingDown = true;
                         countDownTimer.start();
                     }
 

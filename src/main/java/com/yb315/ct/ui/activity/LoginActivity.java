@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity {
 		inputTypeApplied = true;
 		if (visible) {
 			iv_psw_show.setImageResource(R.mipmap.icon_eye_open);
-			et_psw.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			et_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			iv_psw_show.setImageResource(R.mipmap.icon_eye_close);
 			et_psw.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);

@@ -41,6 +41,7 @@ import com.yb315.ct.util.DensityUtils;
 import com.yb315.ct.util.RxSchedulers;
 import com.yb315.ct.image.GlideImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import www.linwg.org.lib.LCardView;
@@ -339,7 +340,7 @@ public class MyCustomerActivity extends BaseActivity {
                         if (isRefresh) {
                             mSmartRefreshLayout.setEnableLoadMore(true);
                             mSmartRefreshLayout.finishRefresh(true);
-                            customerAdapter.replaceData(customerList);
+                            customerAdapter.replaceData(customerList != null ? customerList : new ArrayList<CustomerBean>());
                         } else {
                             mSmartRefreshLayout.finishLoadMore(true);
                             // An empty page on load-more appends nothing and shows a "no more"
@@ -356,10 +357,10 @@ public class MyCustomerActivity extends BaseActivity {
                     @Override
                     public void onFail(int errCode, String errStr) {
                         dismissLoading();
-                        // The error state is shown for both failed refresh and failed load-more.
+                        // The error state is shown only for a failed refresh; a failed load-more keeps the rows.
                         // pageIndex and the committed query stay as they were.
-                        setLoadingState(2);
                         if (isRefresh) {
+                            setLoadingState(2);
                             mSmartRefreshLayout.finishRefresh(false);
                         } else {
                             mSmartRefreshLayout.finishLoadMore(false);

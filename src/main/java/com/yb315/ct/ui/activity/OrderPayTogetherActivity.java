@@ -306,9 +306,9 @@ public class OrderPayTogetherActivity extends BaseActivity {
         }
 
         groupAdapter.replaceData(items);
-        // The first text is drawn as if the wallet is used. The switch listener redraws it when
+        // The text follows useWallet as it stands. The switch listener redraws it when
         // the switch is toggled.
-        updatePayButton(orderDetail, true);
+        updatePayButton(orderDetail, useWallet);
 
     }
 

@@ -40,6 +40,7 @@ import com.yb315.ct.util.RxSchedulers;
 import com.yb315.ct.image.GlideImageLoader;
 import com.yb315.ct.ui.dialog.OrderRecordDrawerPopupView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 //点餐记录
@@ -312,7 +313,7 @@ public class OrderRecordActivity extends BaseActivity {
                             if (isRefreshing) {
                                 mSmartRefreshLayout.setEnableLoadMore(true);
                                 mSmartRefreshLayout.finishRefresh(true);
-                                orderAdapter.replaceData(orders_list);
+                                orderAdapter.replaceData(orders_list != null ? orders_list : new ArrayList<OrderRecordBean>());
                             } else {
                                 mSmartRefreshLayout.finishLoadMore(true);
                                 if (orders_list != null && orders_list.size() > 0) {//列表为空代表已经全部加载完毕
@@ -328,11 +329,11 @@ public class OrderRecordActivity extends BaseActivity {
 
                         @Override
                         public void onFail(int code, String message) {
-                            // Failure shows the error state for both refresh and load-more; only
-                            // the call on the refresh layout differs.
+                            // Failure shows the error state only for a refresh; a failed load-more
+                            // keeps the rows.
                             dismissLoading();
-                            setLoadingState(2);
                             if (isRefreshing) {
+                                setLoadingState(2);
                                 mSmartRefreshLayout.finishRefresh(false);
                             } else {
                                 mSmartRefreshLayout.finishLoadMore(false);
@@ -369,7 +370,7 @@ public class OrderRecordActivity extends BaseActivity {
                             if (isRefreshing) {
                                 mSmartRefreshLayout.setEnableLoadMore(true);
                                 mSmartRefreshLayout.finishRefresh(true);
-                                orderAdapter.replaceData(orders_list);
+                                orderAdapter.replaceData(orders_list != null ? orders_list : new ArrayList<OrderRecordBean>());
                             } else {
                                 mSmartRefreshLayout.finishLoadMore(true);
                                 if (orders_list != null && orders_list.size() > 0) {//列表为空代表已经全部加载完毕
@@ -384,8 +385,8 @@ public class OrderRecordActivity extends BaseActivity {
                         @Override
                         public void onFail(int code, String message) {
                             dismissLoading();
-                            setLoadingState(2);
                             if (isRefreshing) {
+                                setLoadingState(2);
                                 mSmartRefreshLayout.finishRefresh(false);
                             } else {
                                 mSmartRefreshLayout.finishLoadMore(false);

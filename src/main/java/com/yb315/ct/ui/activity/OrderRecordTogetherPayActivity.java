@@ -270,7 +270,7 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
     private void loadOrders(final int pageIndex, int pageSize) {
 
         // The two branches differ in the empty-state code (2 here, 1 below), and only the lower
-        // branch syncs and recounts the selection.
+        // branch syncs appended rows to the select-all box; both recount the selection on a refresh.
         if (isShowScreen) {
             addDisposable(ApiClient.getInstance().getApiService().getOrderRecords(pageIndex, pageSize, "0", "1")
                     .compose(RxSchedulers.ioToMainTransformer())
@@ -298,7 +298,8 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
                             if (isRefreshing) {
                                 mSmartRefreshLayout.setEnableLoadMore(true);
                                 mSmartRefreshLayout.finishRefresh(true);
-                                orderAdapter.replaceData(history_list);
+                                orderAdapter.replaceData(history_list != null ? history_list : new ArrayList<OrderRecordBean>());
+                                updateSelection();
                             } else {
                                 mSmartRefreshLayout.finishLoadMore(true);
                                 if (history_list != null && history_list.size() > 0) {
@@ -313,11 +314,11 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
                         @Override
                         public void onFail(int code, String desc) {
                             dismissLoading();
-                            // The error view is shown on any failed request, including a
-                            // load-more.
-                            setLoadingState(2);
+                            // The error view replaces the list only when a refresh fails; a failed
+                            // load-more keeps the rows.
 
                             if (isRefreshing) {
+                                setLoadingState(2);
                                 mSmartRefreshLayout.finishRefresh(false);
                             } else {
                                 mSmartRefreshLayout.finishLoadMore(false);
@@ -359,7 +360,7 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
                         mSmartRefreshLayout.finishRefresh(true);
                         // The list is replaced, so the total and ids are rebuilt from the new rows
                         // alone.
-                        orderAdapter.replaceData(history_list);
+                        orderAdapter.replaceData(history_list != null ? history_list : new ArrayList<OrderRecordBean>());
                         //更新选中的条目
                         updateSelection();
                     } else {
@@ -380,9 +381,9 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
                 @Override
                 public void onFail(int code, String desc) {
                     dismissLoading();
-                    setLoadingState(2);
 
                     if (isRefreshing) {
+                        setLoadingState(2);
                         mSmartRefreshLayout.finishRefresh(false);
                     } else {
                         mSmartRefreshLayout.finishLoadMore(false);

@@ -222,6 +222,8 @@ public class OrderSheetActivity extends BaseActivity {
         modifyOrder = intent.getBooleanExtra("EXTRA_IS_MODIFY_ORDER", false);
         orderId = intent.getIntExtra("EXTRA_OID", -1);
         changeNum = intent.getIntExtra("EXTRA_CHANGE_NUM", 0);
+        returnSelectFoods = (ArrayList<FoodBean>) intent.getSerializableExtra("EXTRA_RETURN_SELECT_DATAS");
+        restaurantId = intent.getStringExtra("EXTRA_RID");
         if (modifyOrder) {
             loadModifiedOrder();
         } else {
@@ -796,7 +798,7 @@ public class OrderSheetActivity extends BaseActivity {
     private void loadRestaurantAndSheet(final String rid, final boolean resetFood) {
         addDisposable(ApiClient.getInstance().getApiService()
                 .getOrderRestaurants()
-                .compose(RxSchedulers.ioToIoTransformer())
+                .compose(RxSchedulers.ioToMainTransformer())
                 .subscribeWith(new ApiCallback<RestaurantDataBean>() {
                     @Override
                     public void onSuccess(RestaurantDataBean bean) {

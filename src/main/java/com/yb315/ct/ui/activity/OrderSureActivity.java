@@ -654,7 +654,7 @@ public class OrderSureActivity extends BaseActivity {
                     if (refreshFoodList) {
                         refreshFoodList = false;
                         FoodInfoAdapter adapter = (FoodInfoAdapter) rv.getAdapter();
-                        adapter.replaceData(foodList);
+                        adapter.replaceData(foodList != null ? foodList : new ArrayList<FoodBean>());
                     }
                 }
 

@@ -30,6 +30,7 @@ import com.yb315.ct.network.ApiClient;
 import com.yb315.ct.net.callback.ApiCallback;
 import com.yb315.ct.util.RxSchedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PersonalEvaluateActivity extends BaseActivity {
@@ -159,7 +160,7 @@ public class PersonalEvaluateActivity extends BaseActivity {
                         if (isRefreshing) {
                             mSmartRefreshLayout.setEnableLoadMore(true);
                             mSmartRefreshLayout.finishRefresh(true);
-                            evaluateAdapter.replaceData(evaluateList);
+                            evaluateAdapter.replaceData(evaluateList != null ? evaluateList : new ArrayList<EvaluateBean>());
                         } else {
                             mSmartRefreshLayout.finishLoadMore(true);
                             if (evaluateList != null && evaluateList.size() > 0) {
@@ -174,8 +175,8 @@ public class PersonalEvaluateActivity extends BaseActivity {
                     @Override
                     public void onFail(int errorCode, String message) {
                         dismissLoading();
-                        setLoadingState(2);
                         if (isRefreshing) {
+                            setLoadingState(2);
                             mSmartRefreshLayout.finishRefresh(false);
                         } else {
                             mSmartRefreshLayout.finishLoadMore(false);

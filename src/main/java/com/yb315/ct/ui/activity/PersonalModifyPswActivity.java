@@ -167,7 +167,7 @@ public class PersonalModifyPswActivity extends BaseActivity {
         pswVisibilityInit = true;
         if (showPsw) {
             iv_psw_show.setImageResource(R.mipmap.icon_eye_open);
-            et_psw.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            et_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             iv_psw_show.setImageResource(R.mipmap.icon_eye_close);
             et_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -180,7 +180,7 @@ public class PersonalModifyPswActivity extends BaseActivity {
         againPswVisibilityInit = true;
         if (showPsw) {
             iv_again_psw_show.setImageResource(R.mipmap.icon_eye_open);
-            et_again_psw.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            et_again_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             iv_again_psw_show.setImageResource(R.mipmap.icon_eye_close);
             et_again_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

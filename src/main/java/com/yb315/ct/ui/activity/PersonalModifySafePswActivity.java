@@ -216,7 +216,7 @@ public class PersonalModifySafePswActivity extends BaseActivity {
     private void setPswVisible(boolean visible) {
         if (visible) {
             iv_psw_show.setImageResource(R.mipmap.icon_eye_open);
-            et_psw.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            et_psw.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
             iv_psw_show.setImageResource(R.mipmap.icon_eye_close);
             et_psw.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -228,7 +228,7 @@ public class PersonalModifySafePswActivity extends BaseActivity {
     private void setAgainPswVisible(boolean visible) {
         if (visible) {
             iv_again_psw_show.setImageResource(R.mipmap.icon_eye_open);
-            et_again_psw.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            et_again_psw.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
             iv_again_psw_show.setImageResource(R.mipmap.icon_eye_close);
             et_again_psw.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);

@@ -171,7 +171,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     /**
-     * Pay and scan both need a customer first. The customer card opens selection with request code
+     * Pay and scan both need a loaded tier and a customer first. The customer card opens selection with request code
      * 0, which matches case 0 in onActivityResult.
      */
     @OnClick({R.id.lcv_customer, R.id.bt_money_pay, R.id.bt_scan})
@@ -181,14 +181,18 @@ public class RechargeActivity extends BaseActivity {
                 CustomerSelectActivity.start(this, 0);
                 break;
             case R.id.bt_scan:
-                if (customer != null){
+                if (selectedRecharge == null) {
+                    ToastUtils.show("请先选择充值金额");
+                } else if (customer != null){
                     requestScanPermission();
                 }else{
                     ToastUtils.show("请先选择顾客");
                 }
                 break;
             case R.id.bt_money_pay:
-                if (customer != null){
+                if (selectedRecharge == null) {
+                    ToastUtils.show("请先选择充值金额");
+                } else if (customer != null){
                     showPayPopup();
                 }else{
                     ToastUtils.show("请先选择顾客");

@@ -25,6 +25,7 @@ import com.yb315.ct.net.callback.ApiCallback;
 import com.yb315.ct.network.ApiClient;
 import com.yb315.ct.util.RxSchedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -136,7 +137,7 @@ public class RechargeRecordActivity extends BaseActivity {
                             setLoadingState(news == null || news.size() <= 0 ? 1 : 0);
                             mSmartRefreshLayout.setEnableLoadMore(true);
                             mSmartRefreshLayout.finishRefresh(true);
-                            adapter.replaceData(news);
+                            adapter.replaceData(news != null ? news : new ArrayList<RechargeLogBean>());
                         } else {
                             mSmartRefreshLayout.finishLoadMore(true);
                             if (news != null && news.size() > 0) {

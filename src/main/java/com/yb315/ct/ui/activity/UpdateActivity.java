@@ -241,6 +241,7 @@ public class UpdateActivity extends BaseActivity {
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
                         HttpClient.cancel(UpdateActivity.this);
+                        finish();
                     }
                 });
                 break;
@@ -301,6 +302,7 @@ public class UpdateActivity extends BaseActivity {
             public void onFailure(Call call, Exception e) {
                 downloadDialog.dismiss();
                 ToastUtils.show("更新失败，请重试！");
+                showUpdateDialog(updateType);
             }
 
             @Override
@@ -329,19 +331,15 @@ public class UpdateActivity extends BaseActivity {
 
             @Override
             public void onSuccess(File file) {
-                if (file != null) {
-                    long downLoadSize = file.length();
-                    // app_size is parsed as a byte count, so the extra must hold a plain integer.
-                    // The installer runs only when the file length equals it exactly.
-                    long totalSize = Long.valueOf(updateInfo.data.app_size);
-                    if(downLoadSize == totalSize){
-                        downloadDialog.dismiss();
-                        checkInstallPermission();
-                    }
-                } else {
-                    // A null file counts as a failed download.
+                // The installer runs only when the file length equals app_size exactly, read as
+                // text, so an extra that is no plain integer never matches.
+                if (file != null && String.valueOf(file.length()).equals(updateInfo.data.app_size)) {
                     downloadDialog.dismiss();
-                    finish();
+                    checkInstallPermission();
+                } else {
+                    // A null file or another size counts as a failed download.
+                    downloadDialog.dismiss();
+                    showUpdateDialog(updateType);
                     ToastUtils.show("下载失败请重试");
                 }
             }
@@ -442,9 +440,14 @@ public class UpdateActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK checks again. Otherwise the activity stays open and nothing is installed.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {//未知来源应用获取权限
-            checkInstallPermission();
+        // The unknown-sources screen answers RESULT_CANCELED either way, so the setting is read again:
+        // allowed installs, anything else closes this screen.
+        if (requestCode == 1) {//未知来源应用获取权限
+            if (getPackageManager().canRequestPackageInstalls()) {
+                installApk();
+            } else {
+                finish();
+            }
         }
     }
 }

@@ -28,6 +28,7 @@ import com.yb315.ct.net.callback.ApiCallback;
 import com.yb315.ct.util.RxSchedulers;
 import com.yb315.ct.image.GlideImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -155,7 +156,7 @@ public class VIPCardActivity extends BaseActivity {
                         if (isRefreshing) {
                             mSmartRefreshLayout.setEnableLoadMore(true);
                             mSmartRefreshLayout.finishRefresh(true);   //刷新完成
-                            adapter.replaceData(vipCardList);
+                            adapter.replaceData(vipCardList != null ? vipCardList : new ArrayList<VIPCardBean>());
                         } else {
                             mSmartRefreshLayout.finishLoadMore(true);   //加载完成
                             // An empty or null page during load-more means the end of the list.
@@ -171,10 +172,10 @@ public class VIPCardActivity extends BaseActivity {
                     @Override
                     public void onFail(int code, String message) {
                         dismissLoading();
-                        // The error page is shown on any failure, whether refreshing or loading
-                        // more.
-                        setLoadingState(2);
+                        // The error page is shown only when a refresh fails; a failed load-more
+                        // keeps the rows.
                         if (isRefreshing) {   //失败
+                            setLoadingState(2);
                             mSmartRefreshLayout.finishRefresh(false);
                         } else {
                             mSmartRefreshLayout.finishLoadMore(false);

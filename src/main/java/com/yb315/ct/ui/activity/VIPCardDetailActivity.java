@@ -298,6 +298,7 @@ public class VIPCardDetailActivity extends BaseActivity {
                         public void onLoadFailed(@Nullable Drawable placeholder) {
                             // A failed logo load ends here. No bytes are produced and the picker
                             // does not open.
+                            dismissLoading();
                             ToastUtils.show("获取分享数据失败，请重试");
                         }
                     });
@@ -305,13 +306,15 @@ public class VIPCardDetailActivity extends BaseActivity {
     }
 
     /**
-     * Same toggle as showShareSelect. It reads the picture and title from cardDetail, so a loaded
-     * detail is required.
+     * Same toggle as showShareSelect. It reads the picture and title from cardDetail, so it opens
+     * only once the detail has loaded.
      */
     public void showSharePopup(ShareBean shareBean) {
         if (sharePopup != null && sharePopup.isShow()) {
             sharePopup.dismiss();
             sharePopup = null;
+        } else if (cardDetail == null) {
+            ToastUtils.show("加载失败，请重试");
         } else {
             sharePopup = (SharePopupView) new com.lxj.xpopup.XPopup.Builder(this)
                     .hasShadowBg(false)
@@ -329,7 +332,7 @@ public class VIPCardDetailActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ShareBean resp) {
                         // Loading is left showing here. showShareSelect clears it after
-                        // compression.
+                        // compression, or when the logo fails to load.
                         showShareSelect(resp);
                     }
 

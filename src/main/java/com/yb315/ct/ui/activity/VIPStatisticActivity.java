@@ -42,6 +42,7 @@ import com.yb315.ct.net.callback.ApiCallback;
 import com.yb315.ct.util.RxSchedulers;
 import com.yb315.ct.ui.dialog.ShopNamePartShadowPopupView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -409,7 +410,7 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
                         if (isRefresh) {
                             mSmartRefreshLayout.setEnableLoadMore(true);
                             mSmartRefreshLayout.finishRefresh(true);
-                            cardAdapter.replaceData(ls);
+                            cardAdapter.replaceData(ls != null ? ls : new ArrayList<VIPUserCardStatisticBean>());
                         } else {
                             mSmartRefreshLayout.finishLoadMore(true);
                             if (ls != null && ls.size() > 0) {

@@ -29,6 +29,7 @@ import com.yb315.ct.ui.decoration.ColorDividerItemDecoration;
 import com.yb315.ct.util.DensityUtils;
 import com.yb315.ct.util.RxSchedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -181,7 +182,7 @@ public class WalletFlowActivity extends BaseActivity {
                 if (refreshing) {
                     mSmartRefreshLayout.setEnableLoadMore(true);
                     mSmartRefreshLayout.finishRefresh(true);
-                    adapter.replaceData(news);
+                    adapter.replaceData(news != null ? news : new ArrayList<WalletLogBean>());
                 } else {
                     mSmartRefreshLayout.finishLoadMore(true);
                     // An empty appended page ends with setEnableLoadMore(false) and a no-more toast. The field
@@ -198,8 +199,8 @@ public class WalletFlowActivity extends BaseActivity {
             @Override
             public void onFail(int code, String message) {
                 dismissLoading();
-                setLoadingState(2);
                 if (refreshing) {
+                    setLoadingState(2);
                     mSmartRefreshLayout.finishRefresh(false);
                 } else {
                     mSmartRefreshLayout.finishLoadMore(false);

@@ -43,8 +43,9 @@ public class ColorDividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Reserves dividerSize below every item, including the last, whatever the orientation.
-        outRect.set(0, 0, 0, dividerSize);
+        // Reserves dividerSize below every item (right of it in a horizontal list), including the last.
+        outRect.set(0, 0, orientation == LinearLayoutManager.VERTICAL ? 0 : dividerSize,
+                orientation == LinearLayoutManager.VERTICAL ? dividerSize : 0);
     }
 
     @Override

@@ -126,9 +126,15 @@ public class OrderSheetInputPopupView extends CenterPopupView implements View.On
                 return;
             }
             String text = contentEdit.getText().toString().trim();
-            // Blank input is ignored silently: no toast is shown and the dialog stays open.
+            // Blank input, or input that is no number (such as a lone "."), is ignored silently: no
+            // toast is shown and the dialog stays open.
             if(StringUtils.isEmpty(text))return;
-            double value = Double.parseDouble(text);
+            double value;
+            try {
+                value = Double.parseDouble(text);
+            } catch (NumberFormatException e) {
+                return;
+            }
             switch (inputType) {
                 case 1:
                     // Type 1 accepts values of 1 or more. For example, 0.5 shows the toast and

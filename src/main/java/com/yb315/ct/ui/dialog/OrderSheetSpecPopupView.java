@@ -530,7 +530,7 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
             // The outer fields point at this holder's views so the input popup's confirm, which
             // has no holder, can refresh the count display.
             quantityText = countText;
-            quantityLabel = countText;
+            quantityLabel = approximateText;
             OrderSheetSpecPopupView.this.deleteButton = deleteButton;
 
             addButton.setOnClickListener(new OnClickListener() {

@@ -91,11 +91,11 @@ public class ShopNamePartShadowPopupView extends PartShadowPopupView {
 
     /**
      * Six or more rows are capped at 277dp. Fewer rows get 55dp each plus a 0.5dp divider between
-     * rows. For example, 3 rows give 165 + 1 = 166dp, and 5 rows give exactly 277dp. A null list
-     * keeps the layout's own height.
+     * rows. For example, 3 rows give 165 + 1 = 166dp, and 5 rows give exactly 277dp. A null or empty
+     * list keeps the layout's own height.
      */
     private void updateListHeight() {
-        if (restaurants != null) {
+        if (restaurants != null && restaurants.size() > 0) {
             ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
             if (restaurants.size() > 5) {
                 params.height = DensityUtils.dp2px(context, 277f);

@@ -154,7 +154,7 @@ public class PinnedAdapter extends BaseAdapter {
             return 0;
         }
         //第一个item的Header静态显示,其余的通过判断下一个item的组名是否和当前item一致确定Header是否被推动
-        if(position != 0 && sections.get(position).getKey() != sections.get(position + 1).getKey()){
+        if(position != 0 && position + 1 < sections.size() && sections.get(position).getKey() != sections.get(position + 1).getKey()){
             return 2;
         }
         // Row 0, and any row followed by a row with the same key, keeps the header fixed at the

@@ -30,6 +30,7 @@ import com.yb315.ct.image.GlideImageLoader;
 import com.yb315.ct.ui.activity.ActivityActivity;
 import com.yb315.ct.ui.activity.ActivityDetailActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -351,7 +352,10 @@ public class ActivityFragment extends BaseFragment {
                     @Override
                     public void onFail(int code, String msg) {
                         dismissLoading();
-                        setLoadingState(2);
+                        // A failed load-more keeps the rows; only a failed refresh shows the error.
+                        if (isRefreshing) {
+                            setLoadingState(2);
+                        }
                         // Ends whichever gesture started the request, chosen by isRefreshing.
                         finishRefreshing();
                         // 3xx codes (e.g. 302) show the server's message as is. Any other code,
@@ -377,7 +381,7 @@ public class ActivityFragment extends BaseFragment {
                         dismissLoading();
                         List<ActivityBean> activityBeanList = data.activity_list;
                         // These modes always replace the whole list and never append.
-                        adapter.replaceData(activityBeanList);
+                        adapter.replaceData(activityBeanList != null ? activityBeanList : new ArrayList<ActivityBean>());
                         if( isRefreshing) {
                             if(activityBeanList != null && activityBeanList.size() > 0){
                                 setLoadingState(0);
@@ -424,7 +428,7 @@ public class ActivityFragment extends BaseFragment {
                     public void onSuccess(ActivityDataBean data) {
                         dismissLoading();
                         List<ActivityBean> activityBeanList = data.activity_list;
-                        adapter.replaceData(activityBeanList);
+                        adapter.replaceData(activityBeanList != null ? activityBeanList : new ArrayList<ActivityBean>());
                         if( isRefreshing) {
                             if(activityBeanList != null && activityBeanList.size() > 0){
                                 setLoadingState(0);
@@ -458,7 +462,7 @@ public class ActivityFragment extends BaseFragment {
                     public void onSuccess(ActivityDataBean data) {
                         dismissLoading();
                         List<ActivityBean> activityBeanList = data.activity_list;
-                        adapter.replaceData(activityBeanList);
+                        adapter.replaceData(activityBeanList != null ? activityBeanList : new ArrayList<ActivityBean>());
                         if( isRefreshing) {
                             if(activityBeanList != null && activityBeanList.size() > 0){
                                 setLoadingState(0);
@@ -500,7 +504,7 @@ public class ActivityFragment extends BaseFragment {
         if (isRefreshing) {
             mSmartRefreshLayout.setEnableLoadMore(true);
             mSmartRefreshLayout.finishRefresh(true);
-            adapter.replaceData(activityBeanList);
+            adapter.replaceData(activityBeanList != null ? activityBeanList : new ArrayList<ActivityBean>());
 
         } else {
             mSmartRefreshLayout.finishLoadMore(true);

@@ -437,6 +437,7 @@ public class HomeFragment extends BaseFragment {
                                     @Override
                                     public void onFail(int code, String msg) {
                                         dismissLoading();
+                                        mSmartRefreshLayout.finishRefresh(false);
                                         setLoadingState(2);
                                         // Responses with codes 300 to 399 show the server's
                                         // message. Any other code shows a generic "load failed,

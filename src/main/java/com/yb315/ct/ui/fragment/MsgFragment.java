@@ -26,6 +26,7 @@ import com.yb315.ct.ui.decoration.SpacingItemDecoration;
 import com.yb315.ct.util.DensityUtils;
 import com.yb315.ct.util.RxSchedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -144,7 +145,7 @@ public class MsgFragment extends BaseFragment {
                         if (isRefreshing) {
                             mSmartRefreshLayout.setEnableLoadMore(true);
                             mSmartRefreshLayout.finishRefresh(true);
-                            adapter.replaceData(list);
+                            adapter.replaceData(list != null ? list : new ArrayList<MsgNoticeBean>());
 
                         } else {
                             mSmartRefreshLayout.finishLoadMore(true);
@@ -161,8 +162,8 @@ public class MsgFragment extends BaseFragment {
                     @Override
                     public void onFail(int code, String msg) {
                         dismissLoading();
-                        setLoadingState(2);
                         if (isRefreshing) {
+                            setLoadingState(2);
                             mSmartRefreshLayout.finishRefresh(false);
 
                         } else {
