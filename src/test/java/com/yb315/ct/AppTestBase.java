@@ -38,6 +38,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Runs the app under Robolectric against the server replacement, which is started once on a free
@@ -93,6 +94,30 @@ public abstract class AppTestBase {
         return server.on(path, r -> {
             throw new ApiServer.Fail(500, "服务器错误");
         });
+    }
+
+    /** Holds the server replacement's answers to the requests to path that which picks, until the returned release runs. */
+    protected static Runnable hold(String path, Predicate<ApiServer.Req> which) {
+        boolean[] held = {true};
+        ApiServer.Endpoint[] served = new ApiServer.Endpoint[1];
+        served[0] = server.on(path, r -> {
+            synchronized (server) {
+                while (held[0] && which.test(r)) {
+                    try {
+                        server.wait();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            return served[0].handle(r);
+        });
+        return () -> {
+            synchronized (server) {
+                held[0] = false;
+                server.notifyAll();
+            }
+        };
     }
 
     /** Runs the main looper until done() holds or 10 s have passed; the requests run on other threads. */

@@ -91,11 +91,13 @@ public class BonusJobTest extends AppTestBase {
         assertEquals(11, rows.getAdapter().getItemCount());
 
         // Leaving while a page loads takes its loading dialog down.
+        Runnable release = hold("appapi/Member/my_wallet_log", r -> true);
         ActivityController<WalletFlowActivity> again = Robolectric.buildActivity(WalletFlowActivity.class, flow.getIntent()).setup();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         again.pause().stop().destroy();
         assertFalse(loading.isShowing());
+        release.run();
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -119,6 +122,31 @@ public class RechargeJobTest extends AppTestBase {
         awaitToast("付款码无效");
         assertEquals("150.00", balance(recharge));
         assertEquals(0, server.state().getAsJsonArray("recharge_logs").size());
+    }
+
+    @Test
+    public void aSearchMadeWhileAPageLoadsKeepsItsResults() {
+        for (int i = 1; i <= 10; i++) {
+            JsonObject more = customer7001().deepCopy();
+            more.addProperty("user_id", 7100 + i);
+            more.addProperty("user_nickname", "顾客" + i);
+            server.state().getAsJsonArray("customers").add(more);
+        }
+        click(openRecharge(), R.id.lcv_customer);
+        Activity select = next();
+        RecyclerView list = select.findViewById(R.id.rv_customer_select);
+        idleUntil(() -> list.getAdapter().getItemCount() == 10);
+        // The server holds the second page until the search has been answered.
+        Runnable release = hold("appapi/Order/saasid_user", r -> r.num("page", 1) > 1);
+        loadMore(select.findViewById(R.id.smart_refresh));
+        type(select, R.id.et_search, "林");
+        ((EditText) select.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        release.run();
+        long released = System.currentTimeMillis();
+        idleUntil(() -> server.quietSince(released, 300));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNotNull(text(select, "林女士"));
     }
 
     @Test

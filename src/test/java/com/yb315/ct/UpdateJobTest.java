@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.yb315.ct.server.ApiServer;
 import com.yb315.ct.ui.activity.UpdateActivity;
 import com.yb315.ct.util.StoragePaths;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 /** Job 9: the version check after login, the update prompts, the download and the hand-over to the installer. */
@@ -114,6 +116,28 @@ public class UpdateJobTest extends AppTestBase {
         awaitToast("下载失败请重试");
         assertEquals("立即更新", dialogText(R.id.btn_right));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(update.isFinishing());
+    }
+
+    @Test
+    public void aDownloadThatFailsOffersTheUpdateAgain() throws Exception {
+        publish(false, "ct release package 2");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        String unreachable = "http://127.0.0.1:" + closedPort + "/ct.apk";
+        ApiServer.Endpoint[] check = new ApiServer.Endpoint[1];
+        check[0] = server.on("appapi/Base/check_version_api", r -> {
+            JsonObject answer = (JsonObject) check[0].handle(r);
+            answer.getAsJsonObject("data").addProperty("download_url", unreachable);
+            return answer;
+        });
+        loginAdmin();
+        Activity update = next();
+        clickDialog(R.id.btn_right);
+        awaitToast("更新失败，请重试！");
+        assertEquals("立即更新", dialogText(R.id.btn_right));
         assertFalse(update.isFinishing());
     }
 

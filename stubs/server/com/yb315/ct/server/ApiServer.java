@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -85,10 +86,10 @@ public class ApiServer {
     final Gson gson = new GsonBuilder().serializeNulls().create();
     JsonObject db;
     /** token -> member */
-    final Map<String, JsonObject> sessions = new HashMap<>();
+    final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     /** Files the server serves under /files/ (downloads, uploaded avatars, QR codes). */
-    final Map<String, byte[]> files = new HashMap<>();
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** SMS codes sent, by member name (the phone that would receive them is a device; tests read them here). */
     final Map<String, String> smsCodes = new HashMap<>();
     private HttpServer http;
@@ -148,6 +149,8 @@ public class ApiServer {
                 answering.decrementAndGet();
             }
         });
+        // Requests are answered side by side (the endpoints one at a time), as a server does.
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         return this;
     }

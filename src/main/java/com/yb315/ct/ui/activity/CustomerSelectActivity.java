@@ -258,7 +258,8 @@ public class CustomerSelectActivity extends BaseActivity {
     }
 
     private void loadCustomers(final int pageNumber, int pageSize, final String keyword) {
-        // The mode at request time: a later search or refresh must not turn this answer into a refresh.
+        // The mode at request time: a search or refresh started later must not turn this answer
+        // into a refresh.
         final boolean refreshing = isRefreshing;
         addDisposable(ApiClient.getInstance().getApiService().getCustomerList(pageNumber, pageSize, keyword)
                 .compose(RxSchedulers.ioToMainTransformer())
@@ -268,7 +269,8 @@ public class CustomerSelectActivity extends BaseActivity {
                     public void onSuccess(CustomerSelectDataBean data) {
                         dismissLoading();
                         if (!refreshing && isRefreshing) {
-                            // A search or refresh started after this load-more: its page belongs to the old list.
+                            // A search or refresh started after this load-more: its page belongs
+                            // to the old list.
                             mSmartRefreshLayout.finishLoadMore(true);
                             return;
                         }

@@ -357,7 +357,7 @@ public class MyCustomerActivity extends BaseActivity {
                     @Override
                     public void onFail(int errCode, String errStr) {
                         dismissLoading();
-                        // The error state is shown only for a failed refresh; a failed load-more keeps the rows.
+                        // Only a failed refresh shows the error state, not a failed load-more.
                         // pageIndex and the committed query stay as they were.
                         if (isRefresh) {
                             setLoadingState(2);

@@ -171,7 +171,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     /**
-     * Pay and scan both need a loaded tier and a customer first. The customer card opens selection with request code
+     * Pay and scan need a tier and a customer first. The customer card opens selection with request code
      * 0, which matches case 0 in onActivityResult.
      */
     @OnClick({R.id.lcv_customer, R.id.bt_money_pay, R.id.bt_scan})

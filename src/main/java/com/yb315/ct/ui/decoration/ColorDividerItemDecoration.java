@@ -43,7 +43,7 @@ public class ColorDividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Reserves dividerSize below every item (right of it in a horizontal list), including the last.
+        // Reserves dividerSize below every item, or right of it in a horizontal list.
         outRect.set(0, 0, orientation == LinearLayoutManager.VERTICAL ? 0 : dividerSize,
                 orientation == LinearLayoutManager.VERTICAL ? dividerSize : 0);
     }
