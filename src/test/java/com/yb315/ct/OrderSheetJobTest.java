@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.yb315.ct.bean.FoodBean;
 import com.yb315.ct.bean.ParentFoodBean;
@@ -160,16 +162,25 @@ public class OrderSheetJobTest extends OrderJobTestBase {
     }
 
     @Test
-    public void aShareholdersSheetSaysSoWhenItsShopsFailToLoad() {
+    public void aShareholdersSheetWithoutShopsStillWorks() {
         server.member("holder01").addProperty("mobile", "13911112222");
+        // An empty shop list leaves the shop picker at its own height.
+        server.on("appapi/Order/restaurant_list", r -> {
+            JsonObject data = new JsonObject();
+            data.add("restaurant_list", new JsonArray());
+            return data;
+        });
+        Activity sheet = openSheet("holder01", "112233", "股东点单");
+        tapIn(sheet.getWindow().getDecorView(), R.id.tv_title);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT,
+                sheet.getWindow().getDecorView().findViewById(R.id.rv_popup_shop_name).getLayoutParams().height);
+
+        // A shop list that fails to load says so.
         failing("appapi/Order/restaurant_list");
-        Activity main = login("88888", "holder01", "112233");
-        idleUntil(() -> showsText(main, "股东点单"));
-        clickText(main, "股东点单");
-        Activity sheet = next();
+        Activity failed = launch(sheet.getClass(), sheet.getIntent());
         awaitToast("加载失败，请重试");
-        idleUntil(() -> showsText(sheet, "加载失败，点击重试"));
-        assertTrue(showsText(sheet, "加载失败，点击重试"));
+        idleUntil(() -> showsText(failed, "加载失败，点击重试"));
+        assertTrue(showsText(failed, "加载失败，点击重试"));
     }
 
     @Test

@@ -86,10 +86,13 @@ public class SettingsJobTest extends AppTestBase {
         type(modify, R.id.et_psw, "abcde");
         type(modify, R.id.et_again_psw, "abcdef");
         assertFalse(modify.findViewById(R.id.bt_sure).isEnabled());
-        // The eye shows the password as text.
+        // The eyes show the passwords as text.
+        click(modify, R.id.iv_psw_show);
         click(modify, R.id.iv_again_psw_show);
-        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
-                ((TextView) modify.findViewById(R.id.et_again_psw)).getInputType());
+        for (int field : new int[]{R.id.et_psw, R.id.et_again_psw}) {
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                    ((TextView) modify.findViewById(field)).getInputType());
+        }
         type(modify, R.id.et_psw, "密码");
         assertEquals("", ((TextView) modify.findViewById(R.id.et_psw)).getText().toString());
         type(modify, R.id.et_psw, "abcdeg");
@@ -117,7 +120,9 @@ public class SettingsJobTest extends AppTestBase {
         type(safe, R.id.et_psw, "246810");
         type(safe, R.id.et_again_psw, "246811");
         click(safe, R.id.iv_psw_show);
+        click(safe, R.id.iv_again_psw_show);
         assertEquals(InputType.TYPE_CLASS_NUMBER, ((TextView) safe.findViewById(R.id.et_psw)).getInputType());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((TextView) safe.findViewById(R.id.et_again_psw)).getInputType());
         type(safe, R.id.et_sms_verify, "00000");
         assertFalse(safe.findViewById(R.id.bt_sure).isEnabled());
         type(safe, R.id.et_sms_verify, "000000");
