@@ -308,6 +308,9 @@ public class MyCustomerActivity extends BaseActivity {
 
     //加载用户客源数据
     private void loadCustomers(final OptionPickerBean userFilter, final OptionPickerBean sortOption, final int pageNo, int pageSize, final String keyword) {
+        // The mode at request time: a search or refresh started later must not turn this answer
+        // into a refresh.
+        final boolean refreshing = isRefresh;
         addDisposable(ApiClient.getInstance().getApiService()
                 .getCustomers(userFilter.id, sortOption.id, pageNo, pageSize, keyword)
                 .compose(RxSchedulers.ioToMainTransformer())
@@ -315,6 +318,12 @@ public class MyCustomerActivity extends BaseActivity {
                     @Override
                     public void onSuccess(CustomerDataBean model) {
                         dismissLoading();
+                        if (!refreshing && isRefresh) {
+                            // A search or refresh started after this load-more: its page belongs
+                            // to the old list.
+                            mSmartRefreshLayout.finishLoadMore(true);
+                            return;
+                        }
                         List<CustomerBean> customerList = model.my_user_list;
                         pageIndex = pageNo;
                         pageIndex++;
@@ -329,7 +338,7 @@ public class MyCustomerActivity extends BaseActivity {
                         lcv_search.setVisibility(View.VISIBLE);
                         // Status changes only on refresh. An empty or null first page selects
                         // status 2; load-more keeps whatever status is showing.
-                        if (isRefresh) {
+                        if (refreshing) {
                             if (customerList != null && customerList.size() > 0) {
                                 setLoadingState(0);
                             } else {
@@ -337,7 +346,7 @@ public class MyCustomerActivity extends BaseActivity {
                             }
                         }
 
-                        if (isRefresh) {
+                        if (refreshing) {
                             mSmartRefreshLayout.setEnableLoadMore(true);
                             mSmartRefreshLayout.finishRefresh(true);
                             customerAdapter.replaceData(customerList != null ? customerList : new ArrayList<CustomerBean>());
@@ -359,7 +368,7 @@ public class MyCustomerActivity extends BaseActivity {
                         dismissLoading();
                         // Only a failed refresh shows the error state, not a failed load-more.
                         // pageIndex and the committed query stay as they were.
-                        if (isRefresh) {
+                        if (refreshing) {
                             setLoadingState(2);
                             mSmartRefreshLayout.finishRefresh(false);
                         } else {
