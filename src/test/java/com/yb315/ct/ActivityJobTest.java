@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.yb315.ct.server.ApiServer;
 import com.yb315.ct.ui.activity.ActivityDetailActivity;
 
 import org.junit.Test;
@@ -35,13 +36,7 @@ public class ActivityJobTest extends AppTestBase {
         idleUntil(() -> list.getAdapter().getItemCount() > 1);
         assertEquals(1 + 10, list.getAdapter().getItemCount());
         SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
-        // A failed page keeps the rows shown.
-        ApiServer.Endpoint pages = failing("appapi/Restaurant/restaurant_activity");
-        loadMore(refresh);
-        awaitToast("加载失败，请重试");
-        assertEquals(1 + 10, list.getAdapter().getItemCount());
-        assertFalse(shown(viewWithText((View) refresh.getParent(), "加载失败，点击重试")));
-        server.on("appapi/Restaurant/restaurant_activity", pages);
+        aFailedPageKeepsTheRows(refresh, "appapi/Restaurant/restaurant_activity", list.getAdapter()::getItemCount);
         loadMore(refresh);
         idleUntil(() -> list.getAdapter().getItemCount() > 11);
         assertEquals(1 + 12, list.getAdapter().getItemCount());
@@ -49,6 +44,9 @@ public class ActivityJobTest extends AppTestBase {
         idleUntil(() -> "没有更多".equals(toast()));
         assertEquals("没有更多", toast());
 
+        // Back at the top of the list, the first activity opens its detail.
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         clickText(main, "满100减20");
         Activity detail = next();
         assertTrue(detail instanceof ActivityDetailActivity);

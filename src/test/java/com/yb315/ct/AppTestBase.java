@@ -1,6 +1,7 @@
 package com.yb315.ct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.yb315.ct.server.ApiServer;
 import com.yb315.ct.storage.PreferenceStore;
 import com.yb315.ct.storage.SharedStore;
 import com.yb315.ct.ui.activity.LoginActivity;
+import com.yb315.ct.weiget.loadinglayout.LoadingLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 import java.util.function.Predicate;
 
 /**
@@ -94,6 +97,24 @@ public abstract class AppTestBase {
         return server.on(path, r -> {
             throw new ApiServer.Fail(500, "服务器错误");
         });
+    }
+
+    /**
+     * Fails the next page the list asks of path: the rows stay, with no error view over them (the
+     * error view of the list's own loading layout); then path is served again.
+     */
+    protected static void aFailedPageKeepsTheRows(SmartRefreshLayout refresh, String path, IntSupplier rows) {
+        int before = rows.getAsInt();
+        ApiServer.Endpoint served = failing(path);
+        loadMore(refresh);
+        awaitToast("加载失败，请重试");
+        assertEquals(before, rows.getAsInt());
+        View page = refresh;
+        while (!(page instanceof LoadingLayout)) {
+            page = (View) page.getParent();
+        }
+        assertFalse(shown(viewWithText(page, "加载失败，点击重试")));
+        server.on(path, served);
     }
 
     /** Holds the server replacement's answers to the requests to path that which picks, until the returned release runs. */

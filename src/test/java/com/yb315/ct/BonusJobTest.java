@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.yb315.ct.server.ApiServer;
 import com.yb315.ct.ui.activity.MyBonusActivity;
 import com.yb315.ct.ui.activity.WalletFlowActivity;
 
@@ -79,13 +78,7 @@ public class BonusJobTest extends AppTestBase {
         assertEquals("提现", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("-50.50", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_op_money)).getText().toString());
         assertEquals("余额：￥949.50", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_res_money)).getText().toString());
-        // A failed page keeps the rows shown.
-        ApiServer.Endpoint page = failing("appapi/Member/my_wallet_log");
-        ((SmartRefreshLayout) flow.findViewById(R.id.smart_refresh)).autoLoadMore();
-        awaitToast("加载失败，请重试");
-        assertEquals(10, rows.getAdapter().getItemCount());
-        assertFalse(showsText(flow, "加载失败，点击重试"));
-        server.on("appapi/Member/my_wallet_log", page);
+        aFailedPageKeepsTheRows(flow.findViewById(R.id.smart_refresh), "appapi/Member/my_wallet_log", rows.getAdapter()::getItemCount);
         loadMore(flow.findViewById(R.id.smart_refresh));
         idleUntil(() -> rows.getAdapter().getItemCount() == 11);
         assertEquals(11, rows.getAdapter().getItemCount());

@@ -1,7 +1,6 @@
 package com.yb315.ct;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.yb315.ct.server.ApiServer;
 import com.yb315.ct.ui.activity.PersonalEvaluateActivity;
 
 import org.junit.Test;
@@ -52,15 +50,8 @@ public class EvaluateJobTest extends AppTestBase {
         assertEquals(4f, ((RatingBar) rv.getChildAt(0).findViewById(R.id.rb_evaluate_star)).getRating(), 0f);
 
         SmartRefreshLayout refresh = list.findViewById(R.id.smart_refresh);
-        // A failed page keeps the rows shown.
-        ApiServer.Endpoint page = failing("appapi/Member/my_evaluate_list");
-        refresh.autoLoadMore();
-        awaitToast("加载失败，请重试");
-        assertEquals(10, rows(list));
-        assertFalse(showsText(list, "加载失败，点击重试"));
-        server.on("appapi/Member/my_evaluate_list", page);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        refresh.autoLoadMore();
+        aFailedPageKeepsTheRows(refresh, "appapi/Member/my_evaluate_list", () -> rows(list));
+        loadMore(refresh);
         idleUntil(() -> rows(list) == 12);
         assertEquals(12, rows(list));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -11,7 +11,6 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.yb315.ct.server.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -80,13 +79,7 @@ public class MessagesJobTest extends AppTestBase {
         msgRefresh(main).autoRefresh();
         idleUntil(() -> rows(main) == 10);
         assertTrue(showsText(main, "系统升级通知"));
-        // A failed page keeps the rows shown.
-        ApiServer.Endpoint page = failing("appapi/Member/my_notice");
-        msgRefresh(main).autoLoadMore();
-        awaitToast("加载失败，请重试");
-        assertEquals(10, rows(main));
-        assertFalse(shown(viewWithText((View) msgRefresh(main).getParent(), "加载失败，点击重试")));
-        server.on("appapi/Member/my_notice", page);
+        aFailedPageKeepsTheRows(msgRefresh(main), "appapi/Member/my_notice", () -> rows(main));
         loadMore(msgRefresh(main));
         idleUntil(() -> rows(main) == 13);
         assertEquals(13, rows(main));
