@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -115,6 +116,22 @@ public abstract class AppTestBase {
         }
         assertFalse(shown(viewWithText(page, "加载失败，点击重试")));
         server.on(path, served);
+    }
+
+    /**
+     * Asks the customer list for its next page of path, which the server holds, and searches for
+     * 林 meanwhile: the one customer found is still the whole list once the page has come.
+     */
+    protected static void aSearchOutlastsAPageLoad(Activity screen, String path, IntSupplier rows) {
+        Runnable release = hold(path, r -> r.num("page", 1) > 1);
+        loadMore(screen.findViewById(R.id.smart_refresh));
+        type(screen, R.id.et_search, "林");
+        ((EditText) screen.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> rows.getAsInt() == 1);
+        release.run();
+        long released = System.currentTimeMillis();
+        idleUntil(() -> server.quietSince(released, 300));
+        assertEquals(1, rows.getAsInt());
     }
 
     /** Holds the server replacement's answers to the requests to path that which picks, until the returned release runs. */

@@ -114,15 +114,7 @@ public class CustomerJobTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         refresh.autoRefresh();
         idleUntil(() -> rows(list) == 10);
-        Runnable release = hold("appapi/Member/my_user", r -> r.num("page", 1) > 1);
-        loadMore(refresh);
-        type(list, R.id.et_search, "林");
-        ((EditText) list.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idleUntil(() -> rows(list) == 1);
-        release.run();
-        long released = System.currentTimeMillis();
-        idleUntil(() -> server.quietSince(released, 300));
-        assertEquals(1, rows(list));
+        aSearchOutlastsAPageLoad(list, "appapi/Member/my_user", () -> rows(list));
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -136,16 +134,7 @@ public class RechargeJobTest extends AppTestBase {
         Activity select = next();
         RecyclerView list = select.findViewById(R.id.rv_customer_select);
         idleUntil(() -> list.getAdapter().getItemCount() == 10);
-        // The server holds the second page until the search has been answered.
-        Runnable release = hold("appapi/Order/saasid_user", r -> r.num("page", 1) > 1);
-        loadMore(select.findViewById(R.id.smart_refresh));
-        type(select, R.id.et_search, "林");
-        ((EditText) select.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        release.run();
-        long released = System.currentTimeMillis();
-        idleUntil(() -> server.quietSince(released, 300));
-        assertEquals(1, list.getAdapter().getItemCount());
+        aSearchOutlastsAPageLoad(select, "appapi/Order/saasid_user", list.getAdapter()::getItemCount);
         assertNotNull(text(select, "林女士"));
     }
 
