@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +111,8 @@ public class HomeJobTest extends AppTestBase {
 
         // A pull whose dashboard request fails ends all the same.
         failing("appapi/Index/index");
+        // The first pull's closing animation has to run out before the next one starts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         refresh.autoRefresh();
         awaitToast("加载失败，请重试");
         idleUntil(() -> refresh.getState() == RefreshState.None);
