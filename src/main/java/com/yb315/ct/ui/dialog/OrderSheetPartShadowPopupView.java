@@ -146,11 +146,11 @@ public class OrderSheetPartShadowPopupView extends PartShadowPopupView {
             TextView tv_approximate = (TextView) helper.getView(R.id.tv_approximate);
 
             // A count of 0 or less leaves only the add button. Unit type 2 also shows the
-            // approximate marker. Any other unit type leaves the count text and marker exactly as
-            // the recycled view last had them.
+            // approximate marker; any other unit type shows the plain count, as type 1 does.
             if (t.count > 0) {
                 switch (t.unit_type) {
                     case 1:
+                    default:
                         tv_approximate.setVisibility(View.GONE);
                         countView.setText(NumberUtils.format(t.count) + t.unit);
                         break;

@@ -664,14 +664,13 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
     }
 
     /**
-     * When count > 0, both the count and the delete button are shown. The label is hidden for
-     * unit_type 1 and shown for unit_type 2. For any other unit_type, the label and the count text
-     * are left as they were. When count <= 0, the label, the count and the delete button are all
-     * hidden.
+     * When count > 0, both the count and the delete button are shown. The label is shown for
+     * unit_type 2 and hidden for any other unit_type. When count <= 0, the label, the count and
+     * the delete button are all hidden.
      */
     private void updatePriceDisplay(TextView labelText, TextView countDisplay, ImageView deleteBtn) {
         if (count > 0) {
-            if (food.unit_type == 1) {
+            if (food.unit_type != 2) {
                 labelText.setVisibility(View.GONE);
                 // NumberUtils.format decides how a fractional count such as 1.5 reads, and the
                 // unit is appended directly after it.

@@ -103,11 +103,11 @@ public class PinnedAdapter extends BaseAdapter {
         }
 
         // A count above zero shows the count and the delete button, and unit_type 2 also shows the
-        // approximate mark. For any other unit_type, neither the count text nor the mark is set
-        // here.
+        // approximate mark. Any other unit_type shows the plain count, as unit_type 1 does.
         if(bean.count > 0) {
             switch (food.unit_type) {
                 case 1:
+                default:
                     holder.tv_approximate.setVisibility(View.GONE);
                     holder.tv_count.setText(NumberUtils.format(bean.count) + food.unit);
                     break;
