@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected ActionBar actionBar;
     private InputMethodManager inputMethodManager;
     private CompositeDisposable disposables;
-    private boolean statusBarDark;
+    private boolean keyboardVisible;
 
     protected ImmersionBar immersionBar;
 
@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before the id lookups and the ButterKnife binding that follow.
         setContentView(getLayoutId());
-        addWebFragment();
+        bindViews();
         ButterKnife.bind(this);
         initStatusBar();
         observeKeyboard();
@@ -83,9 +83,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         inputMethodManager = null;
-        // statusBarDark only mirrors the last keyboard visibility reported to observeKeyboard. The
+        // keyboardVisible only mirrors the last keyboard visibility reported to observeKeyboard. The
         // keyboard is hidden here only when it was last seen open.
-        if (statusBarDark) {
+        if (keyboardVisible) {
             CommonUtils.hideKeyboard(this);
         }
         if (immersionBar!=null){
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Any id missing from the layout leaves its field null. showTitle needs tv_title to be
      * present.
      */
-    private void addWebFragment(){
+    private void bindViews(){
         toolbar = findViewById(R.id.toolbar);
         titleView = findViewById(R.id.tv_title);
         rightTextView = findViewById(R.id.tv_right);
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         loadingLayout = findViewById(R.id.loading_layout);
     }
 
-    private void dial(String title){
+    private void setupToolbar(String title){
         titleView.setText(title);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -122,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showTitle(String title,boolean homeUp){
-        dial(title);
+        setupToolbar(title);
         setHomeUpEnabled(homeUp);
     }
 
@@ -248,7 +248,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isVisible) {
-                statusBarDark = isVisible;
+                keyboardVisible = isVisible;
                 onKeyboardChanged(isVisible);
                 List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 // Only BaseFragment children that report isReady() receive the change.
