@@ -69,47 +69,47 @@ public class CommonUtils {
   }
 
   /**
-   * Replaces every element equal to o1 with o2 and returns true if any was replaced. The list must
+   * Replaces every element equal to oldVal with newVal and returns true if any was replaced. The list must
    * support set, otherwise set throws UnsupportedOperationException.
    */
-  public static <T> boolean replaceAllOccurrences(List<T> list, T o1, T o2) {
+  public static <T> boolean replaceAllOccurrences(List<T> list, T oldVal, T newVal) {
     int size = list.size();
     boolean result = false;
     // Lists under 11 elements, or RandomAccess ones, use indexed get and set. Longer sequential
     // lists use a ListIterator so each step avoids walking from the head.
     if (size < 11 || list instanceof RandomAccess) {
-      // A null o1 gets its own branch so equals is never called on null; elements themselves may
+      // A null oldVal gets its own branch so equals is never called on null; elements themselves may
       // be null.
-      if (o1 == null) {
+      if (oldVal == null) {
         for (int i=0; i<size; i++) {
           if (list.get(i)==null) {
-            list.set(i, o2);
+            list.set(i, newVal);
             result = true;
           }
         }
       } else {
         for (int i=0; i<size; i++) {
-          if (o1.equals(list.get(i))) {
-            list.set(i, o2);
+          if (oldVal.equals(list.get(i))) {
+            list.set(i, newVal);
             result = true;
           }
         }
       }
     } else {
       ListIterator<T> li = list.listIterator();
-      if (o1 == null) {
+      if (oldVal == null) {
         // The loop counts to the size read at the start, so the list must not change length during
         // the call.
         for (int i = 0; i < size; i++) {
           if (li.next() == null) {
-            li.set(o2);
+            li.set(newVal);
             result = true;
           }
         }
       } else {
         for (int i = 0; i < size; i++) {
-          if (o1.equals(li.next())) {
-            li.set(o2);
+          if (oldVal.equals(li.next())) {
+            li.set(newVal);
             result = true;
           }
         }
