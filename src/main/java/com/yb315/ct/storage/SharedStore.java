@@ -6,7 +6,7 @@ import com.yb315.ct.base.App;
 
 public class SharedStore {
 
-	private static String TAG = "a";
+	private static String TAG = "SharedStore";
 
 	/**
 	 * Volatile makes the double-checked lazy creation publish a fully built instance.
