@@ -132,8 +132,7 @@ public class ImageSaver {
         contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/" + type);
 
         // 插入到公共照片目录，系统会自动创建对应目录
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        return uri;
+        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
     }
 
     /**
