@@ -2,6 +2,10 @@ package com.yb315.ct.util;
 
 import io.reactivex.Flowable;
 import io.reactivex.FlowableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.reactivestreams.Publisher;
 
 public class RxSchedulers {
     /**
@@ -10,9 +14,9 @@ public class RxSchedulers {
     public static <T> FlowableTransformer<T, T> ioToMainTransformer() {
         return new FlowableTransformer<T, T>() {
             @Override
-            public org.reactivestreams.Publisher<T> apply(Flowable<T> upstream) {
-                return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+            public Publisher<T> apply(Flowable<T> upstream) {
+                return upstream.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
 
@@ -25,9 +29,9 @@ public class RxSchedulers {
     public static <T> FlowableTransformer<T, T> ioToIoTransformer() {
         return new FlowableTransformer<T, T>() {
             @Override
-            public org.reactivestreams.Publisher<T> apply(Flowable<T> upstream) {
-                return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.schedulers.Schedulers.io());
+            public Publisher<T> apply(Flowable<T> upstream) {
+                return upstream.subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io());
             }
         };
     }

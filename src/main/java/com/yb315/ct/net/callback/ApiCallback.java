@@ -6,13 +6,15 @@ import com.yb315.ct.listener.EmptyCallbacks;
 import com.yb315.ct.listener.ListenerRegistry;
 import com.yb315.ct.net.error.ApiException;
 
+import io.reactivex.subscribers.DisposableSubscriber;
+
 import retrofit2.HttpException;
 
 /**
  * Every error is mapped to a code and routed through handleError, so subclasses only see onSuccess
  * or onFail.
  */
-public abstract class ApiCallback<T> extends io.reactivex.subscribers.DisposableSubscriber<T> {
+public abstract class ApiCallback<T> extends DisposableSubscriber<T> {
 
     @Override
     public void onError(Throwable throwable) {

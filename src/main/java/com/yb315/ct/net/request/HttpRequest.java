@@ -3,6 +3,7 @@ package com.yb315.ct.net.request;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import okio.Buffer;
 import okio.BufferedSink;
 import okio.ForwardingSink;
 import okio.Okio;
@@ -291,7 +292,7 @@ class HttpRequest {
                 long totalSize = 0L;
 
                 @Override
-                public void write(okio.Buffer source, long byteCount) throws IOException {
+                public void write(Buffer source, long byteCount) throws IOException {
                     // Bytes are forwarded before they are counted, so progress reflects data
                     // already passed on.
                     super.write(source, byteCount);
