@@ -1,8 +1,8 @@
 package com.yb315.ct.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 /** Server replacement: log in and out, version check, passwords, SMS codes and the safety password. */
@@ -33,7 +33,7 @@ final class AccountEndpoints {
             JsonObject data = new JsonObject();
             // A version published without a package has no download; app_size is the size published with the
             // package, the file's own when the state records none.
-            byte[] apk = version.has("apk_text") ? version.get("apk_text").getAsString().getBytes(java.nio.charset.StandardCharsets.UTF_8) : new byte[0];
+            byte[] apk = version.has("apk_text") ? version.get("apk_text").getAsString().getBytes(StandardCharsets.UTF_8) : new byte[0];
             data.addProperty("download_url", version.has("apk_text") ? s.fileUrl("ct.apk", apk) : "");
             data.addProperty("version_msg", version.get("version_msg").getAsString());
             data.addProperty("app_size", version.has("app_size") ? version.get("app_size").getAsString() : String.valueOf(apk.length));
@@ -149,8 +149,7 @@ final class AccountEndpoints {
         bean.add("saas_name", s.db.get("saas_name"));
         bean.add("clb_tel", s.db.get("clb_tel"));
         bean.addProperty("is_bind_account", m.has("mobile") ? 1 : 0);
-        JsonArray rules = m.getAsJsonArray("auth_rule");
-        bean.add("auth_rule", rules);
+        bean.add("auth_rule", m.getAsJsonArray("auth_rule"));
         bean.addProperty("is_open_wxpay", m.has("is_open_wxpay") ? m.get("is_open_wxpay").getAsInt() : 0);
         return bean;
     }

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -130,7 +131,7 @@ public class ApiServer {
 
     private static InputStream open(String name) throws IOException {
         InputStream in = ApiServer.class.getResourceAsStream("/" + name);
-        return in != null ? in : new java.io.FileInputStream("stubs/server/" + name);
+        return in != null ? in : new FileInputStream("stubs/server/" + name);
     }
 
     /** Serves path with endpoint until the next reset; returns the endpoint it replaces. */
