@@ -110,13 +110,13 @@ public class ShareholderPopupView extends CenterPopupView implements View.OnClic
     }
 
     /**
-     * Despite its name, finished is true while the countdown is running. It is false once the
+     * running is true while the countdown is running. It is false once the
      * countdown ends or is reset. updateGetCodeButton leaves the button untouched while it is
      * true.
      */
     class CodeCountDownTimer extends CountDownTimer {
 
-        private boolean finished; // 计时器状态
+        private boolean running; // 计时器状态
 
         public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -124,7 +124,7 @@ public class ShareholderPopupView extends CenterPopupView implements View.OnClic
 
         @Override
         public void onTick(long millisUntilFinished) {
-            finished = true;
+            running = true;
             // Round to whole seconds, then subtract one. For example, 59 990 ms rounds to 60 and
             // shows "59s", and a tick near 1 000 ms shows "0s".
             int seconds = (int) (Math.round(millisUntilFinished / 1000.0) - 1);
@@ -139,18 +139,18 @@ public class ShareholderPopupView extends CenterPopupView implements View.OnClic
         public void onFinish() {
             // Clear the flag before calling updateGetCodeButton, otherwise that method skips its
             // work and the button stays disabled.
-            finished = false;
+            running = false;
             btnGetCode.setText("重新获取");
 
             updateGetCodeButton();
         }
 
-        public boolean isFinished() {
-            return finished;
+        public boolean isRunning() {
+            return running;
         }
 
-        public void setFinished(boolean finished) {
-            this.finished = finished;
+        public void setRunning(boolean running) {
+            this.running = running;
         }
     }
 
@@ -180,7 +180,7 @@ public class ShareholderPopupView extends CenterPopupView implements View.OnClic
     private void resetCodeTimer() {
         // The flag has to be cleared as well as the timer cancelled, or updateGetCodeButton would
         // keep ignoring phone edits.
-        codeTimer.setFinished(false);
+        codeTimer.setRunning(false);
         codeTimer.cancel();
 
         updateGetCodeButton();
@@ -193,7 +193,7 @@ public class ShareholderPopupView extends CenterPopupView implements View.OnClic
         // The button is enabled only when the trimmed phone is exactly 11 characters. While a
         // countdown runs, nothing changes here, so the countdown styling set in onTick is kept.
         int len = etPhone.getText().toString().trim().length();
-        if (!codeTimer.isFinished()) {
+        if (!codeTimer.isRunning()) {
             if (len == 11) {
                 btnGetCode.setEnabled(true);
                 btnGetCode.setTextColor(getResources().getColor(R.color.white));
