@@ -537,7 +537,7 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
                 @Override
                 public void onClick(View v) {
                     count++;
-                    updatePriceDisplay(approximateText, countText, deleteButton);
+                    updateCountDisplay(approximateText, countText, deleteButton);
                 }
             });
 
@@ -549,7 +549,7 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
                     if (count > 1) {
                         count--;
                     }
-                    updatePriceDisplay(approximateText, countText, deleteButton);
+                    updateCountDisplay(approximateText, countText, deleteButton);
                 }
             });
 
@@ -598,7 +598,7 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
 
         public void bindCountHolder(CountHolder holder, int position) {
             // Called on every bind, so the count display always reflects the current count.
-            updatePriceDisplay(holder.approximateText, holder.countText, holder.deleteButton);
+            updateCountDisplay(holder.approximateText, holder.countText, holder.deleteButton);
         }
 
         @Override
@@ -626,10 +626,10 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
             @Override
             public void onConfirm(double number) {
                 // Whatever number the popup confirms is taken as is. Values at or below 0 hide the
-                // count and delete controls in updatePriceDisplay.
+                // count and delete controls in updateCountDisplay.
                 count = number;
                 if (quantityText != null && quantityLabel != null) {
-                    updatePriceDisplay(quantityLabel, quantityText, deleteButton);
+                    updateCountDisplay(quantityLabel, quantityText, deleteButton);
                 }
             }
 
@@ -668,7 +668,7 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
      * unit_type 2 and hidden for any other unit_type. When count <= 0, the label, the count and
      * the delete button are all hidden.
      */
-    private void updatePriceDisplay(TextView labelText, TextView countDisplay, ImageView deleteBtn) {
+    private void updateCountDisplay(TextView labelText, TextView countDisplay, ImageView deleteBtn) {
         if (count > 0) {
             if (food.unit_type != 2) {
                 labelText.setVisibility(View.GONE);
