@@ -171,11 +171,11 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
 
 
         SingleLayoutHelper layoutHelper;
-        FoodInfoAdapter fia;
+        FoodInfoAdapter foodInfoAdapter;
         TitleAdapter titleAdapter;
         SpecAdapter specAdapter;
         GridLayoutHelper helper;
-        float v;
+        float bottomMargin;
         DividerAdapter dividerAdapter;
         CountAdapter countAdapter;
         SpacerAdapter spacerAdapter;
@@ -183,17 +183,17 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
 
         layoutHelper = new SingleLayoutHelper();
         layoutHelper.setMargin(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
-        fia = new FoodInfoAdapter(layoutHelper);
-        items.add(fia);
+        foodInfoAdapter = new FoodInfoAdapter(layoutHelper);
+        items.add(foodInfoAdapter);
 
 
         // each attribute gets a title, a 4-column grid of values and a divider
         for (int i = 0; i < food.attr.size(); i++) {
-            FoodAttrBean fb = food.attr.get(i);
+            FoodAttrBean attr = food.attr.get(i);
             itemCounter++;
             layoutHelper = new SingleLayoutHelper();
             layoutHelper.setMargin(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 15));
-            titleAdapter = new TitleAdapter(context, layoutHelper, itemCounter, fb.name, R.color.color_333333, 14, -1);
+            titleAdapter = new TitleAdapter(context, layoutHelper, itemCounter, attr.name, R.color.color_333333, 14, -1);
             items.add(titleAdapter);
 
             itemCounter++;
@@ -201,15 +201,15 @@ public class OrderSheetSpecPopupView extends BottomPopupView {
             helper.setAutoExpand(false);
             helper.setGap(DensityUtils.dp2px(context, 10));
             helper.setMargin(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 0));
-            specAdapter = new SpecAdapter(helper, itemCounter, fb);
+            specAdapter = new SpecAdapter(helper, itemCounter, attr);
             items.add(specAdapter);
 
             itemCounter++;
             // The last divider gets 0 dp in its final spacing argument and the others 15 dp, so
             // nothing extra follows the last attribute.
-            v = i == food.attr.size() - 1 ? 0 : 15;
+            bottomMargin = i == food.attr.size() - 1 ? 0 : 15;
             layoutHelper = new SingleLayoutHelper();
-            layoutHelper.setMargin(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 15), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, v));
+            layoutHelper.setMargin(DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 15), DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, bottomMargin));
             dividerAdapter = new DividerAdapter(layoutHelper, itemCounter);
             items.add(dividerAdapter);
         }
