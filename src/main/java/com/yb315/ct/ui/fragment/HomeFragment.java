@@ -1,6 +1,5 @@
 package com.yb315.ct.ui.fragment;
 
-import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -608,19 +607,19 @@ public class HomeFragment extends BaseFragment {
             itemView.findViewById(R.id.ly_bonuts).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyBonusActivity.start((Context) activity);
+                    MyBonusActivity.start(activity);
                 }
             });
             itemView.findViewById(R.id.ly_get_customer).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyCustomerActivity.start((Context) activity);
+                    MyCustomerActivity.start(activity);
                 }
             });
             itemView.findViewById(R.id.ly_res_bonuts).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyBonusActivity.start((Context) activity);
+                    MyBonusActivity.start(activity);
                 }
             });
             itemView.findViewById(R.id.ly_activity).setOnClickListener(new View.OnClickListener() {
@@ -693,28 +692,28 @@ public class HomeFragment extends BaseFragment {
                                 OrderSheetActivity.start(activity, 0);
                                 break;
                             case "Appapi/Member/my_card":
-                                VIPCardActivity.start((Context) activity);
+                                VIPCardActivity.start(activity);
                                 break;
                             case "Appapi/Restaurant/restaurant_activity":
                                 ActivityActivity.start(activity,"门店活动",0);
                                 break;
                             case "Appapi/Member/my_user":
-                                MyCustomerActivity.start((Context) activity);
+                                MyCustomerActivity.start(activity);
                                 break;
                             case "Appapi/Member/user_recharge":
-                                RechargeActivity.start((Context) activity);
+                                RechargeActivity.start(activity);
                                 break;
                             case "Appapi/Restaurant/restaurant_order":
                                 OrderRecordActivity.launch(activity, true);
                                 break;
                             case "Appapi/Statistic/activity_statistic":
-                                ActivityStatisticActivity.start((Context) activity);
+                                ActivityStatisticActivity.start(activity);
                                 break;
                             case "Appapi/Statistic/user_statistic":
-                                VIPStatisticActivity.start((Context) activity);
+                                VIPStatisticActivity.start(activity);
                                 break;
                             case "Appapi/Statistic/achievement_statistic":
-                                BusinessStatisticActivity.start((Context) activity);
+                                BusinessStatisticActivity.start(activity);
                                 break;
                             case "Appapi/Statistic/bonus_statistic/v/1":
                                 BonusListActivity.start(activity, 1);
