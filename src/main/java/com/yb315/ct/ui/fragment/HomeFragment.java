@@ -931,11 +931,11 @@ public class HomeFragment extends BaseFragment {
          * A null entry clears the amount and unit text and shows the placeholder name. A row
          * reused from an earlier bind therefore keeps no stale amounts.
          */
-        private void bindRank(BonusStatisticBean b, RoundedImageView header, TextView name, TextView money, TextView unit) {
-            if (b != null) {
-                GlideImageLoader.getInstance().loadImage(activity, header, b.member_avatar, R.mipmap.icon_user_default);
-                name.setText(b.member_realname);
-                money.setText(b.total_money);
+        private void bindRank(BonusStatisticBean bean, RoundedImageView header, TextView name, TextView money, TextView unit) {
+            if (bean != null) {
+                GlideImageLoader.getInstance().loadImage(activity, header, bean.member_avatar, R.mipmap.icon_user_default);
+                name.setText(bean.member_realname);
+                money.setText(bean.total_money);
                 unit.setText("元");
             } else {
                 GlideImageLoader.getInstance().loadImage(activity, header, "", R.mipmap.icon_user_default);
