@@ -64,7 +64,7 @@ public class ShopNamePartShadowPopupView extends PartShadowPopupView {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new ColorDividerItemDecoration(
                 context,
-                1,
+                LinearLayoutManager.VERTICAL,
                 DensityUtils.dp2px(context, 0.5f),
                 getResources().getColor(R.color.color_DDDDDD),
                 DensityUtils.dp2px(context, 10f),
