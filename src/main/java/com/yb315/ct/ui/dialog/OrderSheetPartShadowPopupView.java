@@ -117,26 +117,26 @@ public class OrderSheetPartShadowPopupView extends PartShadowPopupView {
             bindItem(helper, (FoodBean) item);
         }
 
-        protected void bindItem(BaseViewHolder helper, final FoodBean t) {
-            helper.setText(R.id.tv_content, t.name);
+        protected void bindItem(BaseViewHolder helper, final FoodBean food) {
+            helper.setText(R.id.tv_content, food.name);
 
             // Line total is the price string times the count, rounded to 2 decimals, for example
             // "12.5" × 3 = 37.5. A price that is not numeric throws NumberFormatException during
             // binding.
             helper.setText(R.id.tv_price, NumberUtils
                     .formatPrice(
-                            NumberUtils.round(Double.parseDouble(t.price) * t.count, 2)
+                            NumberUtils.round(Double.parseDouble(food.price) * food.count, 2)
                     )
             );
 
             TextView tv_spec = (TextView) helper.getView(R.id.tv_spec);
-            if (StringUtils.isEmpty(t.localSelectAttr)) {
+            if (StringUtils.isEmpty(food.localSelectAttr)) {
                 // INVISIBLE keeps the spec's space in the layout, so rows without a spec keep the
                 // same shape.
                 tv_spec.setVisibility(View.INVISIBLE);
             } else {
                 tv_spec.setVisibility(View.VISIBLE);
-                String name = t.localSelectAttr;
+                String name = food.localSelectAttr;
                 tv_spec.setText(name);
             }
 
@@ -147,16 +147,16 @@ public class OrderSheetPartShadowPopupView extends PartShadowPopupView {
 
             // A count of 0 or less leaves only the add button. Unit type 2 also shows the
             // approximate marker; any other unit type shows the plain count, as type 1 does.
-            if (t.count > 0) {
-                switch (t.unit_type) {
+            if (food.count > 0) {
+                switch (food.unit_type) {
                     case 1:
                     default:
                         tv_approximate.setVisibility(View.GONE);
-                        countView.setText(NumberUtils.format(t.count) + t.unit);
+                        countView.setText(NumberUtils.format(food.count) + food.unit);
                         break;
                     case 2:
                         tv_approximate.setVisibility(View.VISIBLE);
-                        countView.setText(NumberUtils.format(t.count) + t.unit);
+                        countView.setText(NumberUtils.format(food.count) + food.unit);
                         break;
                 }
                 delView.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class OrderSheetPartShadowPopupView extends PartShadowPopupView {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onAdd(t);
+                        listener.onAdd(food);
                     }
                 }
             });
@@ -180,7 +180,7 @@ public class OrderSheetPartShadowPopupView extends PartShadowPopupView {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onRemove(t);
+                        listener.onRemove(food);
                     }
                 }
             });
@@ -201,7 +201,7 @@ public class OrderSheetPartShadowPopupView extends PartShadowPopupView {
                 public void onClick(View v) {
                     // Opens the quantity dialog with the food's unit_type as its input type, so 1
                     // means whole numbers and 2 means a role-dependent format.
-                    showInputPopup(t);
+                    showInputPopup(food);
                 }
             });
         }
