@@ -46,7 +46,7 @@ public class FoodSection {
 
     @Override
     public boolean equals(Object obj) {
-        FoodSection im = (FoodSection) obj;
-        return this.key == im.key;
+        FoodSection other = (FoodSection) obj;
+        return this.key == other.key;
     }
 }

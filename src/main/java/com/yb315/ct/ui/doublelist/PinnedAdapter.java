@@ -45,8 +45,8 @@ public class PinnedAdapter extends BaseAdapter {
         this.sections.addAll(sections);
 
         parentsById.clear();
-        for(FoodSection food : sections) {
-             ParentFoodBean bean = food.getParent();
+        for(FoodSection section : sections) {
+             ParentFoodBean bean = section.getParent();
             parentsById.put(bean.id , bean);
         }
 
