@@ -110,8 +110,7 @@ public class MsgFragment extends BaseFragment {
     }
 
     private View createHeaderView(){
-        View topView = getLayoutInflater().inflate(R.layout.item_view_5dp,(ViewGroup)rv_msg.getParent(),false);
-        return topView;
+        return getLayoutInflater().inflate(R.layout.item_view_5dp,(ViewGroup)rv_msg.getParent(),false);
     }
 
     /**
