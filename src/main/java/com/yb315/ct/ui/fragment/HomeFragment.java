@@ -1060,15 +1060,15 @@ public class HomeFragment extends BaseFragment {
         public FoodViewHolder(@NonNull View itemView) {
             super(itemView);
             // 屏幕宽度减去左右边距后四等分
-            int w = (ScreenUtils.getScreenWidth(App.getContext()) - DensityUtils.dp2px(App.getContext(), 44)) / 4;
+            int itemWidth = (ScreenUtils.getScreenWidth(App.getContext()) - DensityUtils.dp2px(App.getContext(), 44)) / 4;
             ViewGroup.LayoutParams lp = itemView.getLayoutParams();
-            lp.width = w;
+            lp.width = itemWidth;
             itemView.setLayoutParams(lp);
             image = itemView.findViewById(R.id.riv_food);
-            ViewGroup.LayoutParams lp2 = image.getLayoutParams();
-            lp2.width = w;
-            lp2.height = w;
-            image.setLayoutParams(lp2);
+            ViewGroup.LayoutParams imageParams = image.getLayoutParams();
+            imageParams.width = itemWidth;
+            imageParams.height = itemWidth;
+            image.setLayoutParams(imageParams);
             name = itemView.findViewById(R.id.tv_food_name);
         }
 
