@@ -154,12 +154,12 @@ public class OrderRecordDrawerPopupView extends DrawerPopupView {
         // grid.
         delegates = new LinkedList();
 
-        SingleLayoutHelper linearLayoutHelper = new SingleLayoutHelper();
-        linearLayoutHelper.setMargin(
+        SingleLayoutHelper titleLayoutHelper = new SingleLayoutHelper();
+        titleLayoutHelper.setMargin(
                 DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 21),
                 DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 12)
         );
-        statusTitleAdapter = new TitleAdapter(context, linearLayoutHelper, statusGroupId,
+        statusTitleAdapter = new TitleAdapter(context, titleLayoutHelper, statusGroupId,
                 "订单状态", R.color.color_333333, 14, -1);
         delegates.add(statusTitleAdapter);
 
@@ -174,12 +174,12 @@ public class OrderRecordDrawerPopupView extends DrawerPopupView {
         statusSelectAdapter = new StatusSelectAdapter(gridLayoutHelper);
         delegates.add(statusSelectAdapter);
 
-        linearLayoutHelper = new SingleLayoutHelper();
-        linearLayoutHelper.setMargin(
+        titleLayoutHelper = new SingleLayoutHelper();
+        titleLayoutHelper.setMargin(
                 DensityUtils.dp2px(context, 10), DensityUtils.dp2px(context, 21),
                 DensityUtils.dp2px(context, 0), DensityUtils.dp2px(context, 12)
         );
-        timeTitleAdapter = new TitleAdapter(context, linearLayoutHelper, timeGroupId,
+        timeTitleAdapter = new TitleAdapter(context, titleLayoutHelper, timeGroupId,
                 "下单时间", R.color.color_333333, 14, -1);
         delegates.add(timeTitleAdapter);
 
