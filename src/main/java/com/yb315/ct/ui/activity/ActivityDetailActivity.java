@@ -147,7 +147,7 @@ public class ActivityDetailActivity extends BaseActivity {
         immersionBar = ImmersionBar.with(this);
         immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         // This extra step is applied only below API level 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             immersionBar.statusBarAlpha(0.3f);
         }
         immersionBar.init();

@@ -136,7 +136,7 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
         immersionBar = ImmersionBar.with(this);
         immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         // This extra call is made only below API level 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             immersionBar.statusBarAlpha(0.3f);
         }
         immersionBar.init();

@@ -75,7 +75,7 @@ public class CustomerPayInfoActivity extends BaseActivity {
                 .statusBarColor(R.color.white)
                 .statusBarDarkFont(true);
         // This extra step runs only below API 23. From 23 on it is skipped before the final apply.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             immersionBar.statusBarAlpha(0.3F);
         }
         immersionBar.init();

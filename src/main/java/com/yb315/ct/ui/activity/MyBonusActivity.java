@@ -66,7 +66,7 @@ public class MyBonusActivity extends BaseActivity {
         immersionBar.fitsSystemWindows(true)
                 .statusBarColor(R.color.white)
                 .statusBarDarkFont(true);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             immersionBar.statusBarAlpha(0.3f);
         }
         immersionBar.init();
