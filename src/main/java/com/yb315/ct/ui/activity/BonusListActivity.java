@@ -498,7 +498,7 @@ public class BonusListActivity extends BaseActivity {
 
     private void goBack(){
         if (isNotify){
-            MainActivity.start((Context) this);
+            MainActivity.start(this);
             finish();
         }else {
             finish();

@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
 				setPasswordVisible(passwordVisible);
 				break;
 			case R.id.tv_forgot_psw:
-				ForgotPswActivity.start((Context) this);
+				ForgotPswActivity.start(this);
 				break;
 			case R.id.ly_shop_name:
 				CommonUtils.focusAndSelectEnd(et_shop_name);

@@ -83,7 +83,7 @@ public class MyBonusActivity extends BaseActivity {
         setRightIconListener(R.mipmap.icon_record, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WalletFlowActivity.start((Context) MyBonusActivity.this);
+                WalletFlowActivity.start(MyBonusActivity.this);
             }
         });
         setLeftIconListener(R.mipmap.icon_back, new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class MyBonusActivity extends BaseActivity {
 
             @Override
             public void onForgetPassword() {
-                PersonalModifySafePswActivity.start((Context) MyBonusActivity.this);
+                PersonalModifySafePswActivity.start(MyBonusActivity.this);
             }
         });
     }
@@ -287,7 +287,7 @@ public class MyBonusActivity extends BaseActivity {
 
     private void exitPage() {
         if (isNotify) {
-            MainActivity.start((Context) MyBonusActivity.this);
+            MainActivity.start(MyBonusActivity.this);
             finish();
         } else {
             finish();

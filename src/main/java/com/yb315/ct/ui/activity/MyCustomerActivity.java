@@ -392,7 +392,7 @@ public class MyCustomerActivity extends BaseActivity {
 
     private void exitPage() {
         if (isNotify) {
-            MainActivity.start((Context) MyCustomerActivity.this);
+            MainActivity.start(MyCustomerActivity.this);
             finish();
         } else {
             finish();
