@@ -520,13 +520,13 @@ public class BonusListActivity extends BaseActivity {
         }
 
         protected void bindItem(BaseViewHolder holder, BonusStatisticBean item) {
-            RoundedImageView riv_member = (RoundedImageView) holder.getView(R.id.riv_member);
+            RoundedImageView riv_member = holder.getView(R.id.riv_member);
             GlideImageLoader.getInstance().loadImage(BonusListActivity.this, riv_member,
                     item.member_avatar, R.mipmap.icon_user_default);
             holder.setText(R.id.tv_member_name, item.member_realname);
             holder.setText(R.id.tv_member_bonus_money, item.total_money + "\u5143");
-            ImageView iv_rank = (ImageView) holder.getView(R.id.iv_rank);
-            TextView tv_rank = (TextView) holder.getView(R.id.tv_rank);
+            ImageView iv_rank = holder.getView(R.id.iv_rank);
+            TextView tv_rank = holder.getView(R.id.tv_rank);
 
             switch (item.ranking) {
                 // Both views get their visibility set on every bind because rows are recycled and

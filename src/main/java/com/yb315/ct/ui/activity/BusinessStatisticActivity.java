@@ -513,7 +513,7 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
 
         protected void bindItem(BaseViewHolder helper, BusinessFoodBean item) {
             //菜品图片
-            ImageView iv_food = (ImageView) helper.getView(R.id.iv_food);
+            ImageView iv_food = helper.getView(R.id.iv_food);
             GlideImageLoader.getInstance().loadImage(BusinessStatisticActivity.this, iv_food, item.pic, R.mipmap.bg_load_square);
 
             //菜品名

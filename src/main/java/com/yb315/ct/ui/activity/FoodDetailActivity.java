@@ -396,7 +396,7 @@ public class FoodDetailActivity extends BaseActivity {
                     helper.setGone(R.id.ly_food_price_count, user.getIsHeadQuarters() == 0);
 
                     FoodDetailBean result = (FoodDetailBean) detailData;
-                    final TextView tvCount = (TextView) helper.getView(R.id.tv_count);
+                    final TextView tvCount = helper.getView(R.id.tv_count);
                     List<String> bannerList = result.banner_list;
                     // With no banner images the main picture is used. It is appended to the bean's
                     // own list, so a later rebind sees one image and does not add it again.
@@ -404,7 +404,7 @@ public class FoodDetailActivity extends BaseActivity {
                         bannerList.add(result.pic);
                     final int count = bannerList.size();
                     tvCount.setText("1/" + count);
-                    Banner banner = (Banner) helper.getView(R.id.banner);
+                    Banner banner = helper.getView(R.id.banner);
 
                     ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
                     // The banner height equals the screen width in pixels.
@@ -464,7 +464,7 @@ public class FoodDetailActivity extends BaseActivity {
                 case 2:
                     final ActivityBean activityItem = (ActivityBean) detailData;
                     // 封面
-                    RoundedImageView cover = (RoundedImageView) helper.getView(R.id.riv_activity);
+                    RoundedImageView cover = helper.getView(R.id.riv_activity);
                     GlideImageLoader.getInstance().loadImage(FoodDetailActivity.this, cover, activityItem.pic, R.mipmap.bg_load_rectangle);
 
                     // 标题
