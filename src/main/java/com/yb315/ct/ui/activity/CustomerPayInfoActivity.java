@@ -103,8 +103,8 @@ public class CustomerPayInfoActivity extends BaseActivity {
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager customParentMaxLayoutManager = new LinearLayoutManager(this);
-        rv_customer_pay_info.setLayoutManager(customParentMaxLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        rv_customer_pay_info.setLayoutManager(layoutManager);
 
         // Rows start empty and arrive through replaceData in bindData. The header is added here,
         // before any response, so the header view fields are set by the time bindData reads them.

@@ -124,8 +124,8 @@ public class CustomerSelectActivity extends BaseActivity {
     }
 
     private void initRecyclerView() {
-        LinearLayoutManager customParentMaxLayoutManager = new LinearLayoutManager(this);
-        rv_customer_select.setLayoutManager(customParentMaxLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        rv_customer_select.setLayoutManager(layoutManager);
 
         adapter = new CustomerSelectAdapter(null);
         rv_customer_select.setAdapter(adapter);
