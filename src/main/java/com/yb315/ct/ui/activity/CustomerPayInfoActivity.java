@@ -234,7 +234,7 @@ public class CustomerPayInfoActivity extends BaseActivity {
 
         @Override
         protected void convert(BaseViewHolder helper, OrderBean item) {
-            CustomerPayInfoActivity.CustomerPayInfoAdapter.this.bindItem(helper, item);
+            bindItem(helper, item);
         }
 
         protected void bindItem(BaseViewHolder holder, OrderBean order) {

@@ -220,7 +220,7 @@ public class CustomerSelectActivity extends BaseActivity {
 
         @Override
         protected void convert(BaseViewHolder helper, CustomerBean item) {
-            CustomerSelectAdapter.this.bindItem(helper, item);
+            bindItem(helper, item);
         }
 
         protected void bindItem(BaseViewHolder holder, CustomerBean customer) {
