@@ -157,14 +157,14 @@ public class ForgotPswActivity extends BaseActivity {
 
     /**
      * Next is enabled when account name and shop name are each at least 5 characters after
-     * trimming and the code is exactly 6. Here "password" holds the shop-name field.
+     * trimming and the code is exactly 6.
      */
     private void updateNextButton() {
         String username = et_account_name.getText().toString().trim();
-        String password = et_shop_name.getText().toString().trim();
+        String shopName = et_shop_name.getText().toString().trim();
         String smsVerify = et_sms_verify.getText().toString().trim();
 
-        if (username.length() >= 5 && password.length() >= 5 && smsVerify.length() == 6) {
+        if (username.length() >= 5 && shopName.length() >= 5 && smsVerify.length() == 6) {
             bt_next.setEnabled(true);
             Drawable selectorDrawable = getResources().getDrawable(R.drawable.selector_23dp);
             bt_next.setBackground(selectorDrawable);
@@ -181,9 +181,9 @@ public class ForgotPswActivity extends BaseActivity {
      */
     private void updateSmsButton() {
         String username = et_account_name.getText().toString().trim();
-        String password = et_shop_name.getText().toString().trim();
+        String shopName = et_shop_name.getText().toString().trim();
 
-        if (!countingDown && username.length() >= 6 && password.length() >= 6) {
+        if (!countingDown && username.length() >= 6 && shopName.length() >= 6) {
             bt_get_sms_verify.setEnabled(true);
             Drawable selectorDrawable = getResources().getDrawable(R.drawable.selector_23dp);
             bt_get_sms_verify.setBackground(selectorDrawable);
