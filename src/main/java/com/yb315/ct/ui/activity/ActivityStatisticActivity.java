@@ -387,42 +387,42 @@ public class ActivityStatisticActivity extends BaseActivity implements RadioGrou
      */
     public void fillUserStatistic(ActivityStatisticUserBean data) {
         if (data != null) {
-            String title = "";
-            String title2 = "";
-            String title3 = "";
-            String title4 = "";
+            String thisTitle = "";
+            String preTitle = "";
+            String thisUseTitle = "";
+            String preUseTitle = "";
             switch (timeRange) {
                 case 1:
-                    title = "今天领取活动";
-                    title2 = "昨日领取获客";
-                    title3 = "今天参与活动";
-                    title4 = "昨日参与活动";
+                    thisTitle = "今天领取活动";
+                    preTitle = "昨日领取获客";
+                    thisUseTitle = "今天参与活动";
+                    preUseTitle = "昨日参与活动";
                     break;
                 case 2:
-                    title = "本月领取活动";
-                    title2 = "上月领取获客";
-                    title3 = "本月参与活动";
-                    title4 = "上月参与活动";
+                    thisTitle = "本月领取活动";
+                    preTitle = "上月领取获客";
+                    thisUseTitle = "本月参与活动";
+                    preUseTitle = "上月参与活动";
                     break;
                 case 3:
-                    title = "今年领取活动";
-                    title2 = "去年领取获客";
-                    title3 = "今年参与活动";
-                    title4 = "去年参与活动";
+                    thisTitle = "今年领取活动";
+                    preTitle = "去年领取获客";
+                    thisUseTitle = "今年参与活动";
+                    preUseTitle = "去年参与活动";
                     break;
             }
-            topThisUserTitle.setText(title);
+            topThisUserTitle.setText(thisTitle);
             // The top figure and the thisUser row show the same value, this_user.
             topThisUser.setText(data.this_user);
             oldUser.setText(data.old_user);
             newUser.setText(data.new_user);
-            thisUseUserTitle.setText(title3);
+            thisUseUserTitle.setText(thisUseTitle);
             thisUseUser.setText(data.this_use_user);
-            preUseUserTitle.setText(title4);
+            preUseUserTitle.setText(preUseTitle);
             preUseUser.setText(data.pre_use_user);
-            thisUserTitle.setText(title);
+            thisUserTitle.setText(thisTitle);
             thisUser.setText(data.this_user);
-            preUserTitle.setText(title2);
+            preUserTitle.setText(preTitle);
             preUser.setText(data.pre_user);
             tv_shop_name.setText(selectedRestaurant.name);
         }
