@@ -204,12 +204,10 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rv_business_statistic.setLayoutManager(layoutManager);
         adapter = new BusinessStatisticAdapter(null);
-        View headerView = createHeaderView();
-        adapter.addHeaderView(headerView);
-        View emptyView = createEmptyView();
+        adapter.addHeaderView(createHeaderView());
         // The empty view is added as a footer, so the header stays visible when the list is empty.
         // Its inner layout is shown or hidden after each load.
-        adapter.addFooterView(emptyView);
+        adapter.addFooterView(createEmptyView());
         rv_business_statistic.setAdapter(adapter);
     }
 
