@@ -83,12 +83,12 @@ public class OrderRecordActivity extends BaseActivity {
     };
 
     //筛选条件，默认不限
-    private OptionPickerBean defaultFilter = new OptionPickerBean("0", "不限");
+    private OptionPickerBean statusFilter = new OptionPickerBean("0", "不限");
     /**
-     * Only a successful load overwrites these two: currentFilter with the status sent and
-     * defaultFilter with the time filter sent. A failed request keeps the previous pair.
+     * Only a successful load overwrites these two: timeFilter with the time filter sent and
+     * statusFilter with the status sent. A failed request keeps the previous pair.
      */
-    private OptionPickerBean currentFilter = new OptionPickerBean("0", "不限");
+    private OptionPickerBean timeFilter = new OptionPickerBean("0", "不限");
 
     public static void launch(Context context, boolean isShowScreen) {
         Intent intent = new Intent(context, OrderRecordActivity.class);
@@ -184,7 +184,7 @@ public class OrderRecordActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 isRefreshing = true;
-                loadOrders(1, 10, currentFilter, defaultFilter);
+                loadOrders(1, 10, timeFilter, statusFilter);
             }
         });
         // Load-more path: asks for pageIndex and appends the results.
@@ -192,7 +192,7 @@ public class OrderRecordActivity extends BaseActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 isRefreshing = false;
-                loadOrders(pageIndex, 10, currentFilter, defaultFilter);
+                loadOrders(pageIndex, 10, timeFilter, statusFilter);
             }
         });
         setRetryListener(new View.OnClickListener() {
@@ -253,17 +253,17 @@ public class OrderRecordActivity extends BaseActivity {
         } else {
             drawerPopup = (OrderRecordDrawerPopupView) new com.lxj.xpopup.XPopup.Builder(OrderRecordActivity.this)
                     .popupPosition(PopupPosition.Right)
-                    .asCustom(new OrderRecordDrawerPopupView(OrderRecordActivity.this, defaultFilter, currentFilter))
+                    .asCustom(new OrderRecordDrawerPopupView(OrderRecordActivity.this, statusFilter, timeFilter))
                     .show();
 
             drawerPopup.setOnSureListener(new OrderRecordDrawerPopupView.OnSureListener() {
                 @Override
-                public void onSure(OptionPickerBean dateFilter, OptionPickerBean stateFilter) {
+                public void onSure(OptionPickerBean status, OptionPickerBean time) {
                     // The chosen filters are sent with the request but stored only when the
                     // response succeeds.
                     showLoading();
                     isRefreshing = true;
-                    loadOrders(1, 10, stateFilter, dateFilter);
+                    loadOrders(1, 10, time, status);
                 }
             });
         }
@@ -278,18 +278,18 @@ public class OrderRecordActivity extends BaseActivity {
         showLoading();
         showLoadingState();
         isRefreshing = true;
-        loadOrders(1, 10, currentFilter, defaultFilter);
+        loadOrders(1, 10, timeFilter, statusFilter);
     }
 
     /**
      * 获取点餐数据
      */
-    private void loadOrders(final int page, int pageSize, final OptionPickerBean status, final OptionPickerBean time) {
+    private void loadOrders(final int page, int pageSize, final OptionPickerBean time, final OptionPickerBean status) {
         // showScreen picks the request. With it, the status and time ids are sent. Without it a
         // constant 0 is sent and the filters do not reach the request, though they are still
         // stored on success.
         if (showScreen){
-            addDisposable(ApiClient.getInstance().getApiService().getOrderRecords(page, pageSize, status.id, time.id)
+            addDisposable(ApiClient.getInstance().getApiService().getOrderRecords(page, pageSize, time.id, status.id)
                     .compose(RxSchedulers.ioToMainTransformer())
                     .subscribeWith(new ApiCallback<OrderRecordDataBean>() {
                         @Override
@@ -298,8 +298,8 @@ public class OrderRecordActivity extends BaseActivity {
                             List<OrderRecordBean> orders_list = data.order_list;
                             pageIndex = page;
                             pageIndex++;
-                            currentFilter = status;
-                            defaultFilter = time;
+                            timeFilter = time;
+                            statusFilter = status;
                             // An empty first page shows state 2 here, while the path without
                             // showScreen shows state 1.
                             if (isRefreshing) {
@@ -357,8 +357,8 @@ public class OrderRecordActivity extends BaseActivity {
                             List<OrderRecordBean> orders_list = data.order_list;
                             pageIndex = page;
                             pageIndex++;
-                            currentFilter = status;
-                            defaultFilter = time;
+                            timeFilter = time;
+                            statusFilter = status;
                             if (isRefreshing) {
                                 if (orders_list != null && orders_list.size() > 0) {
                                     setLoadingState(0);
@@ -421,7 +421,7 @@ public class OrderRecordActivity extends BaseActivity {
 
     private void reloadOrders() {
         isRefreshing = true;
-        loadOrders(1, 10, currentFilter, defaultFilter);
+        loadOrders(1, 10, timeFilter, statusFilter);
     }
 
     /**
