@@ -631,10 +631,10 @@ public class OrderPayTogetherActivity extends BaseActivity {
         // Does nothing until a detail with a summary is loaded.
         if (orderDetail==null||orderDetail.summary==null) return;
         // 取第一个订单的用户ID
-        int orderId = 0;
+        int userId = 0;
         if (orderDetail.order_list != null && orderDetail.order_list.size() > 0) {
             // Stays 0 when there are no orders. This value goes to verifySafeCode.
-            orderId = orderDetail.order_list.get(0).user_id;
+            userId = orderDetail.order_list.get(0).user_id;
         }
         // 剩余待收金额
         final double max = Double.parseDouble(orderDetail.summary.all_res_money);
@@ -654,7 +654,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
         // wallet password. Anything else opens the payment choice.
         if (isUseWallet) {// 使用钱包支付
             // 显示安全码输入
-            showSecurityCodeInput(orderId,isAllPayByMoney);
+            showSecurityCodeInput(userId,isAllPayByMoney);
         }else {
             if (max == 0) {
                 // 显示钱包密码输入
@@ -670,7 +670,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
     /**
      * 显示安全码输入弹窗
      */
-    public void showSecurityCodeInput(final int orderId,final boolean isAllPayByMoney) {
+    public void showSecurityCodeInput(final int userId,final boolean isAllPayByMoney) {
         // If a popup is already held and passes this check, the call only handles that one, clears
         // the field and builds nothing new.
         if (securityPopup != null && securityPopup.isShow()) {
@@ -690,7 +690,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
             @Override
             public void onPasswordInput(String password) {
                 // 验证安全码
-                verifySecurityCode(orderId, password, isAllPayByMoney);
+                verifySecurityCode(userId, password, isAllPayByMoney);
             }
 
             @Override
@@ -858,9 +858,9 @@ public class OrderPayTogetherActivity extends BaseActivity {
      * @param safetyCode   安全码
      * @param isAllPayByMoney 验证后是否直接完成收款
      */
-    private void verifySecurityCode(final int orderId, final String safetyCode,  final boolean isAllPayByMoney) {
+    private void verifySecurityCode(final int userId, final String safetyCode,  final boolean isAllPayByMoney) {
         showLoading();
-        addDisposable(ApiClient.getInstance().getApiService().verifySafeCode(orderId, safetyCode)
+        addDisposable(ApiClient.getInstance().getApiService().verifySafeCode(userId, safetyCode)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
