@@ -84,7 +84,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
      * Keyed by order id. A true value hides that order's food and settlement rows. initView puts
      * false for every id, so all rows show at first.
      */
-    private Map<Integer, Boolean> expandedStates = new HashMap<>();
+    private Map<Integer, Boolean> collapsedStates = new HashMap<>();
     private List<OrderGroupEntry> items = new ArrayList<>();
     private String orderIdsText="";
     private String changeNumJson="";
@@ -134,7 +134,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
         initRecyclerView();
         if (orderIds != null) {
             for (Integer i : orderIds) {
-                expandedStates.put(i, false);
+                collapsedStates.put(i, false);
             }
             // For example, [12, 34] becomes "12,34". This text is the id list for the detail
             // request and for every payment call.
@@ -414,12 +414,12 @@ public class OrderPayTogetherActivity extends BaseActivity {
                     final TextView upDownView = helper.getView(R.id.tv_up_down);
 
                     // Reads 展开 while the rows are hidden (state true) and 收起 while they show.
-                    upDownView.setText(isExpanded(o.id) ? "展开" : "收起");
+                    upDownView.setText(isCollapsed(o.id) ? "展开" : "收起");
                     upDownView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            expandedStates.put(o.id, !isExpanded(o.id));
-                            upDownView.setText(isExpanded(o.id) ? "展开" : "收起");
+                            collapsedStates.put(o.id, !isCollapsed(o.id));
+                            upDownView.setText(isCollapsed(o.id) ? "展开" : "收起");
                             // Only this inner adapter redraws. The rows being hidden or shown
                             // belong to the same order group.
                             notifyDataSetChanged();
@@ -432,7 +432,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
                     final FoodBean f = (FoodBean) foodData[1];
                     // Hidden rows keep their place in the list and get height 0. The other branch
                     // must set 64dp again, because a recycled holder may still carry height 0.
-                    if (!isExpanded(orderDetailDataBean.id)) {
+                    if (!isCollapsed(orderDetailDataBean.id)) {
                         RoundedImageView foodImage = helper.getView(R.id.riv_food);
                         GlideImageLoader.getInstance().loadImage(OrderPayTogetherActivity.this, foodImage, f.pic, R.mipmap.bg_load_square);
                         helper.setText(R.id.tv_food_name, f.name);
@@ -473,7 +473,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
                         if (orderSettlement != null) {
                             // Hidden the same way as the food rows. This break leaves the switch
                             // case.
-                            if (isExpanded(orderSettlement.id)) {
+                            if (isCollapsed(orderSettlement.id)) {
                                 ViewGroup.LayoutParams layoutItem = helper.itemView.getLayoutParams();
                                 layoutItem.height = 0;
                                 helper.itemView.setLayoutParams(layoutItem);
@@ -545,9 +545,9 @@ public class OrderPayTogetherActivity extends BaseActivity {
     /**
      * The argument is an order id. Ids with no entry count as not hidden.
      */
-    private boolean isExpanded(int position) {
-        Boolean expanded = expandedStates.get(position);
-        return expanded != null ? expanded : false;
+    private boolean isCollapsed(int orderId) {
+        Boolean collapsed = collapsedStates.get(orderId);
+        return collapsed != null ? collapsed : false;
     }
 
     private void showEditMoneyDialog(final OrderDetailDataBean order) {
