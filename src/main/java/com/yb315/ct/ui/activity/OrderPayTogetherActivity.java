@@ -190,12 +190,12 @@ public class OrderPayTogetherActivity extends BaseActivity {
      */
     private View createFooterView() {
         // An 85dp grey spacer after the last group.
-        View headerView = this.getLayoutInflater().inflate(R.layout.item_view_stance, (ViewGroup) rv_order_state.getParent(), false);
-        ViewGroup.LayoutParams layoutParams = headerView.getLayoutParams();
+        View footerView = this.getLayoutInflater().inflate(R.layout.item_view_stance, (ViewGroup) rv_order_state.getParent(), false);
+        ViewGroup.LayoutParams layoutParams = footerView.getLayoutParams();
         layoutParams.height = DensityUtils.dp2px(this, 85);
-        headerView.setLayoutParams(layoutParams);
-        headerView.setBackgroundColor(getResources().getColor(R.color.color_F5F5F5));
-        return headerView;
+        footerView.setLayoutParams(layoutParams);
+        footerView.setBackgroundColor(getResources().getColor(R.color.color_F5F5F5));
+        return footerView;
     }
 
     /**
