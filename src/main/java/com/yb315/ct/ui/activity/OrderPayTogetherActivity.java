@@ -996,9 +996,9 @@ public class OrderPayTogetherActivity extends BaseActivity {
      * @param useWallet    是否使用钱包
      * @param canUseMoney  可用金额
      */
-    private void payByScanCode(String code, String orderIds, int useWallet, String walletToken, String canUseMoney, String oidsToMarJson) {
+    private void payByScanCode(String code, String orderIds, int useWallet, String walletToken, String canUseMoney, String changeNumJson) {
         showLoading();
-        addDisposable(ApiClient.getInstance().getApiService().payOrdersByScanCode(code, orderIds, useWallet,walletToken,canUseMoney,oidsToMarJson)
+        addDisposable(ApiClient.getInstance().getApiService().payOrdersByScanCode(code, orderIds, useWallet,walletToken,canUseMoney,changeNumJson)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
