@@ -600,20 +600,20 @@ public class OrderPayTogetherActivity extends BaseActivity {
         // only summary is read below.
         if (orderDetail == null || orderDetail.summary == null || orderDetail.wallet==null) return;
         // all_res_money must be numeric text; parseDouble throws on null or non-numeric input.
-        double max = Double.parseDouble(orderDetail.summary.all_res_money);
+        double resMoney = Double.parseDouble(orderDetail.summary.all_res_money);
         // When nothing remains, both states show 完成收款. With is_complete 0 the amount is
         // all_need_money if the wallet is used, otherwise all_res_money. With is_complete 1, using
         // the wallet also shows 完成收款. Any other value leaves the text unchanged.
         switch (orderDetail.summary.is_complete) {
             case 0:// 根据是否已经收款，设置按钮文字样式
-                if (max == 0) {
+                if (resMoney == 0) {
                     bt_sure.setText("完成收款");
                 } else {
                     bt_sure.setText("还需收款￥" + (isUse?orderDetail.summary.all_need_money:orderDetail.summary.all_res_money));
                 }
                 break;
             case 1:
-                if (max == 0) {
+                if (resMoney == 0) {
                     bt_sure.setText("完成收款");
                 } else {
                     bt_sure.setText(isUse?"完成收款":("还需收款￥" + orderDetail.summary.all_res_money));
@@ -637,14 +637,14 @@ public class OrderPayTogetherActivity extends BaseActivity {
             userId = orderDetail.order_list.get(0).user_id;
         }
         // 剩余待收金额
-        final double max = Double.parseDouble(orderDetail.summary.all_res_money);
+        final double resMoney = Double.parseDouble(orderDetail.summary.all_res_money);
         boolean isAllPayByMoney = false;
         // Only is_complete 1 can settle directly: it does when nothing remains or the wallet is
         // used. For example, is_complete 1, all_res_money "20.00" and the wallet on give true, so
         // a passed security check settles at once.
         switch (orderDetail.summary.is_complete) {
             case 1:
-                isAllPayByMoney = max == 0 ? true : isUseWallet;
+                isAllPayByMoney = resMoney == 0 ? true : isUseWallet;
                 break;
             default:
                 isAllPayByMoney = false;
@@ -656,7 +656,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
             // 显示安全码输入
             showSecurityCodeInput(userId,isAllPayByMoney);
         }else {
-            if (max == 0) {
+            if (resMoney == 0) {
                 // 显示钱包密码输入
                 showWalletPasswordPopup();
             }else {
