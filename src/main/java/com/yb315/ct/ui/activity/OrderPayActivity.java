@@ -548,9 +548,9 @@ public class OrderPayActivity extends BaseActivity {
     }
 
     //提交线下支付
-    private void submitOfflinePayment(String moenyStr, final int orderId, final int isWallet, final String safePwd, final String wMoney,final int changeNum) {
+    private void submitOfflinePayment(String payPassword, final int orderId, final int isWallet, final String safePwd, final String wMoney,final int changeNum) {
         showLoading();
-        addDisposable(ApiClient.getInstance().getApiService().offlinePay(moenyStr, orderId, isWallet, safePwd, wMoney,changeNum)
+        addDisposable(ApiClient.getInstance().getApiService().offlinePay(payPassword, orderId, isWallet, safePwd, wMoney,changeNum)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
@@ -580,9 +580,9 @@ public class OrderPayActivity extends BaseActivity {
     }
 
     //提交扫一扫支付
-    private void submitScanPayment(String salesOrderStr, final int orderId, final int isWallet, final String safePwd, final String wMoney,final int changeNum) {
+    private void submitScanPayment(String authCode, final int orderId, final int isWallet, final String safePwd, final String wMoney,final int changeNum) {
         showLoading();
-        addDisposable(ApiClient.getInstance().getApiService().scanPay(salesOrderStr, orderId, isWallet, safePwd, wMoney,changeNum)
+        addDisposable(ApiClient.getInstance().getApiService().scanPay(authCode, orderId, isWallet, safePwd, wMoney,changeNum)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribeWith(new ApiCallback<BaseResponseBean>() {
                     @Override
