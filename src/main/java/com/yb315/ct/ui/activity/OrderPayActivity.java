@@ -1,7 +1,6 @@
 package com.yb315.ct.ui.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -375,7 +374,7 @@ public class OrderPayActivity extends BaseActivity {
         payInputPopupView.setPayClickListener(new PayInputPopupView.PayInputListener() {
             @Override
             public void onForgetPassword() {
-                PersonalModifySafePswActivity.start((Context) OrderPayActivity.this);
+                PersonalModifySafePswActivity.start(OrderPayActivity.this);
             }
 
 

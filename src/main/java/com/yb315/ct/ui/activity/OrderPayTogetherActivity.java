@@ -1,7 +1,6 @@
 package com.yb315.ct.ui.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -787,7 +786,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
             @Override
             public void onForgetPassword() {
                 // 跳转修改钱包安全码页面
-                PersonalModifySafePswActivity.start((Context) OrderPayTogetherActivity.this);
+                PersonalModifySafePswActivity.start(OrderPayTogetherActivity.this);
             }
         });
     }

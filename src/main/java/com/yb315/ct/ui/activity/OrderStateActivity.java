@@ -440,7 +440,7 @@ public class OrderStateActivity extends BaseActivity {
     private void exitPage() {
         if (isNotify) {
             //消息推送进入，返回需要退到主页
-            MainActivity.start((Context) this);
+            MainActivity.start(this);
             finish();
         } else {
             navigateBack(orderId);
@@ -490,7 +490,7 @@ public class OrderStateActivity extends BaseActivity {
             break;
             case 2: {
                 // 退到主页
-                MainActivity.start((Context) this);
+                MainActivity.start(this);
                 finish();
             }
             break;
