@@ -140,7 +140,7 @@ public class OrderRecordActivity extends BaseActivity {
                 .fitsSystemWindows(true)
                 .statusBarColor(R.color.white)
                 .statusBarDarkFont(true);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //系统不支持深色状态栏图标
             immersionBar.statusBarAlpha(0.3f);
         }

@@ -102,7 +102,7 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
         immersionBar.fitsSystemWindows(true)
                 .statusBarColor(R.color.white)
                 .statusBarDarkFont(true);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             immersionBar.statusBarAlpha(0.3F);
         }
         immersionBar.init();

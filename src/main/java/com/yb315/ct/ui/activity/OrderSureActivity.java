@@ -288,7 +288,7 @@ public class OrderSureActivity extends BaseActivity {
     protected void initStatusBar() {
         immersionBar = com.gyf.barlibrary.ImmersionBar.with(this);
         immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             immersionBar.statusBarAlpha(0.3f);
         }
         immersionBar.init();
