@@ -435,13 +435,13 @@ public class OrderRecordTogetherPayActivity extends BaseActivity {
         // With rows present, all of them are set and passed on, or null is passed when
         // deselecting. With none, the box is forced back off because there is nothing to select.
         if (orderAdapter.getData() != null && orderAdapter.getData().size() > 0) {
-            List<OrderRecordBean> selert_list = new ArrayList<>();
+            List<OrderRecordBean> allItems = new ArrayList<>();
             for (OrderRecordBean item : (ArrayList<OrderRecordBean>) orderAdapter.getData()) {
                 item.isChecked = isChecked;
-                selert_list.add(item);
+                allItems.add(item);
             }
             orderAdapter.notifyDataSetChanged();
-            updateTotalPrice(isChecked ? selert_list : null);
+            updateTotalPrice(isChecked ? allItems : null);
         } else {
             cb_select_pay.setChecked(false);
             updateTotalPrice(null);
