@@ -557,13 +557,13 @@ public class OrderSheetActivity extends BaseActivity {
     public void setFoodCount(FoodBean foodBean, double count) {
         ParentFoodBean parentFoodBean = rightAdapter.getParentsById().get(foodBean.id);
         if (parentFoodBean != null) {
-            double decrement = count - foodBean.count;
-            if (parentFoodBean.count + decrement > 5000) {
+            double difference = count - foodBean.count;
+            if (parentFoodBean.count + difference > 5000) {
                 ToastUtils.show("数量大于5000");
                 return;
             }
 
-            parentFoodBean.count = NumberUtils.round(parentFoodBean.count + decrement, 1);
+            parentFoodBean.count = NumberUtils.round(parentFoodBean.count + difference, 1);
             foodBean.count = NumberUtils.round(count, 1);
             rightAdapter.notifyDataSetChanged();
 
