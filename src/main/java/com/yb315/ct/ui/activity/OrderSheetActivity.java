@@ -929,7 +929,7 @@ public class OrderSheetActivity extends BaseActivity {
                             // offered by the sheet or none was chosen (value id -1). Otherwise the
                             // entry is dropped without notice.
                             int sameIdFoodAttrCount = 0;
-                            int sameIdFoodAttrIndex = 0;
+                            int matchedFoodAttrCount = 0;
                             for (FoodAttrBean foodAttrBean : foodBean.attr) {
                                 for (FoodAttrBean foodAttrBean2 : foodBean2.attr) {
                                     if (foodAttrBean.id == foodAttrBean2.id) {
@@ -945,12 +945,12 @@ public class OrderSheetActivity extends BaseActivity {
                                                 && (foodAttrBean2.value.contains(foodAttrBean.localSelectFoodAttrValueBean)
                                                 || foodAttrBean.localSelectFoodAttrValueBean.id == -1)) {
                                             // 有相应规格值或无规格值时配比成功
-                                            sameIdFoodAttrIndex += 1;
+                                            matchedFoodAttrCount += 1;
                                             break;
                                         }
                                     }
                                 }
-                                if (sameIdFoodAttrIndex == foodBean.attr.size()) {
+                                if (matchedFoodAttrCount == foodBean.attr.size()) {
                                     foodBean.count = NumberUtils.round(foodBean.count, 1);
                                     parentFoodBean.count = NumberUtils.round(parentFoodBean.count + foodBean.count, 1);
                                     selectedFoods.add(foodBean);
