@@ -1350,8 +1350,8 @@ public class OrderSheetActivity extends BaseActivity {
             specPopup.dismiss();
             specPopup = null;
         } else {
-            OrderSheetSpecPopupView orderSheetCenterPopupView = new OrderSheetSpecPopupView(this, foodBean);
-            orderSheetCenterPopupView.setOnOrderSheetSpecListener(new OrderSheetSpecPopupView.OnSpecSelectedListener() {
+            OrderSheetSpecPopupView specPopupView = new OrderSheetSpecPopupView(this, foodBean);
+            specPopupView.setOnOrderSheetSpecListener(new OrderSheetSpecPopupView.OnSpecSelectedListener() {
                 @Override
                 public void onSpecConfirmed(FoodBean foodBean, double quantity) {
                     addFoodCount(foodBean, quantity);
@@ -1381,7 +1381,7 @@ public class OrderSheetActivity extends BaseActivity {
 
                         }
                     })
-                    .asCustom(orderSheetCenterPopupView)
+                    .asCustom(specPopupView)
                     .show();
         }
     }
@@ -1395,7 +1395,7 @@ public class OrderSheetActivity extends BaseActivity {
             weightPopup.dismiss();
             weightPopup = null;
         } else {
-            OrderSheetWeightPopupView orderSheetPartPopup = new OrderSheetWeightPopupView(this, foodBean);
+            OrderSheetWeightPopupView weightPopupView = new OrderSheetWeightPopupView(this, foodBean);
             weightPopup = (OrderSheetWeightPopupView) new XPopup.Builder(this)
                     .atView(ly_shop_cart)
                     .dismissOnBackPressed(false)
@@ -1420,9 +1420,9 @@ public class OrderSheetActivity extends BaseActivity {
 
                         }
                     })
-                    .asCustom(orderSheetPartPopup)
+                    .asCustom(weightPopupView)
                     .show();
-            orderSheetPartPopup.setOnOrderSheetWeightListener(new OrderSheetWeightPopupView.OrderSheetWeightListener() {
+            weightPopupView.setOnOrderSheetWeightListener(new OrderSheetWeightPopupView.OrderSheetWeightListener() {
                 @Override
                 public void onWeightConfirm(FoodBean foodBean, double count) {
                     addFoodCount(foodBean, count);
