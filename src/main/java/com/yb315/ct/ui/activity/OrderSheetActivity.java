@@ -113,7 +113,7 @@ public class OrderSheetActivity extends BaseActivity {
     private List<RestaurantBean> restaurants;
     private String restaurantId = ""; // 重新选菜需要显示所选商户
 
-    private ListenerRegistry<EmptyCallbacks> cartManager;
+    private ListenerRegistry<EmptyCallbacks> listenerRegistry;
     private boolean arrowUp;
     private int joinType;
     private int changeNum;
@@ -180,8 +180,8 @@ public class OrderSheetActivity extends BaseActivity {
     protected void initView() {
         // Paired with unregister in onDestroy, so the registry stops reaching this activity once
         // it is destroyed.
-        cartManager = ListenerRegistry.getInstance();
-        cartManager.register(cartListener);
+        listenerRegistry = ListenerRegistry.getInstance();
+        listenerRegistry.register(cartListener);
 
         switch (user.getRoleCate()) {
             case 1:
@@ -244,7 +244,7 @@ public class OrderSheetActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cartManager.unregister(cartListener);
+        listenerRegistry.unregister(cartListener);
     }
 
     /**
