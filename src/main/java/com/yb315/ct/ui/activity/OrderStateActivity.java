@@ -309,9 +309,9 @@ public class OrderStateActivity extends BaseActivity {
                 .subscribeWith(new ApiCallback<OrderDetailDataBean>() {
 
                     @Override
-                    public void onSuccess(OrderDetailDataBean orderDetailDataBeanBaseResponse) {
+                    public void onSuccess(OrderDetailDataBean detail) {
                         dismissLoading();
-                        orderDetail = orderDetailDataBeanBaseResponse;
+                        orderDetail = detail;
                         activityList = orderDetail.Recommend_activity;
                         vipCardInfo = orderDetail.vip_card_info;
                         activityInfo = orderDetail.activity_info;
