@@ -1036,9 +1036,9 @@ public class OrderSureActivity extends BaseActivity {
             helper.setText(R.id.tv_food_all_price, "￥" + item.all_price);
 
             //food count
-            TextView foodCount0 = helper.getView(R.id.tv_food_count);
-            foodCount0.setText("X" + NumberUtils.format(item.count) + item.unit);
-            LinearLayout.LayoutParams foodCount1 = (LinearLayout.LayoutParams) foodCount0.getLayoutParams();
+            TextView tvFoodCount = helper.getView(R.id.tv_food_count);
+            tvFoodCount.setText("X" + NumberUtils.format(item.count) + item.unit);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvFoodCount.getLayoutParams();
 
             //food attribute
             TextView foodArr = helper.getView(R.id.tv_food_arr);
@@ -1046,14 +1046,14 @@ public class OrderSureActivity extends BaseActivity {
             if (StringUtils.isEmpty(foodArrStr)) {
                 // Without a spec line, the count moves down by 12 dp. When a spec is shown, it
                 // takes that place and the margin is 0.
-                foodCount1.topMargin = DensityUtils.dp2px(mContext, 12.0f);
+                layoutParams.topMargin = DensityUtils.dp2px(mContext, 12.0f);
                 foodArr.setVisibility(View.GONE);
             } else {
-                foodCount1.topMargin = DensityUtils.dp2px(mContext, 0.0f);
+                layoutParams.topMargin = DensityUtils.dp2px(mContext, 0.0f);
                 foodArr.setVisibility(View.VISIBLE);
                 foodArr.setText(foodArrStr);
             }
-            foodCount0.setLayoutParams(foodCount1);
+            tvFoodCount.setLayoutParams(layoutParams);
         }
     }
 
