@@ -1230,7 +1230,7 @@ public class OrderSureActivity extends BaseActivity {
     /**
      * 订单预检查
      */
-    private void requestOrderCheck(String shopJson, final CustomerBean customerBean,
+    private void requestOrderCheck(String foodJson, final CustomerBean customerBean,
                                    int vipUse, final ActivityBean selected, int serviceCount) {
 
         // Type 2 sends the same request with rid added.
@@ -1240,7 +1240,7 @@ public class OrderSureActivity extends BaseActivity {
             case 1:
                 checkDataObservable = ApiClient.getInstance()
                         .getApiService()
-                        .checkOrder(shopJson,
+                        .checkOrder(foodJson,
                                 customerBean.user_id,
                                 vipUse,
                                 selected.id,
@@ -1249,7 +1249,7 @@ public class OrderSureActivity extends BaseActivity {
             case 2:
                 checkDataObservable = ApiClient.getInstance()
                         .getApiService()
-                        .checkOrder(shopJson,
+                        .checkOrder(foodJson,
                                 customerBean.user_id,
                                 vipUse,
                                 selected.id,
@@ -1348,7 +1348,7 @@ public class OrderSureActivity extends BaseActivity {
     /**
      * ★★★★★★ 创建订单 ★★★★★★
      */
-    private void submitCreateOrder(String shopJosn,
+    private void submitCreateOrder(String foodJson,
                                    int user_id,
                                    int vip_flag,
                                    int activity_id,
@@ -1365,7 +1365,7 @@ public class OrderSureActivity extends BaseActivity {
             case 1:
                 orderCreateObservable = ApiClient.getInstance()
                         .getApiService()
-                        .createOrder(shopJosn,
+                        .createOrder(foodJson,
                                 user_id,
                                 vip_flag,
                                 activity_id,
@@ -1377,7 +1377,7 @@ public class OrderSureActivity extends BaseActivity {
             case 2:
                 orderCreateObservable = ApiClient.getInstance()
                         .getApiService()
-                        .createOrder(shopJosn,
+                        .createOrder(foodJson,
                                 user_id,
                                 vip_flag,
                                 activity_id,
@@ -1498,7 +1498,7 @@ public class OrderSureActivity extends BaseActivity {
      * and retry pass -1 for the VIP flag, activity and count. Later calls pass the current values.
      */
     private void loadModifyData(final int oid,
-                                final String shopJosn,
+                                final String foodJson,
                                 final int vip_flag,
                                 final ActivityBean activityBean,
                                 final int server_count) {
@@ -1515,7 +1515,7 @@ public class OrderSureActivity extends BaseActivity {
                             @Override
                             public void onSuccess(TableDataBean model) {
                                 tableList = model.table_list;
-                                requestEditData(oid, shopJosn, vip_flag, activityBean, server_count);
+                                requestEditData(oid, foodJson, vip_flag, activityBean, server_count);
                             }
 
                             @Override
@@ -1538,14 +1538,14 @@ public class OrderSureActivity extends BaseActivity {
      * 根据oid 获取编辑基本信息
      */
     private void requestEditData(final int oid,
-                                 String shopJson,
+                                 String foodJson,
                                  int vip_flag,
                                  final ActivityBean activityBean,
                                  int service_count) {
         Flowable<OrderEditDataBean> orderEditObservable = ApiClient.getInstance()
                 .getApiService()
                 .getEditData(oid,
-                        shopJson,
+                        foodJson,
                         vip_flag,
                         activityBean.id,
                         service_count);
@@ -1650,7 +1650,7 @@ public class OrderSureActivity extends BaseActivity {
      * 修改订单
      */
     private void submitModifyOrder(int oid,
-                                   String shopJosn,
+                                   String foodJson,
                                    int vip_flag,
                                    int activity_id,
                                    int server_count,
@@ -1662,7 +1662,7 @@ public class OrderSureActivity extends BaseActivity {
         Flowable<OrderModifyBean> modifyOrderObservable = ApiClient.getInstance()
                 .getApiService()
                 .modifyOrder(oid,
-                        shopJosn,
+                        foodJson,
                         vip_flag,
                         activity_id,
                         server_count,
