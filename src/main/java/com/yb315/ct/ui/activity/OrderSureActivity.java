@@ -1353,7 +1353,7 @@ public class OrderSureActivity extends BaseActivity {
                                    int vip_flag,
                                    int activity_id,
                                    int server_count,
-                                   String zkey,
+                                   String tableId,
                                    String remark,
                                    String res_money) {
         showLoading();
@@ -1370,7 +1370,7 @@ public class OrderSureActivity extends BaseActivity {
                                 vip_flag,
                                 activity_id,
                                 server_count,
-                                zkey,
+                                tableId,
                                 remark,
                                 res_money);
                 break;
@@ -1382,7 +1382,7 @@ public class OrderSureActivity extends BaseActivity {
                                 vip_flag,
                                 activity_id,
                                 server_count,
-                                zkey,
+                                tableId,
                                 remark,
                                 res_money, rid);
                 break;
@@ -1654,7 +1654,7 @@ public class OrderSureActivity extends BaseActivity {
                                    int vip_flag,
                                    int activity_id,
                                    int server_count,
-                                   String zkey,
+                                   String tableId,
                                    String remark,
                                    String res_money,
                                    int num) {
@@ -1666,7 +1666,7 @@ public class OrderSureActivity extends BaseActivity {
                         vip_flag,
                         activity_id,
                         server_count,
-                        zkey,
+                        tableId,
                         remark,
                         res_money, num);
         addDisposable(
