@@ -889,12 +889,12 @@ public class OrderSureActivity extends BaseActivity {
 
         @Override
         public int getItemViewType(int position) {
-            return 3;
+            return TYPE_REMARK;
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType == 3) {
+            if (viewType == TYPE_REMARK) {
                 return new RemarkViewHolder(LayoutInflater.from(OrderSureActivity.this).inflate(R.layout.item_order_sure_balance_remark, parent, false));
             }
             return null;
