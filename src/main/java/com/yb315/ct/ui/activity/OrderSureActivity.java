@@ -98,10 +98,10 @@ public class OrderSureActivity extends BaseActivity {
     private RemarkAdapter remarkAdapter;
 
     /**
-     * Also used as the view type of the bottom spacer section, so it must stay different from the
+     * The view type of the bottom spacer section, so it must stay different from the
      * section types 0 to 3.
      */
-    private final int ORDER_CREATE = 200;
+    private final int TYPE_SPACER = 200;
 
     private final int JOIN_DINING = 0;
     private final int JOIN_TAKEOUT = 1;
@@ -976,12 +976,12 @@ public class OrderSureActivity extends BaseActivity {
 
         @Override
         public int getItemViewType(int position) {
-            return ORDER_CREATE;
+            return TYPE_SPACER;
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType == ORDER_CREATE) {
+            if (viewType == TYPE_SPACER) {
                 return new SpacerViewHolder(LayoutInflater.from(OrderSureActivity.this).inflate(R.layout.item_view_85dp, parent, false));
             }
             return null;
