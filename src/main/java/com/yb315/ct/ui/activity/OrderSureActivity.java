@@ -828,11 +828,11 @@ public class OrderSureActivity extends BaseActivity {
                     // Requests one more than the server's count. For example, 3 asks for 4.
                     // serviceCount only changes when the response arrives.
                     int count = serviceRechargeInfo.count;
-                    int temp = count + 1;
+                    int newCount = count + 1;
                     if (isModifyOrder) {
-                        loadModifyData(orderId, buildFoodJson(), vipFlag, selectedActivity, temp);
+                        loadModifyData(orderId, buildFoodJson(), vipFlag, selectedActivity, newCount);
                     } else {
-                        loadCheckData(selectedCustomer, vipFlag, selectedActivity, temp);
+                        loadCheckData(selectedCustomer, vipFlag, selectedActivity, newCount);
                     }
                 }
             });
