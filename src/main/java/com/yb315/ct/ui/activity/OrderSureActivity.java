@@ -536,11 +536,11 @@ public class OrderSureActivity extends BaseActivity {
                     //切换用户
                     resetTableSelection = true;//使得 餐号的选择表为初始化状态 -- 桌号信息
                     CustomerBean customerBean = data.getParcelableExtra("EXTRA_SELECT_CUSTOMER");
-                    ActivityBean back = new ActivityBean(0, "");//重置活动选择
+                    ActivityBean noActivity = new ActivityBean(0, "");//重置活动选择
                     showLoadingState();
                     // A newly chosen customer always starts with the VIP card on, no activity and
                     // a service count of 1.
-                    loadCheckData(customerBean, 1, back, 1);
+                    loadCheckData(customerBean, 1, noActivity, 1);
                     break;
                 case 1:
                     //活动选择界面 -- 调整参数请求下订单信息
@@ -1153,10 +1153,10 @@ public class OrderSureActivity extends BaseActivity {
         CustomerBean customerBean = new CustomerBean();
         customerBean.user_id = 0;
         customerBean.user_nickname = "临时顾客";
-        ActivityBean back = new ActivityBean(0, "");//重置活动选择
+        ActivityBean noActivity = new ActivityBean(0, "");//重置活动选择
         showLoadingState();
         //订单预检查
-        loadCheckData(customerBean, 1, back, serviceCount);
+        loadCheckData(customerBean, 1, noActivity, serviceCount);
     }
 
     /**
@@ -1170,10 +1170,10 @@ public class OrderSureActivity extends BaseActivity {
         CustomerBean customerBean = new CustomerBean();
         customerBean.user_id = 0;
         customerBean.user_nickname = "临时顾客";
-        ActivityBean back = new ActivityBean(0, "");//重置活动选择
+        ActivityBean noActivity = new ActivityBean(0, "");//重置活动选择
         showLoadingState();
         //订单预检查
-        loadCheckData(customerBean, 0, back, serviceCount);
+        loadCheckData(customerBean, 0, noActivity, serviceCount);
     }
 
     /**
