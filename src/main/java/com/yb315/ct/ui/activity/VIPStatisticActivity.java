@@ -283,7 +283,7 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
                 .setPopupCallback(new SimpleCallback() {
                     @Override
                     public void onShow() {
-                        // Callbacks onCreated and onShow each flip the arrow; beforeShow and onDismiss do nothing.
+                        // Callbacks onShow and onDismiss each flip the arrow; beforeShow and onCreated do nothing.
                         rotateArrow();
                     }
 
