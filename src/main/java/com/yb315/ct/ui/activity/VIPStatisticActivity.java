@@ -394,7 +394,7 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
                     @Override
                     public void onSuccess(VIPStatisticDataBean data) {
                         dismissLoading();
-                        List<VIPUserCardStatisticBean> ls = data.card_statistic.card_list;
+                        List<VIPUserCardStatisticBean> cardList = data.card_statistic.card_list;
                         // nextPage becomes page + 1, e.g. page 1 loaded → next load-more asks for
                         // page 2.
                         nextPage = page;
@@ -410,11 +410,11 @@ public class VIPStatisticActivity extends BaseActivity implements RadioGroup.OnC
                         if (isRefresh) {
                             mSmartRefreshLayout.setEnableLoadMore(true);
                             mSmartRefreshLayout.finishRefresh(true);
-                            cardAdapter.replaceData(ls != null ? ls : new ArrayList<VIPUserCardStatisticBean>());
+                            cardAdapter.replaceData(cardList != null ? cardList : new ArrayList<VIPUserCardStatisticBean>());
                         } else {
                             mSmartRefreshLayout.finishLoadMore(true);
-                            if (ls != null && ls.size() > 0) {
-                                cardAdapter.addData(ls);
+                            if (cardList != null && cardList.size() > 0) {
+                                cardAdapter.addData(cardList);
                             } else {
                                 mSmartRefreshLayout.setEnableLoadMore(false);
                                 ToastUtils.show("没有更多");
