@@ -135,11 +135,11 @@ public class RechargeActivity extends BaseActivity {
 
         // The single recharge adapter is put in the list before the list is handed to the delegate
         // adapter.
-        GridLayoutHelper ghelp
+        GridLayoutHelper gridLayoutHelper
                 = new GridLayoutHelper(3);
-        ghelp.setAutoExpand(false);
-        ghelp.setGap(DensityUtils.dp2px(this, 10f));
-        rechargeAdapter = new RechargeAdapter(ghelp);
+        gridLayoutHelper.setAutoExpand(false);
+        gridLayoutHelper.setGap(DensityUtils.dp2px(this, 10f));
+        rechargeAdapter = new RechargeAdapter(gridLayoutHelper);
         adapters.add(rechargeAdapter);
         delegateAdapter.setAdapters(adapters);
     }
