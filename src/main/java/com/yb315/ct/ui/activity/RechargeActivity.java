@@ -283,8 +283,7 @@ public class RechargeActivity extends BaseActivity {
                 case 0:
                     // A new selection replaces any earlier customer, then the header and card
                     // margin are refreshed.
-                    CustomerBean customerBean = data.getParcelableExtra("EXTRA_SELECT_CUSTOMER");
-                    customer = customerBean;
+                    customer = data.getParcelableExtra("EXTRA_SELECT_CUSTOMER");
                     updateCustomerInfo();
                     break;
                 case REQ_CODE_SCAN:
