@@ -127,21 +127,21 @@ public class RechargeRecordActivity extends BaseActivity {
                     @Override
                     public void onSuccess(RechargeLogDataBean result) {
                         dismissLoading();
-                        List<RechargeLogBean> news = result.log_list;
+                        List<RechargeLogBean> logList = result.log_list;
                         RechargeRecordActivity.this.page = page + 1;
 
                         tv_log_count.setText("总计" + result.log_num + "条记录");
                         tv_all_op_money.setText("充值￥" + result.all_op_money);
 
                         if (refreshing) {
-                            setLoadingState(news == null || news.size() <= 0 ? 1 : 0);
+                            setLoadingState(logList == null || logList.size() <= 0 ? 1 : 0);
                             mSmartRefreshLayout.setEnableLoadMore(true);
                             mSmartRefreshLayout.finishRefresh(true);
-                            adapter.replaceData(news != null ? news : new ArrayList<RechargeLogBean>());
+                            adapter.replaceData(logList != null ? logList : new ArrayList<RechargeLogBean>());
                         } else {
                             mSmartRefreshLayout.finishLoadMore(true);
-                            if (news != null && news.size() > 0) {
-                                adapter.addData(news);
+                            if (logList != null && logList.size() > 0) {
+                                adapter.addData(logList);
                             } else {
                                 mSmartRefreshLayout.setEnableLoadMore(false);
                                 ToastUtils.show("没有更多");

@@ -160,7 +160,7 @@ public class WalletFlowActivity extends BaseActivity {
                 dismissLoading();
 
                 // log_list may be null. The checks below treat null the same as an empty list.
-                List<WalletLogBean> news = result.log_list;
+                List<WalletLogBean> logList = result.log_list;
 
                 WalletFlowActivity.this.page = page;
                 WalletFlowActivity.this.page++;
@@ -172,7 +172,7 @@ public class WalletFlowActivity extends BaseActivity {
                 // Page state is only chosen for replacing loads: an empty or null first page
                 // passes 1, otherwise 0.
                 if (refreshing) {
-                    if (news == null || news.size() <= 0) {
+                    if (logList == null || logList.size() <= 0) {
                         setLoadingState(1);
                     } else {
                         setLoadingState(0);
@@ -182,13 +182,13 @@ public class WalletFlowActivity extends BaseActivity {
                 if (refreshing) {
                     mSmartRefreshLayout.setEnableLoadMore(true);
                     mSmartRefreshLayout.finishRefresh(true);
-                    adapter.replaceData(news != null ? news : new ArrayList<WalletLogBean>());
+                    adapter.replaceData(logList != null ? logList : new ArrayList<WalletLogBean>());
                 } else {
                     mSmartRefreshLayout.finishLoadMore(true);
                     // An empty appended page ends with setEnableLoadMore(false) and a no-more toast. The field
                     // page has already been advanced above.
-                    if (news != null && news.size() > 0) {
-                        adapter.addData(news);
+                    if (logList != null && logList.size() > 0) {
+                        adapter.addData(logList);
                     } else {
                         mSmartRefreshLayout.setEnableLoadMore(false);
                         ToastUtils.show("没有更多");
