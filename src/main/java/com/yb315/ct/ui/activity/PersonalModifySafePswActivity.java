@@ -221,8 +221,8 @@ public class PersonalModifySafePswActivity extends BaseActivity {
             iv_psw_show.setImageResource(R.mipmap.icon_eye_close);
             et_psw.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         }
-        Editable etable = et_psw.getText();
-        Selection.setSelection(etable, etable.length());
+        Editable text = et_psw.getText();
+        Selection.setSelection(text, text.length());
     }
 
     private void setAgainPswVisible(boolean visible) {
@@ -233,8 +233,8 @@ public class PersonalModifySafePswActivity extends BaseActivity {
             iv_again_psw_show.setImageResource(R.mipmap.icon_eye_close);
             et_again_psw.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         }
-        Editable etable = et_again_psw.getText();
-        Selection.setSelection(etable, etable.length());
+        Editable text = et_again_psw.getText();
+        Selection.setSelection(text, text.length());
     }
 
     /**
