@@ -110,7 +110,7 @@ public class ShareholderPopupView extends CenterPopupView implements View.OnClic
     }
 
     /**
-     * running is true while the countdown is running. It is false once the
+     * running is true while the countdown runs. It is false once the
      * countdown ends or is reset. updateGetCodeButton leaves the button untouched while it is
      * true.
      */
