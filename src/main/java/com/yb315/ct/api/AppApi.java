@@ -403,20 +403,20 @@ public interface AppApi {
     Flowable<ActivityDataBean> getActivityListByCid(@Field("cid") int cid);
 
     /**
-     * Sends the same request as getActivityDetailKind2. getActivityDetailKind1 differs only in
+     * Sends the same request as getRestaurantActivityDetail. getUserActivityDetail differs only in
      * the /User/ path.
      */
     @FormUrlEncoded
     @POST("/appapi/Restaurant/activity_detail")
-    Flowable<ActivityDetailBean> getActivityDetailKind0(@Field("aid") int aid);
+    Flowable<ActivityDetailBean> getActivityDetail(@Field("aid") int aid);
 
     @FormUrlEncoded
     @POST("/appapi/User/activity_detail")
-    Flowable<ActivityDetailBean> getActivityDetailKind1(@Field("aid") int aid);
+    Flowable<ActivityDetailBean> getUserActivityDetail(@Field("aid") int aid);
 
     @FormUrlEncoded
     @POST("/appapi/Restaurant/activity_detail")
-    Flowable<ActivityDetailBean> getActivityDetailKind2(@Field("aid") int aid);
+    Flowable<ActivityDetailBean> getRestaurantActivityDetail(@Field("aid") int aid);
 
     @FormUrlEncoded
     @POST("/appapi/Restaurant/activity_suit_restaurant")

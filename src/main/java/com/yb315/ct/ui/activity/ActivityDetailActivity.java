@@ -121,13 +121,13 @@ public class ActivityDetailActivity extends BaseActivity {
         // no request and leaves the loading view showing.
         switch (detailType) {
             case 0:
-                loadDetailKind0(activityId);
+                loadActivityDetail(activityId);
                 break;
             case 1:
-                loadDetailKind1(activityId);
+                loadUserActivityDetail(activityId);
                 break;
             case 2:
-                loadDetailKind2(activityId);
+                loadRestaurantActivityDetail(activityId);
                 break;
         }
     }
@@ -173,16 +173,16 @@ public class ActivityDetailActivity extends BaseActivity {
     }
 
     /**
-     * loadDetailKind0, 1 and 2 differ only in which endpoint they call; the handling of success
-     * and failure is the same in each.
+     * loadActivityDetail, loadUserActivityDetail and loadRestaurantActivityDetail differ only in
+     * which endpoint they call; the handling of success and failure is the same in each.
      */
-    private void loadDetailKind0(int id) {
+    private void loadActivityDetail(int id) {
         showLoading();
         // The request is registered with addDisposable so it is tied to the base activity's
         // disposal.
         addDisposable(ApiClient.getInstance()
                 .getApiService()
-                .getActivityDetailKind0(id)
+                .getActivityDetail(id)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribeWith(new ApiCallback<ActivityDetailBean>() {
                     @Override
@@ -210,11 +210,11 @@ public class ActivityDetailActivity extends BaseActivity {
                 }));
     }
 
-    private void loadDetailKind1(int id) {
+    private void loadUserActivityDetail(int id) {
         showLoading();
         addDisposable(ApiClient.getInstance()
                 .getApiService()
-                .getActivityDetailKind1(id)
+                .getUserActivityDetail(id)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribeWith(new ApiCallback<ActivityDetailBean>() {
                     @Override
@@ -238,11 +238,11 @@ public class ActivityDetailActivity extends BaseActivity {
                 }));
     }
 
-    private void loadDetailKind2(int id) {
+    private void loadRestaurantActivityDetail(int id) {
         showLoading();
         addDisposable(ApiClient.getInstance()
                 .getApiService()
-                .getActivityDetailKind2(id)
+                .getRestaurantActivityDetail(id)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribeWith(new ApiCallback<ActivityDetailBean>() {
                     @Override
