@@ -51,7 +51,7 @@ public class ImageSaver {
         // On API 29+ the JPEG is first written to the app's image dir and then copied into
         // MediaStore. Below 29 it is written straight into DCIM/Camera and announced with a
         // media-scan broadcast.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String dirPath = StoragePaths.getInstance().getImageDir();
             File parentFile = new File(dirPath);
             if (!parentFile.exists()) {
@@ -115,7 +115,7 @@ public class ImageSaver {
      */
     private static Uri insertImage(Context context, String fileName,
                                    String type, String savePath) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return null;
         }
 

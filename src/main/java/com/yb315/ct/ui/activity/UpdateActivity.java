@@ -185,7 +185,7 @@ public class UpdateActivity extends BaseActivity {
                             noticeDialog = null;
                         }
                         updateConfirmed = true;
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             showDownloadDialog();//android10不需要申请权限
                         } else {
                             requestStoragePermission();

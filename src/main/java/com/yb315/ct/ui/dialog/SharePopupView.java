@@ -93,7 +93,7 @@ public class SharePopupView extends BottomPopupView {
             public void onClick(View v) {
                 // API 29 and above save straight away. Lower levels check the storage permission
                 // group first.
-                if (Build.VERSION.SDK_INT>=29){//Android Q 及以上
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){//Android Q 及以上
                     saveToAlbum();
                 }else {// 低于 Android Q
                     checkPermissionAndSave();
