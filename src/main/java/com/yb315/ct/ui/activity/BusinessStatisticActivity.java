@@ -23,6 +23,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
@@ -303,9 +305,9 @@ public class BusinessStatisticActivity extends BaseActivity implements RadioGrou
             shopPopup.dismiss();
             shopPopup = null;
         } else {
-            shopPopup = (ShopNamePartShadowPopupView) new com.lxj.xpopup.XPopup.Builder(this)
+            shopPopup = (ShopNamePartShadowPopupView) new XPopup.Builder(this)
                     .atView(rl_select_title)
-                    .setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
+                    .setPopupCallback(new SimpleCallback() {
                         @Override
                         public void onShow() {
                             rotateArrow();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
@@ -52,6 +53,7 @@ import com.yb315.ct.util.ScreenUtils;
 import com.yb315.ct.image.GlideImageLoader;
 import com.yb315.ct.wechat.WechatShare;
 import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +132,7 @@ public class FoodDetailActivity extends BaseActivity {
     protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
         immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             immersionBar.statusBarAlpha(0.3f);
         immersionBar.init();
     }
@@ -416,7 +418,7 @@ public class FoodDetailActivity extends BaseActivity {
                             .setBannerStyle(0)
                             .setImageLoader(new BannerImageLoader())
                             .isAutoPlay(false)
-                            .setOnBannerListener(new com.youth.banner.listener.OnBannerListener() {
+                            .setOnBannerListener(new OnBannerListener() {
                                 @Override
                                 public void OnBannerClick(int position) {
                                 }

@@ -3,6 +3,7 @@ package com.yb315.ct.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -125,7 +126,7 @@ public class ForgotPswActivity extends BaseActivity {
     protected void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
         immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             immersionBar.statusBarAlpha(0.3f);
         immersionBar.init();
     }

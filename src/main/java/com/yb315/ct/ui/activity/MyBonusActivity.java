@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.DrawingCashBean;
@@ -218,7 +219,7 @@ public class MyBonusActivity extends BaseActivity {
             return;
         }
 
-        payPopup = (PayInputPopupView) new com.lxj.xpopup.XPopup.Builder(this)
+        payPopup = (PayInputPopupView) new XPopup.Builder(this)
                 .hasShadowBg(false)
                 .asCustom(new PayInputPopupView(this))
                 .show();

@@ -23,6 +23,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -259,9 +261,9 @@ public class MyCustomerActivity extends BaseActivity {
             return;
         }
 
-        screenPopup = (CustomerScreenPartPopupView) new com.lxj.xpopup.XPopup.Builder(this)
+        screenPopup = (CustomerScreenPartPopupView) new XPopup.Builder(this)
                 .atView(view_line)
-                .setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
+                .setPopupCallback(new SimpleCallback() {
                     @Override
                     public void onShow() {
 

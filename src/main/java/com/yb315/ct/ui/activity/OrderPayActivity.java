@@ -17,9 +17,12 @@ import butterknife.OnClick;
 
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.suke.widget.SwitchButton;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.Permission;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
@@ -310,7 +313,7 @@ public class OrderPayActivity extends BaseActivity {
             return;
         }
         PayInputPopupView inputPopupView = new PayInputPopupView(this, "请顾客提供钱包密码进行密码验证", true);
-        passwordPopup = (PayInputPopupView) new com.lxj.xpopup.XPopup.Builder(this)
+        passwordPopup = (PayInputPopupView) new XPopup.Builder(this)
                 .hasShadowBg(false)
                 .asCustom(inputPopupView).show();
         passwordPopup.setPayClickListener(new PayInputPopupView.PayInputListener() {
@@ -339,7 +342,7 @@ public class OrderPayActivity extends BaseActivity {
             return;
         }
         PayPopupView payPopupView = new PayPopupView(this);
-        payTypePopup = new com.lxj.xpopup.XPopup.Builder(this)
+        payTypePopup = new XPopup.Builder(this)
                 .hasShadowBg(false)
                 .asCustom(payPopupView).show();
         payPopupView.setOnSelectListener(new PayPopupView.PaySelectListener() {
@@ -368,7 +371,7 @@ public class OrderPayActivity extends BaseActivity {
             return;
         }
         PayInputPopupView payInputPopupView = new PayInputPopupView(this);
-        payPasswordPopup = new com.lxj.xpopup.XPopup.Builder(this)
+        payPasswordPopup = new XPopup.Builder(this)
                 .hasShadowBg(false)
                 .asCustom(payInputPopupView).show();
         payInputPopupView.setPayClickListener(new PayInputPopupView.PayInputListener() {
@@ -409,17 +412,17 @@ public class OrderPayActivity extends BaseActivity {
     private void requestScanPermission() {
         // If permission is denied, the callback does nothing, so no scan starts and no message is
         // shown.
-        if (!com.yanzhenjie.permission.AndPermission.hasPermissions(this, Permission.Group.CAMERA)) {
-            com.yanzhenjie.permission.AndPermission.with(this)
+        if (!AndPermission.hasPermissions(this, Permission.Group.CAMERA)) {
+            AndPermission.with(this)
                     .runtime()
                     .permission(Permission.Group.CAMERA)
-                    .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
+                    .onGranted(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> grantPermissions) {
                             startScan();
                         }
                     })
-                    .onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
+                    .onDenied(new Action<List<String>>() {
                         @Override
                         public void onAction(@NonNull List<String> deniedPermissions) {
                         }
@@ -624,7 +627,7 @@ public class OrderPayActivity extends BaseActivity {
                 }
             }
         }, null);
-        new com.lxj.xpopup.XPopup.Builder(OrderPayActivity.this)
+        new XPopup.Builder(OrderPayActivity.this)
                 .asCustom(popupView).show();
 
     }

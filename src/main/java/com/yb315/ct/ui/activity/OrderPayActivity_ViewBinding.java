@@ -50,7 +50,7 @@ public class OrderPayActivity_ViewBinding implements Unbinder {
     target.bt_sure = Utils.castView(view, R.id.bt_sure, "field 'bt_sure'", Button.class);
     // The debouncing listener ignores a click that follows another in the same frame, so a double
     // tap reaches onClick once.
-    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -22,10 +22,13 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.suke.widget.SwitchButton;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.Permission;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
@@ -561,7 +564,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
                 }
             }
         }, null);
-        new com.lxj.xpopup.XPopup.Builder(this)
+        new XPopup.Builder(this)
                 .asCustom(titleEditMoneyPopupView)
                 .show();
 
@@ -677,7 +680,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
             securityPopup = null;
             return;
         }
-        com.lxj.xpopup.XPopup.Builder popupBuilder = new com.lxj.xpopup.XPopup.Builder(this)
+        XPopup.Builder popupBuilder = new XPopup.Builder(this)
                 .hasShadowBg(false);
 
         securityPopup = (PayInputPopupView) popupBuilder.asCustom(
@@ -715,7 +718,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
         }
 
         PayPopupView payPopupView =  new PayPopupView(OrderPayTogetherActivity.this);
-        payChoicePopup = new com.lxj.xpopup.XPopup.Builder(this)
+        payChoicePopup = new XPopup.Builder(this)
                 .hasShadowBg(false)
                 .asCustom(payPopupView)
                 .show();
@@ -751,7 +754,7 @@ public class OrderPayTogetherActivity extends BaseActivity {
             return;
         }
         PayInputPopupView payInputPopup = new PayInputPopupView(OrderPayTogetherActivity.this);
-        walletPasswordPopup = new com.lxj.xpopup.XPopup.Builder(this)
+        walletPasswordPopup = new XPopup.Builder(this)
                 .hasShadowBg(false)
                 .asCustom(payInputPopup)
                 .show();
@@ -797,15 +800,15 @@ public class OrderPayTogetherActivity extends BaseActivity {
     private void requestScanPermission() {
         // Scanning starts at once when the permission is already held, otherwise after it is
         // granted. On denial nothing happens.
-        if (com.yanzhenjie.permission.AndPermission.hasPermissions(OrderPayTogetherActivity.this, Permission.Group.CAMERA)) {
+        if (AndPermission.hasPermissions(OrderPayTogetherActivity.this, Permission.Group.CAMERA)) {
             startScan();
         } else {
-            com.yanzhenjie.permission.AndPermission.with(OrderPayTogetherActivity.this).runtime().permission(Permission.Group.CAMERA).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
+            AndPermission.with(OrderPayTogetherActivity.this).runtime().permission(Permission.Group.CAMERA).onGranted(new Action<List<String>>() {
                 @Override
                 public void onAction(List<String> data) {
                     startScan();
                 }
-            }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
+            }).onDenied(new Action<List<String>>() {
                 @Override
                 public void onAction(@NonNull List<String> permissions) {
                 }

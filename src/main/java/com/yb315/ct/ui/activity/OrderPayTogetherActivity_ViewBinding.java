@@ -27,7 +27,7 @@ public class OrderPayTogetherActivity_ViewBinding implements Unbinder {
 
     view = Utils.findRequiredView(source, R.id.bt_sure, "field 'bt_sure' and method 'onClick'");
     target.bt_sure = Utils.castView(view, R.id.bt_sure, "field 'bt_sure'", AppCompatButton.class);
-    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -19,6 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.enums.PopupPosition;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -26,6 +27,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.OptionPickerBean;
@@ -188,7 +190,7 @@ public class OrderRecordActivity extends BaseActivity {
             }
         });
         // Load-more path: asks for pageIndex and appends the results.
-        mSmartRefreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
+        mSmartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 isRefreshing = false;
@@ -251,7 +253,7 @@ public class OrderRecordActivity extends BaseActivity {
             drawerPopup.dismiss();
             drawerPopup = null;
         } else {
-            drawerPopup = (OrderRecordDrawerPopupView) new com.lxj.xpopup.XPopup.Builder(OrderRecordActivity.this)
+            drawerPopup = (OrderRecordDrawerPopupView) new XPopup.Builder(OrderRecordActivity.this)
                     .popupPosition(PopupPosition.Right)
                     .asCustom(new OrderRecordDrawerPopupView(OrderRecordActivity.this, statusFilter, timeFilter))
                     .show();

@@ -39,7 +39,7 @@ public class OrderRecordActivity_ViewBinding implements Unbinder {
     target.rv_order_record = Utils.findRequiredViewAsType(source, R.id.rv_order_record, "field 'rv_order_record'", RecyclerView.class);
     rightView = Utils.findRequiredView(source, R.id.tv_right, "field 'tv_right' and method 'onClick'");
     target.tv_right = Utils.castView(rightView, R.id.tv_right, "field 'tv_right'", TextView.class);
-    rightView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    rightView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -47,7 +47,7 @@ public class OrderRecordActivity_ViewBinding implements Unbinder {
     });
     payView = Utils.findRequiredView(source, R.id.bt_pay, "field 'bt_pay' and method 'onClick'");
     target.bt_pay = Utils.castView(payView, R.id.bt_pay, "field 'bt_pay'", Button.class);
-    payView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    payView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -56,7 +56,7 @@ public class OrderRecordActivity_ViewBinding implements Unbinder {
     // iv_left has no field in the activity, so leftView is the only reference kept to clear its
     // listener later.
     leftView = Utils.findRequiredView(source, R.id.iv_left, "method 'onClick'");
-    leftView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+    leftView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -21,10 +21,14 @@ import butterknife.OnClick;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
@@ -205,32 +209,32 @@ public class OrderStateActivity extends BaseActivity {
         adapters = new LinkedList();
 
         // 支付状态
-        com.alibaba.android.vlayout.layout.SingleLayoutHelper lpPayState = new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
+        SingleLayoutHelper lpPayState = new SingleLayoutHelper();
         lpPayState.setMargin(DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 0.0F));
         payStateAdapter = new PayStateAdapter(lpPayState);
 
         // 优惠活动样式
-        com.alibaba.android.vlayout.layout.LinearLayoutHelper lpActivity = new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
+        LinearLayoutHelper lpActivity = new LinearLayoutHelper();
         lpActivity.setMargin(DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 0.0F), DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 0.0F));
         activityAdapter = new ActivityAdapter(lpActivity);
 
         // 菜品列表
-        com.alibaba.android.vlayout.layout.SingleLayoutHelper lpFoodContainer = new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
+        SingleLayoutHelper lpFoodContainer = new SingleLayoutHelper();
         lpFoodContainer.setMargin(DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F));
         foodAdapter = new FoodContainerAdapter(lpFoodContainer);
 
         // 结算
-        com.alibaba.android.vlayout.layout.SingleLayoutHelper lpSettlement = new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
+        SingleLayoutHelper lpSettlement = new SingleLayoutHelper();
         lpSettlement.setMargin(DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F), DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F));
         settlementAdapter = new SettlementAdapter(lpSettlement);
 
         // 订单信息
-        com.alibaba.android.vlayout.layout.SingleLayoutHelper lpOrderInfo = new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
+        SingleLayoutHelper lpOrderInfo = new SingleLayoutHelper();
         lpOrderInfo.setMargin(DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F), DensityUtils.dp2px(this, 5.0F), DensityUtils.dp2px(this, 0.0F));
         orderInfoAdapter = new OrderInfoAdapter(lpOrderInfo);
 
         // 底部留白
-        com.alibaba.android.vlayout.layout.SingleLayoutHelper lpSpacer = new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
+        SingleLayoutHelper lpSpacer = new SingleLayoutHelper();
         // The spacer is not in refreshAdapterList, so it appears only when updatePayButtons
         // appends it.
         spacerAdapter = new SpacerAdapter(lpSpacer);
@@ -568,8 +572,8 @@ public class OrderStateActivity extends BaseActivity {
             return;
         }
         payWayPopup = new OrderPayWayNoticePopupView(this);
-        payWayPopup = (OrderPayWayNoticePopupView) new com.lxj.xpopup.XPopup.Builder(this)
-                .setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
+        payWayPopup = (OrderPayWayNoticePopupView) new XPopup.Builder(this)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
                     public void onShow() {
                     }

@@ -34,7 +34,13 @@ import com.alibaba.android.vlayout.LayoutHelper;
 import com.google.gson.JsonObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.google.gson.JsonArray;
+import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.suke.widget.SwitchButton;
 import com.yb315.ct.R;
@@ -286,7 +292,7 @@ public class OrderSureActivity extends BaseActivity {
     /** BarLibrary 状态栏设置属性 */
     @Override
     protected void initStatusBar() {
-        immersionBar = com.gyf.barlibrary.ImmersionBar.with(this);
+        immersionBar = ImmersionBar.with(this);
         immersionBar.fitsSystemWindows(true).statusBarColor(R.color.white).statusBarDarkFont(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             immersionBar.statusBarAlpha(0.3f);
@@ -567,7 +573,7 @@ public class OrderSureActivity extends BaseActivity {
     private String buildFoodJson() {
         // Returns an empty string, not an empty array, when there are no selected foods.
         String foodJson = "";
-        com.google.gson.JsonArray foodArray = new com.google.gson.JsonArray();
+        JsonArray foodArray = new JsonArray();
         // Each food sends food_id and count as numbers. Attribute ids and value ids are sent as
         // strings.
         if (selectedFoods != null && selectedFoods.size() > 0) {
@@ -576,7 +582,7 @@ public class OrderSureActivity extends BaseActivity {
                 foodObject.addProperty("food_id", Integer.valueOf(foodBean.id));
                 foodObject.addProperty("count", Double.valueOf(foodBean.count));
                 if (foodBean.isAttr()) {
-                    com.google.gson.JsonArray attrArray = new com.google.gson.JsonArray();
+                    JsonArray attrArray = new JsonArray();
                     for (FoodAttrBean attrBean : foodBean.attr) {
                         int attrId = attrBean.id;
                         // Every attribute of a food with attributes must have
@@ -1096,7 +1102,7 @@ public class OrderSureActivity extends BaseActivity {
 
             // A new picker is built on each opening from the latest table list, starting at
             // lastTablePosition.
-            tablePickerPopup = (SingleOptionsPickerButtomPopup) new com.lxj.xpopup.XPopup.Builder(OrderSureActivity.this)
+            tablePickerPopup = (SingleOptionsPickerButtomPopup) new XPopup.Builder(OrderSureActivity.this)
                     .hasShadowBg(false)
                     .asCustom(new SingleOptionsPickerButtomPopup(OrderSureActivity.this, tableOptions, lastTablePosition))
                     .show();
@@ -1123,20 +1129,20 @@ public class OrderSureActivity extends BaseActivity {
         view.setTitleAndContent("请选择服务对象", "请选择您当前服务对象！");
         view.setCancelText("临时顾客");
         view.setConfirmText("会员顾客");
-        view.setListeners(new com.lxj.xpopup.interfaces.OnConfirmListener() {
+        view.setListeners(new OnConfirmListener() {
             @Override
             public void onConfirm() {
                 //会员顾客
                 CustomerSelectActivity.start(OrderSureActivity.this, 0);
             }
-        }, new com.lxj.xpopup.interfaces.OnCancelListener() {
+        }, new OnCancelListener() {
             @Override
             public void onCancel() {
                 //散客
                 useTempCustomer();
             }
         });
-        new com.lxj.xpopup.XPopup.Builder(this)
+        new XPopup.Builder(this)
                 .dismissOnBackPressed(true)
                 .dismissOnTouchOutside(false)
                 .asCustom(view)//设置内容
@@ -1465,8 +1471,8 @@ public class OrderSureActivity extends BaseActivity {
                     }
                 }
             });
-            orderChangeNoticePopup = (OrderChangeNoticePopupView) new com.lxj.xpopup.XPopup.Builder(OrderSureActivity.this)
-                    .setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
+            orderChangeNoticePopup = (OrderChangeNoticePopupView) new XPopup.Builder(OrderSureActivity.this)
+                    .setPopupCallback(new SimpleCallback() {
                         @Override
                         public void onShow() {
 

@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
@@ -207,7 +208,7 @@ public class PersonalQrCodeActivity extends BaseActivity {
             Glide.with(this)
                     .asBitmap()
                     .load(qrCodeBean.qr_code)
-                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             iv_qr_code.setImageBitmap(resource);

@@ -62,7 +62,7 @@ public class PersonalSetActivity extends BaseActivity {
      * does nothing.
      */
     @OnClick({R.id.rl_modify_psw, R.id.rl_modify_safe_psw, R.id.bt_logout})
-    void onClick(android.view.View v){
+    void onClick(View v){
         switch (v.getId()) {
             case R.id.rl_modify_psw:
                 PersonalModifyPswActivity.start(this);

@@ -15,13 +15,17 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.OnClick;
+import com.alibaba.android.vlayout.DelegateAdapter;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.Permission;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
@@ -70,7 +74,7 @@ public class RechargeActivity extends BaseActivity {
      */
     private static final int REQ_CODE_SCAN = 1;
 
-    private com.alibaba.android.vlayout.DelegateAdapter delegateAdapter;
+    private DelegateAdapter delegateAdapter;
     private LinkedList adapters;
 
     private List<RechargeBean> rechargeList;
@@ -129,7 +133,7 @@ public class RechargeActivity extends BaseActivity {
     private void initRecyclerView() {
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(this);
         rv_recharge.setLayoutManager(layoutManager);
-        delegateAdapter = new com.alibaba.android.vlayout.DelegateAdapter(layoutManager, false);
+        delegateAdapter = new DelegateAdapter(layoutManager, false);
         rv_recharge.setAdapter(delegateAdapter);
         adapters = new LinkedList();
 
@@ -175,7 +179,7 @@ public class RechargeActivity extends BaseActivity {
      * 0, which matches case 0 in onActivityResult.
      */
     @OnClick({R.id.lcv_customer, R.id.bt_money_pay, R.id.bt_scan})
-    void onClick(android.view.View v){
+    void onClick(View v){
         switch (v.getId()) {
             case R.id.lcv_customer:
                 CustomerSelectActivity.start(this, 0);
@@ -210,7 +214,7 @@ public class RechargeActivity extends BaseActivity {
             payPopup.dismiss();
             payPopup = null;
         }else {
-            payPopup = (PayInputPopupView) new com.lxj.xpopup.XPopup.Builder(this)
+            payPopup = (PayInputPopupView) new XPopup.Builder(this)
                     .hasShadowBg(false).asCustom(new PayInputPopupView(this)).show();
             payPopup.setPayClickListener(new PayInputPopupView.PayInputListener() {
                 @Override
@@ -313,7 +317,7 @@ public class RechargeActivity extends BaseActivity {
      * Reads rechargeList and selectedRecharge straight from the activity. Its count is 0 while the
      * list is null.
      */
-    class RechargeAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Adapter {
+    class RechargeAdapter extends DelegateAdapter.Adapter {
         private LayoutHelper layoutHelper;
 
         public RechargeAdapter(LayoutHelper layoutHelper) {
@@ -449,17 +453,17 @@ public class RechargeActivity extends BaseActivity {
     private void requestScanPermission() {
         // When the first call returns false, a request chain is built. Its first callback starts
         // scanning; the second is empty, so a refusal does nothing.
-        if (!com.yanzhenjie.permission.AndPermission.hasPermissions(this, Permission.Group.CAMERA)) {
-            com.yanzhenjie.permission.AndPermission.with(this)
+        if (!AndPermission.hasPermissions(this, Permission.Group.CAMERA)) {
+            AndPermission.with(this)
                     .runtime()
                     .permission(Permission.Group.CAMERA)
-                    .onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
+                    .onGranted(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> permissions) {
                             startScan();
                         }
                     })
-                    .onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
+                    .onDenied(new Action<List<String>>() {
                         @Override
                         public void onAction(@NonNull List<String> data) {
                         }

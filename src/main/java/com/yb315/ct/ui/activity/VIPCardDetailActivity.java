@@ -18,10 +18,13 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.OnClick;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 import com.gyf.barlibrary.ImmersionBar;
 import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yb315.ct.R;
@@ -37,6 +40,9 @@ import com.yb315.ct.util.ImageSaver;
 import com.yb315.ct.util.RxSchedulers;
 import com.yb315.ct.image.GlideImageLoader;
 import com.yb315.ct.wechat.WechatShare;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 会员卡详情页
@@ -207,7 +213,7 @@ public class VIPCardDetailActivity extends BaseActivity {
             public void onConfirm() {
             }
         }, null);
-        new com.lxj.xpopup.XPopup.Builder(this)
+        new XPopup.Builder(this)
                 .asCustom(popup)
                 .show();
     }
@@ -222,10 +228,10 @@ public class VIPCardDetailActivity extends BaseActivity {
             shareSelectPopup.dismiss();
             shareSelectPopup = null;
         } else {
-            com.bumptech.glide.Glide.with(this)
+            Glide.with(this)
                     .asBitmap()
                     .load(shareBean.logo)
-                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             Observable.create(new ObservableOnSubscribe<byte[]>() {
@@ -235,11 +241,11 @@ public class VIPCardDetailActivity extends BaseActivity {
                                     emitter.onComplete();
                                 }
                             })
-                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
                                     .subscribe(new Observer<byte[]>() {
                                         @Override
-                                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                                        public void onSubscribe(Disposable disposable) {
 
                                         }
 
@@ -249,7 +255,7 @@ public class VIPCardDetailActivity extends BaseActivity {
                                             // cleared here, not in its onSuccess, so it stays
                                             // visible through the image work.
                                             dismissLoading();
-                                            shareSelectPopup = (ShareSelectPopupView) new com.lxj.xpopup.XPopup.Builder(VIPCardDetailActivity.this)
+                                            shareSelectPopup = (ShareSelectPopupView) new XPopup.Builder(VIPCardDetailActivity.this)
                                                     .hasShadowBg(false)
                                                     .asCustom(new ShareSelectPopupView(VIPCardDetailActivity.this))
                                                     .show();
@@ -316,7 +322,7 @@ public class VIPCardDetailActivity extends BaseActivity {
         } else if (cardDetail == null) {
             ToastUtils.show("加载失败，请重试");
         } else {
-            sharePopup = (SharePopupView) new com.lxj.xpopup.XPopup.Builder(this)
+            sharePopup = (SharePopupView) new XPopup.Builder(this)
                     .hasShadowBg(false)
                     .autoDismiss(false)
                     .asCustom(new SharePopupView(this, 1, cardDetail.pic, shareBean.icon, cardDetail.title, ""))

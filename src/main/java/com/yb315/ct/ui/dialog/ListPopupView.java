@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.core.CenterPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.yb315.ct.R;
 
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ public class ListPopupView extends CenterPopupView implements View.OnClickListen
 
     String title;
     List<String> items;
-    com.lxj.xpopup.interfaces.OnCancelListener cancelCallback;
+    OnCancelListener cancelCallback;
     OnConfirmListener confirmCallback;
     ItemSelectListener itemCallback;
     TextView tvTitle;
@@ -79,11 +81,11 @@ public class ListPopupView extends CenterPopupView implements View.OnClickListen
     }
 
     protected void setButtonColors() {
-        tvCancel.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
-        tvConfirm.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
+        tvCancel.setTextColor(XPopup.getPrimaryColor());
+        tvConfirm.setTextColor(XPopup.getPrimaryColor());
     }
 
-    public ListPopupView setCallbacks(OnConfirmListener confirmCallback, com.lxj.xpopup.interfaces.OnCancelListener cancelCallback, ItemSelectListener itemCallback) {
+    public ListPopupView setCallbacks(OnConfirmListener confirmCallback, OnCancelListener cancelCallback, ItemSelectListener itemCallback) {
         this.cancelCallback = cancelCallback;
         this.confirmCallback = confirmCallback;
         this.itemCallback = itemCallback;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.lxj.xpopup.XPopup;
 
 import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.lxj.xpopup.core.BottomPopupView;
@@ -159,7 +160,7 @@ public class OrderSheetWeightPopupView extends BottomPopupView {
             }
         });
 
-        inputPopup = (OrderSheetInputPopupView) new com.lxj.xpopup.XPopup.Builder(context)
+        inputPopup = (OrderSheetInputPopupView) new XPopup.Builder(context)
                 .setPopupCallback(new SimpleCallback() {
                     @Override
                     public void onShow() {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.hjq.toast.ToastUtils;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.core.CenterPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.yb315.ct.R;
 import com.yb315.ct.base.BaseActivity;
 import com.yb315.ct.bean.BaseResponseBean;
@@ -24,7 +25,7 @@ import com.yb315.ct.util.StringUtils;
  */
 public class ShareholderPopupView extends CenterPopupView implements View.OnClickListener {
 
-    com.lxj.xpopup.interfaces.OnCancelListener cancelListener;
+    OnCancelListener cancelListener;
     OnConfirmListener confirmListener;
 
     private BaseActivity activity;
@@ -70,7 +71,7 @@ public class ShareholderPopupView extends CenterPopupView implements View.OnClic
         etPhone.addTextChangedListener(phoneWatcher);
     }
 
-    public ShareholderPopupView setListeners(OnConfirmListener confirmListener, com.lxj.xpopup.interfaces.OnCancelListener cancelListener) {
+    public ShareholderPopupView setListeners(OnConfirmListener confirmListener, OnCancelListener cancelListener) {
         this.cancelListener = cancelListener;
         this.confirmListener = confirmListener;
         return this;

@@ -3,6 +3,7 @@ package com.yb315.ct.ui.dialog;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 
 import com.contrarywind.view.WheelView;
 import com.lxj.xpopup.core.BottomPopupView;
@@ -54,7 +55,7 @@ public class SingleOptionsPickerButtomPopup extends BottomPopupView {
         for (OptionPickerBean bean : options) {
             list.add(bean.name);
         }
-        wheelView.setAdapter(new com.bigkoo.pickerview.adapter.ArrayWheelAdapter<String>(list));
+        wheelView.setAdapter(new ArrayWheelAdapter<String>(list));
         // The starting position is applied only when there is at least one option.
         if (options.size() > 0) {
             wheelView.setCurrentItem(selectedIndex);

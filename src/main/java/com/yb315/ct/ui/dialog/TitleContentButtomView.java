@@ -5,9 +5,11 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import com.lxj.xpopup.XPopup;
 
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.core.CenterPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.yb315.ct.R;
 
 /****
@@ -16,7 +18,7 @@ import com.yb315.ct.R;
  */
 public class TitleContentButtomView extends CenterPopupView implements View.OnClickListener {
 
-    com.lxj.xpopup.interfaces.OnCancelListener cancelListener;
+    OnCancelListener cancelListener;
     OnConfirmListener confirmListener;
     String title, content;
     String cancelText, confirmText;
@@ -91,14 +93,14 @@ public class TitleContentButtomView extends CenterPopupView implements View.OnCl
      * Both buttons get the same colour from com.lxj.xpopup.XPopup.getPrimaryColor().
      */
     protected void applyButtonColor() {
-        cancelView.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
-        confirmView.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
+        cancelView.setTextColor(XPopup.getPrimaryColor());
+        confirmView.setTextColor(XPopup.getPrimaryColor());
     }
 
     /**
      * Either listener may be null; the related button then only applies its closing rule.
      */
-    public TitleContentButtomView setListeners(OnConfirmListener confirmListener, com.lxj.xpopup.interfaces.OnCancelListener cancelListener) {
+    public TitleContentButtomView setListeners(OnConfirmListener confirmListener, OnCancelListener cancelListener) {
         this.cancelListener = cancelListener;
         this.confirmListener = confirmListener;
         return this;

@@ -5,9 +5,11 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import com.lxj.xpopup.XPopup;
 
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.core.CenterPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.yb315.ct.R;
 
 /****
@@ -16,7 +18,7 @@ import com.yb315.ct.R;
  */
 public class TitleContentPopupView extends CenterPopupView implements View.OnClickListener {
 
-    com.lxj.xpopup.interfaces.OnCancelListener cancelListener;
+    OnCancelListener cancelListener;
     OnConfirmListener confirmListener;
     String title, content;
 
@@ -80,11 +82,11 @@ public class TitleContentPopupView extends CenterPopupView implements View.OnCli
     }
 
     protected void applyButtonColor() {
-        cancelView.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
-        confirmView.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
+        cancelView.setTextColor(XPopup.getPrimaryColor());
+        confirmView.setTextColor(XPopup.getPrimaryColor());
     }
 
-    public TitleContentPopupView setListeners(OnConfirmListener confirmListener, com.lxj.xpopup.interfaces.OnCancelListener cancelListener) {
+    public TitleContentPopupView setListeners(OnConfirmListener confirmListener, OnCancelListener cancelListener) {
         this.cancelListener = cancelListener;
         this.confirmListener = confirmListener;
         return this;

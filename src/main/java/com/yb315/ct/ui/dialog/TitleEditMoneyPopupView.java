@@ -6,8 +6,10 @@ import android.support.v7.widget.AppCompatEditText;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import com.lxj.xpopup.XPopup;
 
 import com.lxj.xpopup.core.CenterPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.yb315.ct.R;
 import com.yb315.ct.util.CommonUtils;
 
@@ -17,7 +19,7 @@ import com.yb315.ct.util.CommonUtils;
  */
 public class TitleEditMoneyPopupView extends CenterPopupView implements View.OnClickListener {
 
-    com.lxj.xpopup.interfaces.OnCancelListener cancelListener;
+    OnCancelListener cancelListener;
     OnMoneyConfirmListener confirmListener;
     String title, content;
 
@@ -83,11 +85,11 @@ public class TitleEditMoneyPopupView extends CenterPopupView implements View.OnC
     }
 
     protected void applyButtonColor() {
-        cancelView.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
-        confirmView.setTextColor(com.lxj.xpopup.XPopup.getPrimaryColor());
+        cancelView.setTextColor(XPopup.getPrimaryColor());
+        confirmView.setTextColor(XPopup.getPrimaryColor());
     }
 
-    public TitleEditMoneyPopupView setListeners(OnMoneyConfirmListener confirmListener, com.lxj.xpopup.interfaces.OnCancelListener cancelListener) {
+    public TitleEditMoneyPopupView setListeners(OnMoneyConfirmListener confirmListener, OnCancelListener cancelListener) {
         this.cancelListener = cancelListener;
         this.confirmListener = confirmListener;
         return this;

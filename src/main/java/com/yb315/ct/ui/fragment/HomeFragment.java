@@ -21,9 +21,13 @@ import com.alibaba.android.vlayout.layout.GridLayoutHelper;
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.hjq.toast.ToastUtils;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yb315.ct.R;
 import com.yb315.ct.base.App;
 import com.yb315.ct.base.BaseFragment;
@@ -254,9 +258,9 @@ public class HomeFragment extends BaseFragment {
     private void initBindListener() {
         // Pull-to-refresh reloads the restaurant now selected without showing the full loading
         // view.
-        mSmartRefreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadHome(selectedRestaurant);
             }
         });
@@ -306,7 +310,7 @@ public class HomeFragment extends BaseFragment {
             shopPopup.dismiss();
             shopPopup = null;
         } else {
-            shopPopup = (ShopNamePartShadowPopupView) new com.lxj.xpopup.XPopup.Builder(getContext()).atView(rl_shop_name).setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
+            shopPopup = (ShopNamePartShadowPopupView) new XPopup.Builder(getContext()).atView(rl_shop_name).setPopupCallback(new SimpleCallback() {
                 @Override
                 public void onShow() {
                     // Two of the popup callbacks turn the arrow, so it makes one half-turn on

@@ -15,6 +15,8 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yb315.ct.R;
@@ -166,7 +168,7 @@ public class MyFragment extends BaseFragment {
             public void onConfirm() {
 
             }
-        }, new com.lxj.xpopup.interfaces.OnCancelListener() {
+        }, new OnCancelListener() {
             @Override
             public void onCancel() {
 
@@ -186,7 +188,7 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        new com.lxj.xpopup.XPopup.Builder(getActivity())
+        new XPopup.Builder(getActivity())
                 .asCustom(listPopupView).show();
     }
 
