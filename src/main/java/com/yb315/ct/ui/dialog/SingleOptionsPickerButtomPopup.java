@@ -3,8 +3,8 @@ package com.yb315.ct.ui.dialog;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.View;
-import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.view.WheelView;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.yb315.ct.R;
